@@ -1,0 +1,40 @@
+package com.altario.CircularData.p2g.data;
+
+import java.io.Serializable;
+import java.util.Date;
+
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+
+/**
+ * Coupon whose identity depends on its code alone.
+ */
+public class Coupon extends ShoppingListItem implements Serializable {
+    public String brand;
+    public String value;
+    public String promoCode;
+    public Date expirationDate;
+    public int usesRemaining;
+    public int maxUses;
+    public String terms;
+    public String offerCode;
+    public String title;
+    public String imageUrl;
+    public String description;
+    public String barcode;
+
+    public Coupon() {}
+
+    @Override
+    public boolean equals(Object obj)
+    {
+        // Throws NullPointerException when this coupon's code is null and the other object is a
+        // different Coupon.
+        return obj != null && (obj == this || obj instanceof Coupon && this.code.equals(((Coupon) obj).getCode()));
+    }
+
+    @Override
+    public int hashCode() {
+        // Hashes only the code, which matches equals.
+        return new HashCodeBuilder().append(this.code).iTotal;
+    }
+}

@@ -1,0 +1,14 @@
+package com.altario.CircularData.p2g.data;
+
+/**
+ * Summary of an email campaign with its state flags.
+ */
+public class EmailCampaign {
+    public String campaignId;
+    public String name;
+    public String subject;
+    public int recipientCount;
+    public boolean scheduled;
+    public boolean sent;
+    public boolean enabled;
+}

@@ -1,0 +1,59 @@
+package com.altario.CircularData.p2g.data.enums;
+
+/**
+ * Menu entry kinds. Blank lines only group the constants and carry no meaning.
+ */
+public enum MenuEnum {
+    HOME_ITEM,
+    SHOPPING_LIST_ITEM,
+    YOUR_POINTS_ITEM,
+    VIRTUAL_PANTRY_ITEM,
+    COUPONS_ITEM,
+    SPECIAL_ITEM,
+    RECIPES_ITEM,
+    GIFT_CARDS_ITEM,
+    TY_CARD_ITEM,
+    FACEBOOK_LIKE_ITEM,
+    LOCATOR_ITEM,
+    ABOUT_ITEM,
+    WINE_FINDER_ITEM,
+    CLUBS_ITEM,
+    COMPETITION_ITEM,
+    FLYBUYS_ITEM,
+    S2G_ITEM,
+    SIGN_IN_ITEM,
+    TWITTER_ITEM,
+    FOURSQUARE_ITEM,
+    RECEIPT_ITEM,
+    INSTAGRAM_ITEM,
+    PINTEREST_ITEM,
+    PHARMACY_ITEM,
+    EDIT_PREFERENCES_ITEM,
+    CIRCULAR_PAGE_VIEW_ITEM,
+    WRITE_A_REVIEW,
+    BLOG_ITEM,
+    MY_MIXX,
+    CLIPPED_COUPONS,
+    YOUTUBE_ITEM,
+    TELL_FRIEND,
+    SCAN_TO_LIST_ITEM,
+    CALENDAR_OF_EVENTS_ITEM,
+    QR_CODE_READER_ITEM,
+    DELI_ITEM,
+
+    CART,
+    PAST_PURCHASES,
+    BROWSE_SPECIALS,
+    MY_LISTS,
+    BROWSE_CATEGORIES,
+
+    CANT_FIND_IT,
+    ORDERS,
+    MAIN_MENU,
+    SEARCH,
+    STORE_INFO,
+
+    S2G_HOME_ITEM,
+    SCAN_AND_SEARCH_BUTTON,
+
+}

@@ -1,0 +1,30 @@
+package com.altario.access.webservice.p2g.apis;
+
+import com.android.volley.VolleyError;
+import com.altario.access.webservice.VolleyWebServiceManager;
+import com.altario.access.webservice.WSCompletionHandler;
+
+/**
+ * Error listener that reports a failed request to the handler as a null result plus the error
+ * converted by VolleyWebServiceManager.parseError.
+ */
+public class WSManagerShoppingListApi$2
+            implements com.android.volley.Response.ErrorListener
+{
+
+    final WSManagerShoppingListApi    api;
+    final WSCompletionHandler completionHandler;
+
+        public WSManagerShoppingListApi$2( WSManagerShoppingListApi api, WSCompletionHandler completionhandler )
+        {
+            super();
+            this.api = api;
+            completionHandler = completionhandler;
+        }
+
+                @Override
+                public final void onErrorResponse( VolleyError volleyerror )
+        {
+            completionHandler.onCompletion( null, VolleyWebServiceManager.parseError( volleyerror ) );
+        }
+    }

@@ -1,0 +1,28 @@
+package com.altario.p2g.business;
+
+import com.altario.CircularData.p2g.data.Coupon;
+
+import java.util.Comparator;
+
+class DigitalCouponManager$8 implements Comparator {
+    final DigitalCouponManager manager;
+
+    DigitalCouponManager$8(DigitalCouponManager manager) {
+        super();
+        this.manager = manager;
+    }
+
+    @Override
+    public int compare(Object leftHandSide, Object rightHandSide) {
+        Coupon lhs = (Coupon) leftHandSide;
+        Coupon rhs = (Coupon) rightHandSide;
+
+        // Only a pair of two nulls compares equal; a single null throws. Earliest expiration comes
+        // first.
+        if ((lhs.expirationDate == null) && (rhs.expirationDate == null)) {
+            return 0;
+        }
+
+        return lhs.expirationDate.compareTo(rhs.expirationDate);
+    }
+}

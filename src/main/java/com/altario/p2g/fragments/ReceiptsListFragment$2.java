@@ -1,0 +1,1 @@
+package com.altario.p2g.fragments;

@@ -1,0 +1,29 @@
+package com.altario.s2g.activities;
+
+import com.altario.s2g.business.CartManager;
+
+import java.util.TimerTask;
+
+/**
+ * Runs on the Timer thread 500 ms after the last minus tap, then marks the product checked and
+ * sends its quantity.
+ */
+class Cart$12 extends TimerTask {
+    final Cart cart;
+    final String section;
+    final int position;
+    Cart$12(Cart cart, String section, int position)
+    {
+        this.cart = cart;
+        this.section = section;
+        this.position = position;
+    }
+
+    @Override
+    public void run()
+    {
+        // Section and position are looked up again here, not captured as a product.
+        cart.productsBySection.get(section).get(position).checked = true;
+        CartManager.getInstance().updateProduct(new Object[] { cart.productsBySection.get(section).get(position).extras.get("self"), cart.productsBySection.get(section).get(position), Integer.valueOf(cart.productsBySection.get(section).get(position).maxQuantity) });
+    }
+}

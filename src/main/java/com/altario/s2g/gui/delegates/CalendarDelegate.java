@@ -1,0 +1,7 @@
+package com.altario.s2g.gui.delegates;
+
+public interface CalendarDelegate {
+
+	void onDateSelected(int newDayInex);
+
+}

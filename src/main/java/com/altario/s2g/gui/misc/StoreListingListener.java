@@ -1,0 +1,8 @@
+package com.altario.s2g.gui.misc;
+
+public interface StoreListingListener {
+
+	void onListingUpdated();
+	
+	
+}

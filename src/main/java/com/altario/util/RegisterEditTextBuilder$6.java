@@ -1,0 +1,19 @@
+package com.altario.util;
+
+public class RegisterEditTextBuilder$6 implements Validation$ValidationDelegate
+  {
+    
+    final RegisterEditTextBuilder builder;
+    
+    public RegisterEditTextBuilder$6(RegisterEditTextBuilder builder)
+    {
+        this.builder = builder;
+    }
+    
+    @Override
+    public final void onValidValue(String value){
+        // Runs only after validation passes and stores the field text as the state.
+        builder.user.state = value;
+    }
+    
+}
