@@ -22,7 +22,7 @@ public class ContainerHolderSingleton {
             for(ContainerHolder holder : holders){
                 // The first holder whose id matches wins, ignoring case; holders with no c() are
                 // skipped.
-                if(holder.c() != null && containerId.equalsIgnoreCase(holder.c().a)){
+                if(holder.getContainer() != null && containerId.equalsIgnoreCase(holder.getContainer().getContainerId())){
                     return holder;
                 }
             }

@@ -15,7 +15,7 @@ class ContainerResultCallback implements ResultCallback {
     }
 
     @Override
-    public final void a(Result result) {
+    public final void onResult(Result result) {
 
         // The cast assumes this callback is registered only for container loads; another Result
         // type throws ClassCastException.
@@ -23,8 +23,8 @@ class ContainerResultCallback implements ResultCallback {
 
         // The holder is kept only when its status reports success and it holds a container, so
         // failed loads never replace a stored holder.
-        if (containerHolder != null && containerHolder.b().a()) {
-            if (containerHolder.c() != null) {
+        if (containerHolder != null && containerHolder.getStatus().isSuccess()) {
+            if (containerHolder.getContainer() != null) {
                 ContainerHolderSingleton.addContainerHolder(containerHolder);
             }
         }

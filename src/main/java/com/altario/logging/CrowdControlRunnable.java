@@ -14,7 +14,7 @@ class CrowdControlRunnable implements Runnable {
     public void run() {
         // With no CrowdControl set the run does nothing.
         if (lotame.crowdControl != null) {
-            lotame.crowdControl.c();
+            lotame.crowdControl.bcp();
         }
     }
 }

@@ -54,7 +54,7 @@ class LoggerGtm {
         if (tagManager == null || profileId == null || data == null || data.isEmpty()) {
             return;
         }
-        DataLayer dataLayer = tagManager.c;
+        DataLayer dataLayer = tagManager.getDataLayer();
 
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("appSpecificProfileId", profileId);
@@ -120,6 +120,6 @@ class LoggerGtm {
         data.remove("KeyEventId");
         data.remove("KeyPageView");
         map.putAll(data);
-        dataLayer.a("analyticsEvent", map);
+        dataLayer.pushEvent("analyticsEvent", map);
     }
 }

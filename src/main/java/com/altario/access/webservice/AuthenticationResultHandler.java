@@ -25,19 +25,19 @@ public class AuthenticationResultHandler implements WSCompletionHandler {
 	final public void onCompletion(Object result, ErrorMessage error){
 		if(error == null){
 			if(manager.pendingRequest != null){
-				manager.authRequestQueue.a(manager.pendingRequest);
+				manager.authRequestQueue.add(manager.pendingRequest);
 				manager.pendingRequest = null;
 			}
-			delegate.onTokenPosted(false);
+			delegate.onTokenPosted();
 		}else{
 
 			try {
 				// Prefers the server's parsed error body and falls back to the raw error if it
 				// isn't valid JSON.
-				delegate.onTokenPostError(MainJSONParser.parseError(new JSONTokener(error.body)), false);
+				delegate.onTokenPostError(MainJSONParser.parseError(new JSONTokener(error.message)));
 			} catch (JSONException e) {
 				e.printStackTrace();
-				delegate.onTokenPostError(error, false);
+				delegate.onTokenPostError(error);
 			}
 		}
 	}

@@ -28,22 +28,22 @@ class TokenPostHandler implements WSCompletionHandler {
 	@Override
 	final public void onCompletion(Object result, ErrorMessage error){
 		if(error != null){
-			delegate.onTokenPostError(error, flag);
+			delegate.onTokenPostError(error);
 		}else{
 			VolleyWebServiceManager.saveAuthorizationToken((Map<String, String>) result);
 			if(manager.pendingRequest != null){
 				try {
 					// If setting the header fails the pending request is still re-sent, with its
 					// old header.
-					manager.pendingRequest.a().put("Authorization", ((Map<String, String>)result).get("authorization_token"));
+					manager.pendingRequest.getHeaders().put("Authorization", ((Map<String, String>)result).get("authorization_token"));
 				} catch (AuthFailureError e) {
 					e.printStackTrace();
 				}
-				manager.authRequestQueue.a(manager.pendingRequest);
+				manager.authRequestQueue.add(manager.pendingRequest);
 				// Cleared so the same request is not re-sent by a later token response.
 				manager.pendingRequest = null;
 			}
-			delegate.onTokenPosted(flag);
+			delegate.onTokenPosted();
 		}
 	}
 

@@ -29,15 +29,15 @@ class TokenRefreshHandler implements WSCompletionHandler {
 			try {
 				// Changes the map returned by the request's header getter; the new value is sent
 				// only if that getter returns the same map each time.
-				request.a().put("Authorization", ((Map<String, String>)result).get("authorization_token"));
-				manager.authRequestQueue.a(request);
+				request.getHeaders().put("Authorization", ((Map<String, String>)result).get("authorization_token"));
+				manager.authRequestQueue.add(request);
 			} catch (AuthFailureError e) {
 				e.printStackTrace();
 			}
 		}else{
 			// On failure the original request is failed with an empty VolleyError, so its own
 			// error listener runs.
-			request.b(new VolleyError());
+			request.deliverError(new VolleyError());
 		}
 	}
 

@@ -41,10 +41,10 @@ public class VolleyWebServiceManager{
         // A response, when present, supplies the status and body; without one the status is -1 and
         // the body null.
         ErrorMessage errorMessage;
-        if(error.a != null){
+        if(error.networkResponse != null){
             // The body bytes are decoded with the platform default charset.
-            String errorBody = new String(error.a.b);
-            errorMessage = new ErrorMessage(error.a.a, errorBody);
+            String errorBody = new String(error.networkResponse.data);
+            errorMessage = new ErrorMessage(error.networkResponse.statusCode, errorBody);
         }else{
             errorMessage = new ErrorMessage(-1, null);
         }
@@ -66,8 +66,8 @@ public class VolleyWebServiceManager{
      * Ordinary requests go to this queue; the token requests listed in enqueue, and requests
      * re-sent after a token update, go to authRequestQueue.
      */
-    private RequestQueue requestQueue = Volley.a(DataUtils.getAppContext());
-    RequestQueue authRequestQueue = Volley.a(DataUtils.getAppContext());
+    private RequestQueue requestQueue = Volley.newRequestQueue(DataUtils.getAppContext());
+    RequestQueue authRequestQueue = Volley.newRequestQueue(DataUtils.getAppContext());
 
     List<RequestFuture> futures = new ArrayList<RequestFuture>();
 
@@ -136,35 +136,35 @@ public class VolleyWebServiceManager{
      * its request type.
      */
     public final void enqueue(Request<?> request){
-        switch(request.a){
+        switch(request.getMethod()){
             case Request.Method.GET:
-                logDebug("GET " + request.b);
+                logDebug("GET " + request.getUrl());
                 break;
             case Request.Method.POST:
-                logDebug("POST  " + request.b);
+                logDebug("POST  " + request.getUrl());
                 try{
                     // The credentials request carries the user's password, so its body is not logged.
-                    if(request.k != WebServiceRequestEnum.POST_AUTHENTICATED_AUTHORIZATION_TOKEN){
-                        logDebug("BODY " + EncodingUtils.getString(request.e(), "UTF-8"));
+                    if(request.getTag() != WebServiceRequestEnum.POST_AUTHENTICATED_AUTHORIZATION_TOKEN){
+                        logDebug("BODY " + EncodingUtils.getString(request.getBody(), "UTF-8"));
                     }
                 }catch (AuthFailureError e){
                     e.printStackTrace();
                 }
                 break;
             case Request.Method.PUT:
-                logDebug("PUT " + request.b);
+                logDebug("PUT " + request.getUrl());
                 try{
-                    logDebug("BODY " + EncodingUtils.getString(request.e(), "UTF-8"));
+                    logDebug("BODY " + EncodingUtils.getString(request.getBody(), "UTF-8"));
                 }catch (AuthFailureError e){
                     e.printStackTrace();
                 }
                 break;
             case Request.Method.DELETE:
-                logDebug("DELETE " + request.b);
+                logDebug("DELETE " + request.getUrl());
                 break;
         }
         try{
-            Map<String, String> httpHeaders = request.a();
+            Map<String, String> httpHeaders = request.getHeaders();
 
 
             for (String key : httpHeaders.keySet())
@@ -178,19 +178,19 @@ public class VolleyWebServiceManager{
             e.printStackTrace();
         }
         //Every request except POST_USER gets a retry policy without retries.
-        if(request.k != WebServiceRequestEnum.POST_USER){
+        if(request.getTag() != WebServiceRequestEnum.POST_USER){
             // 30 second timeout with 0 retries, so a failed call reaches the error listener once.
-            request.i = new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+            request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         }
         // Token requests go to their own queue, apart from ordinary requests.
-        switch ((WebServiceRequestEnum)request.k) {
+        switch ((WebServiceRequestEnum)request.getTag()) {
             case POST_AUTHORIZATION:
             case PUT_AUTHENTICATE_EXISTING_AUTHORIZATION_TOKEN:
             case POST_AUTHENTICATED_AUTHORIZATION_TOKEN:
-                this.authRequestQueue.a(request);
+                this.authRequestQueue.add(request);
                 break;
             default:
-                requestQueue.a(request);
+                requestQueue.add(request);
                 break;
         }
     }
@@ -204,7 +204,7 @@ public class VolleyWebServiceManager{
 
     final public void cancelAll(Object tag){
         // Only affects requestQueue; authRequestQueue is left untouched.
-        requestQueue.a(tag);
+        requestQueue.cancelAll(tag);
     }
 
     /* ===============================================================================================================
@@ -233,7 +233,7 @@ public class VolleyWebServiceManager{
             VolleyJsonObjectRequest request = new VolleyJsonObjectRequest(Request.Method.POST, url, buildHeaders(authorizationKey, "vnd.altario.session+json", "application/json"), jsonObject, authApi.onAuthenticatedAuthorizationSuccess(completionHandler), authApi.onAuthenticateAuthorizationError(completionHandler));
             // This type keeps the body out of the debug log and routes the request to
             // authRequestQueue.
-            request.k = WebServiceRequestEnum.POST_AUTHENTICATED_AUTHORIZATION_TOKEN;
+            request.setTag(WebServiceRequestEnum.POST_AUTHENTICATED_AUTHORIZATION_TOKEN);
             request.bodyContentType = "application/json";
             getInstance().enqueue(request);
         } catch (JSONException e) {
@@ -260,7 +260,7 @@ public class VolleyWebServiceManager{
             jsonObject = new JSONObject(stringBuilder.toString());
             VolleyJsonObjectRequest request = new VolleyJsonObjectRequest(Request.Method.POST, url, buildHeaders(authorizationKey , "vnd.altario.session+json", "application/json"), jsonObject, authApi.onAuthorizeFetchSuccess(completionHandler), authApi.onAuthorizeFetchError(completionHandler));
             request.bodyContentType = "application/json";
-            request.k = WebServiceRequestEnum.POST_AUTHORIZATION;
+            request.setTag(WebServiceRequestEnum.POST_AUTHORIZATION);
             getInstance().enqueue(request);
         } catch (JSONException e) {
             e.printStackTrace();

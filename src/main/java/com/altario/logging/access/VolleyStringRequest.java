@@ -31,7 +31,7 @@ class VolleyStringRequest extends StringRequest {
 	 * Override the headers with our custom ones.
 	 */
 	@Override
-	public final Map<String, String> a() {
+	public final Map<String, String> getHeaders() {
 
 		// Uses the supplied map as the headers.
 		return params;
@@ -53,11 +53,11 @@ class VolleyStringRequest extends StringRequest {
 	 * Override the body content type.
 	 */
 	@Override
-	public final String d() {
+	public final String getBodyContentType() {
 
 		// Blank content type falls back to null instead of the superclass value.
 		if (Utils.isBlankOrNull(contentType)) {
-			super.d();
+			super.getBodyContentType();
 			return null;
 		}
 		return contentType;
@@ -67,15 +67,15 @@ class VolleyStringRequest extends StringRequest {
 	 * Override string body.
 	 */
 	@Override
-	public final byte[] e() {
+	public final byte[] getBody() {
 
 		// A blank body sends no content.
 		if (Utils.isBlankOrNull(body)) {
-			super.e();
+			super.getBody();
 			return null;
 		}
 		// Without an encoding, the content type string is passed as the charset.
-		return Utils.isBlankOrNull(encoding) ? EncodingUtils.getBytes(body, d()) : EncodingUtils.getBytes(body, encoding);
+		return Utils.isBlankOrNull(encoding) ? EncodingUtils.getBytes(body, getBodyContentType()) : EncodingUtils.getBytes(body, encoding);
 	}
 
 }

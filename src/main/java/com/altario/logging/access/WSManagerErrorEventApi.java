@@ -99,7 +99,7 @@ public class WSManagerErrorEventApi {
 		// 30 second timeout, no retries.
 		VolleyWebServiceManager manager = VolleyWebServiceManager.getInstance();
 		// Timeout is in milliseconds; zero retries and zero backoff mean one attempt only.
-		getRequest.mRetryPolicy = new DefaultRetryPolicy(30000, 0, 0.0F);
+		getRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0.0F));
 
 		// Launch the request.
 		manager.requestQueue.add(getRequest);

@@ -248,7 +248,7 @@ public class EmailListActivity extends P2GSlideMainActivity implements EmailDele
 									+ "]]></Subject><Subdomain>" + subdomain + "</Subdomain></Recipe>",
 							VolleyWebServiceManager.buildHeaders(ConfigurationManager.getInstance().getApiKey("RecipesApiKey"), null, null),
 							new WSManagerRecipeApi$11(api, callback), new WSManagerRecipeApi$12(api, callback));
-					request.requestType = WebServiceRequestEnum.GET_RECIPES_EMAIL;
+					request.setTag(WebServiceRequestEnum.GET_RECIPES_EMAIL);
 					request.contentType = "text/xml";
 					VolleyWebServiceManager.getInstance().addRequest(request);
 				}
@@ -270,7 +270,7 @@ public class EmailListActivity extends P2GSlideMainActivity implements EmailDele
 							VolleyWebServiceManager.buildHeaders(DataUtils.getStoredValue("authorization.token"), null,
 									"application/vnd.altario.receipt-email-request+json"),
 							new WSManagerReceiptsApi$5(api, callback), new WSManagerReceiptsApi$6(api, callback));
-					request.requestType = WebServiceRequestEnum.GET_RECEIPTS;
+					request.setTag(WebServiceRequestEnum.GET_RECEIPTS);
 					request.contentType = "application/vnd.altario.receipt-email-request+json";
 					VolleyWebServiceManager.getInstance().addRequest(request);
 					Logger.getInstance().logAnalytics(new HashMap<String, Object>() {
@@ -310,7 +310,7 @@ public class EmailListActivity extends P2GSlideMainActivity implements EmailDele
 									"text/xml"), new WSManagerShoppingListApi$11(api, callback),
 							new WSManagerShoppingListApi$12(api, callback));
 					request.contentType = "text/xml";
-					request.requestType = WebServiceRequestEnum.PUT_SL_EMAIL;
+					request.setTag(WebServiceRequestEnum.PUT_SL_EMAIL);
 					VolleyWebServiceManager.getInstance().addRequest(request);
 				}
 			}

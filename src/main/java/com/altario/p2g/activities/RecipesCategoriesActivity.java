@@ -470,7 +470,7 @@ public class RecipesCategoriesActivity
       StringBuilder builder = new StringBuilder(ConfigurationManager.getInstance().getServiceUrl("RecipesServiceURL")).append("Chain/").append(ConfigurationManager.getInstance().getSetting("ChainID")).append("?q=").append(query).append("&category=").append(categoryId).append("&start=0&items=").append(itemCount);
       Request request = new VolleyStringRequest(0, builder.toString().trim(), null, VolleyWebServiceManager.buildHeaders(ConfigurationManager.getInstance().getApiKey("RecipesApiKey"), null, null), new WSManagerRecipeApi$5(api, callback), new WSManagerRecipeApi$6(api, callback));
       // Tags the request type on the request's k field.
-      request.k = WebServiceRequestEnum.GET_RECIPES_SEARCH_LIST;
+      request.setTag(WebServiceRequestEnum.GET_RECIPES_SEARCH_LIST);
       VolleyWebServiceManager.getInstance().addToRequestQueue(request);
       parent.setEnabled(true);
       break;

@@ -285,10 +285,10 @@ public class DigitalCouponManager {
 
         // The request tag lets requestCouponsList or requestCouponsListAndTotal cancel it later.
         if (mMenuType == MenuEnum.COUPONS_ITEM) {
-            request.k = WebServiceRequestEnum.GET_COUPONS_LIST;
+            request.setTag(WebServiceRequestEnum.GET_COUPONS_LIST);
         }
         else {
-            request.k = WebServiceRequestEnum.GET_MY_MIXX_COUPONS_LIST;
+            request.setTag(WebServiceRequestEnum.GET_MY_MIXX_COUPONS_LIST);
         }
 
         VolleyWebServiceManager.getInstance().addToRequestQueue(request);
@@ -315,7 +315,7 @@ public class DigitalCouponManager {
                         null, null),
                 new WSManagerCouponsApi$3(couponsApi, completionHandler),
                 new WSManagerCouponsApi$4(couponsApi, completionHandler));
-        request.k = WebServiceRequestEnum.GET_COUPONS_LIST_TOTAL;
+        request.setTag(WebServiceRequestEnum.GET_COUPONS_LIST_TOTAL);
 
         VolleyWebServiceManager.getInstance().addToRequestQueue(request);
     }
@@ -429,7 +429,7 @@ public class DigitalCouponManager {
                     new WSManagerCouponsApi$5(couponsApi, completionHandler),
                     new WSManagerCouponsApi$6(couponsApi, completionHandler));
             request.contentType = "text/xml";
-            request.k = WebServiceRequestEnum.PUT_COUPON_TO_LOYALTY_CARD;
+            request.setTag(WebServiceRequestEnum.PUT_COUPON_TO_LOYALTY_CARD);
 
             VolleyWebServiceManager.getInstance().addToRequestQueue(request);
         }

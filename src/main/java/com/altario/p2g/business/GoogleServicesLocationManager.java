@@ -79,8 +79,8 @@ public class GoogleServicesLocationManager {
 	public final void removeConnectionListeners(ConnectionCallbacks connectionListener, OnConnectionFailedListener connectionFailedListener) {
 		// Without a client there is nothing to detach from, so the call is silently ignored.
 		if (apiClient != null) {
-			apiClient.b(connectionListener);
-			apiClient.b(connectionFailedListener);
+			apiClient.unregisterConnectionCallbacks(connectionListener);
+			apiClient.unregisterConnectionFailedListener(connectionFailedListener);
 		}
 	}
 
@@ -100,9 +100,9 @@ public class GoogleServicesLocationManager {
 		/*
 		 * Set the request priority to balanced power accuracy
 		 */
-		request.a(102);
+		request.setPriority(102);
 
-		request.g = 1;
+		request.setNumUpdates(1);
 
 		// Before initClient() the request is built and then dropped, and no updates are
 		// registered.
@@ -118,7 +118,7 @@ public class GoogleServicesLocationManager {
 		// The log line is written even when the call is skipped because no client exists.
 		Log.d("Location Updates", "Location client connect request…");
 		if (apiClient != null) {
-			apiClient.b();
+			apiClient.connect();
 		}
 	}
 
@@ -133,7 +133,7 @@ public class GoogleServicesLocationManager {
 		// attempted afterwards.
 		Log.d("Location Updates", "Location client stop updates request…");
 		// if the client is connected
-		if (apiClient != null && apiClient.d()) {
+		if (apiClient != null && apiClient.isConnected()) {
 			// remove updates
 			if (fusedLocationApi != null) {
 				fusedLocationApi.removeLocationUpdates(apiClient, listener);
@@ -151,8 +151,8 @@ public class GoogleServicesLocationManager {
 		Log.d("Location Updates", "Location client disconnect request…");
 		// The same guard used in removeLocationUpdates keeps disconnect from acting on a client
 		// that fails the check.
-		if (apiClient != null && apiClient.d()) {
-			apiClient.c();
+		if (apiClient != null && apiClient.isConnected()) {
+			apiClient.disconnect();
 		}
 	}
 

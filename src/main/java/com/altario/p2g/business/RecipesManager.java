@@ -128,7 +128,7 @@ public final class RecipesManager {
                 new WSManagerRecipeApi$1(api, handler), new WSManagerRecipeApi$2(api, handler));
         // The request type tag lets the web service layer tell this response apart from the other
         // recipe calls.
-        request.k = WebServiceRequestEnum.GET_RECIPES_CATEGORIES;
+        request.setTag(WebServiceRequestEnum.GET_RECIPES_CATEGORIES);
         VolleyWebServiceManager.getInstance().addToRequestQueue(request);
     }
 
@@ -143,7 +143,7 @@ public final class RecipesManager {
         Request request = new VolleyStringRequest(0, url.toString(), null,
                 VolleyWebServiceManager.buildHeaders(ConfigurationManager.getInstance().getApiKey("RecipesApiKey"), null, null),
                 new WSManagerRecipeApi$3(api, handler), new WSManagerRecipeApi$4(api, handler));
-        request.k = WebServiceRequestEnum.GET_RECIPES_LIST;
+        request.setTag(WebServiceRequestEnum.GET_RECIPES_LIST);
         VolleyWebServiceManager.getInstance().addToRequestQueue(request);
     }
 
@@ -158,7 +158,7 @@ public final class RecipesManager {
         Request request = new VolleyStringRequest(0, url.toString(), null,
                 VolleyWebServiceManager.buildHeaders(ConfigurationManager.getInstance().getApiKey("RecipesApiKey"), null, null),
                 new WSManagerRecipeApi$7(api, handler), new WSManagerRecipeApi$8(api, handler));
-        request.k = WebServiceRequestEnum.GET_RECIPES_DETAILS;
+        request.setTag(WebServiceRequestEnum.GET_RECIPES_DETAILS);
         VolleyWebServiceManager.getInstance().addToRequestQueue(request);
     }
 
@@ -175,7 +175,7 @@ public final class RecipesManager {
         Request request = new VolleyStringRequest(0, url.toString(), null,
                 VolleyWebServiceManager.buildHeaders(ConfigurationManager.getInstance().getApiKey("RecipesApiKey"), null, null),
                 new WSManagerRecipeApi$9(api, handler), new WSManagerRecipeApi$10(api, handler));
-        request.k = WebServiceRequestEnum.GET_RECIPES_SEARCH_CATEGORIES;
+        request.setTag(WebServiceRequestEnum.GET_RECIPES_SEARCH_CATEGORIES);
         VolleyWebServiceManager.getInstance().addToRequestQueue(request);
     }
 

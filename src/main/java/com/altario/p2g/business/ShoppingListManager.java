@@ -459,7 +459,7 @@ public final class ShoppingListManager {
         Map headers = VolleyWebServiceManager.buildHeaders(ConfigurationManager.getInstance().getKey("ShoppingListApiKey"), (String) null, "text/xml");
         // Method 1 is POST, following Volley's Request.Method numbering.
         VolleyStringRequest request = new VolleyStringRequest(1, endPoint.toString(), data, headers, listener, errorListener);
-        request.k = WebServiceRequestEnum.POST_SHOPPING_LIST;
+        request.setTag(WebServiceRequestEnum.POST_SHOPPING_LIST);
         request.bodyContentType = "text/xml";
         VolleyWebServiceManager.getInstance().enqueue(request);
     }
@@ -715,7 +715,7 @@ public final class ShoppingListManager {
             Map headers = VolleyWebServiceManager.buildHeaders(ConfigurationManager.getInstance().getKey("ShoppingListApiKey"), (String) null, (String) null);
             // Method 0 is GET.
             VolleyStringRequest request = new VolleyStringRequest(0, endPoint.toString(), (String) null, headers, listener, errorListener);
-            request.k = WebServiceRequestEnum.GET_SHOPPING_LIST;
+            request.setTag(WebServiceRequestEnum.GET_SHOPPING_LIST);
             VolleyWebServiceManager.getInstance().enqueue(request);
         }
     }
@@ -823,7 +823,7 @@ public final class ShoppingListManager {
                             // Method 2 is PUT.
                             VolleyStringRequest request = new VolleyStringRequest(2, endPoint.toString(), data.toString(), headers, listener, errorListener);
                             request.bodyContentType = "text/xml";
-                            request.k = WebServiceRequestEnum.PUT_SL_ITEMS;
+                            request.setTag(WebServiceRequestEnum.PUT_SL_ITEMS);
                             VolleyWebServiceManager.getInstance().enqueue(request);
                         }
                     } else {
@@ -937,10 +937,10 @@ public final class ShoppingListManager {
         WSManagerShoppingListApi$18 errorListener = new WSManagerShoppingListApi$18(webService, completionHandler, product, future);
         Map headers = VolleyWebServiceManager.buildHeaders(ConfigurationManager.getInstance().getKey("ShoppingListApiKey"), (String) null, "text/xml");
         VolleyStringRequest request = new VolleyStringRequest(1, endPoint.toString(), data.toString(), headers, listener, errorListener);
-        request.k = WebServiceRequestEnum.POST_PRODUCT;
+        request.setTag(WebServiceRequestEnum.POST_PRODUCT);
         request.bodyContentType = "text/xml";
         // The future holds its request so the manager can track it until completion.
-        future.mRequest = request;
+        future.setRequest(request);
         VolleyWebServiceManager.getInstance().enqueue(request);
         VolleyWebServiceManager.getInstance().addFuture(future);
     }
@@ -996,8 +996,8 @@ public final class ShoppingListManager {
         Map headers = VolleyWebServiceManager.buildHeaders(ConfigurationManager.getInstance().getKey("ShoppingListApiKey"), (String) null, "text/xml");
         VolleyStringRequest request = new VolleyStringRequest(2, builder.toString(), xml.toString(), headers, listener, errorListener);
         request.bodyContentType = "text/xml";
-        request.k = WebServiceRequestEnum.PUT_SL_ITEMS;
-        future.mRequest = request;
+        request.setTag(WebServiceRequestEnum.PUT_SL_ITEMS);
+        future.setRequest(request);
         VolleyWebServiceManager.getInstance().enqueue(request);
         VolleyWebServiceManager.getInstance().addFuture(future);
     }
@@ -1174,7 +1174,7 @@ public final class ShoppingListManager {
         WSManagerShoppingListApi$4 errorListener = new WSManagerShoppingListApi$4(webService, completionHandler);
         Map headers = VolleyWebServiceManager.buildHeaders(ConfigurationManager.getInstance().getKey("ShoppingListApiKey"), (String) null, (String) null);
         VolleyStringRequest request = new VolleyStringRequest(0, endPoint.toString(), (String) null, headers, listener, errorListener);
-        request.k = WebServiceRequestEnum.GET_SHOPPING_LIST;
+        request.setTag(WebServiceRequestEnum.GET_SHOPPING_LIST);
         VolleyWebServiceManager.getInstance().enqueue(request);
     }
 

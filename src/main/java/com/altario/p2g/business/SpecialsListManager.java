@@ -184,7 +184,7 @@ public final class SpecialsListManager
                 VolleyWebServiceManager.buildHeaders(ConfigurationManager.getInstance().getApiKey("CircularApiKey"), "application/json", null),
                 new WSManagerCircularApi$1(api, handler), new WSManagerCircularApi$2(api, handler));
         // The request is tagged so that fetchCategories can cancel it.
-        request.k = WebServiceRequestEnum.GET_CIRCULAR_CATEGORIES;
+        request.setTag(WebServiceRequestEnum.GET_CIRCULAR_CATEGORIES);
         VolleyWebServiceManager.getInstance().addToRequestQueue(request);
     }
     
@@ -202,7 +202,7 @@ public final class SpecialsListManager
         final Request request = new VolleyJsonObjectRequest(0, url.toString(),
                 VolleyWebServiceManager.buildHeaders(ConfigurationManager.getInstance().getApiKey("CircularApiKey"), "application/json", null), null,
                 new WSManagerCircularApi$9(api, handler), new WSManagerCircularApi$10(api, handler));
-        request.k = WebServiceRequestEnum.GET_CIRCULARS_ITEMS;
+        request.setTag(WebServiceRequestEnum.GET_CIRCULARS_ITEMS);
         VolleyWebServiceManager.getInstance().addToRequestQueue(request);
     }
     
@@ -219,7 +219,7 @@ public final class SpecialsListManager
         final Request request = new VolleyJsonObjectRequest(0, url.toString(),
                 VolleyWebServiceManager.buildHeaders(ConfigurationManager.getInstance().getApiKey("CircularApiKey"), "application/json", null), null,
                 new WSManagerCircularApi$7(api, handler), new WSManagerCircularApi$8(api, handler));
-        request.k = WebServiceRequestEnum.GET_CIRCULAR_PAGES;
+        request.setTag(WebServiceRequestEnum.GET_CIRCULAR_PAGES);
         VolleyWebServiceManager.getInstance().addToRequestQueue(request);
     }
     

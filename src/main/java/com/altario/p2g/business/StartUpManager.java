@@ -112,7 +112,7 @@ public final class StartUpManager  implements StoreDetailsDelegate, UserRetrieve
         Request request = new VolleyJsonObjectRequest(0, url.toString(),
                 VolleyWebServiceManager.createHeaders(ConfigurationManager.getInstance().getApiKey("AppConfigApiKey"), "application/json", null),
                 null, new WSManagerAppConfigApi$1(api, completionHandler), new WSManagerAppConfigApi$2(api, completionHandler));
-        request.k = WebServiceRequestEnum.GET_APP_CONFIG;
+        request.setTag(WebServiceRequestEnum.GET_APP_CONFIG);
         VolleyWebServiceManager.getInstance().addToRequestQueue(request);
 	}
 

@@ -52,7 +52,7 @@ final class UserManager$5 implements WSCompletionHandler
 				final Request request = new VolleyStringRequest(0, url.toString(), null,
 						VolleyWebServiceManager.buildHeaders(null, "application/vnd.altario.user-clubs-enrollment+xml", null),
 						new WSManagerUserApi$13(wsManagerUserApi, clubs, completionHandler), new WSManagerUserApi$14(wsManagerUserApi, completionHandler));
-				request.k = WebServiceRequestEnum.GET_CLUBS_FOR_USER;
+				request.setTag(WebServiceRequestEnum.GET_CLUBS_FOR_USER);
 				VolleyWebServiceManager.getInstance().addRequest(request);
 			}
 			else

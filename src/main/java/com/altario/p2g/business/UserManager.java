@@ -250,7 +250,7 @@ public final class UserManager
 		final Request request = new VolleyStringRequest(0, url.toString(), null,
 				VolleyWebServiceManager.buildHeaders(null, "application/vnd.altario.user-clubs-enrollment+xml", null),
 				new WSManagerUserApi$11(api, completionHandler), new WSManagerUserApi$12(api, completionHandler));
-		request.k = WebServiceRequestEnum.GET_CLUBS_CONFIGURATION;
+		request.setTag(WebServiceRequestEnum.GET_CLUBS_CONFIGURATION);
 		VolleyWebServiceManager.getInstance().addRequest(request);
 	}
 
@@ -280,7 +280,7 @@ public final class UserManager
 		// the request exists, so it does not keep the request alive.
 		errorHandler.requestReference = new WeakReference<>(request);
 		request.contentType = "application/vnd.altario.user-clubs-enrollment+xml";
-		request.k = WebServiceRequestEnum.PUT_CLUBS;
+		request.setTag(WebServiceRequestEnum.PUT_CLUBS);
 		VolleyWebServiceManager.getInstance().addRequest(request);
 	}
 
@@ -304,7 +304,7 @@ public final class UserManager
 		final Request request = new VolleyStringRequest(0, url.toString(), null,
 				VolleyWebServiceManager.buildHeaders(ConfigurationManager.getInstance().getKeyValue("UserApiKey"), null, null),
 				new WSManagerUserApi$5(api, completionHandler), new WSManagerUserApi$6(api, completionHandler));
-		request.k = WebServiceRequestEnum.GET_USER;
+		request.setTag(WebServiceRequestEnum.GET_USER);
 		VolleyWebServiceManager.getInstance().addRequest(request);
 	}
 
@@ -346,7 +346,7 @@ public final class UserManager
 				new WSManagerUserApi$7(api, updatedUser, completionHandler), new WSManagerUserApi$8(api, completionHandler));
 		// The body is sent with BASE64 encoding.
 		request.encoding = "BASE64";
-		request.k = WebServiceRequestEnum.PUT_USER;
+		request.setTag(WebServiceRequestEnum.PUT_USER);
 		VolleyWebServiceManager.getInstance().addRequest(request);
 	}
 

@@ -28,7 +28,7 @@ class ProductDetailsBaseFragment$ScreenSlidePagerAdapter extends FragmentStatePa
         }
 
         @Override
-        public final int d() {
+        public final int getItemPosition(Object object) {
             // POSITION_NONE makes the pager treat every existing page as stale after
             // notifyDataSetChanged and recreate it.
             return POSITION_NONE;

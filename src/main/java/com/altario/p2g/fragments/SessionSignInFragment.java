@@ -183,7 +183,7 @@ public class SessionSignInFragment extends SignInFragment {
                     VolleyWebServiceManager.buildHeaders(secret, null, "application/json"),
                     new WSManagerAuthorizationApi$5(authorizationApi, listener),
                     new WSManagerAuthorizationApi$6(authorizationApi, listener));
-            request.requestType = WebServiceRequestEnum.PUT_AUTHENTICATE_EXISTING_AUTHORIZATION_TOKEN;
+            request.setTag(WebServiceRequestEnum.PUT_AUTHENTICATE_EXISTING_AUTHORIZATION_TOKEN);
             request.contentType = "application/json";
             VolleyWebServiceManager.getInstance().addRequest(request);
         } else {

@@ -138,7 +138,7 @@ public class ShoppingListManageFragment extends Fragment implements View.OnClick
                 new WSManagerShoppingListApi$9(api, callback), new WSManagerShoppingListApi$10(api, callback));
             // Tags the request with its kind so the DELETE_ALL_PRODUCTS response can be told apart
             // from other queued calls.
-            request.k = WebServiceRequestEnum.DELETE_ALL_PRODUCTS;
+            request.setTag(WebServiceRequestEnum.DELETE_ALL_PRODUCTS);
             VolleyWebServiceManager.getInstance().addToRequestQueue(request);
 
             ShoppingListManager.getInstance().needsSync = true;

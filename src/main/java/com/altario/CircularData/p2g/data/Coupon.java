@@ -35,6 +35,6 @@ public class Coupon extends ShoppingListItem implements Serializable {
     @Override
     public int hashCode() {
         // Hashes only the code, which matches equals.
-        return new HashCodeBuilder().append(this.code).iTotal;
+        return new HashCodeBuilder().append(this.code).toHashCode();
     }
 }

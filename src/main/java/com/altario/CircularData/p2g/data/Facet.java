@@ -79,6 +79,6 @@ public class Facet
 
     @Override
     public int hashCode() {
-        return new HashCodeBuilder((byte) 0).append(this.name).iTotal;
+        return new HashCodeBuilder().append(this.name).toHashCode();
     }
 }

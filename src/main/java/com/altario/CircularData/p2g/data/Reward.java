@@ -72,6 +72,6 @@ public class Reward extends ShoppingListItem {
         builder.append(this.note);
         builder.append(this.code2);
         // Uses the same four fields as equals.
-        return builder.iTotal;
+        return builder.toHashCode();
     }
 }

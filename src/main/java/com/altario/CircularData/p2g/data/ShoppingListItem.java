@@ -112,9 +112,7 @@ public class ShoppingListItem implements Serializable {
         // Object.equals is reference identity, so two distinct instances always end up unequal
         // here.
         boolean superEquals = super.equals(obj);
-        if (builder.isEquals) {
-            builder.isEquals = superEquals;
-        }
+        builder.appendSuper(superEquals);
         builder.append(this.name, item.name);
         builder.append(this.note, item.note);
         builder.append(this.source, item.source);
@@ -123,7 +121,7 @@ public class ShoppingListItem implements Serializable {
         builder.append(this.position, item.position);
         builder.append(this.visible, item.visible);
         builder.append(this.checked, item.checked);
-        return builder.isEquals;
+        return builder.isEquals();
     }
 
     public final long getTimestamp() {
@@ -141,7 +139,7 @@ public class ShoppingListItem implements Serializable {
     @Override
     public int hashCode() {
         // Hashes the same eight fields that equals compares.
-        HashCodeBuilder hcb = new HashCodeBuilder((byte) 0);
+        HashCodeBuilder hcb = new HashCodeBuilder();
         hcb.append(this.name);
         hcb.append(this.note);
         hcb.append(this.source);
@@ -150,7 +148,7 @@ public class ShoppingListItem implements Serializable {
         hcb.append(this.position);
         hcb.append(this.visible);
         hcb.append(this.checked);
-        return hcb.iTotal;
+        return hcb.toHashCode();
     }
 
     /**

@@ -28,7 +28,7 @@ public class DatePickerFragment extends DialogFragment
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         /** Get floor and ceiling limit */
-        Bundle arguments = r;
+        Bundle arguments = getArguments();
         int floorLimit = arguments.getInt("FloorLimit");
         int ceilingLimit = arguments.getInt("CeilingLimit");
         

@@ -82,7 +82,7 @@ public class WSManagerReceiptsApi
         errorHandler.requestRef = new WeakReference<Request>(request);
 
         // Tags the request so the manager can tell it is a receipts fetch.
-        request.k = WebServiceRequestEnum.GET_RECEIPTS;
+        request.setTag(WebServiceRequestEnum.GET_RECEIPTS);
         VolleyWebServiceManager.getInstance().enqueue(request);
     }
 }

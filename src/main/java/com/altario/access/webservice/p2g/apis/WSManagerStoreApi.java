@@ -69,7 +69,7 @@ public final class WSManagerStoreApi {
             }
         });
         // Tags the request with GET_STORES before it is queued.
-        request.k = WebServiceRequestEnum.GET_STORES;
+        request.setTag(WebServiceRequestEnum.GET_STORES);
         VolleyWebServiceManager.getInstance().enqueue(request);
     }
 }
