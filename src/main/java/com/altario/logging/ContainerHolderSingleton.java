@@ -20,8 +20,8 @@ public class ContainerHolderSingleton {
         // A null id never matches and returns null.
         if(containerId != null){
             for(ContainerHolder holder : holders){
-                // The first holder whose id matches wins, ignoring case; holders with no c() are
-                // skipped.
+                // The first holder whose id matches wins, ignoring case; holders with no container
+                // are skipped.
                 if(holder.getContainer() != null && containerId.equalsIgnoreCase(holder.getContainer().getContainerId())){
                     return holder;
                 }

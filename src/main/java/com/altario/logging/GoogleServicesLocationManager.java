@@ -26,8 +26,8 @@ class GoogleServicesLocationManager {
      * These fields start out null and are set outside this class; callers must check them before
      * use.
      */
-    FusedLocationProviderApi fusedLocationProviderApi;
-    GoogleApiClient apiClient;
+    FusedLocationProviderApi fusedLocationApi;
+    GoogleApiClient googleApiClient;
 
     private GoogleServicesLocationManager() {}
 

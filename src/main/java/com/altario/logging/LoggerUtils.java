@@ -79,7 +79,7 @@ public class LoggerUtils implements LoggerDataSource,
 			if (locationManager.fusedLocationApi != null && locationManager.googleApiClient != null) {
 				// Asks the API client to connect; location is read or requested in onConnected
 				// once the connection completes.
-				locationManager.googleApiClient.b();
+				locationManager.googleApiClient.connect();
 			}
 		}
 
@@ -333,10 +333,10 @@ public class LoggerUtils implements LoggerDataSource,
 			Log.d("Location Updates", "Location client updates request\u2026");
 			LocationRequest request = LocationRequest.create();
 			// Priority 102 is balanced power accuracy.
-			request.a(102);
-			// Stays subscribed through this instance, whose onLocationChanged refreshes the stored
-			// location.
-			request.g = 1;
+			request.setPriority(102);
+			// A single update is requested through this instance, whose onLocationChanged refreshes
+			// the stored location.
+			request.setNumUpdates(1);
 			if (updatesManager.fusedLocationApi != null && updatesManager.googleApiClient != null) {
 				updatesManager.fusedLocationApi.requestLocationUpdates(updatesManager.googleApiClient, request, this);
 			}

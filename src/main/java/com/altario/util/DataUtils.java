@@ -254,6 +254,14 @@ public class DataUtils {
 		return (null == value || value.trim().equals(""));
 	}
 
+	public static boolean isNullOrEmpty(String value) {
+		return isBlank(value);
+	}
+
+	public static boolean isEmpty(String value) {
+		return isBlank(value);
+	}
+
 	public static String getAdvertisingId() {
 		String advertisingId = null;
 		AdvertisingIdClient.Info idInfo = null;

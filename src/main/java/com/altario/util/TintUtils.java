@@ -4,7 +4,6 @@ import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
-import android.support.v4.graphics.drawable.DrawableCompat;
 
 import com.altario.ShopRiteCircular.R;
 
@@ -15,9 +14,9 @@ public class TintUtils {
      * drawable's shape. Use the returned wrapper, not the argument.
      */
     public static Drawable tintDrawable(Drawable drawable, int color){
-        drawable = DrawableCompat.wrap(drawable);
-        DrawableCompat.setTint(drawable, color);
-        DrawableCompat.setTintMode(drawable, PorterDuff.Mode.SRC_IN);
+        drawable = drawable.mutate();
+        drawable.setTint(color);
+        drawable.setTintMode(PorterDuff.Mode.SRC_IN);
         return drawable;
     }
 
@@ -26,9 +25,9 @@ public class TintUtils {
      * mode.
      */
     public static Drawable tintDrawableWithList(Drawable drawable, ColorStateList tintList, PorterDuff.Mode tintMode){
-        drawable = DrawableCompat.wrap(drawable);
-        DrawableCompat.setTintList(drawable, tintList);
-        DrawableCompat.setTintMode(drawable, tintMode);
+        drawable = drawable.mutate();
+        drawable.setTintList(tintList);
+        drawable.setTintMode(tintMode);
         return drawable;
     }
 

@@ -1,7 +1,11 @@
-// Stand-in for Google Tag Manager's TagManager: one data layer per app.
+// Stand-in for Google Tag Manager's TagManager: one data layer per app. There is no tag server
+// here, so loading a container gives a container with the asked id.
 package com.google.android.gms.tagmanager;
 
 import android.content.Context;
+
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Status;
 
 public class TagManager {
     private static TagManager instance;
@@ -17,5 +21,9 @@ public class TagManager {
 
     public DataLayer getDataLayer() {
         return dataLayer;
+    }
+
+    public PendingResult<ContainerHolder> loadContainerPreferNonDefault(String containerId, int defaultContainerResourceId) {
+        return new PendingResult<ContainerHolder>(new ContainerHolder(new Container(containerId), Status.SUCCESS));
     }
 }

@@ -211,14 +211,14 @@ public class ApplicationDatabaseAdapter
     values.put("city", store.city);
     values.put("distance", store.distance);
     values.put("hours", store.hours);
-    values.put("pseudo_id", store.pseudoId);
+    values.put("pseudo_id", store.pseudoStoreId);
     values.put("store_id", store.storeId);
     values.put("latitude", store.latitude);
     values.put("longitude", store.longitude);
     values.put("name", store.name);
     values.put("phone", store.phone);
     values.put("state", store.state);
-    values.put("zip", store.zip);
+    values.put("zip", store.postalCode);
 
     // With no services these columns are left unset, and readStore then rebuilds an empty list.
     if ((store.mwgServices != null) && (!store.mwgServices.isEmpty())) {
@@ -432,9 +432,9 @@ public class ApplicationDatabaseAdapter
       MwgService mwgService = new MwgService();
       // Flags on the store come only from these service names, matched without regard to case.
       if (namesArr[i].equalsIgnoreCase("Shop2Gro"))
-        store.shop2Gro = true;
+        store.isShop2Gro = true;
       else if (namesArr[i].equalsIgnoreCase("S2GSisterStore")) {
-        store.sisterStore = true;
+        store.isSisterStore = true;
       }
       // "empty" is the placeholder written for a blank name or url, since a blank entry cannot
       // survive a comma split; here it turns back into "".
@@ -474,12 +474,12 @@ public class ApplicationDatabaseAdapter
     store.longitude = cursor.getDouble(cursor.getColumnIndex("longitude"));
     store.name = cursor.getString(cursor.getColumnIndex("name"));
     store.phone = cursor.getString(cursor.getColumnIndex("phone"));
-    store.pseudoId = cursor.getString(cursor.getColumnIndex("pseudo_id"));
+    store.pseudoStoreId = cursor.getString(cursor.getColumnIndex("pseudo_id"));
     store.sisterPseudoId = cursor.getString(cursor.getColumnIndex("sister_pseudo_id"));
     store.sisterStoreId = cursor.getString(cursor.getColumnIndex("sister_store_id"));
     store.storeId = cursor.getString(cursor.getColumnIndex("store_id"));
     store.state = cursor.getString(cursor.getColumnIndex("state"));
-    store.zip = cursor.getString(cursor.getColumnIndex("zip"));
+    store.postalCode = cursor.getString(cursor.getColumnIndex("zip"));
     return store;
   }
 
@@ -775,13 +775,13 @@ public class ApplicationDatabaseAdapter
     values.put("city", store.city);
     values.put("distance", store.distance);
     values.put("hours", store.hours);
-    values.put("pseudo_id", store.pseudoId);
+    values.put("pseudo_id", store.pseudoStoreId);
     values.put("store_id", store.storeId);
     values.put("latitude", store.latitude);
     values.put("longitude", store.longitude);
     values.put("phone", store.phone);
     values.put("state", store.state);
-    values.put("zip", store.zip);
+    values.put("zip", store.postalCode);
 
     // Same encoding as insertStore; readStore depends on both writers using it.
     if ((store.mwgServices != null) && (!store.mwgServices.isEmpty())) {
@@ -834,7 +834,7 @@ public class ApplicationDatabaseAdapter
     String selection = "pseudo_id=?";
 
     // Rows are matched on pseudo_id, not store_id; returns false when no row matched.
-    int i = database.update("STORES", values, selection, new String[] { String.valueOf(store.pseudoId) });
+    int i = database.update("STORES", values, selection, new String[] { String.valueOf(store.pseudoStoreId) });
 
     return i > 0;
   }

@@ -3,11 +3,13 @@ package com.altario.access.webservice;
 import com.altario.util.DataUtils;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.json.JSONException;
 
 public abstract class JSONParser implements WSParser {
 	
@@ -22,7 +24,7 @@ public abstract class JSONParser implements WSParser {
         statusCode = -1;
     }
 
-	public abstract void parseResponse(HttpResponse response);
+	protected abstract void parseResponse(HttpResponse response) throws IOException, JSONException;
 	
     public static String readStream(InputStream is) {
         try {

@@ -6,6 +6,8 @@ import android.util.Log;
 import com.altario.access.webservice.p2g.handlers.ErrorEventHandler;
 import com.altario.util.DataUtils;
 
+import java.io.IOException;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ResponseHandler;
 
@@ -22,7 +24,7 @@ public class WSHandler implements ResponseHandler<String> {
 	}
 
 	@Override
-	public String handleResponse(HttpResponse response) {
+	public String handleResponse(HttpResponse response) throws IOException {
 		if (DataUtils.isDebugSigned()) {
 			Log.d("TAG",
 					"RESPONSE WITH CODE: "

@@ -1,5 +1,7 @@
 package com.altario.access.webservice;
 
+import java.io.IOException;
+
 import org.apache.http.HttpResponse;
 
 /**
@@ -10,7 +12,7 @@ public interface WSParser {
 	/**
 	 * Called on the worker thread that executed the request.
 	 */
-	public void onResponse(HttpResponse response);
+	public void onResponse(HttpResponse response) throws IOException;
 	/**
 	 * Called in place of onResponse when a request could not be sent.
 	 */

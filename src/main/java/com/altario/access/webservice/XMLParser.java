@@ -1,9 +1,11 @@
 package com.altario.access.webservice;
 
+import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.apache.http.HttpEntity;
+import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
@@ -19,10 +21,10 @@ public abstract class XMLParser extends DefaultHandler implements WSParser {
     private static SAXParserFactory saxParserFactory;
 
     /**
-     * Parses the response body synchronously into this handler. Any failure is rethrown unchecked
-     * and never wrapped.
+     * Parses the response body synchronously into this handler. Any failure is rethrown as it is
+     * and never wrapped; an IOException is rethrown without being declared.
      */
-    public final void parse(HttpEntity entity) {
+    public final void parse(HttpEntity entity) throws ParserConfigurationException, SAXException {
         try {
             if (saxParserFactory == null) {
                 saxParserFactory = SAXParserFactory.newInstance();
@@ -37,7 +39,7 @@ public abstract class XMLParser extends DefaultHandler implements WSParser {
             saxParser.parse(entity.getContent(), this);
 
         } catch (Throwable throwable) {
-            // Checked SAX and IO exceptions reach the caller without a throws clause.
+            // An IOException reaches the caller without a throws clause.
             throw sneakyThrow(throwable);
         }
     }

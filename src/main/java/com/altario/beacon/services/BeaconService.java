@@ -17,8 +17,6 @@ import android.os.IBinder;
 import com.altario.beacon.BluetoothCrashResolver;
 import com.altario.beacon.R;
 import com.altario.beacon.Utils;
-import com.altario.beacon.access.VolleyStringRequest;
-import com.altario.beacon.access.WebServiceManager;
 import com.altario.beacon.access.managers.WebServiceManagerNotificationApi;
 import com.altario.beacon.business.BeaconManager;
 import com.altario.beacon.business.ConfigurationManager;
@@ -26,6 +24,8 @@ import com.altario.beacon.business.NotificationManager;
 import com.altario.beacon.callback.NotificationDelegate;
 import com.altario.beacon.model.Beacon;
 import com.altario.beacon.model.Notification;
+import com.altario.scan.access.VolleyStringRequest;
+import com.altario.scan.access.WebServiceManager;
 
 import java.util.Collections;
 import java.util.Comparator;

@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import com.altario.beacon.Utils;
 import com.altario.beacon.business.BeaconManager;
 import com.altario.beacon.business.ConfigurationManager;
-import com.altario.beacon.business.GoogleServicesLocationManager;
 import com.altario.beacon.business.NotificationManager;
+import com.altario.p2g.business.GoogleServicesLocationManager;
 
 /**
  * Broadcast receiver that handles the local geofence broadcasts:
@@ -90,7 +90,7 @@ public class GeofencingService$GeofenceBroadcastReceiver extends BroadcastReceiv
             if (service.isPlayServicesAvailable()) {
                 // Reconnecting runs onConnected again, which clears and rebuilds all regions
                 // around the new location.
-                GoogleServicesLocationManager.INSTANCE.connect();
+                GoogleServicesLocationManager.getInstance().connect();
             }
 
             // Assumes lastLocation was set, since outer regions are only built from it. A null

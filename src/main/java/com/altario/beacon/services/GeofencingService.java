@@ -22,17 +22,14 @@ import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
-import com.altario.beacon.R$string;
+import com.altario.beacon.R;
 import com.altario.beacon.Utils;
-import com.altario.beacon.Utils$REMOVE_TYPE;
-import com.altario.beacon.access.VolleyStringRequest;
-import com.altario.beacon.access.WebServiceManager;
+import com.altario.beacon.Utils.REMOVE_TYPE;
 import com.altario.beacon.access.managers.WebServiceManagerNotificationApi;
 import com.altario.beacon.access.managers.WebServiceManagerNotificationApi$3;
 import com.altario.beacon.access.managers.WebServiceManagerNotificationApi$4;
 import com.altario.beacon.business.BeaconManager;
 import com.altario.beacon.business.ConfigurationManager;
-import com.altario.beacon.business.GoogleServicesLocationManager;
 import com.altario.beacon.business.NotificationManager;
 import com.altario.beacon.business.NotificationManager$2;
 import com.altario.beacon.business.StoreManager;
@@ -47,6 +44,9 @@ import com.altario.beacon.model.Store;
 import com.altario.beacon.model.Stores;
 import com.altario.beacon.services.geofence.GeofenceRemover;
 import com.altario.beacon.services.geofence.GeofenceRequester;
+import com.altario.p2g.business.GoogleServicesLocationManager;
+import com.altario.scan.access.VolleyStringRequest;
+import com.altario.scan.access.WebServiceManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +93,7 @@ public class GeofencingService extends Service implements GoogleApiClient.Connec
      */
     @Override
     public void onLocationChanged(Location location) {
-        GoogleServicesLocationManager.INSTANCE.disconnect();
+        GoogleServicesLocationManager.getInstance().disconnect();
         Utils.logDebug(TAG, "GEOFENCE LOCATION CHANGED");
     }
 
@@ -101,11 +101,11 @@ public class GeofencingService extends Service implements GoogleApiClient.Connec
     public void onConnected(Bundle bundle) {
         Utils.logDebug(TAG, "GEOFENCE SERVICE CONNECTED." + " SETUP GEO REGIONS");
 
-        final GoogleServicesLocationManager locationManager = GoogleServicesLocationManager.INSTANCE;
+        final GoogleServicesLocationManager locationManager = GoogleServicesLocationManager.getInstance();
         // Stays null when the client or provider is not set up yet. That null sends the flow to a
         // single location request below instead of a store download.
-        lastLocation = locationManager.mFusedLocationProviderApi != null && locationManager.mGoogleApiClient != null
-                ? locationManager.mFusedLocationProviderApi.getLastLocation(locationManager.mGoogleApiClient) : null;
+        lastLocation = locationManager.fusedLocationApi != null && locationManager.apiClient != null
+                ? locationManager.fusedLocationApi.getLastLocation(locationManager.apiClient) : null;
         // The pending list is rebuilt from scratch on every connection, so older regions are not
         // added twice.
         geofenceList.clear();
@@ -119,9 +119,9 @@ public class GeofencingService extends Service implements GoogleApiClient.Connec
             if (remover.inProgress) {
                 throw new UnsupportedOperationException();
             }
-            remover.requestType = Utils$REMOVE_TYPE.INTENT;
-            remover.currentIntent = pendingIntent;
-            remover.getClient().b();
+            remover.removeType = REMOVE_TYPE.INTENT;
+            remover.removeIntent = pendingIntent;
+            remover.getApiClient().connect();
         }
 
         // After the receiver is registered, each reconnect gets fresh remover and requester
@@ -132,7 +132,7 @@ public class GeofencingService extends Service implements GoogleApiClient.Connec
         }
 
         if (lastLocation != null) {
-            GoogleServicesLocationManager.INSTANCE.disconnect();
+            GoogleServicesLocationManager.getInstance().disconnect();
 
             // Stores are fetched only when beacons or geo regions are enabled. With both off, no
             // geofences are added at all.
@@ -144,14 +144,14 @@ public class GeofencingService extends Service implements GoogleApiClient.Connec
 
             }
         } else {
-            final GoogleServicesLocationManager updateManager = GoogleServicesLocationManager.INSTANCE;
+            final GoogleServicesLocationManager updateManager = GoogleServicesLocationManager.getInstance();
             final LocationRequest request = LocationRequest.create();
             // Asks for a single update (count 1), so the listener fires once and onLocationChanged
             // disconnects.
-            request.a(100);
-            request.g = 1;
-            if (updateManager.mFusedLocationProviderApi != null && updateManager.mGoogleApiClient != null) {
-                updateManager.mFusedLocationProviderApi.requestLocationUpdates(updateManager.mGoogleApiClient,
+            request.setPriority(100);
+            request.setNumUpdates(1);
+            if (updateManager.fusedLocationApi != null && updateManager.apiClient != null) {
+                updateManager.fusedLocationApi.requestLocationUpdates(updateManager.apiClient,
                         request, this);
             }
         }
@@ -169,7 +169,7 @@ public class GeofencingService extends Service implements GoogleApiClient.Connec
                     + beacon.getUuid());
         }
 
-        BeaconManager.INSTANCE.beacon = beacon;
+        BeaconManager.INSTANCE.storeBeacon = beacon;
 
         // BeaconService is started only on devices that report Bluetooth LE. Elsewhere the beacon
         // is stored but nothing scans for it.
@@ -178,12 +178,12 @@ public class GeofencingService extends Service implements GoogleApiClient.Connec
             startService(service);
 
         } else {
-            Utils.logDebug(TAG, getResources().getString(R$string.ble_not_supported));
+            Utils.logDebug(TAG, getResources().getString(R.string.ble_not_supported));
         }
     }
 
     @Override
-    public void onNotification(final Notification notification, final String storeId, final boolean isGPSDisabled) {
+    public void onNotificationReceived(final Notification notification, final String storeId, final boolean isGPSDisabled) {
         // The proximity broadcast is skipped entirely when GPS is reported disabled.
         if (isGPSDisabled) {
             return;
@@ -292,8 +292,8 @@ public class GeofencingService extends Service implements GoogleApiClient.Connec
                     final String chainId = ConfigurationManager.INSTANCE.configuration.getChainId();
                     // The request queue may not exist yet, for example when the service was
                     // restarted alone, so it is set up on demand.
-                    if (!WebServiceManager.INSTANCE.isInitialized()) {
-                        WebServiceManager.INSTANCE.initialize(this);
+                    if (!WebServiceManager.INSTANCE.isReady()) {
+                        WebServiceManager.INSTANCE.init(this);
                     }
                     final WebServiceManagerNotificationApi notificationApi = WebServiceManagerNotificationApi.INSTANCE;
                     final NotificationManager$2 callback = new NotificationManager$2(notificationManager, this, storeId);
@@ -304,10 +304,10 @@ public class GeofencingService extends Service implements GoogleApiClient.Connec
                             "https://api.example/proximity/1.0/", "notification", "userId", userId,
                             "chainId", chainId, "storeId", storeId);
                     final VolleyStringRequest request = new VolleyStringRequest(url,
-                            WebServiceManager.createHeaders(ConfigurationManager.INSTANCE.configuration.getProximityApiKey(),
+                            WebServiceManager.buildHeaders(ConfigurationManager.INSTANCE.configuration.getProximityApiKey(),
                                     "application/json"), new WebServiceManagerNotificationApi$3(notificationApi, callback),
                             new WebServiceManagerNotificationApi$4(notificationApi, callback));
-                    WebServiceManager.INSTANCE.addToRequestQueue(request);
+                    WebServiceManager.INSTANCE.send(request);
                     break;
                 }
                 default:
@@ -333,15 +333,15 @@ public class GeofencingService extends Service implements GoogleApiClient.Connec
     public void onCreate() {
         Utils.logDebug(TAG, "onCreate");
 
-        final GoogleServicesLocationManager locationManager = GoogleServicesLocationManager.INSTANCE;
+        final GoogleServicesLocationManager locationManager = GoogleServicesLocationManager.getInstance();
         // The client is stored in the shared location manager singleton. Other code, such as
         // connect and disconnect, works on this same instance.
-        locationManager.mGoogleApiClient = new GoogleApiClient.Builder(this)
+        locationManager.apiClient = new GoogleApiClient.Builder(this)
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .build();
-        locationManager.mFusedLocationProviderApi = LocationServices.FusedLocationApi;
+        locationManager.fusedLocationApi = LocationServices.FusedLocationApi;
 
 
         // Configuration must be loaded before any connection callback reads ConfigurationManager.
@@ -381,12 +381,12 @@ public class GeofencingService extends Service implements GoogleApiClient.Connec
 
     @Override
     public void onDestroy() {
-        final GoogleServicesLocationManager locationManager = GoogleServicesLocationManager.INSTANCE;
+        final GoogleServicesLocationManager locationManager = GoogleServicesLocationManager.getInstance();
 
         /*stop location updates*/
-        if (locationManager.mFusedLocationProviderApi != null && locationManager.mGoogleApiClient != null
-                && locationManager.mGoogleApiClient.d()) {
-            locationManager.mFusedLocationProviderApi.removeLocationUpdates(locationManager.mGoogleApiClient, this);
+        if (locationManager.fusedLocationApi != null && locationManager.apiClient != null
+                && locationManager.apiClient.isConnected()) {
+            locationManager.fusedLocationApi.removeLocationUpdates(locationManager.apiClient, this);
         }
 
         locationManager.disconnect();
@@ -402,7 +402,7 @@ public class GeofencingService extends Service implements GoogleApiClient.Connec
         // Without Play services there is nothing to do. The service stops and asks not to be
         // restarted.
         if (isPlayServicesAvailable()) {
-            GoogleServicesLocationManager.INSTANCE.connect();
+            GoogleServicesLocationManager.getInstance().connect();
             if (!broadcastReceiver.registered) {
                 // Register the broadcast receiver to receive status updates
                 LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, intentFilter);
@@ -429,7 +429,7 @@ public class GeofencingService extends Service implements GoogleApiClient.Connec
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             PendingIntent pi = PendingIntent.getService(getApplicationContext(), 1, restartService,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmService = (AlarmManager) getApplicationContext().getSystemService(
                     Context.ALARM_SERVICE);
             alarmService.setExact(AlarmManager.ELAPSED_REALTIME,

@@ -41,22 +41,22 @@ public class ReceiveTransitionsIntentService extends IntentService {
         final GeofencingEvent geofenceEvent = GeofencingEvent.fromIntent(intent);
         // -1 marks an event with no error. Any other value is broadcast as a transition error and
         // its triggers are ignored.
-        if (geofenceEvent.a != -1) {
+        if (geofenceEvent.hasError()) {
             // Log the error
-            Utils.logError(TAG, "Location Services error: " + geofenceEvent.a);
+            Utils.logError(TAG, "Location Services error: " + geofenceEvent.getErrorCode());
 
             // Broadcast the error locally.
             final Intent transErrorIntent = new Intent("com.altario.beacon.services.ACTION_GEOFENCE_TRANSITION_ERROR");
-            LocalBroadcastManager.getInstance(ReceiveTransitionsIntentService.this).a(transErrorIntent);
+            LocalBroadcastManager.getInstance(ReceiveTransitionsIntentService.this).sendBroadcast(transErrorIntent);
 
 
         } else {
 
             // If there's no error, get the transition type and the IDs of the geofence or geofences that triggered the transition
             // Get the type of transition (entry or exit)
-            final int geofenceTransition = geofenceEvent.b;
+            final int geofenceTransition = geofenceEvent.getGeofenceTransition();
             // Get the geofences that were triggered. A single event can trigger multiple geofences.
-            final List triggerList = geofenceEvent.c;
+            final List triggerList = geofenceEvent.getTriggeringGeofences();
 
             // One event can report several regions. Each is dispatched separately with the same
             // transition type.
@@ -73,7 +73,7 @@ public class ReceiveTransitionsIntentService extends IntentService {
                         final Intent broadcastIntent = new Intent("com.altario.beacon.services.ACTION_OUTER_GEOFENCE_TRANSITION_EXIT");
 
                         // Broadcast the Intent locally.
-                        LocalBroadcastManager.getInstance(ReceiveTransitionsIntentService.this).a(broadcastIntent);
+                        LocalBroadcastManager.getInstance(ReceiveTransitionsIntentService.this).sendBroadcast(broadcastIntent);
 
                     }
 
@@ -98,7 +98,7 @@ public class ReceiveTransitionsIntentService extends IntentService {
                         intentE.putExtra("geoEnabled", storeIdAndChainIdAndIsGeoEnabledAndIsBeaconEnabled[2]);
                         intentE.putExtra("beaconEnabled", storeIdAndChainIdAndIsGeoEnabledAndIsBeaconEnabled[3]);
                         // Broadcast the Intent locally.
-                        LocalBroadcastManager.getInstance(ReceiveTransitionsIntentService.this).a(intentE);
+                        LocalBroadcastManager.getInstance(ReceiveTransitionsIntentService.this).sendBroadcast(intentE);
 
                     }
                 }

@@ -60,7 +60,7 @@ public abstract class BaseActivity extends AppCompatActivity implements AppEvent
     public short adTile = 1;
     private IntentFilter signInFilter, sessionFilter;
 
-    final SharedPreferences sharedPreferences = DataUtils.getPreferences();
+    final SharedPreferences sharedPreferences = DataUtils.getAppPreferences();
 
     public AppRatingEnumScreens appRatingEnumScreens;
 
@@ -184,7 +184,7 @@ public abstract class BaseActivity extends AppCompatActivity implements AppEvent
 
         super.onCreate(savedInstanceState);
 
-        final SharedPreferences sdPreferences = DataUtils.getPreferences();
+        final SharedPreferences sdPreferences = DataUtils.getAppPreferences();
         final boolean isS2GMode = sdPreferences.getBoolean("OnShop2Grow", false);
         int theme = R.style.MainTheme;
         if(isS2GMode) {

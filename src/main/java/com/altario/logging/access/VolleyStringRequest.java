@@ -1,5 +1,6 @@
 package com.altario.logging.access;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -67,7 +68,7 @@ class VolleyStringRequest extends StringRequest {
 	 * Override string body.
 	 */
 	@Override
-	public final byte[] getBody() {
+	public final byte[] getBody() throws AuthFailureError {
 
 		// A blank body sends no content.
 		if (Utils.isBlankOrNull(body)) {

@@ -249,8 +249,8 @@ public class EmailListActivity extends P2GSlideMainActivity implements EmailDele
 							VolleyWebServiceManager.buildHeaders(ConfigurationManager.getInstance().getApiKey("RecipesApiKey"), null, null),
 							new WSManagerRecipeApi$11(api, callback), new WSManagerRecipeApi$12(api, callback));
 					request.setTag(WebServiceRequestEnum.GET_RECIPES_EMAIL);
-					request.contentType = "text/xml";
-					VolleyWebServiceManager.getInstance().addRequest(request);
+					request.bodyContentType = "text/xml";
+					VolleyWebServiceManager.getInstance().enqueue(request);
 				}
 				else if (recipientType == 2) {
 					ReceiptsManager manager = ReceiptsManager.getInstance();
@@ -267,12 +267,12 @@ public class EmailListActivity extends P2GSlideMainActivity implements EmailDele
 					VolleyStringRequest request = new VolleyStringRequest(1, emailUrl,
 							"{\"EmailAddressFrom\": " + JSONObject.quote(sender) + ",\"EmailAddressTo\": "
 									+ JSONObject.quote(recipient) + "}",
-							VolleyWebServiceManager.buildHeaders(DataUtils.getStoredValue("authorization.token"), null,
+							VolleyWebServiceManager.buildHeaders(DataUtils.getAuthToken("authorization.token"), null,
 									"application/vnd.altario.receipt-email-request+json"),
 							new WSManagerReceiptsApi$5(api, callback), new WSManagerReceiptsApi$6(api, callback));
 					request.setTag(WebServiceRequestEnum.GET_RECEIPTS);
-					request.contentType = "application/vnd.altario.receipt-email-request+json";
-					VolleyWebServiceManager.getInstance().addRequest(request);
+					request.bodyContentType = "application/vnd.altario.receipt-email-request+json";
+					VolleyWebServiceManager.getInstance().enqueue(request);
 					Logger.getInstance().logAnalytics(new HashMap<String, Object>() {
 						{
 							put("KeyEventCategory", "Receipt");
@@ -309,9 +309,9 @@ public class EmailListActivity extends P2GSlideMainActivity implements EmailDele
 							VolleyWebServiceManager.buildHeaders(ConfigurationManager.getInstance().getApiKey("ShoppingListApiKey"), null,
 									"text/xml"), new WSManagerShoppingListApi$11(api, callback),
 							new WSManagerShoppingListApi$12(api, callback));
-					request.contentType = "text/xml";
+					request.bodyContentType = "text/xml";
 					request.setTag(WebServiceRequestEnum.PUT_SL_EMAIL);
-					VolleyWebServiceManager.getInstance().addRequest(request);
+					VolleyWebServiceManager.getInstance().enqueue(request);
 				}
 			}
 		}

@@ -17,7 +17,7 @@ import com.altario.access.persistence.FileManager;
 import com.altario.logging.Logger;
 import com.altario.logging.LoggerEventId;
 import com.altario.p2g.business.BarcodeManager;
-import com.altario.p2g.business.BarcodeManager$BarcodeHandler;
+import com.altario.p2g.business.BarcodeManager.BarcodeHandler;
 import com.altario.p2g.business.BusinessConstants;
 import com.altario.util.ActivityUtil;
 import com.altario.util.DataUtils;

@@ -471,7 +471,7 @@ public class RecipesCategoriesActivity
       Request request = new VolleyStringRequest(0, builder.toString().trim(), null, VolleyWebServiceManager.buildHeaders(ConfigurationManager.getInstance().getApiKey("RecipesApiKey"), null, null), new WSManagerRecipeApi$5(api, callback), new WSManagerRecipeApi$6(api, callback));
       // Tags the request type on the request's k field.
       request.setTag(WebServiceRequestEnum.GET_RECIPES_SEARCH_LIST);
-      VolleyWebServiceManager.getInstance().addToRequestQueue(request);
+      VolleyWebServiceManager.getInstance().enqueue(request);
       parent.setEnabled(true);
       break;
     }

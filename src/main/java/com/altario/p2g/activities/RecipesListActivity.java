@@ -143,7 +143,7 @@ public class RecipesListActivity extends P2GSlideMainActivity implements
 
 					// The raw text is stored for redisplay, while the encoded and trimmed form is
 					// what gets sent to the search.
-					String searchQuery = DataUtils.encodeSearchTerm(searchEditText.getText()
+					String searchQuery = DataUtils.urlEncode(searchEditText.getText()
 							.toString()).trim();
 
 					RecipesManager.getInstance().searchRecipes(this, searchQuery);
@@ -250,7 +250,7 @@ public class RecipesListActivity extends P2GSlideMainActivity implements
 			// The stored query is decoded so the user sees the original text rather than its
 			// encoded form.
 			if (RecipesManager.getInstance().searchQuery != null) {
-				searchEditText.setText(DataUtils.decodeSearchTerm(
+				searchEditText.setText(DataUtils.urlDecode(
 						RecipesManager.getInstance().searchQuery).trim());
 			}
 
@@ -307,7 +307,7 @@ public class RecipesListActivity extends P2GSlideMainActivity implements
 					&& RecipesManager.getInstance().previousCategory != null) {
 				communicationText.setText(getString(R.string.recipes_SearchMessage_text)
 										+ " \""
-										+ DataUtils.decodeSearchTerm(RecipesManager.getInstance().searchQuery)
+										+ DataUtils.urlDecode(RecipesManager.getInstance().searchQuery)
 										+ "\" : "
 										+ RecipesManager.getInstance().currentCategory);
 

@@ -105,7 +105,7 @@ public class DigitalCouponManager {
      */
     public static void saveCoupon(Coupon coupon) {
 
-        ApplicationDatabaseAdapter.getInstance().insertCoupon(coupon);
+        ApplicationDatabaseAdapter.getInstance().insertShoppingListItem(coupon);
     }
 
     /**
@@ -152,8 +152,8 @@ public class DigitalCouponManager {
 
         // Only cancels pending requests of these two kinds; nothing is issued here despite the
         // method name.
-        VolleyWebServiceManager.getInstance().cancelRequests(WebServiceRequestEnum.GET_COUPONS_LIST_TOTAL);
-        VolleyWebServiceManager.getInstance().cancelRequests(WebServiceRequestEnum.GET_MY_MIXX_COUPONS_LIST);
+        VolleyWebServiceManager.getInstance().cancelAll(WebServiceRequestEnum.GET_COUPONS_LIST_TOTAL);
+        VolleyWebServiceManager.getInstance().cancelAll(WebServiceRequestEnum.GET_MY_MIXX_COUPONS_LIST);
     }
 
     /**
@@ -161,7 +161,7 @@ public class DigitalCouponManager {
      */
     public static void requestCouponsList() {
 
-        VolleyWebServiceManager.getInstance().cancelRequests(WebServiceRequestEnum.GET_COUPONS_LIST);
+        VolleyWebServiceManager.getInstance().cancelAll(WebServiceRequestEnum.GET_COUPONS_LIST);
     }
 
     /**
@@ -291,7 +291,7 @@ public class DigitalCouponManager {
             request.setTag(WebServiceRequestEnum.GET_MY_MIXX_COUPONS_LIST);
         }
 
-        VolleyWebServiceManager.getInstance().addToRequestQueue(request);
+        VolleyWebServiceManager.getInstance().enqueue(request);
     }
 
     /**
@@ -317,7 +317,7 @@ public class DigitalCouponManager {
                 new WSManagerCouponsApi$4(couponsApi, completionHandler));
         request.setTag(WebServiceRequestEnum.GET_COUPONS_LIST_TOTAL);
 
-        VolleyWebServiceManager.getInstance().addToRequestQueue(request);
+        VolleyWebServiceManager.getInstance().enqueue(request);
     }
 
     /**
@@ -374,7 +374,7 @@ public class DigitalCouponManager {
 
         // Defaults to the web service order when no sort facet is selected; only the first
         // selected facet counts.
-        int sortIndex = SortTypesEnum.WEBSERVICE_SORT.index;
+        int sortIndex = SortTypesEnum.WEBSERVICE_SORT.value;
 
         for (int i = 0; i < sortFacets.size(); i++) {
             Facet facet = sortFacets.get(i);
@@ -428,10 +428,10 @@ public class DigitalCouponManager {
                             ConfigurationManager.getInstance().getApiKey("CouponsApiKey"), null, "text/xml"),
                     new WSManagerCouponsApi$5(couponsApi, completionHandler),
                     new WSManagerCouponsApi$6(couponsApi, completionHandler));
-            request.contentType = "text/xml";
+            request.bodyContentType = "text/xml";
             request.setTag(WebServiceRequestEnum.PUT_COUPON_TO_LOYALTY_CARD);
 
-            VolleyWebServiceManager.getInstance().addToRequestQueue(request);
+            VolleyWebServiceManager.getInstance().enqueue(request);
         }
         else {
             // Only one pending call is kept: the latest add replaces any earlier one and is
@@ -440,7 +440,7 @@ public class DigitalCouponManager {
             SignInManager.getInstance().pendingCalls.add(new MethodInfo(getClass().getCanonicalName(),
                     instance, DataUtils.getCallerMethodName(), args));
 
-            Intent signinBroadcast = new Intent(BusinessConstants.ACTION_SIGN_IN_REQUIRED);
+            Intent signinBroadcast = new Intent(BusinessConstants.SIGN_IN_NEEDED);
             DataUtils.getAppContext().sendBroadcast(signinBroadcast);
         }
     }

@@ -31,7 +31,7 @@ public class GoogleServicesLocationManager {
 	/*
 	 * Fused location provider API.
 	 */
-	private FusedLocationProviderApi fusedLocationApi;
+	public FusedLocationProviderApi fusedLocationApi;
 
 	private GoogleServicesLocationManager() {
 	}

@@ -129,7 +129,7 @@ public final class RecipesManager {
         // The request type tag lets the web service layer tell this response apart from the other
         // recipe calls.
         request.setTag(WebServiceRequestEnum.GET_RECIPES_CATEGORIES);
-        VolleyWebServiceManager.getInstance().addToRequestQueue(request);
+        VolleyWebServiceManager.getInstance().enqueue(request);
     }
 
     /**
@@ -144,7 +144,7 @@ public final class RecipesManager {
                 VolleyWebServiceManager.buildHeaders(ConfigurationManager.getInstance().getApiKey("RecipesApiKey"), null, null),
                 new WSManagerRecipeApi$3(api, handler), new WSManagerRecipeApi$4(api, handler));
         request.setTag(WebServiceRequestEnum.GET_RECIPES_LIST);
-        VolleyWebServiceManager.getInstance().addToRequestQueue(request);
+        VolleyWebServiceManager.getInstance().enqueue(request);
     }
 
     /**
@@ -159,7 +159,7 @@ public final class RecipesManager {
                 VolleyWebServiceManager.buildHeaders(ConfigurationManager.getInstance().getApiKey("RecipesApiKey"), null, null),
                 new WSManagerRecipeApi$7(api, handler), new WSManagerRecipeApi$8(api, handler));
         request.setTag(WebServiceRequestEnum.GET_RECIPES_DETAILS);
-        VolleyWebServiceManager.getInstance().addToRequestQueue(request);
+        VolleyWebServiceManager.getInstance().enqueue(request);
     }
 
     /**
@@ -176,7 +176,7 @@ public final class RecipesManager {
                 VolleyWebServiceManager.buildHeaders(ConfigurationManager.getInstance().getApiKey("RecipesApiKey"), null, null),
                 new WSManagerRecipeApi$9(api, handler), new WSManagerRecipeApi$10(api, handler));
         request.setTag(WebServiceRequestEnum.GET_RECIPES_SEARCH_CATEGORIES);
-        VolleyWebServiceManager.getInstance().addToRequestQueue(request);
+        VolleyWebServiceManager.getInstance().enqueue(request);
     }
 
     /**

@@ -29,8 +29,8 @@ import com.altario.access.persistence.ApplicationDatabaseAdapter;
 import com.altario.access.persistence.FileManager;
 import com.altario.access.webservice.VolleyStringRequest;
 import com.altario.access.webservice.VolleyWebServiceManager;
-import com.altario.access.webservice.VolleyWebServiceManager$4;
-import com.altario.access.webservice.VolleyWebServiceManager$Callback;
+import com.altario.access.webservice.FutureWaiter;
+import com.altario.access.webservice.VolleyWebServiceManager.Callback;
 import com.altario.access.webservice.WSCompletionHandler;
 import com.altario.access.webservice.WebServiceRequestEnum;
 import com.altario.access.webservice.p2g.apis.WSManagerShoppingListApi;
@@ -491,7 +491,7 @@ public final class ShoppingListManager {
             product.setCode(String.valueOf(ApplicationDatabaseAdapter.getInstance().insertShoppingListItem((ShoppingListItem) product)));
             this.postItem(product);
         } else {
-            Intent intent = new Intent(BusinessConstants.ACTION_REQUEST_LOGIN);
+            Intent intent = new Intent(BusinessConstants.SIGN_IN_NEEDED);
             DataUtils.getAppContext().sendBroadcast(intent);
         }
 
@@ -733,7 +733,7 @@ public final class ShoppingListManager {
             final Date time = Calendar.getInstance().getTime();
             final ShoppingListUpdateDelegate delegate = (ShoppingListUpdateDelegate) params[0];
             VolleyWebServiceManager webServiceManager = VolleyWebServiceManager.getInstance();
-            VolleyWebServiceManager$Callback callback = new VolleyWebServiceManager$Callback() {
+            VolleyWebServiceManager.Callback callback = new VolleyWebServiceManager.Callback() {
                 @Override
                 public final void onComplete() {
                     // Runs when the background work finishes. With no dirty products it simply
@@ -833,12 +833,12 @@ public final class ShoppingListManager {
                 }
             };
             // The callback runs on this new thread, not on the caller's.
-            Thread make = new Thread(new VolleyWebServiceManager$4(webServiceManager, callback));
+            Thread make = new Thread(new FutureWaiter(webServiceManager, callback));
             make.start();
         } else {
             SignInManager.getInstance().pendingCalls.clear();
             SignInManager.getInstance().pendingCalls.add(new MethodInfo(this.getClass().getCanonicalName(), this, DataUtils.getCallerMethodName(), params));
-            Intent intent = new Intent(BusinessConstants.ACTION_REQUEST_LOGIN);
+            Intent intent = new Intent(BusinessConstants.SIGN_IN_NEEDED);
             DataUtils.getAppContext().sendBroadcast(intent);
         }
 

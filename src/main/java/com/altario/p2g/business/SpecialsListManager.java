@@ -96,7 +96,7 @@ public final class SpecialsListManager
      */
     public static boolean isCircularCurrent(final Circular circular)
     {
-        return circular.dateRange.endDate.after(new Date());
+        return circular.runDate.endDate.after(new Date());
     }
 
     public static boolean isItemCurrent(final CircularItem item)
@@ -112,7 +112,7 @@ public final class SpecialsListManager
      */
     public static void fetchCategories()
     {
-        VolleyWebServiceManager.getInstance().cancelRequests(WebServiceRequestEnum.GET_CIRCULAR_CATEGORIES);
+        VolleyWebServiceManager.getInstance().cancelAll(WebServiceRequestEnum.GET_CIRCULAR_CATEGORIES);
     }
 
     /**
@@ -150,7 +150,7 @@ public final class SpecialsListManager
      */
     public static void fetchCircularItems()
     {
-        VolleyWebServiceManager.getInstance().cancelRequests(WebServiceRequestEnum.GET_CIRCULARS_ITEMS);
+        VolleyWebServiceManager.getInstance().cancelAll(WebServiceRequestEnum.GET_CIRCULARS_ITEMS);
     }
     
     /**
@@ -185,7 +185,7 @@ public final class SpecialsListManager
                 new WSManagerCircularApi$1(api, handler), new WSManagerCircularApi$2(api, handler));
         // The request is tagged so that fetchCategories can cancel it.
         request.setTag(WebServiceRequestEnum.GET_CIRCULAR_CATEGORIES);
-        VolleyWebServiceManager.getInstance().addToRequestQueue(request);
+        VolleyWebServiceManager.getInstance().enqueue(request);
     }
     
     /**
@@ -203,7 +203,7 @@ public final class SpecialsListManager
                 VolleyWebServiceManager.buildHeaders(ConfigurationManager.getInstance().getApiKey("CircularApiKey"), "application/json", null), null,
                 new WSManagerCircularApi$9(api, handler), new WSManagerCircularApi$10(api, handler));
         request.setTag(WebServiceRequestEnum.GET_CIRCULARS_ITEMS);
-        VolleyWebServiceManager.getInstance().addToRequestQueue(request);
+        VolleyWebServiceManager.getInstance().enqueue(request);
     }
     
     /**
@@ -220,7 +220,7 @@ public final class SpecialsListManager
                 VolleyWebServiceManager.buildHeaders(ConfigurationManager.getInstance().getApiKey("CircularApiKey"), "application/json", null), null,
                 new WSManagerCircularApi$7(api, handler), new WSManagerCircularApi$8(api, handler));
         request.setTag(WebServiceRequestEnum.GET_CIRCULAR_PAGES);
-        VolleyWebServiceManager.getInstance().addToRequestQueue(request);
+        VolleyWebServiceManager.getInstance().enqueue(request);
     }
     
     /**

@@ -110,10 +110,10 @@ public final class StartUpManager  implements StoreDetailsDelegate, UserRetrieve
         // name belongs.
         StringBuilder url = new StringBuilder(ConfigurationManager.getInstance().getLocalValue("AppConfigServiceURL")).append(appConfigName);
         Request request = new VolleyJsonObjectRequest(0, url.toString(),
-                VolleyWebServiceManager.createHeaders(ConfigurationManager.getInstance().getApiKey("AppConfigApiKey"), "application/json", null),
+                VolleyWebServiceManager.buildHeaders(ConfigurationManager.getInstance().getApiKey("AppConfigApiKey"), "application/json", null),
                 null, new WSManagerAppConfigApi$1(api, completionHandler), new WSManagerAppConfigApi$2(api, completionHandler));
         request.setTag(WebServiceRequestEnum.GET_APP_CONFIG);
-        VolleyWebServiceManager.getInstance().addToRequestQueue(request);
+        VolleyWebServiceManager.getInstance().enqueue(request);
 	}
 
     final void checkAppVersion() {
@@ -212,10 +212,10 @@ public final class StartUpManager  implements StoreDetailsDelegate, UserRetrieve
     final void continueStartUp() {
         // Without a stored user, finish the start-up right away.
         final String existingUserGuid = this.preferences.getString("UserGuid", "");
-        // A blank UserGuid means no stored user; only START_UP_NO_USER is sent and sign-in state
+        // A blank UserGuid means no stored user; only DISPLAY_WELCOME is sent and sign-in state
         // is not checked.
         if (DataUtils.isBlank(existingUserGuid)) {
-            StartUpManager.this.context.sendBroadcast(new Intent(BusinessConstants.START_UP_NO_USER));
+            StartUpManager.this.context.sendBroadcast(new Intent(BusinessConstants.DISPLAY_WELCOME));
             return;
         }
 
@@ -238,9 +238,9 @@ public final class StartUpManager  implements StoreDetailsDelegate, UserRetrieve
 	private void sendStartUpBroadcast() {
 		// Exactly one start-up broadcast is sent, chosen by whether a store is already selected.
 		if (StoreManager.getInstance().selectedStore != null) {
-			StartUpManager.this.context.sendBroadcast(new Intent(BusinessConstants.START_UP_STORE_SELECTED));
+			StartUpManager.this.context.sendBroadcast(new Intent(BusinessConstants.DISPLAY_HOME));
 		} else {
-			StartUpManager.this.context.sendBroadcast(new Intent(BusinessConstants.START_UP_NO_STORE));
+			StartUpManager.this.context.sendBroadcast(new Intent(BusinessConstants.DISPLAY_SELECT_STORE));
 		}
 	}
 

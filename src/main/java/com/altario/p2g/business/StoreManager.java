@@ -111,7 +111,7 @@ public final class StoreManager
         // by PseudoStoreId.
         if(store != null) {
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putString("PseudoStoreId", store.pseudoId);
+            editor.putString("PseudoStoreId", store.pseudoStoreId);
             editor.putString("StoreId", store.storeId);
             editor.apply();
 
@@ -119,8 +119,8 @@ public final class StoreManager
             String falseValue = Boolean.toString(false);
 
             //link the sister store when S2G is enabled
-            if (key.equalsIgnoreCase(falseValue) && !store.isSister && store.hasServices) {
-                for(MwgService service : store.services) {
+            if (key.equalsIgnoreCase(falseValue) && !store.isSister && store.mwgServices != null) {
+                for(MwgService service : store.mwgServices) {
                     if("S2GSisterStore".equalsIgnoreCase(service.name)) {
                         final String sisterPseudoId = service.getServiceId();
                         if (ApplicationDatabaseAdapter.getInstance().findStoreById(sisterPseudoId) == null) {
@@ -188,11 +188,11 @@ public final class StoreManager
                         StoreManager.getInstance().selectStore(store);
                         // Sister stores and stores without services have nothing more to link, so
                         // the delegate gets the fetched store at once.
-                        if(store.isSister || !store.hasServices) {
+                        if(store.isSister || store.mwgServices == null) {
                             delegate.handleStoreDetailsSuccess(store);
                             return;
                         }
-                        for(MwgService service : store.services) {
+                        for(MwgService service : store.mwgServices) {
                             if(service.name.equalsIgnoreCase("S2GSisterStore")) {
                                 if(!DataUtils.isBlank(preferences.getString("StoreId", ""))) {
                                     currentStore = store;
@@ -257,10 +257,10 @@ public final class StoreManager
                     // Stores missing from the new results are deleted, except the persisted
                     // selected store. That store is kept with distance -1 so it no longer shows a
                     // distance from this search.
-                    if (!processing.contains(store) && !store.pseudoId.equals(preferences.getString("PseudoStoreId", ""))) {
-                        ApplicationDatabaseAdapter.getInstance().database.delete("STORES", "pseudo_id=?", new String[] { store.pseudoId });
+                    if (!processing.contains(store) && !store.pseudoStoreId.equals(preferences.getString("PseudoStoreId", ""))) {
+                        ApplicationDatabaseAdapter.getInstance().database.delete("STORES", "pseudo_id=?", new String[] { store.pseudoStoreId });
                     }
-                    else if(!processing.contains(store) && store.pseudoId.equals(preferences.getString("PseudoStoreId", ""))) {
+                    else if(!processing.contains(store) && store.pseudoStoreId.equals(preferences.getString("PseudoStoreId", ""))) {
                         store.distance = -1d;
 
                         ApplicationDatabaseAdapter adapter = ApplicationDatabaseAdapter.getInstance();
@@ -269,7 +269,7 @@ public final class StoreManager
 
                         values.put("distance", store.distance);
 
-                        adapter.database.update("STORES", values, "pseudo_id=?", new String[] { store.pseudoId });
+                        adapter.database.update("STORES", values, "pseudo_id=?", new String[] { store.pseudoStoreId });
                     }
                 }
 
@@ -327,7 +327,7 @@ public final class StoreManager
                         if (selectedStore != null) {
                             // The selected store's row is kept so it can still be loaded by id
                             // after the list is replaced.
-                            ApplicationDatabaseAdapter.getInstance().database.delete("STORES", "pseudo_id!=?", new String[] { String.valueOf(selectedStore.pseudoId) });
+                            ApplicationDatabaseAdapter.getInstance().database.delete("STORES", "pseudo_id!=?", new String[] { String.valueOf(selectedStore.pseudoStoreId) });
                         } else {
                             ApplicationDatabaseAdapter.getInstance().database.delete("STORES", null, null);
                         }
@@ -416,7 +416,7 @@ public final class StoreManager
 
                         //update database - delete old store entries except the selected store
                         if (selectedStore != null) {
-                            ApplicationDatabaseAdapter.getInstance().database.delete("STORES", "pseudo_id!=?", new String[] { String.valueOf(selectedStore.pseudoId) });
+                            ApplicationDatabaseAdapter.getInstance().database.delete("STORES", "pseudo_id!=?", new String[] { String.valueOf(selectedStore.pseudoStoreId) });
                         } else {
                             ApplicationDatabaseAdapter.getInstance().database.delete("STORES", null, null);
                         }
@@ -508,14 +508,14 @@ public final class StoreManager
      * written to currentStore's database row.
      */
     public void updateSisterStore(Store sister) {
-        currentStore.sisterPseudoId = sister.pseudoId;
+        currentStore.sisterPseudoId = sister.pseudoStoreId;
         currentStore.sisterStoreId = sister.storeId;
 
         //update matching entries in store list
         for(Store entry : stores) {
             // List entries that match the sister's pseudo id get the sister store's own sister
             // fields.
-            if(entry.pseudoId.equalsIgnoreCase(sister.pseudoId)) {
+            if(entry.pseudoStoreId.equalsIgnoreCase(sister.pseudoStoreId)) {
                 entry.sisterPseudoId = sister.sisterPseudoId;
                 entry.sisterStoreId = sister.sisterStoreId;
             }
@@ -525,7 +525,7 @@ public final class StoreManager
         ContentValues values = new ContentValues();
         values.put("sister_pseudo_id", currentStore.sisterPseudoId);
         values.put("sister_store_id", currentStore.sisterStoreId);
-        adapter.database.update("STORES", values, "pseudo_id=?", new String[] { String.valueOf(currentStore.pseudoId) });
+        adapter.database.update("STORES", values, "pseudo_id=?", new String[] { String.valueOf(currentStore.pseudoStoreId) });
     }
 
 }

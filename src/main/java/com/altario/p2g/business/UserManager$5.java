@@ -53,7 +53,7 @@ final class UserManager$5 implements WSCompletionHandler
 						VolleyWebServiceManager.buildHeaders(null, "application/vnd.altario.user-clubs-enrollment+xml", null),
 						new WSManagerUserApi$13(wsManagerUserApi, clubs, completionHandler), new WSManagerUserApi$14(wsManagerUserApi, completionHandler));
 				request.setTag(WebServiceRequestEnum.GET_CLUBS_FOR_USER);
-				VolleyWebServiceManager.getInstance().addRequest(request);
+				VolleyWebServiceManager.getInstance().enqueue(request);
 			}
 			else
 			{

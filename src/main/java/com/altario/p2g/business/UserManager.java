@@ -141,13 +141,13 @@ public final class UserManager
 		// separately, so these fields and the basic details are not written as one unit.
 		final SharedPreferences.Editor updateUserPreferences = manager.preferences.edit();
 		manager.cacheUserDetails(retrievedUser);
-		putIfNotNull(updateUserPreferences, "UserPhone", retrievedUser.phone);
+		putIfNotNull(updateUserPreferences, "UserPhone", retrievedUser.homePhone);
 		putIfNotNull(updateUserPreferences, "UserAddress", retrievedUser.address);
 		putIfNotNull(updateUserPreferences, "UserState", retrievedUser.state);
 		putIfNotNull(updateUserPreferences, "UserCity", retrievedUser.city);
-		// terms is unboxed here, so a response without it throws a NullPointerException before
+		// acceptTerms is unboxed here, so a response without it throws a NullPointerException before
 		// anything in this editor is applied.
-		putIfNotNull(updateUserPreferences, "UserTerms", Boolean.toString(retrievedUser.terms.booleanValue()));
+		putIfNotNull(updateUserPreferences, "UserTerms", Boolean.toString(retrievedUser.acceptTerms.booleanValue()));
 
 		// The server's store id is taken only when no store is selected and none is saved, so a
 		// local choice always wins.
@@ -228,7 +228,7 @@ public final class UserManager
 		final SharedPreferences.Editor prefs = preferences.edit();
 
 		putIfNotNull(prefs, "UserEmail", user.email);
-		putIfNotNull(prefs, "UserZipcode", user.zipcode);
+		putIfNotNull(prefs, "UserZipcode", user.zipCode);
 		putIfNotNull(prefs, "UserFirstName", user.firstName);
 		putIfNotNull(prefs, "UserLastName", user.lastName);
 		putIfNotNull(prefs, "UserFSN", user.fsn);
@@ -251,7 +251,7 @@ public final class UserManager
 				VolleyWebServiceManager.buildHeaders(null, "application/vnd.altario.user-clubs-enrollment+xml", null),
 				new WSManagerUserApi$11(api, completionHandler), new WSManagerUserApi$12(api, completionHandler));
 		request.setTag(WebServiceRequestEnum.GET_CLUBS_CONFIGURATION);
-		VolleyWebServiceManager.getInstance().addRequest(request);
+		VolleyWebServiceManager.getInstance().enqueue(request);
 	}
 
 	public final void putClubs(final ClubsPutDelegate clubsPutDelegate)
@@ -272,16 +272,16 @@ public final class UserManager
 		// Method 2 is a PUT, sent with the stored authorization token and the club enrollment XML
 		// type for both accept and content.
 		final VolleyStringRequest request = new VolleyStringRequest(2, url.toString(), body,
-				VolleyWebServiceManager.buildHeaders(DataUtils.getStoredToken("authorization.token"),
+				VolleyWebServiceManager.buildHeaders(DataUtils.getAuthToken("authorization.token"),
 						"application/vnd.altario.user-clubs-enrollment+xml",
 						"application/vnd.altario.user-clubs-enrollment+xml"),
 				new WSManagerUserApi$16(api, completionHandler), errorHandler);
 		// The error handler gets a weak reference to its own request, which it can only set after
 		// the request exists, so it does not keep the request alive.
-		errorHandler.requestReference = new WeakReference<>(request);
-		request.contentType = "application/vnd.altario.user-clubs-enrollment+xml";
+		errorHandler.requestRef = new WeakReference<Request>(request);
+		request.bodyContentType = "application/vnd.altario.user-clubs-enrollment+xml";
 		request.setTag(WebServiceRequestEnum.PUT_CLUBS);
-		VolleyWebServiceManager.getInstance().addRequest(request);
+		VolleyWebServiceManager.getInstance().enqueue(request);
 	}
 
 
@@ -305,7 +305,7 @@ public final class UserManager
 				VolleyWebServiceManager.buildHeaders(ConfigurationManager.getInstance().getKeyValue("UserApiKey"), null, null),
 				new WSManagerUserApi$5(api, completionHandler), new WSManagerUserApi$6(api, completionHandler));
 		request.setTag(WebServiceRequestEnum.GET_USER);
-		VolleyWebServiceManager.getInstance().addRequest(request);
+		VolleyWebServiceManager.getInstance().enqueue(request);
 	}
 
 	public final void updateUser(final UserUpdateDelegate delegate)
@@ -345,9 +345,9 @@ public final class UserManager
 				VolleyWebServiceManager.buildHeaders(ConfigurationManager.getInstance().getKeyValue("UserApiKey"), null, null),
 				new WSManagerUserApi$7(api, updatedUser, completionHandler), new WSManagerUserApi$8(api, completionHandler));
 		// The body is sent with BASE64 encoding.
-		request.encoding = "BASE64";
+		request.charset = "BASE64";
 		request.setTag(WebServiceRequestEnum.PUT_USER);
-		VolleyWebServiceManager.getInstance().addRequest(request);
+		VolleyWebServiceManager.getInstance().enqueue(request);
 	}
 
 

@@ -142,7 +142,7 @@ public class CircularPagesBrowseFragment extends Fragment implements CircularIte
      */
     final String getStoreId() {
         return fromNotification ? StoreManager.getInstance().searchQuery
-                : DataUtils.getPreferences().getString("StoreId", "");
+                : DataUtils.getAppPreferences().getString("StoreId", "");
     }
 
     final void updatePageNumber() {

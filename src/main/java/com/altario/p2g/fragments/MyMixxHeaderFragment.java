@@ -43,7 +43,7 @@ public class MyMixxHeaderFragment extends BaseMenuFragment implements CircularCa
     public ProgressBar couponsLoadingProgress;
     List<MyMixxSummaryItem> summaryItems;
     MyMixxGridAdapter adapter;
-    private final SharedPreferences preferences = DataUtils.getSharedPreferences();
+    private final SharedPreferences preferences = DataUtils.getAppPreferences();
     private GridView gridView;
 
     @Override

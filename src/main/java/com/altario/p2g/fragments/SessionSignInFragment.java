@@ -184,8 +184,8 @@ public class SessionSignInFragment extends SignInFragment {
                     new WSManagerAuthorizationApi$5(authorizationApi, listener),
                     new WSManagerAuthorizationApi$6(authorizationApi, listener));
             request.setTag(WebServiceRequestEnum.PUT_AUTHENTICATE_EXISTING_AUTHORIZATION_TOKEN);
-            request.contentType = "application/json";
-            VolleyWebServiceManager.getInstance().addRequest(request);
+            request.bodyContentType = "application/json";
+            VolleyWebServiceManager.getInstance().enqueue(request);
         } else {
             if (successReceiver == null) {
                 successReceiver = new BroadcastReceiver() {

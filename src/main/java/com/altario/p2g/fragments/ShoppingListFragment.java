@@ -70,7 +70,7 @@ public class ShoppingListFragment extends RefinableFragment implements
 		ShoppingListItemDelegate, ShoppingListDeleteAllDelegate
 	{
 	/** The preferences. */
-	private final SharedPreferences prefs = DataUtils.getPreferences();
+	private final SharedPreferences prefs = DataUtils.getAppPreferences();
 
 	/*
 	 * Variables
@@ -715,7 +715,7 @@ public class ShoppingListFragment extends RefinableFragment implements
 		// Do Logging
 		StringBuilder logParameters = new StringBuilder();
 		logParameters.append("<Name>").append(item.getName()).append("</Name>");
-		logParameters.append("<ListId>").append(DataUtils.getPreferences().getString("ShoppingListId", "")).append("</ListId>");
+		logParameters.append("<ListId>").append(DataUtils.getAppPreferences().getString("ShoppingListId", "")).append("</ListId>");
 
 		if (ProductItem.class.isInstance(item))
 		{

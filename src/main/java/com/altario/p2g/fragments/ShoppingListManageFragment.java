@@ -139,7 +139,7 @@ public class ShoppingListManageFragment extends Fragment implements View.OnClick
             // Tags the request with its kind so the DELETE_ALL_PRODUCTS response can be told apart
             // from other queued calls.
             request.setTag(WebServiceRequestEnum.DELETE_ALL_PRODUCTS);
-            VolleyWebServiceManager.getInstance().addToRequestQueue(request);
+            VolleyWebServiceManager.getInstance().enqueue(request);
 
             ShoppingListManager.getInstance().needsSync = true;
         }

@@ -317,7 +317,7 @@ public class CheckoutOrderConfirmation extends S2GSlideMainActivity implements T
 			ServicesApiEntryManager.getInstance()
 					.addMethodInfo(new MethodInfo(manager.getClass().getCanonicalName(), CheckoutManager.CREATE_LIST_METHOD, DataUtils.getRequestContext(), params));
 			WSManagerCheckoutApi.getInstance();
-			WSManagerCheckoutApi.createList(manager, DataUtils.getServiceUrl("list.lists"), DataUtils.getStoredValue("authorization.token"),
+			WSManagerCheckoutApi.createList(manager, DataUtils.getServiceUrl("list.lists"), DataUtils.getAuthToken("authorization.token"),
 					"application/vnd.altario.shopping-list+json", "application/vnd.altario.shopping-list+json",
 					params[0].toString());
 			

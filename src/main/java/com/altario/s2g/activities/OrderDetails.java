@@ -139,7 +139,7 @@ public class OrderDetails extends S2GSlideMainActivity
                             rowValue.setText(order.specialPromotions);
                             pricingLayout.addView(row);
                         }
-                        float amount = DataUtils.toFloat(order.discount);
+                        float amount = DataUtils.parseFloatLoose(order.discount);
                         // A discount row appears only when the text is present and parses to a
                         // non-zero amount, so a value such as "0.00" adds no row.
                         if (!DataUtils.isNullOrEmpty(order.discount) && amount != 0.0F)

@@ -444,7 +444,7 @@ public class ProductDetailsFragmentActivity extends S2GSlideMainActivity impleme
                         // joined onto it with an encoded "|" separator. Otherwise a new filter
                         // parameter is started with "?" or "&" as needed.
                         if (sb.toString().contains("Filter=")) {
-                            sb.append(DataUtils.encodeUrl("|"));
+                            sb.append(DataUtils.urlEncode("|"));
                         } else if (sb.toString().contains("?")) {
                             sb.append("&filter=");
                         } else {
@@ -457,7 +457,7 @@ public class ProductDetailsFragmentActivity extends S2GSlideMainActivity impleme
                             // indexOf finds the first equal element, so a facet equal to the last
                             // one but earlier in the list gets no separator.
                             if (facetList.indexOf(facet) != facetList.size() - 1) {
-                                sb.append(facet.value).append(DataUtils.encodeUrl("|"));
+                                sb.append(facet.value).append(DataUtils.urlEncode("|"));
                             } else {
                                 sb.append(facet.value);
                             }

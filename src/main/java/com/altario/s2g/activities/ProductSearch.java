@@ -326,7 +326,7 @@ public class ProductSearch extends S2GSlideMainActivity implements android.widge
 							manager.pendingRequests++;
 							ServicesApiEntryManager.getInstance().addEntry(new MethodInfo(manager.getClass().getCanonicalName(), ProductManager.FETCH_SUGGESTIONS_METHOD, DataUtils.getTimestamp(), params));
 							WSManagerProductApi.getInstance();
-							WSManagerProductApi.fetchProductSuggestions(manager, params, DataUtils.getStoredString("authorization.token"), "application/json");
+							WSManagerProductApi.fetchProductSuggestions(manager, params, DataUtils.getAuthToken("authorization.token"), "application/json");
 							suggestionTimer.cancel();
 							suggestionTimer.purge();
 				        }

@@ -71,7 +71,7 @@ public class CartManager implements CartDelegate
 
     /**
      * params[0] must be a Boolean. true means a background refresh and ends in
-     * cmCartProductsReady; false marks the cart as updating and ends in cmCartReady. The params
+     * cmBackgroundCartProductsReady; false marks the cart as updating and ends in cmCartProductsReady. The params
      * are stored in the pending call so the same request can be replayed.
      */
     public void loadCart(Object[] params)
@@ -127,7 +127,7 @@ public class CartManager implements CartDelegate
      * applies the summary. params[0] is passed through as the isTimedEvent flag of onSummary; only
      * the timer passes true.
      */
-    public void requestCartSummary(Object[] params)
+    public void requestCartSummary(Object... params)
     {
         if (!DataUtils.isBlank(DataUtils.getServiceUrl("cart")))
         {
@@ -175,7 +175,7 @@ public class CartManager implements CartDelegate
         WSManagerCartApi.getInstance().deleteProduct(this, params, DataUtils.getAuthToken("authorization.token"));
     }
 
-    public void addProduct(Object[] params)
+    public void addProduct(Object... params)
     {
         MethodInfo methodCall = new MethodInfo(this.getClass().getCanonicalName(), instance, DataUtils.getCallerMethodName(), params);
         ServicesApiEntryManager.getInstance().setPendingCall(methodCall);
@@ -288,12 +288,12 @@ public class CartManager implements CartDelegate
                 {
                     needsResync = false;
                     summaryPending = false;
-                    context.sendBroadcast(new Intent(BusinessConstants.cmCartProductsReady));
+                    context.sendBroadcast(new Intent(BusinessConstants.cmBackgroundCartProductsReady));
                 }
             }
             else
             {
-                context.sendBroadcast(new Intent(BusinessConstants.cmCartReady));
+                context.sendBroadcast(new Intent(BusinessConstants.cmCartProductsReady));
             }
         }
         else
@@ -534,7 +534,7 @@ public class CartManager implements CartDelegate
                 {
                     pendingProductRequests--;
                     p.sponsored = false;
-                    p.previousQuantity = this.previousCategory;
+                    p.size = this.previousCategory;
                     p.sku = this.previousProductKey;
                     removingProduct = false;
                 }
@@ -569,7 +569,7 @@ public class CartManager implements CartDelegate
     }
 
     @Override
-    public void onCartText(String text, ErrorMessage error, int response_code)
+    public void onCartItemKey(String text, ErrorMessage error, int response_code)
     {
         if (response_code == 200)
         {

@@ -107,7 +107,7 @@ public class CheckoutManager implements CheckoutDelegate {
 	 * The arguments p are stored in the pending call as well as sent, so a replay after
 	 * re-authorization reuses the same values.
 	 */
-	public final void submitCheckout(Object [] p) {		
+	public final void submitCheckout(Object... p) {		
 		ServicesApiEntryManager.getInstance().setPendingCall(new MethodInfo(this.getClass().getCanonicalName(),instance,DataUtils.getCallerMethodName(),p));
 		WSManagerCheckoutApi.getInstance().fetchFulfillmentOptions(
 				this, p,DataUtils.getAuthToken("authorization.token"), "application/json");
@@ -117,7 +117,7 @@ public class CheckoutManager implements CheckoutDelegate {
 	 * As with submitCheckout, p is kept with the pending call so the request can be reissued
 	 * unchanged.
 	 */
-	public final void saveFulfillmentInfo(Object [] p) {
+	public final void saveFulfillmentInfo(Object... p) {
 		ServicesApiEntryManager.getInstance().setPendingCall(new MethodInfo(this.getClass().getCanonicalName(),instance,DataUtils.getCallerMethodName(),p));
 		WSManagerCheckoutApi.getInstance().fetchFulfillment(
 				this, p,DataUtils.getAuthToken("authorization.token"), "application/vnd.examplevendor.fulfillment-info+json");
@@ -298,7 +298,7 @@ public class CheckoutManager implements CheckoutDelegate {
 	
     @Override
     public final void onAuthenticationError(ErrorMessage error, int responseCode) {
-        ServicesApiEntryManager.getInstance().handleError(error, responseCode);
+        ServicesApiEntryManager.getInstance().onAuthenticationError(error, responseCode);
     }
 
 	@Override

@@ -63,6 +63,6 @@ public class ListsManager implements MyListsDelegate {
      */
     @Override
     public final void onAuthenticationError(ErrorMessage error, int responseCode) {
-        ServicesApiEntryManager.getInstance().handleError(error, responseCode);
+        ServicesApiEntryManager.getInstance().onAuthenticationError(error, responseCode);
     }
 }

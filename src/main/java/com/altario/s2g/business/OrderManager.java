@@ -46,7 +46,7 @@ public class OrderManager implements OrderDelegate {
 	 * request, for later use by CheckoutManager.
 	 */
 	public final void loadOrderSummary() {		
-		cartId = CartManager.getInstance().cart.id;
+		cartId = CartManager.getInstance().cart.cartId;
 		String url = CheckoutManager.getInstance().checkout.metadata.get("order");
 		ServicesApiEntryManager.getInstance().setPendingCall(new MethodInfo(this
 				.getClass().getCanonicalName(), instance,
@@ -118,7 +118,7 @@ public class OrderManager implements OrderDelegate {
 
     @Override
     public final void onAuthenticationError(ErrorMessage error, int responseCode) {
-        ServicesApiEntryManager.getInstance().handleError(error, responseCode);
+        ServicesApiEntryManager.getInstance().onAuthenticationError(error, responseCode);
     }
 
 	@Override

@@ -155,6 +155,6 @@ public class PaymentManager implements PaymentDelegate {
      */
     @Override
     public final void onAuthenticationError(ErrorMessage error, int responseCode) {
-        ServicesApiEntryManager.getInstance().handleError(error, responseCode);
+        ServicesApiEntryManager.getInstance().onAuthenticationError(error, responseCode);
     }
 }

@@ -113,7 +113,7 @@ public class ProductManager implements ProductDelegate
 	}
 	
 	// Get products details
-	public final void fetchProductNutrition( Object[] MethodArgs )
+	public final void fetchProductNutrition( Object... MethodArgs )
 	{
 		// MethodArgs[2] must be a Boolean; it picks the SKU-search broadcasts instead of the
 		// details broadcasts in onProduct.
@@ -169,7 +169,7 @@ public class ProductManager implements ProductDelegate
 				
 				// A null productGroups means an empty cart; markCartItems is skipped because it
 				// would dereference that map.
-				if( CartManager.getInstance().cart.productGroups == null )
+				if( CartManager.getInstance().cart.productsByCategory == null )
 					products.addAll( ListProduct );	// No cart items to mark, so the list is added directly
 				else if( !resetPending )
 					products.addAll( markCartItems( ListProduct ) );
@@ -187,7 +187,7 @@ public class ProductManager implements ProductDelegate
 				if( suggestedProducts == null )
 					suggestedProducts = new ArrayList< Product >();
 				
-				if( CartManager.getInstance().cart.productGroups == null )
+				if( CartManager.getInstance().cart.productsByCategory == null )
 					suggestedProducts.addAll( ListProduct );	// No cart items to mark, so the list is added directly
 				else if( !resetPending )
 					suggestedProducts.addAll( markCartItems( ListProduct ) );
@@ -200,11 +200,11 @@ public class ProductManager implements ProductDelegate
 			}
 
 			// Keep total product count for whatever might use it
-			if( CategoryManager.getInstance().currentCategory != null )
+			if( CategoryManager.getInstance().selectedCategory != null )
 				if( !suggestMode )
-					CategoryManager.getInstance().currentCategory.productCount = Integer.parseInt( Count );
+					CategoryManager.getInstance().selectedCategory.productCount = Integer.parseInt( Count );
 				else
-					CategoryManager.getInstance().currentCategory.suggestedProductCount = Integer.parseInt( Count );
+					CategoryManager.getInstance().selectedCategory.suggestedProductCount = Integer.parseInt( Count );
 
 			// Cache previous selections for backups (restored on failure)
 			this.previousSortLink = this.sortLink;
@@ -413,7 +413,7 @@ public class ProductManager implements ProductDelegate
 			for( int i = 0; i < ActivityProducts.size(); i++ )
 			{
 				boolean MatchFound = false;
-				for( List< Product > TempList : CartManager.getInstance().cart.productGroups.values() )
+				for( List< Product > TempList : CartManager.getInstance().cart.productsByCategory.values() )
 				{
 					for( Product TempProduct : TempList )
 					{
@@ -473,8 +473,8 @@ public class ProductManager implements ProductDelegate
 
 	// Handle WS failure
 	@Override
-	public final void onError( ErrorMessage ErrorMessage, int HttpCode )
+	public final void onAuthenticationError( ErrorMessage ErrorMessage, int HttpCode )
 	{
-		ServicesApiEntryManager.getInstance().onError( ErrorMessage, HttpCode );
+		ServicesApiEntryManager.getInstance().onAuthenticationError( ErrorMessage, HttpCode );
 	}
 }

@@ -28,7 +28,7 @@ import java.util.Map;
 public class ServicesApiEntryManager implements AuthorizationDelegate, ServicesApiEntryDelegate
 {
 	// Members
-	public boolean Authenticated;
+	public boolean authenticated;
 	private final SharedPreferences preferences;
 	private Context context;
 	public LinkedList< MethodInfo > pendingCalls;
@@ -56,7 +56,7 @@ public class ServicesApiEntryManager implements AuthorizationDelegate, ServicesA
 	}
 
 	// Get Service Urls
-	public final void fetchServicesUrls( Object MethodArgs[] )
+	public final void fetchServicesUrls( Object... MethodArgs )
 	{
 		// Params
 		final Store Params = (Store)MethodArgs[0];
@@ -79,7 +79,7 @@ public class ServicesApiEntryManager implements AuthorizationDelegate, ServicesA
 		{
 			Url = Url.replace( "{userid}", preferences.getString( "UserGuid", "" ) );
 		}
-		Url = Url.replace( "{storeid}", Params.id );
+		Url = Url.replace( "{storeid}", Params.storeId );
 
 		// Bookkeeping
 		MethodInfo MethodInfo = new MethodInfo( this.getClass().getCanonicalName(), instance, DataUtils.getCallerMethodName(), MethodArgs );
@@ -319,7 +319,7 @@ public class ServicesApiEntryManager implements AuthorizationDelegate, ServicesA
 
 	// Handle Services Api Entry failure
 	@Override
-	public final void onError( ErrorMessage ErrorMessage, int HttpCode )
+	public final void onAuthenticationError( ErrorMessage ErrorMessage, int HttpCode )
 	{
 		Intent BroadcastIntent = new Intent( WSConstants.AUTHENTICATION_REQUEST_ACTION );
 		BroadcastIntent.putExtra( "Error code", HttpCode );

@@ -63,16 +63,16 @@ public class UserManager implements UserDelegate
 		StringBuilder AddressString = new StringBuilder();
 		
 		// All fields empty
-		if(	ActivityAddress.address1.isEmpty() &&
-			ActivityAddress.address2.isEmpty() &&
-			ActivityAddress.address3.isEmpty() &&
-			ActivityAddress.zip.isEmpty() &&
+		if(	ActivityAddress.street1.isEmpty() &&
+			ActivityAddress.street2.isEmpty() &&
+			ActivityAddress.street3.isEmpty() &&
+			ActivityAddress.postalCode.isEmpty() &&
 			ActivityAddress.firstName.isEmpty() &&
 			ActivityAddress.lastName.isEmpty() &&
 			ActivityAddress.city.isEmpty() &&
-			ActivityAddress.state.isEmpty() &&
-			ActivityAddress.phone.isEmpty() &&
-			ActivityAddress.alternatePhone.isEmpty() )
+			ActivityAddress.region.isEmpty() &&
+			ActivityAddress.phone1.isEmpty() &&
+			ActivityAddress.phone2.isEmpty() )
 			FormattedAddressString.append( "Empty address" );
 		else
 		{
@@ -84,10 +84,10 @@ public class UserManager implements UserDelegate
 				FormattedAddressString.append( ActivityAddress.lastName );
 
 			// Normal address
-			if( !DataUtils.isBlank( ActivityAddress.address1 ) )
-				FormattedAddressString.append( "\n" ).append( ActivityAddress.address1 );
-			if( !DataUtils.isBlank( ActivityAddress.address2 ) )
-				FormattedAddressString.append( "\n" ).append( ActivityAddress.address2 );
+			if( !DataUtils.isBlank( ActivityAddress.street1 ) )
+				FormattedAddressString.append( "\n" ).append( ActivityAddress.street1 );
+			if( !DataUtils.isBlank( ActivityAddress.street2 ) )
+				FormattedAddressString.append( "\n" ).append( ActivityAddress.street2 );
 			
 			// A trailing newline is added before the city line; it is removed again below if that
 			// line turns out empty.
@@ -95,10 +95,10 @@ public class UserManager implements UserDelegate
 				FormattedAddressString.append( "\n" );
 			if( !DataUtils.isBlank( ActivityAddress.city ) )
 				AddressString.append( ActivityAddress.city ).append( ", " );
-			if( !DataUtils.isBlank( ActivityAddress.state ) )
-				AddressString.append( ActivityAddress.state ).append( ", " );
-			if( !DataUtils.isBlank( ActivityAddress.zip ) )
-				AddressString.append( ActivityAddress.zip );
+			if( !DataUtils.isBlank( ActivityAddress.region ) )
+				AddressString.append( ActivityAddress.region ).append( ", " );
+			if( !DataUtils.isBlank( ActivityAddress.postalCode ) )
+				AddressString.append( ActivityAddress.postalCode );
 			else if( AddressString.length() > 2 )
 				AddressString.deleteCharAt( AddressString.length() - 2 );
 				
@@ -111,10 +111,10 @@ public class UserManager implements UserDelegate
 				FormattedAddressString.append( AddressString );
 			
 			// Phone numbers
-			if( !DataUtils.isBlank( ActivityAddress.phone ) )
-				FormattedAddressString.append( "\n" ).append( ActivityAddress.phone );
-			if( !DataUtils.isBlank( ActivityAddress.alternatePhone ) )
-				FormattedAddressString.append( "\n" ).append( ActivityAddress.alternatePhone );
+			if( !DataUtils.isBlank( ActivityAddress.phone1 ) )
+				FormattedAddressString.append( "\n" ).append( ActivityAddress.phone1 );
+			if( !DataUtils.isBlank( ActivityAddress.phone2 ) )
+				FormattedAddressString.append( "\n" ).append( ActivityAddress.phone2 );
 		}
 	
 		return FormattedAddressString.toString();

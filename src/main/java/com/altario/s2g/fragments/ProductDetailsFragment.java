@@ -519,7 +519,7 @@ public class ProductDetailsFragment extends Fragment implements Button.OnClickLi
                         DataUtils.newRequestId(),
                         params));
                 WSManagerProductApi.getInstance()
-                    .getNutrition(manager, params, DataUtils.getSetting("authorization.token"),
+                    .getNutrition(manager, params, DataUtils.getAuthToken("authorization.token"),
                         "application/vnd.altario.product-nutrition+html");
               }
             }
@@ -809,7 +809,7 @@ public class ProductDetailsFragment extends Fragment implements Button.OnClickLi
       // request completes.
       CartManager.getInstance().pendingProductRequests = CartManager.getInstance().pendingProductRequests + 1;
       CartManager.getInstance()
-          .addProduct(new Object[]{DataUtils.getLink("cart"), product, 1});
+          .addProduct(new Object[]{DataUtils.getServiceUrl("cart"), product, 1});
     } else if (view == minusButton) {
 
       activity.navBarCartBtnProgress.setVisibility(View.VISIBLE);

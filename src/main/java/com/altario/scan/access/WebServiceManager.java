@@ -1,8 +1,12 @@
 package com.altario.scan.access;
 
+import android.content.Context;
+
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.altario.scan.Utils;
 
 import java.util.HashMap;
@@ -13,6 +17,18 @@ public enum  WebServiceManager {
     INSTANCE;
 
     public RequestQueue requestQueue;
+
+    public boolean isReady() {
+        return requestQueue != null;
+    }
+
+    public void init(Context context) {
+        requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+    }
+
+    public void send(Request<?> request) {
+        requestQueue.add(request);
+    }
 
     public static WebServiceError fromVolleyError(VolleyError error) {
         Utils.log("TAG", "ERROR: "+ error.toString());

@@ -13,4 +13,5 @@ public class Circular
     public RunDate runDate;
     public String imageUrl;
     public String pdfUrl;
+    public String thumbnail;
 }

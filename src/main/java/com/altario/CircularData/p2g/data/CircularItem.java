@@ -18,6 +18,7 @@ public class CircularItem extends ProductItem implements Serializable, Cloneable
     public Date endDate;
     public Date date;
     public AreaCoordinates area;
+    public String categoryName;
 
     public CircularItem() {
     }
@@ -87,6 +88,13 @@ public class CircularItem extends ProductItem implements Serializable, Cloneable
      * Keeps date and formattedDate in step. For example, March 5 2024 becomes "03/05/24".
      * Assigning date directly leaves formattedDate stale.
      */
+    /**
+     * Items of a category or page are listed in the order of their names.
+     */
+    public final String getSortKey() {
+        return getName();
+    }
+
     public final void setDate(Date dt) {
         this.date = dt;
         this.formattedDate = DateFormatUtils.formatDate(dt, "MM/dd/yy");

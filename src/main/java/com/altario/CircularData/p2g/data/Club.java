@@ -13,6 +13,9 @@ public class Club {
     public String phone;
     public List<ClubGroup> groups;
     public int enrollmentState;
+    public String clubInfo;
+    public int sortOrder;
+    public String dateEnrolled;
     private String enrollmentStatus;
 
     /**

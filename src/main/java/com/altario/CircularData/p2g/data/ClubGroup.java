@@ -13,4 +13,8 @@ public class ClubGroup {
     public String description;
     public int level;
     public List<ClubGroupElement> elements;
+    public String orientation;
+    public int minOccurs;
+    public int maxOccurs;
+    public int sortOrder;
 }

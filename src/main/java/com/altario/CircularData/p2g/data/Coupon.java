@@ -21,8 +21,16 @@ public class Coupon extends ShoppingListItem implements Serializable {
     public String imageUrl;
     public String description;
     public String barcode;
+    public String disclaimer;
 
     public Coupon() {}
+
+    /**
+     * The coupon id is the code.
+     */
+    public final String getId() {
+        return this.code;
+    }
 
     @Override
     public boolean equals(Object obj)

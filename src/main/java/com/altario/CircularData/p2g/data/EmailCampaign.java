@@ -11,4 +11,10 @@ public class EmailCampaign {
     public boolean scheduled;
     public boolean sent;
     public boolean enabled;
+    public String description;
+    public String displayName;
+    public boolean defaultOptIn;
+    public boolean editDisplay;
+    public boolean registrationDisplay;
+    public int sort;
 }

@@ -14,6 +14,8 @@ public class Ingredient extends ShoppingListItem
     public int amount;
     public String unit;
     public boolean optional;
+    public boolean isHeading;
+    public int order;
 
     @Override
     public final void setName(String ingredientName)

@@ -25,6 +25,7 @@ public class ProductItem extends ShoppingListItem implements Serializable, Clone
     public String price;
     public int quantity;
     public int stockCount;
+    public String syncStatus;
 
     public ProductItem() {
     }
@@ -69,6 +70,13 @@ public class ProductItem extends ShoppingListItem implements Serializable, Clone
 
     public final long getProductId() {
         return this.productId;
+    }
+
+    /**
+     * The client id sent to the list service is the local id held in code.
+     */
+    public final String getClientId() {
+        return this.code;
     }
 
     @Override

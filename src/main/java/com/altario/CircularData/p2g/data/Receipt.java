@@ -21,6 +21,15 @@ public class Receipt extends ShoppingListItem implements Serializable {
     public Map<String, String> metadata;
     public Map<String, List<ReceiptItem>> itemsByCategory;
     public double total;
+    public String itemCount;
+    public String totalAmountFormatted;
+    public String totalSavingsAmountFormatted;
+    public double totalSavingsAmount;
+    public String totalTaxFormatted;
+    public String subtotalFormatted;
+    public Map<String, String> tenders;
+    public String uri;
+    public String emailRequestUri;
 
     public Receipt() {}
 }

@@ -11,6 +11,12 @@ public class ReceiptItem extends CircularItem {
     public String unit2;
     public String category2;
     public String productName;
+    public double regularPrice;
+    public double purchasedPrice;
+    public double amountSaved;
+    public String regularPriceFormatted;
+    public String purchasedPriceFormatted;
+    public String amountSavedFormatted;
 
     public ReceiptItem() {}
 }

@@ -10,6 +10,7 @@ public class Recipe implements Serializable, Cloneable {
     public String title;
     public String imageUrl;
     public String description;
+    public String categoryName;
 
     public Recipe() {}
 }

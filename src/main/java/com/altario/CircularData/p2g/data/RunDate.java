@@ -8,4 +8,5 @@ import java.util.Date;
 public class RunDate {
     public Date date;
     public String label;
+    public Date endDate;
 }

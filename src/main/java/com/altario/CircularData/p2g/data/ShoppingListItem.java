@@ -72,6 +72,33 @@ public class ShoppingListItem implements Serializable {
     }
 
     /**
+     * The category id is kept in timestamp, which is what the database and the managers store as
+     * the category column.
+     */
+    public final long getCategoryId() {
+        return this.timestamp;
+    }
+
+    public final void setCategoryId(long categoryId) {
+        this.timestamp = categoryId;
+    }
+
+    /**
+     * The description is kept in note.
+     */
+    public final void setDescription(String description) {
+        this.note = description;
+    }
+
+    /**
+     * The item type (0 coupon, 1 reward, 2 to 4 circular item, 5 featured product) is kept in
+     * position.
+     */
+    public final void setItemType(int itemType) {
+        this.position = itemType;
+    }
+
+    /**
      * Maps the source name to 0 through 5 and anything else to -1. A null source throws
      * NullPointerException in the switch.
      */

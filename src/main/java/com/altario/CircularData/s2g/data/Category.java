@@ -8,6 +8,7 @@ import java.io.Serializable;
 public class Category implements Serializable {
     public long categoryId;
     public int productCount;
+    public int suggestedProductCount;
     public String name;
 
     public int sortOrder;

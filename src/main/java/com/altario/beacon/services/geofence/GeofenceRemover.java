@@ -54,7 +54,7 @@ public class GeofenceRemover implements
                     .addApi(LocationServices.API)
                     .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                     .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
-                    .b();
+                    .build();
         }
 
         return apiClient;
@@ -94,7 +94,7 @@ public class GeofenceRemover implements
 
                         // A status code of 0 counts as success; any other code is reported as an
                         // error broadcast.
-                        if (status.g == 0) {
+                        if (status.getStatusCode() == 0) {
 
                             broadcastIntent.setAction("com.altario.beacon.services.ACTION_GEOFENCES_DELETED");
                             broadcastIntent.putExtra("com.altario.beacon.services.EXTRA_GEOFENCE_STATUS", "REMOVE GEOFENCE BY PENDING INTENT, SUCCESS");
@@ -108,12 +108,12 @@ public class GeofenceRemover implements
 
                         // The result goes out as a local broadcast, so only receivers inside this
                         // process see it.
-                        LocalBroadcastManager.getInstance(context).a(broadcastIntent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
 
                         // inProgress is cleared before disconnecting so a caller can start the
                         // next removal once this result arrives.
                         inProgress = false;
-                        getApiClient().c();
+                        getApiClient().disconnect();
 
                         // The intent is cancelled only after a removal by intent; it is not used
                         // in the list case.
@@ -141,7 +141,7 @@ public class GeofenceRemover implements
 
                         // Same success rule as above, but these broadcasts also carry the location
                         // services category, unlike the intent case.
-                        if (status.g == 0) {
+                        if (status.getStatusCode() == 0) {
 
                             broadcastIntent.setAction("com.altario.beacon.services.ACTION_GEOFENCES_DELETED")
                                     .addCategory("com.altario.beacon.services.CATEGORY_LOCATION_SERVICES")
@@ -154,10 +154,10 @@ public class GeofenceRemover implements
                                     .putExtra("com.altario.beacon.services.EXTRA_GEOFENCE_STATUS", "REMOVE GEOFENCE BY ID, FAILED");
                         }
 
-                        LocalBroadcastManager.getInstance(context).a(broadcastIntent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
 
                         inProgress = false;
-                        getApiClient().c();
+                        getApiClient().disconnect();
 
                         if (removeType == REMOVE_TYPE.INTENT) {
                             removeIntent.cancel();
@@ -181,14 +181,14 @@ public class GeofenceRemover implements
 
         // The error broadcast is sent only when the failure reports no resolution; a resolvable
         // failure just clears inProgress.
-        if (!result.a()) {
+        if (!result.hasResolution()) {
 
             Intent broadcastIntent = new Intent("com.altario.beacon.services.ACTION_CONNECTION_ERROR");
 
             broadcastIntent.addCategory("com.altario.beacon.services.CATEGORY_LOCATION_SERVICES")
-                    .putExtra("com.altario.beacon.services.EXTRA_CONNECTION_ERROR_CODE", result.c);
+                    .putExtra("com.altario.beacon.services.EXTRA_CONNECTION_ERROR_CODE", result.getErrorCode());
 
-            LocalBroadcastManager.getInstance(context).a(broadcastIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
 
         }
 

@@ -55,7 +55,7 @@ public class GeofenceRequester implements
                     .addApi(LocationServices.API)
                     .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                     .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
-                    .b();
+                    .build();
         }
 
         if (geofencingApi == null) {
@@ -70,7 +70,7 @@ public class GeofenceRequester implements
 
         // Requests run only while connected with the API available; otherwise nothing is sent and
         // no result broadcast follows.
-        if (geofencingApi != null && apiClient != null && apiClient.d()) {
+        if (geofencingApi != null && apiClient != null && apiClient.isConnected()) {
 
             pendingIntent = getPendingIntent();
 
@@ -100,8 +100,8 @@ public class GeofenceRequester implements
         Intent intent = new Intent(context, ReceiveTransitionsIntentService.class);
 
         // Request code 0 with FLAG_UPDATE_CURRENT returns the same PendingIntent each time, with
-        // its extras refreshed.
-        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // its extras refreshed. Mutable, so the geofence transition extras can be filled in.
+        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     @Override
@@ -124,9 +124,9 @@ public class GeofenceRequester implements
         Intent broadcastIntent = new Intent("com.altario.beacon.services.ACTION_CONNECTION_ERROR");
 
         broadcastIntent.addCategory("com.altario.beacon.services.CATEGORY_LOCATION_SERVICES")
-                .putExtra("com.altario.beacon.services.EXTRA_CONNECTION_ERROR_CODE", result.c);
+                .putExtra("com.altario.beacon.services.EXTRA_CONNECTION_ERROR_CODE", result.getErrorCode());
 
-        LocalBroadcastManager.getInstance(this.context).a(broadcastIntent);
+        LocalBroadcastManager.getInstance(this.context).sendBroadcast(broadcastIntent);
 
     }
 
@@ -139,7 +139,7 @@ public class GeofenceRequester implements
 
         // Status code 0 means the geofences were added; the client is disconnected after either
         // outcome.
-        if (status.g == 0) {
+        if (status.getStatusCode() == 0) {
 
             broadcastIntent.setAction("com.altario.beacon.services.ACTION_GEOFENCES_ADDED")
                     .addCategory("com.altario.beacon.services.CATEGORY_LOCATION_SERVICES")
@@ -153,9 +153,9 @@ public class GeofenceRequester implements
 
         }
 
-        LocalBroadcastManager.getInstance(context).a(broadcastIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
 
-        getClient().c();
+        getClient().disconnect();
 
     }
 
@@ -167,14 +167,14 @@ public class GeofenceRequester implements
 
         this.geofences = geofences;
 
-        if (getClient().d()) {
+        if (getClient().isConnected()) {
 
             requestGeofences();
 
 
-        } else if (!getClient().e()) {
+        } else if (!getClient().isConnecting()) {
 
-            getClient().b();
+            getClient().connect();
 
         }
 

@@ -66,7 +66,7 @@ public class AppRatingDialogFragment extends DialogFragment implements
 
 
     @Override
-    public void n()
+    public void onResume()
     {
         // Logs the page view and the Lotame browse event before the superclass runs; "ChainID"
         // comes from configuration.
@@ -82,7 +82,7 @@ public class AppRatingDialogFragment extends DialogFragment implements
                                 ConfigurationManager.getInstance().getValue("ChainID"));
                     }
                 });
-        super.n();
+        super.onResume();
     }
 
 
@@ -125,7 +125,7 @@ public class AppRatingDialogFragment extends DialogFragment implements
                         });
             } else
             {
-                // The error alert's OK button calls a(false) on this fragment, closing the rating
+                // The error alert's OK button calls dismiss() on this fragment, closing the rating
                 // dialog behind it.
                 String message =
                         getString(R.string.rate_app_message_connectionError);
@@ -139,7 +139,7 @@ public class AppRatingDialogFragment extends DialogFragment implements
                                     public void onClick(DialogInterface dialog,
                                             int whichButton)
                                     {
-                                        a(false);
+                                        dismiss();
                                     }
                                 }).setCancelable(false).create();
                 dialog.show();
@@ -177,6 +177,6 @@ public class AppRatingDialogFragment extends DialogFragment implements
         // write nothing.
         editor.apply();
         // In the offline path this also runs right after the error alert is shown.
-        a(false);
+        dismiss();
     }
 }

@@ -44,7 +44,7 @@ public class SuggestionListAdapter extends ArrayAdapter<String> {
 
 		String suggestion = items.get(position);
 
-		if (!DataUtils.d(suggestion)) {
+		if (!DataUtils.isBlank(suggestion)) {
 			TextView categoryName = (TextView) v
 					.findViewById(R.id.category_row_category_name);
 

@@ -24,7 +24,7 @@ public class WSManagerAppConfigApi$1 extends VolleySuccessJSONObjectHandler {
     }
 
     @Override
-    public final Object parseResponse(JSONObject response) {
+    public final Object parseInBackground(JSONObject response) {
         Map<String, String> data;
         try {
             data = ApplicationConfigParser.parseAppConfig(response);

@@ -53,19 +53,19 @@ public class WSManagerReceiptsApi$3
         // Each field is copied only when its key is present, so missing keys leave the receipt's
         // earlier values unchanged.
         if (result.has("Id"))
-          receipt.id = result.getString("Id");
+          receipt.receiptNumber = result.getString("Id");
         if (result.has("ItemCount"))
           receipt.itemCount = result.getString("ItemCount");
         if (result.has("TotalTaxFormatted"))
           receipt.totalTaxFormatted = result.getString("TotalTaxFormatted");
         if (result.has("TotalSavingsAmountFormatted"))
-          receipt.totalSavingsFormatted = result.getString("TotalSavingsAmountFormatted");
+          receipt.totalSavingsAmountFormatted = result.getString("TotalSavingsAmountFormatted");
         if (result.has("SubtotalFormatted"))
           receipt.subtotalFormatted = result.getString("SubtotalFormatted");
         if (result.has("TotalAmountFormatted"))
           receipt.totalAmountFormatted = result.getString("TotalAmountFormatted");
         if (result.has("PurchaseDate"))
-          receipt.purchaseDate = DateFormatUtils.parseDate(result.getString("PurchaseDate"), "yyyy-MM-dd'T'HH:mm:ss");
+          receipt.date = DateFormatUtils.parseDate(result.getString("PurchaseDate"), "yyyy-MM-dd'T'HH:mm:ss");
         // items grouped by category name
         Map<String, List<ReceiptItem>> itemsMap = new TreeMap();
         if (result.has("Tenders"))
@@ -98,7 +98,7 @@ public class WSManagerReceiptsApi$3
             if (jsonItem.has("Description"))
               item.setDescription(jsonItem.getString("Description"));
             if (jsonItem.has("Quantity"))
-              item.quantity = jsonItem.getString("Quantity");
+              item.quantity = jsonItem.getInt("Quantity");
             if (jsonItem.has("RegularPrice"))
               item.regularPrice = jsonItem.getDouble("RegularPrice");
             if (jsonItem.has("PurchasedPrice"))

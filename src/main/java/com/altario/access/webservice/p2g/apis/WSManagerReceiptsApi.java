@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import com.android.volley.Request;
 import com.altario.CircularConfiguration.ConfigurationManager;
 import com.altario.CircularData.p2g.data.Facet;
+import com.altario.CircularData.p2g.data.Receipt;
 import com.altario.access.webservice.VolleyErrorHandler;
 import com.altario.access.webservice.VolleyJsonObjectRequest;
 import com.altario.access.webservice.VolleyWebServiceManager;
@@ -82,6 +83,28 @@ public class WSManagerReceiptsApi
         errorHandler.requestRef = new WeakReference<Request>(request);
 
         // Tags the request so the manager can tell it is a receipts fetch.
+        request.setTag(WebServiceRequestEnum.GET_RECEIPTS);
+        VolleyWebServiceManager.getInstance().enqueue(request);
+    }
+
+    /**
+     * Loads the lines and tenders of one receipt into that receipt.
+     */
+    public final void getReceiptDetails(WSCompletionHandler wsCompletionHandler, String receiptId, Receipt receipt)
+    {
+        StringBuilder urlBuilder = new StringBuilder(ConfigurationManager.getInstance().getServiceUrl("ReceiptsServiceURL"));
+        urlBuilder.append("chain/").append(ConfigurationManager.getInstance().getSetting("ChainID"))
+                .append("/userId/").append(this.preferences.getString("UserGuid", ""))
+                .append("/receipts/").append(receiptId);
+
+        VolleyJsonObjectRequest request = new VolleyJsonObjectRequest(Request.Method.GET,
+                urlBuilder.toString(),
+                VolleyWebServiceManager.buildHeaders(
+                        DataUtils.getAuthToken("authorization.token"), "application/vnd.altario.receipt+json", null),
+                null,
+                new WSManagerReceiptsApi$3(this, wsCompletionHandler, receipt),
+                new WSManagerReceiptsApi$4(this, wsCompletionHandler));
+
         request.setTag(WebServiceRequestEnum.GET_RECEIPTS);
         VolleyWebServiceManager.getInstance().enqueue(request);
     }

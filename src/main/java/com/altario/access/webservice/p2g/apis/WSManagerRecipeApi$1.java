@@ -24,6 +24,6 @@ public class WSManagerRecipeApi$1
   {
     String result = (String)response;
     // A parser failure is not caught here, so it escapes onResponse and the handler gets no call.
-    this.handler.onCompletion(RecipesCategoriesParser.parseCategories(result), null);
+    this.handler.onCompletion(RecipesCategoriesParser.parseCategoriesXml(result), null);
   }
 }

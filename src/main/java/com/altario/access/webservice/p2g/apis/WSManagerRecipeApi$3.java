@@ -23,6 +23,6 @@ public class WSManagerRecipeApi$3
   public final void onResponse(Object response)
   {
     String result = (String)response;
-    this.handler.onCompletion(RecipesListParser.parseRecipesJson(result), null);
+    this.handler.onCompletion(RecipesListParser.parseRecipesXml(result), null);
   }
 }

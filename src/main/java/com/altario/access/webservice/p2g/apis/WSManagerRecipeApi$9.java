@@ -24,6 +24,6 @@ public class WSManagerRecipeApi$9
   {
     // The cast assumes a String body, and any parser exception escapes uncaught.
     String result = (String)response;
-    this.handler.onCompletion(RecipesCategoriesParser.parseCategories(result), null);
+    this.handler.onCompletion(RecipesCategoriesParser.parseCategoriesXml(result), null);
   }
 }

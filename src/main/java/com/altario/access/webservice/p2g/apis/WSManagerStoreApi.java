@@ -72,4 +72,39 @@ public final class WSManagerStoreApi {
         request.setTag(WebServiceRequestEnum.GET_STORES);
         VolleyWebServiceManager.getInstance().enqueue(request);
     }
+
+    /**
+     * Loads one store; the handler gets the Store, or an ErrorMessage.
+     */
+    public final void fetchStoreDetails(String storeId, WSCompletionHandler handler) {
+        Request request = new VolleyJsonObjectRequest(0, storeUrl(storeId).toString(), VolleyWebServiceManager.buildHeaders(
+                ConfigurationManager.getInstance().getString("StoreApiKey"),
+                "application/json",
+                null
+        ), null, new StoreDetailsResponseListener(this, handler), new StoreDetailsErrorListener(this, handler));
+        request.setTag(WebServiceRequestEnum.GET_STORE_DETAILS);
+        VolleyWebServiceManager.getInstance().enqueue(request);
+    }
+
+    /**
+     * Tells the store service that the signed-in user shops at this store; the answer is not used.
+     */
+    public final void mapStore(String storeId) {
+        Request request = new VolleyJsonObjectRequest(0, storeUrl(storeId).append("/user/")
+                .append(preferences.getString("UserGuid", "")).toString(), VolleyWebServiceManager.buildHeaders(
+                ConfigurationManager.getInstance().getString("StoreApiKey"),
+                "application/json",
+                null
+        ), null, new StoreApiNoOpResponseListener(this), new StoreApiNoOpErrorListener(this));
+        request.setTag(WebServiceRequestEnum.GET_STORE_MAP_TO_USER);
+        VolleyWebServiceManager.getInstance().enqueue(request);
+    }
+
+    private static StringBuilder storeUrl(String storeId) {
+        return new StringBuilder(ConfigurationManager.getInstance().getString("StoreLocatorServiceURL"))
+                .append("chain/")
+                .append(ConfigurationManager.getInstance().getValue("ChainID"))
+                .append("/store/")
+                .append(storeId);
+    }
 }

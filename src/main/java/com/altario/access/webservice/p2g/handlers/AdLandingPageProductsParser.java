@@ -91,7 +91,7 @@ public class AdLandingPageProductsParser extends XMLParser {
 		else if(localName.equals("Id")) {
 			collecting = false;
 			// Throws NumberFormatException when Id text is empty or not numeric.
-			currentProduct.setId(Long.parseLong(text));
+			currentProduct.setProductId(Long.parseLong(text));
 		}
 		else if (localName.equals("Brand")) {
 			collecting = false;
@@ -111,11 +111,11 @@ public class AdLandingPageProductsParser extends XMLParser {
 		}
 		else if (localName.equals("SImage")) {
 			collecting = false;
-			currentProduct.smallImage = text;
+			currentProduct.unit = text;
 		}
 		else if (localName.equals("LImage")) {
 			collecting = false;
-			currentProduct.largeImage = text;
+			currentProduct.size = text;
 		}
 	}
 
@@ -126,7 +126,7 @@ public class AdLandingPageProductsParser extends XMLParser {
 			// Every product from this feed is tagged with the same source and type 5.
 			currentProduct = new FeaturedProduct();
 			currentProduct.setSource("ShoppingApp");
-			currentProduct.setType(5);
+			currentProduct.setItemType(5);
 		}
 		else if (localName.equals("Id") || localName.equals("Brand") || localName.equals("Name")
 				|| localName.equals("Description") || localName.equals("CategoryId") || localName.equals("SImage")

@@ -30,10 +30,10 @@ public class CircularIndexParser {
 
 			/* ### Extract out information if available ### */
 			if (jobjects.has("Id"))
-				circular.id = jobjects.getString("Id");
+				circular.code = jobjects.getString("Id");
 
 			if (jobjects.has("ImageFile"))
-				circular.imageFile = jobjects.getString("ImageFile");
+				circular.imageUrl = jobjects.getString("ImageFile");
 
 			if (jobjects.has("RunDate")) {
 
@@ -47,6 +47,9 @@ public class CircularIndexParser {
 				
 				if (runDateObject.has("InternationalStartDate"))
 					runDate.date = DateFormatUtils.parseDate(runDateObject.getString("InternationalStartDate"), "yyyy-MM-dd HH:mm:ss Z");
+
+				if (runDateObject.has("InternationalEndDate"))
+					runDate.endDate = DateFormatUtils.parseDate(runDateObject.getString("InternationalEndDate"), "yyyy-MM-dd HH:mm:ss Z");
 
 				circular.runDate = runDate;
 			}

@@ -133,27 +133,27 @@ public class CircularItemsParser {
 			item.endDate = DateFormatUtils.parseDate(jobject.getString("EndDate"), "yyyy-MM-dd'T'kk:mm:ss");
 
 		if (jobject.has("Id"))
-			item.setId(jobject.getLong("Id"));
+			item.setProductId(jobject.getLong("Id"));
 
 		if (jobject.has("ImageFile"))
-			item.largeImage = jobject.getString("ImageFile");
+			item.size = jobject.getString("ImageFile");
 
 		if (jobject.has("ThumbnailFile"))
-			item.smallImage = jobject.getString("ThumbnailFile");
+			item.unit = jobject.getString("ThumbnailFile");
 
 		if (jobject.has("ItemType")) {
 			// The types are 3 for information items, 4 for any type name containing "coupon" in
 			// any letter case, and 2 otherwise.
 			if (jobject.getString("ItemType").equalsIgnoreCase("InformationItem"))
-				item.setType(3);
+				item.setItemType(3);
 			else if (jobject.getString("ItemType").toLowerCase().contains("coupon"))
-				item.setType(4);
+				item.setItemType(4);
 			else
-				item.setType(2);
+				item.setItemType(2);
 		}
 
 		if (jobject.has("PriceString"))
-			item.priceString = jobject.getString("PriceString");
+			item.pageNumber = jobject.getString("PriceString");
 
 		if (jobject.has("Title"))
 			item.setName(DataUtils.stripCData(jobject.getString("Title")));
@@ -162,10 +162,10 @@ public class CircularItemsParser {
 			item.startDate = DateFormatUtils.parseDate(jobject.getString("StartDate"), "yyyy-MM-dd'T'kk:mm:ss");
 		
 		if (jobject.has("DisplayEndDateShort"))
-			item.displayEndDate = jobject.getString("DisplayEndDateShort");
+			item.imageUrl = jobject.getString("DisplayEndDateShort");
 
 		if (jobject.has("InternationalEndDate"))
-			item.internationalEndDate = jobject.getString("InternationalEndDate");
+			item.pageUrl = jobject.getString("InternationalEndDate");
 		
 		if (jobject.has("InternationalStartDate"))
 			item.setDate(DateFormatUtils.parseDate(jobject.getString("InternationalStartDate"), "yyyy-MM-dd HH:mm:ss Z"));

@@ -41,9 +41,9 @@ public class CircularPageParser {
 					circularPage.imageUrl = obj.getString("ImageFile");
 				
 				if (obj.has("ImageHeight"))
-					circularPage.imageHeight = obj.getInt("ImageHeight");
+					circularPage.height = obj.getInt("ImageHeight");
 				if (obj.has("ImageWidth"))
-					circularPage.imageWidth = obj.getInt("ImageWidth");
+					circularPage.width = obj.getInt("ImageWidth");
 				if (obj.has("Number"))
 					circularPage.pageNumber = obj.getInt("Number");
 				if (obj.has("Title"))

@@ -44,20 +44,20 @@ public class CouponsListParser extends GenericParser {
 
 				Coupon coupon = new Coupon();
 
-				coupon.setOfferCode(getChildText(couponElem, "Id"));
-				coupon.setType(0);
+				coupon.setCode(getChildText(couponElem, "Id"));
+				coupon.setItemType(0);
 				coupon.setSource("DigitalCoupons");
-				coupon.brand = getChildText(couponElem, "Brand");
+				coupon.terms = getChildText(couponElem, "Brand");
 				coupon.setDescription(getChildText(couponElem, "Description"));
 				coupon.disclaimer = getChildText(couponElem, "Disclaimer");
-				coupon.image = getChildText(couponElem, "Image");
-				coupon.isRemovable = getChildText(couponElem, "IsRemovable");
+				coupon.imageUrl = getChildText(couponElem, "Image");
+				coupon.value = getChildText(couponElem, "IsRemovable");
 				coupon.setName(Html.fromHtml(getChildText(couponElem, "Name")).toString());
-				coupon.state = getChildText(couponElem, "State");
-				coupon.summary = getChildText(couponElem, "Summary");
-				coupon.target = getChildText(couponElem, "Target");
-				coupon.value = getChildText(couponElem, "Value");
-				coupon.vendor = getChildText(couponElem, "Vendor");
+				coupon.brand = getChildText(couponElem, "State");
+				coupon.title = getChildText(couponElem, "Summary");
+				coupon.barcode = getChildText(couponElem, "Target");
+				coupon.offerCode = getChildText(couponElem, "Value");
+				coupon.description = getChildText(couponElem, "Vendor");
 				coupon.expirationDate = DateFormatUtils.parseDate(getChildText(couponElem, "ExpirationDate"), "yyyy-MM-dd'T'kk:mm:ss");
 
 				Element category = findDirectChild(couponElem, "Category");

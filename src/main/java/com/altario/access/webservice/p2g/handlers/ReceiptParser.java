@@ -32,7 +32,7 @@ public class ReceiptParser {
                 Receipt itemData = new Receipt();
 
                 if (item.has("Id")) {
-                    itemData.id = item.getString("Id");
+                    itemData.receiptNumber = item.getString("Id");
                 }
 
                 if (item.has("TotalAmountFormatted")) {
@@ -54,7 +54,7 @@ public class ReceiptParser {
                 if (item.has("PurchaseDate")) {
                     // The pattern uses hh, the 1-12 hour field, with no am/pm marker, and Z for a
                     // numeric offset such as -0500.
-                    itemData.purchaseDate = DateFormatUtils.parseDate(item.getString("PurchaseDate"), "yyyy-MM-dd'T'hh:mm:ssZ");
+                    itemData.date = DateFormatUtils.parseDate(item.getString("PurchaseDate"), "yyyy-MM-dd'T'hh:mm:ssZ");
                 }
 
                 // Only the first link's "Uri" fills uri; an empty "Links" array throws when index

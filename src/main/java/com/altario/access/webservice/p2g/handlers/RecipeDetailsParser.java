@@ -32,9 +32,9 @@ public class RecipeDetailsParser extends GenericParser {
             String name = Html.fromHtml(getChildText(ingredient, "Name")).toString();
 
             Ingredient tmpIngredient = new Ingredient();
-            tmpIngredient.setId(getChildText(ingredient, "Id"));
-            tmpIngredient.measurement = getChildText(ingredient, "Measurement");
-            tmpIngredient.measurementType = getChildText(ingredient, "MeasurementType");
+            tmpIngredient.setCode(getChildText(ingredient, "Id"));
+            tmpIngredient.quantity = getChildText(ingredient, "Measurement");
+            tmpIngredient.unit = getChildText(ingredient, "MeasurementType");
             // A name ending in ':' marks a heading rather than an ingredient
             if (name.endsWith(":")) {
                 tmpIngredient.isHeading = true;
@@ -74,8 +74,8 @@ public class RecipeDetailsParser extends GenericParser {
             for (int i = 0; i < directionsList.getLength(); i++) {
                 Element directionStep = (Element) directionsList.item(i);
                 RecipeDirectionsStep tmp = new RecipeDirectionsStep();
-                tmp.directions = getChildText(directionStep, "Directions");
-                tmp.number = Integer.parseInt(getChildText(directionStep, "Number"));
+                tmp.text = getChildText(directionStep, "Directions");
+                tmp.stepNumber = Integer.parseInt(getChildText(directionStep, "Number"));
                 directions.add(tmp);
             }
 

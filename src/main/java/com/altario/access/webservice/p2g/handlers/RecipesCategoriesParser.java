@@ -21,13 +21,13 @@ public class RecipesCategoriesParser extends GenericParser {
         Element subCategories = findDirectChild(element, "Subcategories");
         RecipeCategory category = new RecipeCategory();
 
-        category.id = Long.parseLong(getChildText(element, "Id"));
-        category.name = getChildText(element, "Name");
+        category.categoryId = Long.parseLong(getChildText(element, "Id"));
+        category.categoryName = getChildText(element, "Name");
 
         String numOfRecipes = getChildText(element, "RecipeCount");
         // RecipeCount is optional; when empty the field keeps its default.
         if (!DataUtils.isEmpty(numOfRecipes)) {
-            category.recipeCount = Integer.parseInt(numOfRecipes);
+            category.sortOrder = Integer.parseInt(numOfRecipes);
         }
 
         if (subCategories != null) {

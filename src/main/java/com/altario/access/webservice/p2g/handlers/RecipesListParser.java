@@ -23,9 +23,9 @@ public class RecipesListParser extends GenericParser {
         for (int i = 0; i < recipes.getLength(); i++) {
             Element recipe = (Element) recipes.item(i);
             Recipe tmpRecipe = new Recipe();
-            tmpRecipe.id = Long.parseLong(getChildText(recipe, "Id"));
-            tmpRecipe.name = getChildText(recipe, "Name");
-            tmpRecipe.thumbnailImage = getChildText(recipe, "ThumbnailImage");
+            tmpRecipe.recipeId = Long.parseLong(getChildText(recipe, "Id"));
+            tmpRecipe.title = getChildText(recipe, "Name");
+            tmpRecipe.imageUrl = getChildText(recipe, "ThumbnailImage");
 
             // Use the parent of the last category if it has one
             Element categories = findDirectChild(recipe, "Categories");
@@ -37,9 +37,9 @@ public class RecipesListParser extends GenericParser {
             // category.
             Element parentCategory = findDirectChild(category, "Parent");
             if (parentCategory != null) {
-                tmpRecipe.category = getChildText(parentCategory, "Name");
+                tmpRecipe.categoryName = getChildText(parentCategory, "Name");
             } else {
-                tmpRecipe.category = getChildText(category, "Name");
+                tmpRecipe.categoryName = getChildText(category, "Name");
             }
 
             recipeList.add(tmpRecipe);

@@ -31,19 +31,19 @@ public class ShoppingListDOMParser extends GenericParser {
         Reward reward = new Reward();
 
         reward.setPosition(1);
-        reward.type = type;
+        reward.status = type;
         reward.setSource("Rewards");
 
         // Text fields go through Html.fromHtml to decode entities and drop markup; links and image
         // paths are kept raw.
         reward.setName(Html.fromHtml(getChildText(item, "Name")).toString());
-        reward.image = getChildText(item, "Image");
+        reward.sku = getChildText(item, "Image");
         reward.setNote(Html.fromHtml(getChildText(item, "Description")).toString());
 
-        reward.message = Html.fromHtml(getChildText(item, "Message")).toString();
-        reward.textString = Html.fromHtml(getChildText(item, "TextString")).toString();
-        reward.programLink = getChildText(item, "ProgramLink");
-        reward.programLinkLabel = Html.fromHtml(getChildText(item, "ProgramLinkLabel")).toString();
+        reward.code2 = Html.fromHtml(getChildText(item, "Message")).toString();
+        reward.title = Html.fromHtml(getChildText(item, "TextString")).toString();
+        reward.detail = getChildText(item, "ProgramLink");
+        reward.imageUrl = Html.fromHtml(getChildText(item, "ProgramLinkLabel")).toString();
 
         // CategoryID, spelled with capital ID unlike the other elements, is required and must be
         // an int.
@@ -73,10 +73,10 @@ public class ShoppingListDOMParser extends GenericParser {
                 // Amount and Expires are optional per point entry; a missing one leaves its
                 // default.
                 if (!DataUtils.isEmpty(getChildText(point, "Amount"))) {
-                    pointData.amount = Double.parseDouble(getChildText(point, "Amount"));
+                    pointData.points = Double.parseDouble(getChildText(point, "Amount"));
                 }
                 if (!DataUtils.isEmpty(getChildText(point, "Expires"))) {
-                    pointData.expires = DateFormatUtils.parseDate(getChildText(point, "Expires"), "yyyy-MM-dd'T'kk:mm:ss");
+                    pointData.date = DateFormatUtils.parseDate(getChildText(point, "Expires"), "yyyy-MM-dd'T'kk:mm:ss");
                 }
                 pointList.add(pointData);
             }
@@ -103,7 +103,7 @@ public class ShoppingListDOMParser extends GenericParser {
 
                 tmpProduct.setSource(getChildText(item, "Source"));
                 tmpProduct.setPosition(5);
-                tmpProduct.itemId = getChildText(item, "Id");
+                tmpProduct.upc = getChildText(item, "Id");
                 // Quantity and CategoryId are required and numeric for both item kinds.
                 tmpProduct.quantity = Integer.parseInt(getChildText(item, "Quantity"));
                 tmpProduct.setCategoryId(Long.parseLong(getChildText(item, "CategoryId")));
@@ -113,19 +113,19 @@ public class ShoppingListDOMParser extends GenericParser {
                 // item itself.
                 if (product != null) {
                     tmpProduct.setProductId(Long.parseLong(getChildText(product, "Id")));
-                    tmpProduct.sku = getChildText(product, "SKU");
+                    tmpProduct.title = getChildText(product, "SKU");
                     tmpProduct.brand = Html.fromHtml(getChildText(product, "Brand")).toString();
                     tmpProduct.setName(Html.fromHtml(getChildText(product, "Name")).toString());
                     tmpProduct.setNote(Html.fromHtml(getChildText(product, "Description")).toString());
-                    tmpProduct.size = getChildText(product, "Size");
-                    tmpProduct.price = getChildText(product, "Price");
-                    tmpProduct.unitPrice = getChildText(product, "UnitPrice");
-                    tmpProduct.regularPrice = getChildText(product, "RegularPrice");
-                    tmpProduct.thumbnailUri = getChildText(product, "SmallImageUri");
-                    tmpProduct.imageUri = getChildText(product, "LargeImageUri");
+                    tmpProduct.price2 = getChildText(product, "Size");
+                    tmpProduct.description2 = getChildText(product, "Price");
+                    tmpProduct.link = getChildText(product, "UnitPrice");
+                    tmpProduct.badge = getChildText(product, "RegularPrice");
+                    tmpProduct.unit = getChildText(product, "SmallImageUri");
+                    tmpProduct.size = getChildText(product, "LargeImageUri");
                 } else {
                     tmpProduct.setName(Html.fromHtml(getChildText(item, "Name")).toString());
-                    tmpProduct.size = getChildText(item, "SizeText");
+                    tmpProduct.price2 = getChildText(item, "SizeText");
                     tmpProduct.setNote(Html.fromHtml(getChildText(item, "Description")).toString());
                 }
                 shoppingListItems.add(tmpProduct);
@@ -134,25 +134,25 @@ public class ShoppingListDOMParser extends GenericParser {
 
                 circularItem.setSource(getChildText(item, "Source"));
                 circularItem.setPosition(2);
-                circularItem.itemId = getChildText(item, "Id");
+                circularItem.upc = getChildText(item, "Id");
                 circularItem.quantity = Integer.parseInt(getChildText(item, "Quantity"));
-                circularItem.comments = getChildText(item, "Comments");
+                circularItem.title = getChildText(item, "Comments");
 
                 Element circular = findDirectChild(item, "Circular");
                 // When there is no Circular element, CategoryId is read from the item instead.
                 if (circular != null) {
-                    circularItem.setCircularId(Long.parseLong(getChildText(circular, "Id")));
-                    // Circular titles and descriptions are passed through DataUtils.cleanText
+                    circularItem.setProductId(Long.parseLong(getChildText(circular, "Id")));
+                    // Circular titles and descriptions are passed through DataUtils.stripCData
                     // before HTML decoding.
-                    circularItem.setName(Html.fromHtml(DataUtils.cleanText(getChildText(circular, "Title"))).toString());
-                    circularItem.setNote(Html.fromHtml(DataUtils.cleanText(getChildText(circular, "Description"))).toString());
+                    circularItem.setName(Html.fromHtml(DataUtils.stripCData(getChildText(circular, "Title"))).toString());
+                    circularItem.setNote(Html.fromHtml(DataUtils.stripCData(getChildText(circular, "Description"))).toString());
                     circularItem.setCategoryId(Long.parseLong(getChildText(circular, "CategoryId")));
-                    circularItem.thumbnailUri = getChildText(circular, "ThumbnailFile");
-                    circularItem.imageUri = getChildText(circular, "ImageFile");
+                    circularItem.unit = getChildText(circular, "ThumbnailFile");
+                    circularItem.size = getChildText(circular, "ImageFile");
                     circularItem.brand = Html.fromHtml(getChildText(circular, "Brand")).toString();
-                    circularItem.priceString = getChildText(circular, "PriceString");
-                    circularItem.displayEndDateShort = getChildText(circular, "DisplayEndDateShort");
-                    circularItem.internationalEndDate = getChildText(circular, "InternationalEndDate");
+                    circularItem.pageNumber = getChildText(circular, "PriceString");
+                    circularItem.imageUrl = getChildText(circular, "DisplayEndDateShort");
+                    circularItem.pageUrl = getChildText(circular, "InternationalEndDate");
                     // InternationalStartDate uses a space-separated, 24-hour format with an
                     // offset, unlike the other dates.
                     circularItem.setDate(DateFormatUtils.parseDate(getChildText(circular, "InternationalStartDate"), "yyyy-MM-dd HH:mm:ss Z"));
@@ -235,13 +235,13 @@ public class ShoppingListDOMParser extends GenericParser {
             coupon.setPosition(0);
             coupon.setSource("DigitalCoupons");
             coupon.setCode(getChildText(item, "Id"));
-            coupon.brand = Html.fromHtml(getChildText(item, "Brand")).toString();
-            coupon.state = getChildText(item, "State");
+            coupon.terms = Html.fromHtml(getChildText(item, "Brand")).toString();
+            coupon.brand = getChildText(item, "State");
             coupon.setName(Html.fromHtml(getChildText(item, "Name")).toString());
-            coupon.value = getChildText(item, "Value");
-            coupon.summary = Html.fromHtml(getChildText(item, "Summary")).toString();
-            coupon.image = getChildText(item, "Image");
-            coupon.isRemovable = getChildText(item, "IsRemovable");
+            coupon.offerCode = getChildText(item, "Value");
+            coupon.title = Html.fromHtml(getChildText(item, "Summary")).toString();
+            coupon.imageUrl = getChildText(item, "Image");
+            coupon.value = getChildText(item, "IsRemovable");
             coupon.setNote(Html.fromHtml(getChildText(item, "Description")).toString());
 
             // An empty ExpirationDate leaves expirationDate unset.

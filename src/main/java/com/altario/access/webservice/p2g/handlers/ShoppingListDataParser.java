@@ -17,8 +17,8 @@ public class ShoppingListDataParser extends GenericParser {
      */
     private static ShoppingListData parseShoppingListEntry(Element root) {
         ShoppingListData shoppingList = new ShoppingListData();
-        shoppingList.id = getChildText(root, "Id");
-        shoppingList.name = getChildText(root, "Name");
+        shoppingList.value = getChildText(root, "Id");
+        shoppingList.key = getChildText(root, "Name");
         return shoppingList;
     }
 

@@ -40,7 +40,7 @@ public class StoreDetailsParser {
                 // Each service object must have a Name.
                 service_list.add(service.getString("Name"));
             }
-            store.services = service_list;
+            store.storeServices = service_list;
         }
 
         if (response.has("MwgServices") && !response.isNull("MwgServices")) {
@@ -51,7 +51,7 @@ public class StoreDetailsParser {
                 MwgService mwg_service_obj = new MwgService();
 
                 if (mwg_service.has("ServiceName")) {
-                    mwg_service_obj.serviceName = mwg_service.getString("ServiceName");
+                    mwg_service_obj.name = mwg_service.getString("ServiceName");
                     // The names are compared case-insensitively; the flags are only ever set,
                     // never cleared.
                     if (mwg_service.getString("ServiceName").equalsIgnoreCase("Shop2Gro")) {
@@ -63,7 +63,7 @@ public class StoreDetailsParser {
                 }
 
                 if (mwg_service.has("Uri")) {
-                    mwg_service_obj.uri = mwg_service.getString("Uri");
+                    mwg_service_obj.url = mwg_service.getString("Uri");
                 }
 
                 // An entry is added even when it has neither ServiceName nor Uri.
@@ -83,14 +83,14 @@ public class StoreDetailsParser {
                 if (section.has("TypeIdentifier")
                         && section.getString("TypeIdentifier").equalsIgnoreCase("Store")) {
                     store.name = section.getString("Name");
-                    store.schedule = section.getString("Schedule");
+                    store.hours = section.getString("Schedule");
                     store.phone = section.getString("Phone");
 
                     if (section.has("Address") && !section.isNull("Address")) {
                         JSONObject address = section.getJSONObject("Address");
 
                         if (address.has("Address1")) {
-                            store.address1 = address.getString("Address1");
+                            store.address = address.getString("Address1");
                         }
                         if (address.has("City")) {
                             store.city = address.getString("City");

@@ -42,7 +42,7 @@ public class StoreParser {
                         JSONObject serviceObject = serviceArray.getJSONObject(j);
                         MwgService service = new MwgService();
                         if (serviceObject.has("ServiceName")) {
-                            service.serviceName = serviceObject.getString("ServiceName");
+                            service.name = serviceObject.getString("ServiceName");
                             // Matching is case-insensitive, and a store can end up with both flags
                             // set if both service names appear.
                             if (serviceObject.getString("ServiceName").equalsIgnoreCase("Shop2Gro"))
@@ -50,16 +50,16 @@ public class StoreParser {
                             if (serviceObject.getString("ServiceName").equalsIgnoreCase("S2GSisterStore"))
                                 store.isSisterStore = true;
                         }
-                        if (serviceObject.has("Uri")) service.uri = serviceObject.getString("Uri");
+                        if (serviceObject.has("Uri")) service.url = serviceObject.getString("Uri");
                         services.add(service);
                     }
-                    store.services = services;
+                    store.mwgServices = services;
                 }
                 if (storeObject.has("Schedule"))
-                    store.schedule = storeObject.getString("Schedule");
+                    store.hours = storeObject.getString("Schedule");
                 if (storeObject.has("Address") && !storeObject.isNull("Address")) {
                     JSONObject addressObject = storeObject.getJSONObject("Address");
-                    if (addressObject.has("Address1")) store.address1 = addressObject.getString("Address1");
+                    if (addressObject.has("Address1")) store.address = addressObject.getString("Address1");
                     if (addressObject.has("City")) store.city = addressObject.getString("City");
                     if (addressObject.has("State")) store.state = addressObject.getString("State");
                     if (addressObject.has("PostalCode"))

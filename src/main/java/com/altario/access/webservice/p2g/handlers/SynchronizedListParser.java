@@ -32,10 +32,10 @@ public class SynchronizedListParser extends GenericParser {
                 if (itemElement != null
                         && itemElement.getChildNodes() != null) {
                     item = new ProductItem();
-                    // The list item id is stored in the upc field and the "Result" text in price.
+                    // The list item id is stored in the upc field and the client id in code.
                     item.upc = getChildText(itemElement, "ListItemId");
-                    item.setClientId(getChildText(itemElement, "ClientId"));
-                    item.price = getChildText(itemElement, "Result");
+                    item.setCode(getChildText(itemElement, "ClientId"));
+                    item.syncStatus = getChildText(itemElement, "Result");
                     list.add(item);
                 }
 

@@ -68,17 +68,17 @@ public class UserParser extends GenericParser {
       user.zipCode = zip;
       user.city = city;
       user.state = state;
-      user.address1 = address1;
+      user.address = address1;
       user.address2 = address2;
 
       child = findDirectChild(element, "PreferredStore");
-      user.preferredStoreId = getChildText(child, "Id");
+      user.storeId = getChildText(child, "Id");
     }
     return user;
   }
 
   /**
-   * Only the first message becomes user.error; later messages are parsed and then dropped.
+   * Only the first message becomes user.userError; later messages are parsed and then dropped.
    */
   public static User parseUserError(String aXml) {
     User user = null;
@@ -115,7 +115,7 @@ public class UserParser extends GenericParser {
         i++;
       }
       if (!list.isEmpty()) {
-        user.error = ((UserError) list.get(0));
+        user.userError = ((UserError) list.get(0));
       }
 
     }

@@ -1,5 +1,8 @@
 package com.altario.access.webservice.s2g.apis;
 
+import com.android.volley.Response;
+import com.altario.access.webservice.WSCompletionHandler;
+
 import com.altario.access.webservice.WSHandler;
 import com.altario.access.webservice.WebServiceManager;
 import com.altario.access.webservice.s2g.callback.AuthorizationDelegate;
@@ -55,5 +58,27 @@ public class WSManagerAuthorizationApi {
 
         //Make web service call
         WebServiceManager.getInstance().put(aUrl, aParam4, null, aParam5, "{\"Email\" : " + JSONObject.quote(aParam1) + ", \"Password\" : " + JSONObject.quote(aParam2) + ", \"StoreGroupId\" : " + JSONObject.quote(aParam3) + "}", handler);
+    }
+
+    /**
+     * Listeners of the authenticated token request (VolleyWebServiceManager.requestAuthorizationToken).
+     */
+    public final Response.Listener onAuthenticatedAuthorizationSuccess(WSCompletionHandler handler) {
+        return new WSManagerAuthorizationApi$1(this, handler);
+    }
+
+    public final Response.ErrorListener onAuthenticateAuthorizationError(WSCompletionHandler handler) {
+        return new WSManagerAuthorizationApi$2(this, handler);
+    }
+
+    /**
+     * Listeners of the token refresh request (VolleyWebServiceManager.fetchAuthorizationToken).
+     */
+    public final Response.Listener onAuthorizeFetchSuccess(WSCompletionHandler handler) {
+        return new WSManagerAuthorizationApi$3(this, handler);
+    }
+
+    public final Response.ErrorListener onAuthorizeFetchError(WSCompletionHandler handler) {
+        return new WSManagerAuthorizationApi$4(this, handler);
     }
 }

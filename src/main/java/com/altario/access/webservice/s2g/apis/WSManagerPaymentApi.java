@@ -52,8 +52,8 @@ public class WSManagerPaymentApi {
         StringBuilder jsonData = new StringBuilder();
 
         if(paymentMethod.promoCode != null) {
-            jsonData.append("{\"PromoCode\": { \"Label\": \"").append(jsonEscape(paymentMethod.promoCode.label)).append("\", \"Description\": \"").append(jsonEscape(paymentMethod.promoCode.description))
-                    .append("\", \"Value\": \"").append(jsonEscape(paymentMethod.promoCode.value)).append("\"},");
+            jsonData.append("{\"PromoCode\": { \"Label\": \"").append(jsonEscape(paymentMethod.promoCode.code)).append("\", \"Description\": \"").append(jsonEscape(paymentMethod.promoCode.description))
+                    .append("\", \"Value\": \"").append(jsonEscape(paymentMethod.promoCode.discount)).append("\"},");
         }
         else {
             jsonData.append("{");
@@ -68,28 +68,28 @@ public class WSManagerPaymentApi {
                 // Id and Amount are appended raw as JSON numbers, while the other fields are
                 // escaped strings.
                 jsonData.append("{\"Id\" :").append(paymentMethod.payments.get(i).id);
-                if(paymentMethod.payments.get(i).hasCallbackUris) {
+                if(paymentMethod.payments.get(i).isVendor) {
                     jsonData.append(",\"SuccessCallbackUri\": \"").append(jsonEscape(paymentMethod.payments.get(i).successCallbackUri)).append("\"");
                     jsonData.append(",\"CancelCallbackUri\": \"").append(jsonEscape(paymentMethod.payments.get(i).cancelCallbackUri)).append("\"");
                 }
-                if(paymentMethod.payments.get(i).hasCardNumber) {
+                if(paymentMethod.payments.get(i).requiresCardNumber) {
                     jsonData.append(",\"CardNumber\" : \"").append(jsonEscape(paymentMethod.payments.get(i).cardNumber)).append("\"");
                 }
-                if(paymentMethod.payments.get(i).hasAmount) {
+                if(paymentMethod.payments.get(i).requiresAmount) {
                     jsonData.append(",\"Amount\" : ").append(paymentMethod.payments.get(i).amount);
                 }
                 jsonData.append("}");
             }
             else {
                 jsonData.append("{\"Id\" :").append(paymentMethod.payments.get(i).id);
-                if(paymentMethod.payments.get(i).hasCallbackUris) {
+                if(paymentMethod.payments.get(i).isVendor) {
                     jsonData.append(",\"SuccessCallbackUri\":\"").append(jsonEscape(paymentMethod.payments.get(i).successCallbackUri)).append("\"");
                     jsonData.append(",\"CancelCallbackUri\":\"").append(jsonEscape(paymentMethod.payments.get(i).cancelCallbackUri)).append("\"");
                 }
-                if(paymentMethod.payments.get(i).hasCardNumber) {
+                if(paymentMethod.payments.get(i).requiresCardNumber) {
                     jsonData.append(",\"CardNumber\" : \"").append(jsonEscape(paymentMethod.payments.get(i).cardNumber)).append("\"");
                 }
-                if(paymentMethod.payments.get(i).hasAmount) {
+                if(paymentMethod.payments.get(i).requiresAmount) {
                     jsonData.append(",\"Amount\" : ").append(paymentMethod.payments.get(i).amount);
                 }
                 jsonData.append("},");

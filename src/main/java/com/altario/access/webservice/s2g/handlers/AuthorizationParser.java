@@ -2,6 +2,7 @@ package com.altario.access.webservice.s2g.handlers;
 
 import com.altario.access.webservice.s2g.callback.AuthorizationDelegate;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -111,7 +112,7 @@ public class AuthorizationParser extends MainJSONParser
 	}
 
 	@Override
-	public final void onResponse(HttpResponse response)
+	public final void onResponse(HttpResponse response) throws IOException
 	{
 		super.onResponse(response);
 

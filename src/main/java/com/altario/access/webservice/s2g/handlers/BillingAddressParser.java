@@ -2,6 +2,8 @@ package com.altario.access.webservice.s2g.handlers;
 
 import com.altario.access.webservice.s2g.callback.CheckoutDelegate;
 
+import java.io.IOException;
+
 import org.apache.http.HttpResponse;
 import org.json.JSONException;
 
@@ -39,7 +41,7 @@ public class BillingAddressParser extends MainJSONParser
 	 * The onTimeError method receives the error, if any, and the status code.
 	 */
 	@Override
-	public final void parseResponse(HttpResponse httpResponse)
+	public final void parseResponse(HttpResponse httpResponse) throws IOException, JSONException
 	{
 		// This sets statusCode and error before the callback below reads them.
 		super.parseResponse(httpResponse);
@@ -51,21 +53,15 @@ public class BillingAddressParser extends MainJSONParser
 	}
 
 	@Override
-	public final void onResponse(HttpResponse response)
+	public final void onResponse(HttpResponse response) throws IOException
 	{
 		super.onResponse(response);
 
 		if (statusCode == 204)
 		{
-			// parseResponse rethrows nothing as JSONException, so this catch and onFinished only
-			// run if the superclass throws one unchecked.
+			// A JSONException from the superclass's parsing ends in onFinished.
 			try
 			{
-				// Lets the catch below compile; parseResponse declares no JSONException.
-				if (false)
-				{
-					throw (JSONException) null;
-				}
 				parseResponse(response);
 			}
 			catch (JSONException e)
@@ -79,10 +75,6 @@ public class BillingAddressParser extends MainJSONParser
 		{
 			try
 			{
-				if (false)
-				{
-					throw (JSONException) null;
-				}
 				parseResponse(response);
 			}
 			catch (JSONException e)

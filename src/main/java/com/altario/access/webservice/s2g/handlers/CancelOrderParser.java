@@ -3,6 +3,8 @@ package com.altario.access.webservice.s2g.handlers;
 import com.altario.CircularData.s2g.data.ErrorMessage;
 import com.altario.access.webservice.s2g.callback.OrderDelegate;
 
+import java.io.IOException;
+
 import org.apache.http.HttpResponse;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -68,7 +70,7 @@ public class CancelOrderParser extends MainJSONParser {
 	}
 
 	@Override
-	public final void onResponse(HttpResponse response) {
+	public final void onResponse(HttpResponse response) throws IOException {
 		super.onResponse(response);
 
 		if (statusCode == 204 || statusCode == 409) {

@@ -3,6 +3,8 @@ package com.altario.access.webservice.s2g.handlers;
 import com.altario.CircularData.s2g.data.ErrorMessage;
 import com.altario.access.webservice.s2g.callback.CartDelegate;
 
+import java.io.IOException;
+
 import org.apache.http.HttpResponse;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -73,7 +75,7 @@ public class CartCommentsParser extends MainJSONParser {
 	}
 
 	@Override
-	public final void onResponse(HttpResponse response) {
+	public final void onResponse(HttpResponse response) throws IOException {
 		super.onResponse(response);
 
 		if (statusCode == 200) {

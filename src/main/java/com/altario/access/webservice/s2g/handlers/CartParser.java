@@ -8,6 +8,7 @@ import com.altario.CircularData.s2g.data.Product;
 import com.altario.CircularData.s2g.data.ShoppingCart;
 import com.altario.access.webservice.s2g.callback.CartDelegate;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -271,7 +272,7 @@ public class CartParser extends MainJSONParser {
 	}
 
 	@Override
-	public final void onResponse(HttpResponse response) {
+	public final void onResponse(HttpResponse response) throws IOException {
 		super.onResponse(response);
 
 		// 200 means it returned a shopping cart.

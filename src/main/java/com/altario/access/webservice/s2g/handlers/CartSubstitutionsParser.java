@@ -4,6 +4,7 @@ import com.altario.CircularData.s2g.data.CartSubstitutions;
 import com.altario.CircularData.s2g.data.ErrorMessage;
 import com.altario.access.webservice.s2g.callback.CartDelegate;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 import org.apache.http.HttpResponse;
@@ -88,7 +89,7 @@ public class CartSubstitutionsParser extends MainJSONParser {
 	}
 
 	@Override
-	public final void onResponse(HttpResponse response) {
+	public final void onResponse(HttpResponse response) throws IOException {
 		super.onResponse(response);
 
 		if (statusCode == 200) {

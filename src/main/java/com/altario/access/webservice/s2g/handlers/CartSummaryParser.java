@@ -4,6 +4,8 @@ import com.altario.CircularData.s2g.data.CartSummary;
 import com.altario.CircularData.s2g.data.ErrorMessage;
 import com.altario.access.webservice.s2g.callback.CartDelegate;
 
+import java.io.IOException;
+
 import org.apache.http.HttpResponse;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,7 +73,7 @@ public class CartSummaryParser extends MainJSONParser {
 	}
 
 	@Override
-	public final void onResponse(HttpResponse response) {
+	public final void onResponse(HttpResponse response) throws IOException {
 		super.onResponse(response);
 
 		if (statusCode == 200) {

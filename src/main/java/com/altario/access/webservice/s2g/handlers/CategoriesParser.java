@@ -3,6 +3,7 @@ package com.altario.access.webservice.s2g.handlers;
 import com.altario.CircularData.s2g.data.Category;
 import com.altario.access.webservice.s2g.callback.CategoryDelegate;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
@@ -98,7 +99,7 @@ public class CategoriesParser extends MainJSONParser {
 	}
 
 	@Override
-	public final void onResponse(HttpResponse response) {
+	public final void onResponse(HttpResponse response) throws IOException {
 		super.onResponse(response);
 
 		if (statusCode == 200) {

@@ -91,7 +91,7 @@ public class CheckoutParser  extends MainJSONParser{
     }
 
     @Override
-    public final void onResponse(HttpResponse response) {
+    public final void onResponse(HttpResponse response) throws IOException {
         super.onResponse(response);
 
         // 400, 404 and 500 go through parseResponse so the error body reaches the delegate.

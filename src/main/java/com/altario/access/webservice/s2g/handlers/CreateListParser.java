@@ -84,7 +84,7 @@ public class CreateListParser extends MainJSONParser {
     }
 
     @Override
-    public final void onResponse(HttpResponse response) {
+    public final void onResponse(HttpResponse response) throws IOException {
         super.onResponse(response);
 
         switch (statusCode) {

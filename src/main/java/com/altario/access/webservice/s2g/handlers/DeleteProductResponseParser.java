@@ -3,6 +3,8 @@ package com.altario.access.webservice.s2g.handlers;
 import com.altario.CircularData.s2g.data.Product;
 import com.altario.access.webservice.s2g.callback.CartDelegate;
 
+import java.io.IOException;
+
 import org.apache.http.HttpResponse;
 import org.json.JSONException;
 
@@ -31,7 +33,7 @@ public class DeleteProductResponseParser extends MainJSONParser {
     }
 
     @Override
-    public final void parseResponse(HttpResponse response) throws JSONException {
+    public final void parseResponse(HttpResponse response) throws IOException, JSONException {
         super.parseResponse(response);
 
         if (statusCode == 403){
@@ -43,7 +45,7 @@ public class DeleteProductResponseParser extends MainJSONParser {
     }
 
     @Override
-    public final void onResponse(HttpResponse response) {
+    public final void onResponse(HttpResponse response) throws IOException {
         super.onResponse(response);
 
         // Only error statuses are parsed. Every other status, success included, gets a callback

@@ -2,6 +2,8 @@ package com.altario.access.webservice.s2g.handlers;
 
 import com.altario.access.webservice.s2g.callback.CheckoutDelegate;
 
+import java.io.IOException;
+
 import org.apache.http.HttpResponse;
 import org.json.JSONException;
 
@@ -24,7 +26,7 @@ public class DeliveryAddressParser extends MainJSONParser {
     }
 
     @Override
-    public final void parseResponse(HttpResponse response) throws JSONException {
+    public final void parseResponse(HttpResponse response) throws IOException, JSONException {
         super.parseResponse(response);
 
          if (statusCode == 403){
@@ -41,7 +43,7 @@ public class DeliveryAddressParser extends MainJSONParser {
     }
 
     @Override
-    public final void onResponse(HttpResponse response) {
+    public final void onResponse(HttpResponse response) throws IOException {
         super.onResponse(response);
 
         switch (statusCode) {

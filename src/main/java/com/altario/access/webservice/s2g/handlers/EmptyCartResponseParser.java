@@ -2,6 +2,8 @@ package com.altario.access.webservice.s2g.handlers;
 
 import com.altario.access.webservice.s2g.callback.CartDelegate;
 
+import java.io.IOException;
+
 import org.apache.http.HttpResponse;
 import org.json.JSONException;
 
@@ -23,7 +25,7 @@ public class EmptyCartResponseParser extends MainJSONParser {
     }
 
     @Override
-    public final void parseResponse(HttpResponse response) throws JSONException {
+    public final void parseResponse(HttpResponse response) throws IOException, JSONException {
         super.parseResponse(response);
         if (statusCode == 403){
 
@@ -33,7 +35,7 @@ public class EmptyCartResponseParser extends MainJSONParser {
     }
 
     @Override
-    public final void onResponse(HttpResponse response) {
+    public final void onResponse(HttpResponse response) throws IOException {
         super.onResponse(response);
 
         // Error statuses pass through parseResponse, but the callback still gets only the status.

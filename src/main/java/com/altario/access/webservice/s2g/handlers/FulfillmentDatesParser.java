@@ -88,7 +88,7 @@ public class FulfillmentDatesParser extends MainJSONParser {
     }
 
     @Override
-    public final void onResponse(HttpResponse response) {
+    public final void onResponse(HttpResponse response) throws IOException {
         super.onResponse(response);
 
         switch (statusCode) {

@@ -73,7 +73,7 @@ public class FulfillmentOptionsParser extends MainJSONParser {
     }
 
     @Override
-    public final void onResponse(HttpResponse response) {
+    public final void onResponse(HttpResponse response) throws IOException {
         super.onResponse(response);
 
         switch (statusCode) {

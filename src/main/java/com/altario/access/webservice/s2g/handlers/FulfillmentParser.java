@@ -89,7 +89,7 @@ public class FulfillmentParser extends MainJSONParser {
     }
 
     @Override
-    public final void onResponse(HttpResponse response) {
+    public final void onResponse(HttpResponse response) throws IOException {
         super.onResponse(response);
 
         // 200 and the error statuses share a single parse path. Only the body handling differs

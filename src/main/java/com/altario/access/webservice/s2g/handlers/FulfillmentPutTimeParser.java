@@ -109,7 +109,7 @@ public class FulfillmentPutTimeParser extends MainJSONParser {
     }
 
     @Override
-    public final void onResponse(HttpResponse response) {
+    public final void onResponse(HttpResponse response) throws IOException {
         super.onResponse(response);
 
         switch (statusCode) {

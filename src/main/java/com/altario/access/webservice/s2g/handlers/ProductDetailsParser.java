@@ -4,6 +4,7 @@ import com.altario.CircularData.s2g.data.Product;
 import com.altario.CircularData.s2g.data.ProductLabel;
 import com.altario.access.webservice.s2g.callback.ProductDelegate;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,7 +37,7 @@ public class ProductDetailsParser extends MainJSONParser{
 	}
 
 	@Override
-	public final void parseResponse(HttpResponse response) {
+	public final void parseResponse(HttpResponse response) throws IOException, JSONException {
 		super.parseResponse(response);
 
 		// Only a 200 body is read as a product; other codes that reach here report the error from
@@ -237,7 +238,7 @@ public class ProductDetailsParser extends MainJSONParser{
 	}
 
 	@Override
-	public final void onResponse(HttpResponse response) {
+	public final void onResponse(HttpResponse response) throws IOException {
 		super.onResponse(response);
 
 		// 200, 400, 404 and 500 go through parseResponse; other codes except 403 report null
@@ -247,11 +248,7 @@ public class ProductDetailsParser extends MainJSONParser{
 			try {
 
 				parseResponse(response);
-			} catch (Exception e) {
-
-				// parse errors come through undeclared
-				if (!(e instanceof JSONException))
-					throw e;
+			} catch (JSONException e) {
 
 				// A malformed body ends in onFinished, so the delegate still hears once with the
 				// status code.
@@ -266,11 +263,7 @@ public class ProductDetailsParser extends MainJSONParser{
 				try {
 
 					parseResponse(response);
-				} catch (Exception e) {
-
-					if (!(e instanceof JSONException))
-						throw e;
-
+				} catch (JSONException e) {
 					onFinished();
 					e.printStackTrace();
 				}

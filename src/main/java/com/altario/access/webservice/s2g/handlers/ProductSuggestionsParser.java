@@ -2,6 +2,7 @@ package com.altario.access.webservice.s2g.handlers;
 
 import com.altario.access.webservice.s2g.callback.ProductDelegate;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +31,7 @@ public class ProductSuggestionsParser extends MainJSONParser{
 	}
 
 	@Override
-	public final void parseResponse(HttpResponse response) {
+	public final void parseResponse(HttpResponse response) throws IOException, JSONException {
 		super.parseResponse(response);
 
 		if (statusCode == 200)
@@ -72,7 +73,7 @@ public class ProductSuggestionsParser extends MainJSONParser{
 	}
 
 	@Override
-	public final void onResponse(HttpResponse response) {
+	public final void onResponse(HttpResponse response) throws IOException {
 		super.onResponse(response);
 
 		if (statusCode == 200) {
@@ -80,11 +81,7 @@ public class ProductSuggestionsParser extends MainJSONParser{
 			try {
 
 				parseResponse(response);
-			} catch (Exception e) {
-
-				// parse errors come through undeclared
-				if (!(e instanceof JSONException))
-					throw e;
+			} catch (JSONException e) {
 
 				e.printStackTrace();
 				onFinished();
@@ -98,11 +95,7 @@ public class ProductSuggestionsParser extends MainJSONParser{
 				try {
 
 					parseResponse(response);
-				} catch (Exception e) {
-
-					if (!(e instanceof JSONException))
-						throw e;
-
+				} catch (JSONException e) {
 					onFinished();
 					e.printStackTrace();
 				}

@@ -8,6 +8,7 @@ import com.altario.CircularData.s2g.data.Product;
 import com.altario.CircularData.s2g.data.SortLink;
 import com.altario.access.webservice.s2g.callback.ProductDelegate;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,7 +48,7 @@ public class ProductsParser extends MainJSONParser {
 	}
 
 	@Override
-	public final void parseResponse(HttpResponse response) {
+	public final void parseResponse(HttpResponse response) throws IOException, JSONException {
 		super.parseResponse(response);
 
 		if (statusCode == 200)
@@ -284,7 +285,7 @@ public class ProductsParser extends MainJSONParser {
 	}
 
 	@Override
-	public final void onResponse(HttpResponse response) {
+	public final void onResponse(HttpResponse response) throws IOException {
 		super.onResponse(response);
 
 		if (statusCode == 200) {
@@ -292,11 +293,7 @@ public class ProductsParser extends MainJSONParser {
 			try {
 
 				parseResponse(response);
-			} catch (Exception e) {
-
-				// parse errors come through undeclared
-				if (!(e instanceof JSONException))
-					throw e;
+			} catch (JSONException e) {
 
 				e.printStackTrace();
 				onFinished();
@@ -310,11 +307,7 @@ public class ProductsParser extends MainJSONParser {
 				try {
 
 					parseResponse(response);
-				} catch (Exception e) {
-
-					if (!(e instanceof JSONException))
-						throw e;
-
+				} catch (JSONException e) {
 					onFinished();
 					e.printStackTrace();
 				}

@@ -2,6 +2,8 @@ package com.altario.access.webservice.s2g.handlers;
 
 import com.altario.access.webservice.s2g.callback.CartDelegate;
 
+import java.io.IOException;
+
 import org.apache.http.HttpResponse;
 import org.json.JSONException;
 
@@ -25,7 +27,7 @@ public class PutCartCommentsParser extends MainJSONParser {
 	}
 
 	@Override
-	public final void parseResponse(HttpResponse response) {
+	public final void parseResponse(HttpResponse response) throws IOException, JSONException {
 		super.parseResponse(response);
 
 		// Every parsed response reports an error with the base parser's error value, skipping 403.
@@ -34,7 +36,7 @@ public class PutCartCommentsParser extends MainJSONParser {
 	}
 
 	@Override
-	public final void onResponse(HttpResponse response) {
+	public final void onResponse(HttpResponse response) throws IOException {
 		super.onResponse(response);
 
 		// Only 400, 404 and 500 are parsed; 200 and other codes fall to the null-error report.
@@ -43,11 +45,7 @@ public class PutCartCommentsParser extends MainJSONParser {
 			try {
 
 				parseResponse(response);
-			} catch (Exception e) {
-
-				// parse errors come through undeclared
-				if (!(e instanceof JSONException))
-					throw e;
+			} catch (JSONException e) {
 
 				onFinished();
 				e.printStackTrace();

@@ -2,6 +2,8 @@ package com.altario.access.webservice.s2g.handlers;
 
 import com.altario.access.webservice.s2g.callback.CartDelegate;
 
+import java.io.IOException;
+
 import org.apache.http.HttpResponse;
 import org.json.JSONException;
 
@@ -25,7 +27,7 @@ public class PutCartSubstitutionsParser extends MainJSONParser {
 	}
 
 	@Override
-	public final void parseResponse(HttpResponse response) {
+	public final void parseResponse(HttpResponse response) throws IOException, JSONException {
 		super.parseResponse(response);
 
 		// 403 is the one status that never reaches the delegate.
@@ -34,7 +36,7 @@ public class PutCartSubstitutionsParser extends MainJSONParser {
 	}
 
 	@Override
-	public final void onResponse(HttpResponse response) {
+	public final void onResponse(HttpResponse response) throws IOException {
 		super.onResponse(response);
 
 		// Only these error codes have their body parsed into an error value.
@@ -43,11 +45,7 @@ public class PutCartSubstitutionsParser extends MainJSONParser {
 			try {
 
 				parseResponse(response);
-			} catch (Exception e) {
-
-				// parse errors come through undeclared
-				if (!(e instanceof JSONException))
-					throw e;
+			} catch (JSONException e) {
 
 				onFinished();
 				e.printStackTrace();

@@ -1,0 +1,10 @@
+package com.altario.scan.util;
+
+/**
+ * What a scan is for.
+ */
+public enum ScanTypeEnum {
+
+    /** Only the scanned barcode is returned; no product is looked up. */
+    RAW_SCAN
+}

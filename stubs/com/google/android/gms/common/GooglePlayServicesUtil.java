@@ -1,0 +1,16 @@
+// Stand-in for Google Play services' GooglePlayServicesUtil: the location stand-ins run on the
+// platform's LocationManager, so they are available wherever the device has one.
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public final class GooglePlayServicesUtil {
+
+    private GooglePlayServicesUtil() {
+    }
+
+    public static int isGooglePlayServicesAvailable(Context context) {
+        return context.getSystemService(Context.LOCATION_SERVICE) != null
+                ? ConnectionResult.SUCCESS : ConnectionResult.SERVICE_MISSING;
+    }
+}
