@@ -2,6 +2,7 @@ package com.altario.access.webservice;
 
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
+import com.android.volley.AuthFailureError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.altario.util.DataUtils;
@@ -66,7 +67,7 @@ public class VolleyStringRequest extends StringRequest
 	}
 	
 	@Override
-	final public byte[] getBody() {
+	final public byte[] getBody() throws AuthFailureError {
 		if (DataUtils.isBlank(requestBody))
 		{
 			super.getBody();
