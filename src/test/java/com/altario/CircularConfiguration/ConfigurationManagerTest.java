@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.altario.util.DataUtils;
-
-import java.lang.reflect.Field;
+import com.altario.AppTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,16 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 public class ConfigurationManagerTest {
 
     @Before
-    public void freshStart() throws Exception {
-        DataUtils.setAppContext(RuntimeEnvironment.getApplication());
-        restart();
-    }
-
-    /** A new start of the app: the next getInstance() reads the shipped and saved values again. */
-    private static void restart() throws Exception {
-        Field instance = ConfigurationManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void setUp() throws Exception {
+        AppTestSupport.freshStart();
     }
 
     @Test
@@ -55,7 +45,7 @@ public class ConfigurationManagerTest {
         configuration.save();
         configuration.setValue("StoreApiKey", "not saved");
 
-        restart();
+        AppTestSupport.freshStart();
 
         assertEquals("http://localhost/user/", ConfigurationManager.getInstance().getUrl("UserServiceURL"));
         assertNull(ConfigurationManager.getInstance().getApiKey("StoreApiKey"));

@@ -15,12 +15,12 @@ public class AddTextItemFragment$$Icicle<T extends AddTextItemFragment> extends 
     if (state == null) {
       return;
     }
-    target.selectedCategoryPosition = state.getInt("mSelectedCategoryPosition" + H.a);
+    target.selectedCategoryPosition = H.getInt(state, "mSelectedCategoryPosition");
     super.restore(target, state);
   }
 
   public void save(T target, Bundle state) {
     super.save(target, state);
-    state.putInt("mSelectedCategoryPosition" + H.a, target.selectedCategoryPosition);
+    H.putInt(state, "mSelectedCategoryPosition", target.selectedCategoryPosition);
   }
 }

@@ -16,14 +16,14 @@ public class StoreInformationFragment$$Icicle<T extends StoreInformationFragment
     if (state == null) {
       return;
     }
-    target.deliveryUrl = state.getString("fulfillmentDeliveryUrl" + keyHelper.a);
-    target.storeSpecified = keyHelper.a(state, "storeSpecified");
+    target.deliveryUrl = keyHelper.getString(state, "fulfillmentDeliveryUrl");
+    target.storeSpecified = keyHelper.getBoolean(state, "storeSpecified");
     super.restore(target, state);
   }
 
   public void save(T target, Bundle state) {
     super.save(target, state);
-    state.putString("fulfillmentDeliveryUrl" + keyHelper.a, target.deliveryUrl);
-    keyHelper.a(state, "storeSpecified", target.storeSpecified);
+    keyHelper.putString(state, "fulfillmentDeliveryUrl", target.deliveryUrl);
+    keyHelper.putBoolean(state, "storeSpecified", target.storeSpecified);
   }
 }

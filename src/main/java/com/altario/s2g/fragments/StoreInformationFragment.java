@@ -263,7 +263,7 @@ public class StoreInformationFragment extends Fragment {
         // Must be computed before the Icepick restore call below, which can overwrite
         // storeSpecified from saved state.
         storeSpecified = getArguments() != null && getArguments().getSerializable(storeExtraKey) != null;
-        Icepick.b(this, savedInstanceState);
+        Icepick.restoreInstanceState(this, savedInstanceState);
         final String zipCode = DataUtils.getUserPreferenceString("delivery.range.zipcode");
         final String savedPrefCode = preferences.getString("UserZipcode", "");
         // The stored delivery zip code is used only if it is non-blank and valid; otherwise the
@@ -402,7 +402,7 @@ public class StoreInformationFragment extends Fragment {
     @Override
     public final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        Icepick.a(this, outState);
+        Icepick.saveInstanceState(this, outState);
         // Puts the store into the RetainedFragment so the next onCreateView can pick it up ahead
         // of the arguments.
         RetainedFragment findOrCreateRetainFragment = RetainedFragment.getOrCreate(getActivity().getSupportFragmentManager(), retainedFragmentKey);

@@ -1,0 +1,124 @@
+package com.altario;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.altario.CircularConfiguration.ConfigurationManager;
+import com.altario.common.MWGApp;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * What the tests share: a fresh start of the app for each test (the app keeps its state in
+ * singletons, which outlive one test in Robolectric), and waiting on the main looper for answers
+ * that arrive from other threads.
+ */
+public final class AppTestSupport {
+
+    private static List<Field> singletons;
+
+    private AppTestSupport() {
+    }
+
+    /** Forgets every singleton of the app and starts the application again, as a new process would. */
+    public static MWGApp freshStart() throws Exception {
+        for (Field field : singletons()) {
+            field.set(null, null);
+        }
+        MWGApp app = (MWGApp) RuntimeEnvironment.getApplication();
+        app.onCreate();
+        return app;
+    }
+
+    /** Starts the app with these values downloaded from the app configuration, as start-up does. */
+    public static MWGApp freshStart(String... keysAndValues) throws Exception {
+        MWGApp app = freshStart();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            ConfigurationManager.getInstance().setValue(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return app;
+    }
+
+    /** Runs the main looper until the condition holds, for at most 15 seconds. */
+    public static void idleUntil(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting on the main looper");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the action and returns the status it ends the process with; fails if it does not. */
+    @SuppressWarnings("removal")
+    public static int exitStatusOf(Runnable action) {
+        final int[] status = {-1};
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit " + code);
+            }
+        });
+        try {
+            action.run();
+        } catch (SecurityException expected) {
+            // the process would have ended here
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        if (status[0] < 0) {
+            throw new AssertionError("the process was not ended");
+        }
+        return status[0];
+    }
+
+    private static synchronized List<Field> singletons() throws Exception {
+        if (singletons == null) {
+            singletons = new ArrayList<Field>();
+            String marker = "com/altario/common/MWGApp.class";
+            File classFile = new File(ClassLoader.getSystemResource(marker).toURI());
+            collect(classFile.getParentFile().getParentFile(), "com.altario.");
+        }
+        return singletons;
+    }
+
+    private static void collect(File dir, String prefix) throws Exception {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            String name = file.getName();
+            if (file.isDirectory()) {
+                collect(file, prefix + name + ".");
+            } else if (name.endsWith(".class")) {
+                Class<?> type = Class.forName(prefix + name.substring(0, name.length() - 6), false,
+                        AppTestSupport.class.getClassLoader());
+                for (Field field : type.getDeclaredFields()) {
+                    int modifiers = field.getModifiers();
+                    if (field.getName().equals("instance") && Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)) {
+                        field.setAccessible(true);
+                        singletons.add(field);
+                    }
+                }
+            }
+        }
+    }
+}
