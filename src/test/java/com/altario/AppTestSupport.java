@@ -2,6 +2,7 @@ package com.altario;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.altario.CircularConfiguration.ConfigurationManager;
@@ -25,15 +26,27 @@ public final class AppTestSupport {
 
     private static List<Field> singletons;
 
+    /** The singletons made when their class loads rather than on first use. */
+    private static final List<String> EAGER = java.util.Arrays.asList("Logger", "LoggerApi", "LoggerGtm", "LoggerLotame", "SignInManager");
+
+    private static Object newInstance(Class<?> type) throws Exception {
+        java.lang.reflect.Constructor<?> constructor = type.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        return constructor.newInstance();
+    }
+
     private AppTestSupport() {
     }
 
     /** Forgets every singleton of the app and starts the application again, as a new process would. */
     public static MWGApp freshStart() throws Exception {
         for (Field field : singletons()) {
-            field.set(null, null);
+            field.set(null, EAGER.contains(field.getDeclaringClass().getSimpleName()) ? newInstance(field.getDeclaringClass()) : null);
         }
         MWGApp app = (MWGApp) RuntimeEnvironment.getApplication();
+        // an installed app is signed; this certificate is not the debug one
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature("3082")};
         app.onCreate();
         return app;
     }

@@ -80,6 +80,11 @@ public final class StandInServer {
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
+    /** An error answer, with a JSON body so the client sees the status with its response. */
+    static void fail(HttpExchange exchange, int status, String message) throws IOException {
+        send(exchange, status, "application/json", "{\"Code\":" + status + ",\"Message\":" + json(message) + "}");
+    }
+
     static void send(HttpExchange exchange, int status, String contentType, String body) throws IOException {
         byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
         if (contentType != null) {
@@ -134,11 +139,11 @@ public final class StandInServer {
         public void handle(HttpExchange exchange) throws IOException {
             String name = exchange.getRequestURI().getPath().substring("/appconfig/".length());
             if (!"GET".equals(exchange.getRequestMethod())) {
-                send(exchange, 405, null, null);
+                fail(exchange, 405, "method not allowed");
             } else if (!server.authorized(exchange, "AppConfigApiKey")) {
-                send(exchange, 401, null, null);
+                fail(exchange, 401, "wrong key");
             } else if (!name.equals(server.appConfig.get("AppConfigName"))) {
-                send(exchange, 404, null, null);
+                fail(exchange, 404, "no configuration " + name);
             } else {
                 StringBuilder out = new StringBuilder("{\"AppConfig\":[");
                 String separator = "";

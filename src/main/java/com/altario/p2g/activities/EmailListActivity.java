@@ -33,7 +33,7 @@ import com.altario.access.webservice.p2g.apis.WSManagerShoppingListApi$12;
 import com.altario.logging.Logger;
 import com.altario.logging.LoggerEventId;
 import com.altario.p2g.business.ReceiptsManager;
-import com.altario.p2g.business.ReceiptsManager$4;
+import com.altario.p2g.business.ReceiptsManagerEmailHandler;
 import com.altario.p2g.business.RecipesManager;
 import com.altario.p2g.business.RecipesManager$6;
 import com.altario.p2g.business.ShoppingListManager;
@@ -116,12 +116,12 @@ public class EmailListActivity extends P2GSlideMainActivity implements EmailDele
 	}
 
 	@Override
-	protected final int getLayoutResourceId() {
+	public final int getLayoutResourceId() {
 		return R.layout.p2g_email_list_screen;
 	}
 
 	@Override
-	protected void onActivityResult(int reqCode, int resultCode, Intent data) {
+	public void onActivityResult(int reqCode, int resultCode, Intent data) {
 		// A cancelled pick or any other request code falls through without touching the field.
 		if ((resultCode == Activity.RESULT_OK) && (reqCode == pickContactRequestCode)) {
 
@@ -259,8 +259,8 @@ public class EmailListActivity extends P2GSlideMainActivity implements EmailDele
 					Receipt receipt = (Receipt) getIntent().getSerializableExtra("EmailReceipt");
 					String recipient = recipientField.getText().toString();
 					WSManagerReceiptsApi api = WSManagerReceiptsApi.getInstance();
-					ReceiptsManager$4 callback = new ReceiptsManager$4(manager, this);
-					String emailUrl = receipt.emailUrl;
+					ReceiptsManagerEmailHandler callback = new ReceiptsManagerEmailHandler(manager, this);
+					String emailUrl = receipt.emailRequestUri;
 					String sender = api.preferences.getString("UserEmail", "");
 					// Method 1 is a POST of a JSON body. JSONObject.quote escapes both addresses
 					// and wraps them in quotes, which keeps the JSON valid for any input.
@@ -326,7 +326,7 @@ public class EmailListActivity extends P2GSlideMainActivity implements EmailDele
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		// The extras are checked in order: recipe first, then receipt, otherwise the shopping
@@ -371,7 +371,7 @@ public class EmailListActivity extends P2GSlideMainActivity implements EmailDele
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		// Recipe emails skip this page view and the browse event. Every type still logs PAGE_LOAD
 		// below.

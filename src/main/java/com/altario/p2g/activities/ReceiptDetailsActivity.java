@@ -71,21 +71,21 @@ public class ReceiptDetailsActivity extends P2GSlideMainActivity implements Rece
         });
 
         dateField.setText(DateFormatUtils.formatDateWithPattern(receipt.date, "MMM dd, yyyy, hh:mm a", null));
-        // storeName must be integer text. Otherwise parseInt throws, and binding stops before the
+        // itemCount must be integer text. Otherwise parseInt throws, and binding stops before the
         // add-all listener is set and before the progress dialog is dismissed.
-        totalField.setText(getString(R.string.receiptDetails_itemsPurchased, Integer.parseInt(receipt.storeName)));
-        savingsField.setText(receipt.address);
-        receiptNumberField.setText(receipt.transactionId);
-        bottomTotalField.setText(receipt.address);
-        bottomSavingsField.setText(receipt.transactionId);
-        subtotalTaxTotalField.setText(receipt.cashier);
-        transactionCashierField.setText(receipt.cardNumber);
+        totalField.setText(getString(R.string.receiptDetails_itemsPurchased, Integer.parseInt(receipt.itemCount)));
+        savingsField.setText(receipt.totalAmountFormatted);
+        receiptNumberField.setText(receipt.totalSavingsAmountFormatted);
+        bottomTotalField.setText(receipt.totalAmountFormatted);
+        bottomSavingsField.setText(receipt.totalSavingsAmountFormatted);
+        subtotalTaxTotalField.setText(receipt.subtotalFormatted);
+        transactionCashierField.setText(receipt.totalTaxFormatted);
 
-        // Joins metadata as "key value" pairs separated by ", ", with a line break after every
+        // Joins tenders as "key value" pairs separated by ", ", with a line break after every
         // second pair. For example, three entries give "A a, B b, \nC c". An empty map gives empty
         // text. Keys and values must be Strings or the casts throw.
         StringBuilder builder = new StringBuilder();
-        Iterator it = receipt.metadata.entrySet().iterator();
+        Iterator it = receipt.tenders.entrySet().iterator();
         count = 0;
         while (it.hasNext()) {
             if (count != 0 && count % 2 == 0) {
@@ -94,7 +94,7 @@ public class ReceiptDetailsActivity extends P2GSlideMainActivity implements Rece
             ++count;
             Map.Entry pair = (Map.Entry) it.next();
             builder.append((String) pair.getKey()).append(" ").append((String) pair.getValue());
-            if (count != receipt.metadata.size()) {
+            if (count != receipt.tenders.size()) {
                 builder.append(", ");
             }
         }
@@ -127,7 +127,7 @@ public class ReceiptDetailsActivity extends P2GSlideMainActivity implements Rece
 
                 // The success toast is shown right away and does not wait for the sync. The
                 // shopping-list update callbacks in this class do nothing.
-                ShoppingListManager.getInstance().syncAfterSignIn(ReceiptDetailsActivity.this);
+                ShoppingListManager.getInstance().syncAfterSignIn(new Object[]{ReceiptDetailsActivity.this});
                 Toast.makeText(getApplicationContext(), getString(R.string.receiptDetails_item_addToList_all_success),
                     Toast.LENGTH_SHORT).show();
                 // Redraws the rows, since adding items may change how the adapter shows them.
@@ -177,7 +177,7 @@ public class ReceiptDetailsActivity extends P2GSlideMainActivity implements Rece
     }
 
     @Override
-    protected final int getLayoutResourceId() {
+    public final int getLayoutResourceId() {
         return R.layout.p2g_receipt_details;
     }
 
@@ -189,9 +189,8 @@ public class ReceiptDetailsActivity extends P2GSlideMainActivity implements Rece
         if (v.getId() == manageListButton.getId()) {
             Bundle emailBundle = new Bundle();
             ReceiptsManager manager = ReceiptsManager.getInstance();
-            // Emails the receipt found under the selected id in the manager's receipt map. If
-            // nothing is stored under that id, null goes into the bundle.
-            Receipt receiptToEmail = (Receipt) manager.receipts.get(manager.selectedReceiptId);
+            // Emails the receipt at the selected index in the manager's receipt list.
+            Receipt receiptToEmail = (Receipt) manager.receipts.get(manager.selectedIndex);
             emailBundle.putSerializable("EmailReceipt", receiptToEmail);
             ActivityUtil.launchActivityWithBundle(this, EmailListActivity.class, false, emailBundle, R.anim.slide_in_right,
                                                   R.anim.slide_out_left);
@@ -199,7 +198,7 @@ public class ReceiptDetailsActivity extends P2GSlideMainActivity implements Rece
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // The progress dialog stays up until the details request succeeds, or until the user

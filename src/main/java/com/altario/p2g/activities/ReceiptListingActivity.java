@@ -10,7 +10,7 @@ import com.altario.util.ActivityUtil;
 @SuppressLint("Registered")
 public class ReceiptListingActivity extends P2GSlideMainActivity {
     @Override
-    protected final int getLayoutResourceId() {
+    public final int getLayoutResourceId() {
         return R.layout.p2g_receipt;
     }
 
@@ -27,7 +27,7 @@ public class ReceiptListingActivity extends P2GSlideMainActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setTitleBar(getString(R.string.receiptScreen_title));

@@ -53,12 +53,12 @@ public class RecipeDetailsActivity extends P2GSlideMainActivity   implements Rec
 	private final int actionEmailRecipe = 3;
 
 	@Override
-	protected final int getLayoutResourceId() {
+	public final int getLayoutResourceId() {
 		return R.layout.p2g_recipe_details;
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		titleView = (TextView)findViewById(R.id.directions_title);
@@ -84,7 +84,7 @@ public class RecipeDetailsActivity extends P2GSlideMainActivity   implements Rec
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		if (!isFinishing()) {
 			Logger.getInstance().log(LoggerEventId.PAGE_LOAD, "<Name>" + RecipeDetailsActivity.class.getSimpleName() + "</Name>");
@@ -120,7 +120,7 @@ public class RecipeDetailsActivity extends P2GSlideMainActivity   implements Rec
 	private void addDirectionSteps(LinearLayout directionsLayout) {
 		View view = null;
 		TextView stepView = null;
-		for (final RecipeDirectionsStep recipeDirectionsStep : RecipesManager.getInstance().recipeDetails.directionSteps) {
+		for (final RecipeDirectionsStep recipeDirectionsStep : RecipesManager.getInstance().recipeDetails.directions) {
 			// Blank steps are skipped. A null text would throw here.
 			if (!recipeDirectionsStep.text.trim().equals("")) {
 				view = this.getLayoutInflater().inflate(R.layout.p2g_recipe_directions_steps_text, null);
@@ -216,8 +216,8 @@ public class RecipeDetailsActivity extends P2GSlideMainActivity   implements Rec
 			this.titleView.setText(RecipesManager.getInstance().recipeDetails.name);
 
 			ImageView recipeOverviewImageView = (ImageView) findViewById(R.id.recipe_overview_image);
-			if (!DataUtils.isBlank(RecipesManager.getInstance().recipeDetails.imageUrl)) {
-				Picasso.with(this).load(RecipesManager.getInstance().recipeDetails.imageUrl).a(R.drawable.generic_recipe_comming_soon).b(R.drawable.generic_recipe_comming_soon).into(recipeOverviewImageView, null);
+			if (!DataUtils.isBlank(RecipesManager.getInstance().recipeDetails.image)) {
+				Picasso.with(this).load(RecipesManager.getInstance().recipeDetails.image).placeholder(R.drawable.generic_recipe_comming_soon).error(R.drawable.generic_recipe_comming_soon).into(recipeOverviewImageView, null);
 
 			}
 			else {
@@ -225,7 +225,7 @@ public class RecipeDetailsActivity extends P2GSlideMainActivity   implements Rec
 			}
 
 			// Setting prep, cook and servings text
-			setTextOrHide(RecipesManager.getInstance().recipeDetails.prepTime, R.id.prep_time);
+			setTextOrHide(RecipesManager.getInstance().recipeDetails.preparationTime, R.id.prep_time);
 			setTextOrHide(RecipesManager.getInstance().recipeDetails.cookTime, R.id.cook_time_textView);
 			setTextOrHide(RecipesManager.getInstance().recipeDetails.servings, R.id.servings);
 
@@ -290,8 +290,8 @@ public class RecipeDetailsActivity extends P2GSlideMainActivity   implements Rec
 			WebSettings webSettings = nutritionalWebView.getSettings();
 			webSettings.setDefaultFontSize(getResources().getInteger(R.integer.recipe_nutritional_webView_font_size));
 
-			String nutritionalInfo = RecipesManager.getInstance().recipeDetails.nutritionalInfo; 
-			if (!DataUtils.isBlank(RecipesManager.getInstance().recipeDetails.nutritionalInfo)) {				
+			String nutritionalInfo = RecipesManager.getInstance().recipeDetails.nutritionFactsHtml; 
+			if (!DataUtils.isBlank(RecipesManager.getInstance().recipeDetails.nutritionFactsHtml)) {				
 				nutritionalWebView.loadDataWithBaseURL("", nutritionalInfo, "text/html","UTF-8","");
 			}
 			else {
@@ -299,8 +299,8 @@ public class RecipeDetailsActivity extends P2GSlideMainActivity   implements Rec
 			}
 
 			// Sorting the list of Recipe Steps
-			if (!RecipesManager.getInstance().recipeDetails.directionSteps.isEmpty()) {
-				Collections.sort(RecipesManager.getInstance().recipeDetails.directionSteps);
+			if (!RecipesManager.getInstance().recipeDetails.directions.isEmpty()) {
+				Collections.sort(RecipesManager.getInstance().recipeDetails.directions);
 			}
 
 			addDirectionSteps(col_right);
@@ -332,16 +332,16 @@ public class RecipeDetailsActivity extends P2GSlideMainActivity   implements Rec
 	 * Adding nutritional tags dynamically to recipes details page
 	 */
 	private void addNutritionalTags() {
-		if(!RecipesManager.getInstance().recipeDetails.nutritionalTags.isEmpty()) {
+		if(!RecipesManager.getInstance().recipeDetails.tags.isEmpty()) {
 			TextView tagName;
 			
-			for(int i = 0; i < RecipesManager.getInstance().recipeDetails.nutritionalTags.size(); i++)
+			for(int i = 0; i < RecipesManager.getInstance().recipeDetails.tags.size(); i++)
 			{	
 				tagName = new TextView(RecipeDetailsActivity.this);
 				tagName.setTextSize(getResources().getInteger(R.integer.recipe_nutritional_tags_text_size));
 				// The layout lookup is repeated for every tag; each tag is prefixed with "*".
 				LinearLayout tagsLayout =  (LinearLayout) findViewById(R.id.tags_layout);
-				tagName.setText("*"+RecipesManager.getInstance().recipeDetails.nutritionalTags.get(i));
+				tagName.setText("*"+RecipesManager.getInstance().recipeDetails.tags.get(i));
 				tagsLayout.addView(tagName);
 			}
 		}
@@ -434,9 +434,9 @@ public class RecipeDetailsActivity extends P2GSlideMainActivity   implements Rec
 			put("KeyEventValue", -1);
 		}});
 		RecipesManager.getInstance();
-		// getItemId must hold a decimal long; a blank or non-numeric id throws
+		// getCode must hold a decimal long; a blank or non-numeric id throws
 		// NumberFormatException here, and the same applies to addAllIngredientsToList.
-		long productId = Long.parseLong(ingredient.getItemId());
+		long productId = Long.parseLong(ingredient.getCode());
 		boolean isInFavorites = RecipesManager.addToShoppingList(ingredient.toString(), productId);
 		// The rating counter only advances when addToShoppingList returns false for the item.
 		if (!isInFavorites) {
@@ -447,7 +447,7 @@ public class RecipeDetailsActivity extends P2GSlideMainActivity   implements Rec
 		sb.append("<Name>").append(ingredient.getName()).append("</Name>");
 		sb.append("<Source>Recipe</Source>");	
 		sb.append("<CategoryId>").append(ingredient.getCategoryId()).append("</CategoryId>");
-		sb.append("<ItemId>").append(ingredient.getItemId()).append("</ItemId>");
+		sb.append("<ItemId>").append(ingredient.getCode()).append("</ItemId>");
 		sb.append("<ListId>").append(DataUtils.getAppPreferences().getString("ShoppingListId", "")).append("</ListId>");
 
 		Logger.getInstance().log(LoggerEventId.ADD_TO_LIST, sb.toString());
@@ -476,7 +476,7 @@ public class RecipeDetailsActivity extends P2GSlideMainActivity   implements Rec
 			// The same filter as the display loop, with headings left out as well, so only rows
 			// that showed an add button are added.
 			if (!DataUtils.isBlank(ingredient.getName()) && !ingredient.isHeading) {
-				long productId = Long.parseLong(ingredient.getItemId());
+				long productId = Long.parseLong(ingredient.getCode());
 				RecipesManager.addToShoppingList(ingredient.toString(), productId);
 			}			
 		}

@@ -159,7 +159,7 @@ public class RecipesCategoriesActivity
   }
   
   @Override
-  protected final int getLayoutResourceId()
+  public final int getLayoutResourceId()
   {
     return R.layout.p2g_recipes_categories;
   }
@@ -202,7 +202,7 @@ public class RecipesCategoriesActivity
   }
   
   @Override
-  protected void onCreate(Bundle savedInstanceState)
+  public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
     this.searchLayout = ((LinearLayout)findViewById(R.id.recipes_search_fixedImage_layout));
@@ -469,7 +469,7 @@ public class RecipesCategoriesActivity
       // are appended unencoded.
       StringBuilder builder = new StringBuilder(ConfigurationManager.getInstance().getServiceUrl("RecipesServiceURL")).append("Chain/").append(ConfigurationManager.getInstance().getSetting("ChainID")).append("?q=").append(query).append("&category=").append(categoryId).append("&start=0&items=").append(itemCount);
       Request request = new VolleyStringRequest(0, builder.toString().trim(), null, VolleyWebServiceManager.buildHeaders(ConfigurationManager.getInstance().getApiKey("RecipesApiKey"), null, null), new WSManagerRecipeApi$5(api, callback), new WSManagerRecipeApi$6(api, callback));
-      // Tags the request type on the request's k field.
+      // Tags the request with its type.
       request.setTag(WebServiceRequestEnum.GET_RECIPES_SEARCH_LIST);
       VolleyWebServiceManager.getInstance().enqueue(request);
       parent.setEnabled(true);
@@ -481,7 +481,7 @@ public class RecipesCategoriesActivity
   }
   
   @Override
-  protected void onPause()
+  public void onPause()
   {
     super.onPause();
     // Forces the list to redraw when the activity is paused.

@@ -57,7 +57,7 @@ public class RecipesListActivity extends P2GSlideMainActivity implements
 		ActivityUtil.dismissDialogForActivity(this);
 	}
 
-	protected final int getLayoutResourceId() {
+	public final int getLayoutResourceId() {
 		return R.layout.p2g_recipes_list;
 	}
 
@@ -89,7 +89,7 @@ public class RecipesListActivity extends P2GSlideMainActivity implements
 		}
 	}
 
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		// Get parameters from the intent
@@ -108,7 +108,7 @@ public class RecipesListActivity extends P2GSlideMainActivity implements
 			// Load the corresponding category
 			ActivityUtil.showProgressDialog(this);
 			long recipeId = categoryId;
-			RecipesManager.getInstance().loadCategoryRecipes(this, recipeId);
+			RecipesManager.getInstance().loadRecipeList(this, recipeId);
 		}
 		// Search results are already held by RecipesManager, so the list can be built right away.
 		if (screenId == 3) {
@@ -146,7 +146,7 @@ public class RecipesListActivity extends P2GSlideMainActivity implements
 					String searchQuery = DataUtils.urlEncode(searchEditText.getText()
 							.toString()).trim();
 
-					RecipesManager.getInstance().searchRecipes(this, searchQuery);
+					RecipesManager.getInstance().searchCategories(this, searchQuery);
 					ActivityUtil.showProgressDialog(this);
 
 				}
@@ -163,7 +163,7 @@ public class RecipesListActivity extends P2GSlideMainActivity implements
 		Bundle bundle = new Bundle();
 		// The header view takes position 0, so position minus 1 is the index into recipes.
 		bundle.putLong("recipeId", RecipesManager.getInstance().recipes
-				.get(position - 1).id);
+				.get(position - 1).recipeId);
 
 		// Launch the details activity
 		ActivityUtil.launchActivityWithBundle(this,
@@ -171,7 +171,7 @@ public class RecipesListActivity extends P2GSlideMainActivity implements
 				R.anim.slide_in_right, R.anim.slide_out_left);
 	}
 
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 
 		// Log this page load to the metrics service
@@ -214,7 +214,7 @@ public class RecipesListActivity extends P2GSlideMainActivity implements
 								// Retry loading the category
 								ActivityUtil.showProgressDialog(RecipesListActivity.this);
 								RecipesManager.getInstance()
-										.loadCategoryRecipes(RecipesListActivity.this,
+										.loadRecipeList(RecipesListActivity.this,
 												categoryId);
 							}
 						})
@@ -341,7 +341,7 @@ public class RecipesListActivity extends P2GSlideMainActivity implements
 				if (openedFromScreen && RecipesManager.getInstance().recipes.get(0).categoryName != null) {
 					title = RecipesManager.getInstance().recipes.get(0).categoryName;
 				} else {
-					title = RecipesManager.getInstance().selectedCategory.name;
+					title = RecipesManager.getInstance().selectedCategory.categoryName;
 				}
 				setTitleBar(title);
 			}

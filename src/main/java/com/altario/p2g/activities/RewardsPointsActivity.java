@@ -64,7 +64,7 @@ public class RewardsPointsActivity extends P2GSlideMainActivity implements
 	 * content comes later from inflating the ViewStub.
 	 */
 	@Override
-	protected final int getLayoutResourceId() {
+	public final int getLayoutResourceId() {
 		// No content of its own
 		return 0;
 	}
@@ -103,7 +103,7 @@ public class RewardsPointsActivity extends P2GSlideMainActivity implements
 				|| superHandledKey;
 	}
 
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		// Log this page load to the metrics service
 		if (!isFinishing()) {
@@ -135,7 +135,7 @@ public class RewardsPointsActivity extends P2GSlideMainActivity implements
 	public final void handleShoppingListError() {
 		ActivityUtil.dismissDialogForActivity(this);
 
-		if (ShoppingListManager.getInstance().getRewardsByCategory()
+		if (ShoppingListManager.getInstance().groupRewards()
 				.containsKey(getString(R.string.points_category_name))) {
 			showPointsScreen();
 		} else {
@@ -157,14 +157,14 @@ public class RewardsPointsActivity extends P2GSlideMainActivity implements
 		// This assumes the points category maps to a non-empty List; its first entry is the reward
 		// shown.
 		reward = (Reward) ((List) ShoppingListManager.getInstance()
-				.getRewardsByCategory()
+				.groupRewards()
 				.get(getString(R.string.points_category_name)))
 				.get(0);
 
 
 		if (reward != null) {
 
-			switch (reward.type) {
+			switch (reward.status) {
 			case 0:
 				Logger.getInstance().logPageView("/BalancesPage");
 				Logger.getInstance().dispatch(new HashMap<String, Object>() {
@@ -217,13 +217,13 @@ public class RewardsPointsActivity extends P2GSlideMainActivity implements
 		expirationContainer = (LinearLayout) findViewById(R.id.rewards_screen_points_expiration);
 
 		// Set the values to the views
-		if (DataUtils.isNullOrEmpty(reward.imageUrl)) {
+		if (DataUtils.isNullOrEmpty(reward.sku)) {
 			rewardImage.setVisibility(View.GONE);
 			rewardName.setPadding(0, 0, 0, 0);
 			rewardDescription.setPadding(0, 0, 0, 0);
-		} else if (!DataUtils.isNullOrEmpty(reward.imageUrl)) {
+		} else if (!DataUtils.isNullOrEmpty(reward.sku)) {
 			// Passing null means no load callback is used.
-			Picasso.with(this).load(reward.imageUrl)
+			Picasso.with(this).load(reward.sku)
 					.into(rewardImage, null);
 		}
 
@@ -232,24 +232,24 @@ public class RewardsPointsActivity extends P2GSlideMainActivity implements
 		} else {
 			rewardName.setText(reward.getName());
 		}
-		if (DataUtils.isNullOrEmpty(reward.getDescription())) {
+		if (DataUtils.isNullOrEmpty(reward.getNote())) {
 			rewardDescription.setVisibility(View.GONE);
 		} else {
-			rewardDescription.setText(reward.getDescription());
+			rewardDescription.setText(reward.getNote());
 		}
-		if (DataUtils.isNullOrEmpty(reward.message)) {
+		if (DataUtils.isNullOrEmpty(reward.code2)) {
 			rewardMessage.setVisibility(View.GONE);
 		} else {
-			rewardMessage.setText(reward.message);
+			rewardMessage.setText(reward.code2);
 		}
-		if (DataUtils.isNullOrEmpty(reward.text)) {
+		if (DataUtils.isNullOrEmpty(reward.title)) {
 			rewardText.setVisibility(View.GONE);
 		} else {
-			rewardText.setText(reward.text);
+			rewardText.setText(reward.title);
 		}
-		if (!DataUtils.isNullOrEmpty(reward.linkUrl)
-				&& !DataUtils.isNullOrEmpty(reward.linkText)) {
-			linkButton.setText(reward.linkText);
+		if (!DataUtils.isNullOrEmpty(reward.detail)
+				&& !DataUtils.isNullOrEmpty(reward.imageUrl)) {
+			linkButton.setText(reward.imageUrl);
 			linkButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -262,11 +262,11 @@ public class RewardsPointsActivity extends P2GSlideMainActivity implements
 		}
 
 		// Add the points and the expiration dates to the view
-		for (int index = 0; index < reward.points.size(); index++) {
+		for (int index = 0; index < reward.pointValues.size(); index++) {
 			TextView amountTextView = new TextView(this);
 			amountTextView.setText(DisplayUtils
-					.formatAmount(Double.valueOf(reward.points
-							.get(index).amount)));
+					.formatAmount(Double.valueOf(reward.pointValues
+							.get(index).points)));
 			amountTextView.setTextSize(13f);
 			amountTextView.setGravity(Gravity.RIGHT);
 			amountTextView.setTextColor(getResources().getColor(R.color.black));
@@ -276,8 +276,8 @@ public class RewardsPointsActivity extends P2GSlideMainActivity implements
 			expirationTextView
 					.setText(String
 							.format(getString(R.string.rewardsScreen_Points_expire_text),
-									DateFormatUtils.reformatDateString(
-											reward.points.get(index).expirationDate,
+									DateFormatUtils.formatDateWithPattern(
+											reward.pointValues.get(index).date,
 											"MM/dd/yy", null)));
 			expirationTextView.setTextSize(13f);
 			expirationTextView.setTextColor(getResources().getColor(R.color.black));
@@ -285,8 +285,8 @@ public class RewardsPointsActivity extends P2GSlideMainActivity implements
 
 			// totalPoints is never reset, so showing the screen twice would add the points up
 			// twice.
-			totalPoints += Double.valueOf(reward.points
-					.get(index).amount);
+			totalPoints += Double.valueOf(reward.pointValues
+					.get(index).points);
 		}
 
 		// Set total points
@@ -337,7 +337,7 @@ public class RewardsPointsActivity extends P2GSlideMainActivity implements
 		SharedPreferences prefs = DataUtils.getAppPreferences();
 		if (prefs.contains("LastSlRetrievalDate")) {
 			String txt;
-			if (ShoppingListManager.getInstance().getRewardsByCategory()
+			if (ShoppingListManager.getInstance().groupRewards()
 					.containsKey(getString(R.string.points_category_name))) {
 				showPointsScreen();
 			} else {

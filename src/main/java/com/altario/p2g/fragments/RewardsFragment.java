@@ -67,12 +67,12 @@ public class RewardsFragment extends Fragment {
                 // from the hidden image.
                 name.setPadding(0, 0, 0, 0);
             } else {
-                // The same drawable is passed to both a and b, so the placeholder and fallback
+                // The same drawable is passed to both placeholder and error, so the placeholder and fallback
                 // images are identical.
                 Picasso.with(getActivity())
                         .load(reward.sku)
-                        .a(R.drawable.branded_image_coming_soon)
-                        .b(R.drawable.branded_image_coming_soon)
+                        .placeholder(R.drawable.branded_image_coming_soon)
+                        .error(R.drawable.branded_image_coming_soon)
                         .into(image,null);
             }
 
@@ -82,10 +82,10 @@ public class RewardsFragment extends Fragment {
                 name.setText(reward.getName());
             }
 
-            if (DataUtils.isEmpty(reward.getDescription())) {
+            if (DataUtils.isEmpty(reward.getNote())) {
                 description.setVisibility(View.GONE);
             } else {
-                description.setText(reward.getDescription());
+                description.setText(reward.getNote());
             }
 
             if (DataUtils.isEmpty(reward.code2)) {

@@ -27,7 +27,7 @@ public class AddressBook extends S2GSlideMainActivity {
 
 
     @Override
-    protected final int getLayoutResourceId() {
+    public final int getLayoutResourceId() {
         return R.layout.s2g_checkout;
     }
 
@@ -223,7 +223,7 @@ public class AddressBook extends S2GSlideMainActivity {
     }
 
     @Override
-    protected final void setupSlider() {
+    public final void setupSlider() {
 
     }
 

@@ -89,7 +89,7 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 	final SharedPreferences prefs = DataUtils.getAppPreferences();
 
 	@Override
-	protected final int getLayoutResourceId() {
+	public final int getLayoutResourceId() {
 		return R.layout.s2g_cart;
 	}
 	
@@ -699,7 +699,7 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 	 * onResume, and onPause unregisters them in between.
 	 */
 	@Override
-	protected final void setupSlider()
+	public final void setupSlider()
 	{
 		if (navReceiver == null) 
 		{
@@ -920,7 +920,7 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 	}
 
 	@Override
-	protected void onPause()
+	public void onPause()
 	{
 		super.onPause();
 		unregisterReceivers();

@@ -36,7 +36,7 @@ import java.util.HashMap;
 public class CategoriesBrowse extends S2GSlideMainActivity implements AdapterView.OnItemClickListener {
 
     @Override
-    protected final int getLayoutResourceId() {
+    public final int getLayoutResourceId() {
         return R.layout.s2g_categories_listing;
     }
 
@@ -54,7 +54,7 @@ public class CategoriesBrowse extends S2GSlideMainActivity implements AdapterVie
      */
     String pendingUrl = "";
     @Override
-    protected final void setupSlider() {
+    public final void setupSlider() {
         // Receivers and filters are built once and reused; setupSlider runs on every onResume, so
         // only registration repeats.
         if (navReceiver == null) {

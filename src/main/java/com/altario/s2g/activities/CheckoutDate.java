@@ -147,12 +147,12 @@ public class CheckoutDate extends S2GSlideMainActivity
     }
 
     @Override
-    protected final int getLayoutResourceId() {
+    public final int getLayoutResourceId() {
         return R.layout.s2g_checkout;
     }
 
     @Override
-    protected final void setupSlider() {
+    public final void setupSlider() {
 
         // Receivers and filters are created once and reused, since this runs from both onCreate
         // and onResume.

@@ -31,7 +31,7 @@ public class CheckoutFulfillmentOptions extends S2GSlideMainActivity {
 	 * Gets the layout resource id.
 	 */
 	@Override
-	protected final int getLayoutResourceId() {
+	public final int getLayoutResourceId() {
 		return R.layout.s2g_checkout;
 	}
 
@@ -39,7 +39,7 @@ public class CheckoutFulfillmentOptions extends S2GSlideMainActivity {
 	 * We do not setup the slider here.
 	 */
 	@Override
-	protected final void setupSlider() {
+	public final void setupSlider() {
 
 	}
 

@@ -87,7 +87,7 @@ public class CheckoutOrderConfirmation extends S2GSlideMainActivity implements T
 	 * Gets the layout resource id.
 	 */
 	@Override
-	protected final int getLayoutResourceId() {
+	public final int getLayoutResourceId() {
 		return R.layout.s2g_checkout_confirmation;
 	}
 
@@ -95,7 +95,7 @@ public class CheckoutOrderConfirmation extends S2GSlideMainActivity implements T
 	* Registers the receivers for the list creation results.
 	*/
 	@Override
-	protected final void setupSlider() {
+	public final void setupSlider() {
 		// Initialize the receiver.
 		if(navReceiver == null)
 			navReceiver = new BroadcastReceiver() {

@@ -67,12 +67,12 @@ public class CheckoutPayment extends S2GSlideMainActivity {
 
 
 	@Override
-	protected final int getLayoutResourceId() {
+	public final int getLayoutResourceId() {
 		return R.layout.s2g_checkout;
 	}
 
 	@Override
-	protected final void setupSlider() {
+	public final void setupSlider() {
 		// Receivers and filters are built once and reused. setupSlider runs from both onCreate and
 		// onResume, so these null checks stop a new receiver being made on every resume.
 		if (navReceiver == null) {
@@ -909,7 +909,7 @@ public class CheckoutPayment extends S2GSlideMainActivity {
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
 
 		// Snapshot of selected non-primary rows and their typed values. The next payments load

@@ -49,12 +49,12 @@ public class CheckoutPaymentMethods extends S2GSlideMainActivity
 	protected final void unregisterReceivers() {}
 	
 	@Override
-	protected final int getLayoutResourceId() {
+	public final int getLayoutResourceId() {
 		return R.layout.s2g_checkout;
 	}
 	
 	@Override
-	protected final void setupSlider() {}
+	public final void setupSlider() {}
 	
 	@Override
 	public void onClick(View v) {
@@ -525,7 +525,7 @@ public class CheckoutPaymentMethods extends S2GSlideMainActivity
 	
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
 	}
 	

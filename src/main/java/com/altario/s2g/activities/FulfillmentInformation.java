@@ -54,7 +54,7 @@ public class FulfillmentInformation extends S2GSlideMainActivity implements View
 						 fulfillmentErrorFilter;
 
 	@Override
-	protected final int getLayoutResourceId() {
+	public final int getLayoutResourceId() {
 		return R.layout.s2g_checkout;
 	}
 
@@ -117,7 +117,7 @@ public class FulfillmentInformation extends S2GSlideMainActivity implements View
 	}
 
 	@Override
-	protected final void setupSlider() {
+	public final void setupSlider() {
 		if (navReceiver == null) {
 			navReceiver = new BroadcastReceiver() {
 				@Override

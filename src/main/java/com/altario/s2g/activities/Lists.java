@@ -51,12 +51,12 @@ public class Lists extends S2GSlideMainActivity implements AdapterView.OnItemCli
 	}
 
 	@Override
-	protected final int getLayoutResourceId() {
+	public final int getLayoutResourceId() {
 		return R.layout.s2g_my_lists_screen;
 	}
 
 	@Override
-	protected final void setupSlider() {
+	public final void setupSlider() {
 		// The receivers and filters are created once and reused, while registration runs on every
 		// call from onCreate and onResume.
 		if (navReceiver == null) {

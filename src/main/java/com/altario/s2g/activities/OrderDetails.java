@@ -51,7 +51,7 @@ public class OrderDetails extends S2GSlideMainActivity
     View listHeader;
 
     @Override
-    protected final int getLayoutResourceId()
+    public final int getLayoutResourceId()
     {
         return R.layout.s2g_order_details;
     }
@@ -62,7 +62,7 @@ public class OrderDetails extends S2GSlideMainActivity
      * details-ready and cancel-success broadcasts. userReceiver handles the two error broadcasts.
      */
     @Override
-    protected final void setupSlider()
+    public final void setupSlider()
     {
         // The receiver is created once and kept in the field, so later calls register the same
         // instance again.

@@ -36,14 +36,14 @@ public class OrderListing extends S2GSlideMainActivity implements AdapterView.On
 	private SectionedListAdapter sectionedAdapter;
 	
 	@Override
-	protected int getLayoutResourceId()
+	public int getLayoutResourceId()
 	{
 		return R.layout.s2g_order_listing;
 	}
 	
 	
 	@Override
-	protected void setupSlider()
+	public void setupSlider()
 	{
 	}
 	
@@ -90,7 +90,7 @@ public class OrderListing extends S2GSlideMainActivity implements AdapterView.On
 	
 	
 	@Override
-	protected void onPause()
+	public void onPause()
 	{
 		super.onPause();
 		// The same authenticated check runs in onResume; the flag is cleared here so only one of

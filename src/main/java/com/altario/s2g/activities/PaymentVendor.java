@@ -30,14 +30,14 @@ public class PaymentVendor extends S2GSlideMainActivity
 
 
 	@Override
-	protected int getLayoutResourceId()
+	public int getLayoutResourceId()
 	{
 		return R.layout.s2g_payment_webview;
 	}
 
 
 	@Override
-	protected void setupSlider()
+	public void setupSlider()
 	{
 	}
 

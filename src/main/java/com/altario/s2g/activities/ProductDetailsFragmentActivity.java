@@ -116,12 +116,12 @@ public class ProductDetailsFragmentActivity extends S2GSlideMainActivity impleme
     }
 
     @Override
-    protected final int getLayoutResourceId() {
+    public final int getLayoutResourceId() {
         return R.layout.s2g_product_details;
     }
 
     @Override
-    protected final void setupSlider() {
+    public final void setupSlider() {
 
         if (this.navReceiver == null) {
             this.navReceiver = new BroadcastReceiver() {

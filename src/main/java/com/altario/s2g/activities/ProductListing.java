@@ -627,14 +627,14 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 
     // Inflates layout
     @Override
-    protected final int getLayoutResourceId() {
+    public final int getLayoutResourceId() {
         return R.layout.s2g_products_listing;
     }
 
 
     // Setup the broadcast listeners
     @Override
-    protected final void setupSlider() {
+    public final void setupSlider() {
         // The receivers are built lazily so that the repeated calls from onCreate and onResume
         // reuse the same instances.
         if (navReceiver == null) {
@@ -1152,7 +1152,7 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
 
         updateHolderVisibility();

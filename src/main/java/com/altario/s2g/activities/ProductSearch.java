@@ -51,13 +51,13 @@ public class ProductSearch extends S2GSlideMainActivity implements android.widge
 	private IntentFilter errorIntentFilter;
 
 	@Override
-	protected final int getLayoutResourceId()
+	public final int getLayoutResourceId()
    	{
    		return R.layout.s2g_product_search;
    	}
 
 	@Override
-	protected final void setupSlider()
+	public final void setupSlider()
 	{			
 		if (navReceiver == null)
 		{

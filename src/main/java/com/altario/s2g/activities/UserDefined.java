@@ -35,12 +35,12 @@ public class UserDefined extends S2GSlideMainActivity {
 	
 
 	@Override
-	protected final int getLayoutResourceId() {
+	public final int getLayoutResourceId() {
 		return R.layout.s2g_user_defined_items;
 	}	
 	
 	@Override
-	protected final void setupSlider() {
+	public final void setupSlider() {
 		// if the receiver for a successful add to cart has not been created, create it
 		if (null == navReceiver) {
 			this.navReceiver = new BroadcastReceiver() {
@@ -211,7 +211,7 @@ public class UserDefined extends S2GSlideMainActivity {
 	}
 	
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
 		//unregister 
 		this.unregisterReceivers();

@@ -1,11 +1,12 @@
 package com.altario.CircularData.p2g.data;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Full recipe as returned by the recipe details service.
  */
-public class RecipeDetails {
+public class RecipeDetails implements Serializable {
     public long id;
     public String name;
     public String image;

@@ -58,11 +58,10 @@ public class ShoppingListPointsView implements ShoppingListItemView
 
     double total = 0;
 
-    // Each amount string is parsed with Double.valueOf; a non-numeric amount throws
-    // NumberFormatException. Example: amounts "10" and "2.5" give a total of 12.5.
+    // Sums the points of every entry. Example: points 10 and 2.5 give a total of 12.5.
     for (int i = 0; i < reward.pointValues.size(); ++i)
     {
-      total += Double.valueOf(reward.pointValues.get(i).amount);
+      total += Double.valueOf(reward.pointValues.get(i).points);
     }
 
     holder.amount.setText(String.format(context.getString(R.string.productCell_rewardsPoints_totalText),
@@ -70,14 +69,14 @@ public class ShoppingListPointsView implements ShoppingListItemView
     // Index 0 is read without a size check, so an empty pointValues list throws here.
     holder.expiration.setText(String.format(context.getString(R.string.productCell_rewardsPoints_expirationText),
                                             DisplayUtils.formatNumber(Double.valueOf(reward.pointValues
-                                              .get(0).amount).doubleValue()),
-                                            DateFormatUtils.formatDateWithPattern(reward.pointValues.get(0).expirationDate, "MM/dd/yy", null)));
+                                              .get(0).points).doubleValue()),
+                                            DateFormatUtils.formatDateWithPattern(reward.pointValues.get(0).date, "MM/dd/yy", null)));
 
     // The sku field is used as the image URL to load.
     Picasso.with(context)
            .load(reward.sku)
-           .a(R.drawable.branded_image_coming_soon)
-           .b(R.drawable.branded_image_coming_soon)
+           .placeholder(R.drawable.branded_image_coming_soon)
+           .error(R.drawable.branded_image_coming_soon)
            .into(holder.image, null);
 
     row.setBackgroundResource(R.drawable.generic_rewards_row_background);
