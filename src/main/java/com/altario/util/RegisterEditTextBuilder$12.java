@@ -12,8 +12,9 @@ public class RegisterEditTextBuilder$12 implements Validation$ValidationDelegate
     
     @Override
     public final void onValidValue(String value){
-        // Runs only after validation passes and stores the field text as the card number.
-        builder.user.cardNumber = value;
+        // Runs only after validation passes and stores the field text as the card number, which
+        // the user service reads as the FSN.
+        builder.user.fsn = value;
     }
     
 }

@@ -2,6 +2,8 @@
 // platform's LocationManager, so they are available wherever the device has one.
 package com.google.android.gms.common;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 
 public final class GooglePlayServicesUtil {
@@ -12,5 +14,10 @@ public final class GooglePlayServicesUtil {
     public static int isGooglePlayServicesAvailable(Context context) {
         return context.getSystemService(Context.LOCATION_SERVICE) != null
                 ? ConnectionResult.SUCCESS : ConnectionResult.SERVICE_MISSING;
+    }
+
+    /** No Play services app to install or update here, so there is no dialog to offer: null. */
+    public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
+        return null;
     }
 }

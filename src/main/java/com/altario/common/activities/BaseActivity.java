@@ -225,9 +225,8 @@ public abstract class BaseActivity extends AppCompatActivity implements AppEvent
     @Override
     public void onDestroy() {
         if(this.adView != null) {
-            // Single-letter members of the ad view are called on each lifecycle step; destroy
-            // here, while pause and resume use other members.
-            this.adView.a.a();
+            // The ad view follows each lifecycle step: destroyed here, paused and resumed below.
+            this.adView.destroy();
         }
         super.onDestroy();
     }
@@ -236,7 +235,7 @@ public abstract class BaseActivity extends AppCompatActivity implements AppEvent
     public void onPause() {
 
         if(this.adView != null) {
-            this.adView.a.c();
+            this.adView.pause();
         }
         // The receiver is registered in every onResume and unregistered here, so it is only live
         // while the activity is in the foreground. The safe variant lets a pause run even if
@@ -252,12 +251,12 @@ public abstract class BaseActivity extends AppCompatActivity implements AppEvent
 
         // The fragment tag lookup keeps a second rating dialog from being stacked when the
         // activity resumes with one already showing.
-        if(AppRatingUtils.shouldShowAppRating(this, this.appRatingEnumScreens)){
+        if(AppRatingUtils.shouldShowRating(this, this.appRatingEnumScreens)){
             Fragment fragment =
                     getSupportFragmentManager().findFragmentByTag(AppRatingDialogFragment.class.getSimpleName());
 
                 if(fragment == null){
-                    AppRatingUtils.showAppRatingDialog(getSupportFragmentManager());
+                    AppRatingUtils.showRatingDialog(getSupportFragmentManager());
                 }
             }
 
@@ -280,7 +279,7 @@ public abstract class BaseActivity extends AppCompatActivity implements AppEvent
         }
 
         if(this.adView != null) {
-            this.adView.a.d();
+            this.adView.resume();
         }
 
         // The receiver and both filters are built lazily and kept, so each resume reuses the same
@@ -297,10 +296,10 @@ public abstract class BaseActivity extends AppCompatActivity implements AppEvent
                     // Action names are compared without regard to case. A sign-in broadcast shows
                     // the alert with showSignInAlert true, which takes the branch whose Cancel
                     // clears pending calls.
-                    if(intent.getAction().equalsIgnoreCase(BusinessConstants.SIGN_IN_REQUIRED_ACTION)) {
+                    if(intent.getAction().equalsIgnoreCase(BusinessConstants.SIGN_IN_NEEDED)) {
                         showSignInMessageAlert(true, null, false);
                     }
-                    else if(intent.getAction().equalsIgnoreCase(WSConstants.SESSION_EXPIRED_ACTION)) {
+                    else if(intent.getAction().equalsIgnoreCase(WSConstants.AUTHENTICATION_REQUEST_ACTION)) {
                         ActivityUtil.launchActivityWithOptions(BaseActivity.this, SessionSignInActivity.class, false, R.anim.slide_in_bottom, R.anim.no_slide, true);
                     }
                 }
@@ -308,11 +307,11 @@ public abstract class BaseActivity extends AppCompatActivity implements AppEvent
         }
 
         if(this.signInFilter == null) {
-            this.signInFilter = new IntentFilter(BusinessConstants.SIGN_IN_REQUIRED_ACTION);
+            this.signInFilter = new IntentFilter(BusinessConstants.SIGN_IN_NEEDED);
         }
 
         if(this.sessionFilter == null) {
-            this.sessionFilter = new IntentFilter(WSConstants.SESSION_EXPIRED_ACTION);
+            this.sessionFilter = new IntentFilter(WSConstants.AUTHENTICATION_REQUEST_ACTION);
         }
 
         registerReceiver(this.broadcastReceiver, this.signInFilter);
@@ -337,7 +336,7 @@ public abstract class BaseActivity extends AppCompatActivity implements AppEvent
             manager.startUpPending = true;
             manager.fetchAppConfig();
 
-            if(SignInManager.getInstance().isUserSignedIn()) {
+            if(SignInManager.getInstance().isSignedIn()) {
                 final UserManager userManager = UserManager.getInstance();
                 userManager.retrieveUser(this);
             }
@@ -379,7 +378,7 @@ public abstract class BaseActivity extends AppCompatActivity implements AppEvent
         // When a user update fails, the user is logged out and the sign-in alert is marked as
         // shown before the message appears. OK always sends the user to Home.
         final UserManager uManager = UserManager.getInstance();
-        uManager.logout();
+        uManager.resetSession();
 
         this.sharedPreferences.edit().putBoolean("SignInAlertShown", true).apply();
 
@@ -440,9 +439,8 @@ public abstract class BaseActivity extends AppCompatActivity implements AppEvent
         }
 
         trans.addToBackStack(null);
-        // The single-letter method on the transaction is what sends it off; the transaction does
-        // nothing until this call.
-        trans.b();
+        // The transaction does nothing until it is committed.
+        trans.commit();
     }
 
     public void showNoAdsAlert() {

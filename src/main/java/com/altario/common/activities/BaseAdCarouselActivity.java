@@ -198,9 +198,9 @@ public abstract class BaseAdCarouselActivity extends P2GSlideMainActivity {
                 // Keeps every page alive so banners are not destroyed and reloaded while swiping.
                 // This assumes adCount is at least 1.
                 viewPager.setOffscreenPageLimit(adCount - 1);
-                viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                     @Override
-                    public final void b_(int position) {
+                    public final void onPageSelected(int position) {
                         currentPage = position;
                         handleRecipeListSuccess(position);
                     }
@@ -339,7 +339,7 @@ public abstract class BaseAdCarouselActivity extends P2GSlideMainActivity {
 
                 publisherAdView.setAdListener(new AdListener() {
                     @Override
-                    public final void a() {
+                    public final void onAdLoaded() {
                         if (!adsDisplayed) {
                             ads.add(publisherAdView);
                             loadedAdCount++;
@@ -373,7 +373,7 @@ public abstract class BaseAdCarouselActivity extends P2GSlideMainActivity {
                                 adParamsBuilder.pageNumber = adPage;
                                 adParamsBuilder.position = adNumber;
                                 adParamsBuilder.tileIndex = 1;
-                                AdParams adParams = adParamsBuilder.create();
+                                AdParams adParams = adParamsBuilder.build();
 
                                 adViewHelper.loadAd(BaseAdCarouselActivity.this, publisherAdView, adParams);
                             }
@@ -386,7 +386,7 @@ public abstract class BaseAdCarouselActivity extends P2GSlideMainActivity {
                 adParamsBuilder.pageNumber = adPage;
                 adParamsBuilder.position = i;
                 adParamsBuilder.tileIndex = 1;
-                AdParams adParams = adParamsBuilder.create();
+                AdParams adParams = adParamsBuilder.build();
 
                 adViewHelper.loadAd(this, publisherAdView, adParams);
             }
@@ -422,8 +422,8 @@ public abstract class BaseAdCarouselActivity extends P2GSlideMainActivity {
             for (PublisherAdView adView : this.ads) {
                 // Tears down each banner and drops its listener, so no callback reaches this
                 // activity after destruction.
-                adView.a.c();
-                adView.a.a();
+                adView.pause();
+                adView.destroy();
                 adView.setAdListener(null);
             }
 

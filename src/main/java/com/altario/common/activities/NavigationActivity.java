@@ -210,12 +210,12 @@ public abstract class NavigationActivity extends BaseActivity
    * The drawer is assumed to sit on the left edge.
    */
   public final boolean isSliderOpen() {
-    return drawerLayout.d(Gravity.LEFT);
+    return drawerLayout.isDrawerOpen(Gravity.LEFT);
   }
 
   public void closeDrawer() {
-    if (drawerLayout.d(Gravity.LEFT)) {
-      drawerLayout.c(Gravity.LEFT);
+    if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+      drawerLayout.closeDrawer(Gravity.LEFT);
     }
   }
 
@@ -227,10 +227,10 @@ public abstract class NavigationActivity extends BaseActivity
    * Opens the left drawer if closed, closes it if open.
    */
   public void toggleDrawer() {
-    if (drawerLayout.d(Gravity.LEFT)) {
-      drawerLayout.c(Gravity.LEFT);
+    if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+      drawerLayout.closeDrawer(Gravity.LEFT);
     } else {
-      drawerLayout.b(Gravity.LEFT);
+      drawerLayout.openDrawer(Gravity.LEFT);
     }
   }
 

@@ -32,7 +32,7 @@ public class AdLoadListener extends AdListener {
   }
 
   @Override
-  public final void a() {
+  public final void onAdLoaded() {
 
     if (!fragment.adsLoaded) {
       fragment.adViews.add(adView);
@@ -45,7 +45,7 @@ public class AdLoadListener extends AdListener {
   }
 
   @Override
-  public final void a(int i) {
+  public final void onAdFailedToLoad(int i) {
     if (!fragment.adsLoaded) {
       // Retries are counted per ad tag. After the initial failure it retries twice, then gives up
       // and counts the slot as processed.

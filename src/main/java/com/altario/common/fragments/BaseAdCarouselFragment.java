@@ -170,8 +170,8 @@ public abstract class BaseAdCarouselFragment extends Fragment
   }
 
   @Override
-  public void n() {
-    super.n();
+  public void onResume() {
+    super.onResume();
 
     // Auto-scroll only restarts if it was started once before, which means more than one ad was
     // shown.
@@ -181,9 +181,9 @@ public abstract class BaseAdCarouselFragment extends Fragment
   }
 
   @Override
-  public final void o() {
+  public final void onPause() {
     DataUtils.cancelTimer(scrollTimer);
-    super.o();
+    super.onPause();
   }
 
   @Override
@@ -195,20 +195,20 @@ public abstract class BaseAdCarouselFragment extends Fragment
    * callbacks cannot reach this fragment.
    */
   @Override
-  public final void p() {
+  public final void onDestroy() {
 
     if (adViews != null) {
       for (PublisherAdView adView : adViews) {
-        adView.a.c();
+        adView.pause();
 
-        adView.a.a();
+        adView.destroy();
         adView.setAdListener(null);
       }
 
       adViews.clear();
     }
 
-    super.p();
+    super.onDestroy();
   }
 
   /**
@@ -256,9 +256,9 @@ public abstract class BaseAdCarouselFragment extends Fragment
 
         viewPager.setOffscreenPageLimit(neighbors);
 
-        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
           @Override
-          public final void b_(int i) {
+          public final void onPageSelected(int i) {
             currentPage = i;
 
             updateIndicator(i);

@@ -12,7 +12,6 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.res.ResourcesCompat;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -112,8 +111,8 @@ public class BaseMenuFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // menuViews starts empty here; the re-check loops later walk it, so rows must be added to
         // it elsewhere before they can be found.
@@ -221,7 +220,7 @@ public class BaseMenuFragment extends Fragment implements View.OnClickListener {
 
     private Drawable getIconDrawable(GenericMenuItem menuItem) {
         Resources resources = getResources();
-        Drawable drawable = ResourcesCompat.getDrawable(resources, menuItem.iconResId, getActivity().getTheme());
+        Drawable drawable = resources.getDrawable(menuItem.iconResId, getActivity().getTheme());
 
         // The icon is tinted only when level names a tint color; otherwise the drawable is
         // returned as it is.
@@ -581,7 +580,7 @@ public class BaseMenuFragment extends Fragment implements View.OnClickListener {
                 else if (isStoreNotSelected()) {
                     ((BaseActivity) getActivity()).showPleaseSelectStoreAlert();
                 }
-                else if (!StoreManager.getInstance().selectedStore.supportsS2G && StoreManager.getInstance().selectedStore.hasSisterStore) {
+                else if (!StoreManager.getInstance().selectedStore.isShop2Gro && StoreManager.getInstance().selectedStore.isSisterStore) {
                     final String tempMessage = String.format(getString(R.string.message_sisterStoreChange),
                             StoreManager.getInstance().getSisterStore().name,
                             StoreManager.getInstance().getSisterStore().name);
@@ -615,7 +614,7 @@ public class BaseMenuFragment extends Fragment implements View.OnClickListener {
                             .setNegativeButton(resources.getString(R.string.alert_no), null);
                     builder.show();
                 }
-                else if (!StoreManager.getInstance().selectedStore.supportsS2G) {
+                else if (!StoreManager.getInstance().selectedStore.isShop2Gro) {
                     final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -789,8 +788,8 @@ public class BaseMenuFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onResume() {
+        super.onResume();
         // Runs only when OnShop2Grow is set or the user is signed in. The sign-in row then becomes
         // sign out, or is hidden when SignOutEnabled is off.
         if(sharedPreferences.getBoolean("OnShop2Grow", false) || SignInManager.getInstance().isSignedIn()) {

@@ -35,22 +35,21 @@ public class WelcomeFragment extends DialogFragment {
         ViewStub stub = (ViewStub) view.findViewById(R.id.dialog_stub);
         stub.setLayoutResource(R.layout.p2g_benefit_statement_alert_content);
         stub.inflate();
-        // Notifications stay off while the dialog is showing; each button and j_ turn them back
-        // on, so every way out of this dialog has to restore them.
+        // Notifications stay off while the dialog is showing; each button and onDestroyView turn
+        // them back on, so every way out of this dialog has to restore them.
         DataUtils.setNotificationEnabled(false);
         Button button = (Button) view.findViewById(R.id.retailer_custom_modal_positive_button);
 
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Passing false to a is called the same way in both buttons; the button handlers
-                // never close the dialog themselves any other way.
-                a(false);
+                // Both buttons close the dialog the same way.
+                dismiss();
                 DataUtils.setNotificationEnabled(true);
                 // Set before SignInActivity starts so the sign-in flow sees that sign-in is
                 // required.
                 SignInManager.getInstance().requiresSignIn = true;
-                ActivityUtil.launchActivityWithAnimation(e(), SignInActivity.class, false, R.anim.slide_in_right, R.anim.slide_out_left);
+                ActivityUtil.launchActivityWithAnimation(getActivity(), SignInActivity.class, false, R.anim.slide_in_right, R.anim.slide_out_left);
                 //Log a analytics value
                 HashMap<String, Object> analyticValueMap = new HashMap<String, Object>() {{
                     put("KeyEventCategory", "Register Home");
@@ -71,7 +70,7 @@ public class WelcomeFragment extends DialogFragment {
             public void onClick(View view) {
                 // Browsing only closes the dialog and restores notifications; no activity is
                 // started.
-                a(false);
+                dismiss();
                 DataUtils.setNotificationEnabled(true);
                 //Log a analytics value
                 HashMap<String, Object> analyticValueMap = new HashMap<String, Object>() {{
@@ -88,10 +87,10 @@ public class WelcomeFragment extends DialogFragment {
     }
 
     @Override
-    public final void j_() {
+    public final void onDestroyView() {
         // Runs the superclass step first, then turns notifications back on in case the dialog goes
         // away without either button.
-        super.j_();
+        super.onDestroyView();
         DataUtils.setNotificationEnabled(true);
     }
 }

@@ -28,7 +28,7 @@ public class BrowserActivity extends P2GSlideMainActivity
     public static final String BI_PARAMS = "biParams";
 
     @Override
-    protected final int getLayoutResourceId()
+    public final int getLayoutResourceId()
     {
         return R.layout.p2g_browser_webview;
     }
@@ -155,7 +155,7 @@ public class BrowserActivity extends P2GSlideMainActivity
     }
 
     @Override
-    protected void onResume()
+    public void onResume()
     {
         super.onResume();
 

@@ -106,7 +106,7 @@ public class CategoryListActivity extends P2GSlideMainActivity implements Adapte
     }
 
     @Override
-    protected final int getLayoutResourceId() {
+    public final int getLayoutResourceId() {
         return R.layout.p2g_category_list;
     }
 
@@ -116,7 +116,7 @@ public class CategoryListActivity extends P2GSlideMainActivity implements Adapte
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setTitleBar(getString(R.string.mainWindow_tabBar_specialsText));
@@ -129,13 +129,13 @@ public class CategoryListActivity extends P2GSlideMainActivity implements Adapte
         // onCreate during the download skips it.
         if (SpecialsListManager.getInstance().bitmap == null) { // image not downloaded yet
             SpecialsListManager manager = SpecialsListManager.getInstance();
-            if (!manager.isDownloadingImage) {
+            if (!manager.fetchInProgress) {
                 // The URL is the configured base followed by "1000_60x60.png".
                 StringBuilder imageUrl = new StringBuilder(ConfigurationManager.getInstance().getValue("CircularCategoryImagesURL"))
                         .append("1000").append("_60x60.png");
                 SpecialsListManager$7 downloadCallback = new SpecialsListManager$7(manager);
-                manager.isDownloadingImage = true;
-                FileManager.getInstance().downloadFile(imageUrl.toString(), downloadCallback);
+                manager.fetchInProgress = true;
+                FileManager.getInstance().loadImageAsync(imageUrl.toString(), downloadCallback);
             }
         }
     }
@@ -166,7 +166,7 @@ public class CategoryListActivity extends P2GSlideMainActivity implements Adapte
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         // Dismissing while paused keeps the dialog from outliving the window. The progress dialog
         // is cleared along with it.
@@ -177,7 +177,7 @@ public class CategoryListActivity extends P2GSlideMainActivity implements Adapte
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         // Skips loading when the activity is already finishing.

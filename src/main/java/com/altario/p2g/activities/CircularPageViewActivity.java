@@ -43,7 +43,7 @@ public class CircularPageViewActivity extends P2GSlideMainActivity
      }
 
     @Override
-    protected final int getLayoutResourceId()
+    public final int getLayoutResourceId()
     {
         return R.layout.p2g_circular_page_layout;
     }
@@ -61,7 +61,7 @@ public class CircularPageViewActivity extends P2GSlideMainActivity
        if(getSupportFragmentManager()
                .findFragmentByTag(CircularPagesBrowseFragment.class.getSimpleName())!= null) {
            // we have something in the back stack, so take us back
-           getSupportFragmentManager().c();
+           getSupportFragmentManager().popBackStack();
            setTitleBar(getString(R.string.mainWindow_tabBar_specialsText));
        }else {
            ActivityUtil.returnToHome(this, isSliderOpen());
@@ -70,7 +70,7 @@ public class CircularPageViewActivity extends P2GSlideMainActivity
 
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
 

@@ -18,7 +18,7 @@ public class ClippedCouponsActivity extends ShoppingListActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Logged on every resume, not only the first.
         Logger.getInstance().logPageView("/planning/clippedcoupons/");

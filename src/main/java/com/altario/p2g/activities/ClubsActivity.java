@@ -13,7 +13,7 @@ import com.altario.util.ActivityUtil;
 @SuppressLint("Registered")
 public class ClubsActivity extends P2GSlideMainActivity {
     @Override
-    protected final int getLayoutResourceId() {
+    public final int getLayoutResourceId() {
         return R.layout.p2g_clubs;
     }
 
@@ -24,15 +24,14 @@ public class ClubsActivity extends P2GSlideMainActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // show loading
         ActivityUtil.showProgressDialog(this);
         setTitleBar(getString(R.string.clubs_title)); // Set Title Bar
-        // The launching intent must carry extras, since the trigger string is read from them and
-        // used as the fragment tag.
-        Bundle extras = getIntent().getExtras();
-        openFragment(R.id.clubs_fragment_container, ClubsFragment.newInstance(), false, extras.getString("ClubsTrigger"));
+        // The trigger string from the launching intent is the fragment tag; it is null when the
+        // intent carries none.
+        openFragment(R.id.clubs_fragment_container, ClubsFragment.newInstance(), false, getIntent().getStringExtra("ClubsTrigger"));
     }
 }

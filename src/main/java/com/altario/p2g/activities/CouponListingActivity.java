@@ -13,7 +13,7 @@ import com.altario.util.DataUtils;
 
 public class CouponListingActivity extends P2GSlideMainActivity {
     @Override
-    protected final int getLayoutResourceId() {
+    public final int getLayoutResourceId() {
         return R.layout.p2g_coupon;
     }
 
@@ -28,7 +28,7 @@ public class CouponListingActivity extends P2GSlideMainActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // if not already loaded
@@ -62,7 +62,7 @@ public class CouponListingActivity extends P2GSlideMainActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         Logger.getInstance().log(LoggerEventId.PAGE_LOAD, "<Name>" + CouponListingActivity.class.getSimpleName() + "</Name>");
     }

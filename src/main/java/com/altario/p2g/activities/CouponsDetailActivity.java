@@ -8,7 +8,7 @@ import com.altario.p2g.fragments.CouponDetailsFragment;
 public class CouponsDetailActivity extends P2GSlideMainActivity {
 
     @Override
-    protected final int getLayoutResourceId() {
+    public final int getLayoutResourceId() {
         return R.layout.p2g_activity_container;
     }
 
@@ -18,7 +18,7 @@ public class CouponsDetailActivity extends P2GSlideMainActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setTitleBar(getString(R.string.couponDetailScreen_title)); // Set Title Bar
@@ -29,6 +29,6 @@ public class CouponsDetailActivity extends P2GSlideMainActivity {
         // The fragment is added only on a first create, and only if the layout has the container.
         // After a restore, the existing fragment is kept, so duplicates are never added.
         if (findViewById(R.id.fragment_container) != null && savedInstanceState == null)
-            getSupportFragmentManager().a().a(R.id.fragment_container, couponDetailsFragment, CouponDetailsFragment.class.toString()).a();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, couponDetailsFragment, CouponDetailsFragment.class.toString()).commit();
     }
 }

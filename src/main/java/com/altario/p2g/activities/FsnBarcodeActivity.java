@@ -41,8 +41,8 @@ public class FsnBarcodeActivity extends P2GSlideMainActivity {
 	 * had.
 	 */
 	final void showBarcode() {
-		BarcodeManager.getInstance();
-		Bitmap barcodeBitmap = BarcodeManager.getBarcodeBitmap();
+		BarcodeManager.getInstance2();
+		Bitmap barcodeBitmap = BarcodeManager.loadBarcodeBitmap();
 
 		if (barcodeBitmap != null) {
 			// clear the bitmap's density so it is drawn without scaling
@@ -53,7 +53,7 @@ public class FsnBarcodeActivity extends P2GSlideMainActivity {
 	}
 
 	@Override
-	protected final int getLayoutResourceId() {
+	public final int getLayoutResourceId() {
 		return R.layout.p2g_fsn_barcode_screen;
 	}
 
@@ -65,7 +65,7 @@ public class FsnBarcodeActivity extends P2GSlideMainActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		// hide title bar
@@ -80,8 +80,8 @@ public class FsnBarcodeActivity extends P2GSlideMainActivity {
 
 		barcodeImage = (ImageView) findViewById(R.id.fsn_barcode_screen_barcode_image);
 
-		BarcodeManager.getInstance();
-		if (BarcodeManager.isBarcodeAvailable()) {
+		BarcodeManager.getInstance2();
+		if (BarcodeManager.hasBarcodeFile()) {
 			showBarcode();
 		}
 		else {
@@ -104,7 +104,7 @@ public class FsnBarcodeActivity extends P2GSlideMainActivity {
 			}
 			if (barcodeReadyFilter == null) {
 				this.barcodeReadyFilter = new IntentFilter(
-						BusinessConstants.BROADCAST_BARCODE_READY);
+						BusinessConstants.BARCODE_IMAGE_DONE);
 			}
 			if (barcodeFailedReceiver == null) {
 				barcodeFailedReceiver = new BroadcastReceiver() {
@@ -123,7 +123,7 @@ public class FsnBarcodeActivity extends P2GSlideMainActivity {
 			}
 			if (barcodeFailedFilter == null) {
 				this.barcodeFailedFilter = new IntentFilter(
-						BusinessConstants.BROADCAST_BARCODE_FAILED);
+						BusinessConstants.BARCODE_IMAGE_ERROR);
 			}
 			// show progress dialog
 			ActivityUtil.showProgressDialog(this);
@@ -131,12 +131,12 @@ public class FsnBarcodeActivity extends P2GSlideMainActivity {
 			this.registerReceiver(barcodeReadyReceiver, barcodeReadyFilter);
 			this.registerReceiver(barcodeFailedReceiver, barcodeFailedFilter);
 			// attempt to download
-			BarcodeManager.getInstance();
+			BarcodeManager.getInstance2();
 			String userFsn = this.fsn;
-			StringBuilder barcodeUrl = new StringBuilder(BarcodeManager.getBarcodeServiceUrl()).append("Barcode/upca/")
+			StringBuilder barcodeUrl = new StringBuilder(BarcodeManager.getContentServiceUrl()).append("Barcode/upca/")
 					.append(userFsn).append("/300/200");
-			BarcodeManager$BarcodeHandler handler = new BarcodeManager$BarcodeHandler((byte) 0);
-			FileManager.getInstance().downloadFile(barcodeUrl.toString(), handler);
+			BarcodeHandler handler = new BarcodeHandler();
+			FileManager.getInstance().loadImageAsync(barcodeUrl.toString(), handler);
 		}
 	}
 
@@ -151,7 +151,7 @@ public class FsnBarcodeActivity extends P2GSlideMainActivity {
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		Logger.getInstance().logPageView("/planning/topshopper/");
 		Logger.getInstance().logPageView("/general/FSN/");

@@ -41,12 +41,12 @@ public class HomeActivity extends BaseAdCarouselActivity {
     }
     
 	@Override
-	protected final int getLayoutResourceId() {
+	public final int getLayoutResourceId() {
 		return R.layout.p2g_featured;
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		// Written before super.onCreate so the base class already sees the flag cleared during its
 		// own setup.
 		preferences.edit().putBoolean("OnShop2Grow", false).apply();
@@ -136,7 +136,7 @@ public class HomeActivity extends BaseAdCarouselActivity {
 				Fragment prev = getSupportFragmentManager().findFragmentByTag(
 					"dialog");
 				if (prev != null) {
-					ft.a(prev);
+					ft.remove(prev);
 				}
 				ft.addToBackStack(null);
 
@@ -155,7 +155,7 @@ public class HomeActivity extends BaseAdCarouselActivity {
 	}
 	
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		// This runs before super.onResume so the layout is positioned before the base class
 		// resumes. Here the position is read as an int, while onCreate reads the same key as a
 		// string.

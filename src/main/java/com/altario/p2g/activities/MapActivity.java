@@ -16,6 +16,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -23,7 +24,6 @@ import com.altario.CircularData.p2g.data.Store;
 import com.altario.ShopRiteCircular.R;
 import com.altario.logging.Logger;
 import com.altario.logging.LoggerEventId;
-import com.altario.p2g.business.GoogleServicesLocationManager;
 import com.altario.util.ActivityUtil;
 import com.altario.util.DataUtils;
 
@@ -48,25 +48,25 @@ public class MapActivity extends BaseLocationActivity {
 		// Show the users current location on the map
 		final MarkerOptions startMarker = new MarkerOptions();
 
-		startMarker.b = new LatLng(location.getLatitude(),
-				location.getLongitude());
-		startMarker.e = BitmapDescriptorFactory.defaultMarker();
-		startMarker.c = getString(R.string.map_screen_current_location_overlay_title);
+		startMarker.position(new LatLng(location.getLatitude(),
+				location.getLongitude()));
+		startMarker.icon(BitmapDescriptorFactory.defaultMarker());
+		startMarker.title(getString(R.string.map_screen_current_location_overlay_title));
 		map.addMarker(startMarker);
 
 		// Now show the store's location on the map
 		final MarkerOptions endMarker = new MarkerOptions();
-		endMarker.b = new LatLng(store.latitude, store.longitude);
-		endMarker.c = store.name;
-		endMarker.d = store.address;
+		endMarker.position(new LatLng(store.latitude, store.longitude));
+		endMarker.title(store.name);
+		endMarker.snippet(store.address);
 		map.addMarker(endMarker);
 		// Set the zoom level for the map so that both locations show
 		map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 			@Override
-			public final void a() {
+			public final void onCameraChange(CameraPosition position) {
 				LatLngBounds.Builder builder = new LatLngBounds.Builder();
-				builder.include(startMarker.b);
-				builder.include(endMarker.b);
+				builder.include(startMarker.getPosition());
+				builder.include(endMarker.getPosition());
 				// The height excludes the ad banner so neither marker sits under it. The padding
 				// comes from a resource.
 				CameraUpdate location = CameraUpdateFactory.newLatLngBounds(
@@ -76,7 +76,7 @@ public class MapActivity extends BaseLocationActivity {
 										R.integer.google_ads_height),
 						getResources().getInteger(
 								R.integer.map_zoom_padding));
-				map.a(location, 3000);
+				map.animateCamera(location, 3000);
 				// The listener removes itself so the map frames both points only once and later
 				// pans are left alone.
 				map.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) null);
@@ -93,18 +93,18 @@ public class MapActivity extends BaseLocationActivity {
 		ActivityUtil.dismissDialogForActivity(MapActivity.this);
 		// Show the store's location on the map
 		final MarkerOptions storeMarker = new MarkerOptions();
-		storeMarker.b = new LatLng(store.latitude, store.longitude);
-		storeMarker.c = store.name;
-		storeMarker.d = store.address;
+		storeMarker.position(new LatLng(store.latitude, store.longitude));
+		storeMarker.title(store.name);
+		storeMarker.snippet(store.address);
 
 		map.addMarker(storeMarker);
-		map.a(CameraUpdateFactory.newLatLng(new LatLng(storeMarker
-				.b.b, storeMarker.b.c)));
+		map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(storeMarker
+				.getPosition().latitude, storeMarker.getPosition().longitude)));
 
 	}
 
 	@Override
-	protected final int getLayoutResourceId() {
+	public final int getLayoutResourceId() {
 		return R.layout.common_map_screen;
 	}
 
@@ -135,7 +135,7 @@ public class MapActivity extends BaseLocationActivity {
 		TextView storeAddressTextView = (TextView) findViewById(R.id.map_screen_store_address);
 		// The address shows on two lines, e.g. "1 Main St" and then "Town, NJ 07000".
 		storeAddressTextView.setText(this.store.address + lineSeparator +
-				this.store.city + ", " + this.store.state + " " + this.store.zip);
+				this.store.city + ", " + this.store.state + " " + this.store.postalCode);
 		navBarCartBtn.setVisibility(View.GONE);
 		navBarSearchBtn.setVisibility(View.GONE);
 		navBarScanBtn.setVisibility(View.GONE);
@@ -238,18 +238,17 @@ public class MapActivity extends BaseLocationActivity {
 		// handleLocationError.
 		DialogInterface.OnClickListener onCancel = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				GoogleServicesLocationManager.getInstance().removeLocationUpdates(
-						MapActivity.this);
+				stopLocationUpdates();
 				if (map != null) {
 					MarkerOptions marker = new MarkerOptions();
-					marker.b = new LatLng(store.latitude, store.longitude);
-					marker.c = store.name;
-					marker.d = store.address;
+					marker.position(new LatLng(store.latitude, store.longitude));
+					marker.title(store.name);
+					marker.snippet(store.address);
 
 					map.addMarker(marker);
-					map.a(CameraUpdateFactory.newLatLng(new LatLng(
-							marker.b.b,
-							marker.b.c)));
+					map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(
+							marker.getPosition().latitude,
+							marker.getPosition().longitude)));
 				}
 			}
 		};

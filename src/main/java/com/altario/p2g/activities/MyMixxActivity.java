@@ -42,7 +42,7 @@ public class MyMixxActivity extends P2GSlideMainActivity {
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		Logger.getInstance().log(LoggerEventId.PAGE_LOAD, "<Name>" + MyMixxActivity.class.getSimpleName() + "</Name>");
 	}

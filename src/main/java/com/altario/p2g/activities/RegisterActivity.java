@@ -18,8 +18,11 @@ public class RegisterActivity extends P2GSlideMainActivity {
 
 	public ClubsFragment clubsFragment;
 
+	// Shown with the clubs save error after registration: OK opens the clubs screen.
+	public DialogInterface.OnClickListener regDelegate = new RegisterActivity$2(this);
+
 	@Override
-	protected final int getLayoutResourceId() {
+	public final int getLayoutResourceId() {
 		return R.layout.activity_register_refactor;
 	}
 

@@ -87,9 +87,9 @@ public class BarcodeManager extends WebServiceManager
 	public static class BarcodeHandler extends Handler
 	{
 		/**
-		 * Only BarcodeManager itself can create this handler.
+		 * Created by the screen that downloads the barcode (FsnBarcodeActivity).
 		 */
-		private BarcodeHandler() {
+		public BarcodeHandler() {
 		}
 		
 		@Override

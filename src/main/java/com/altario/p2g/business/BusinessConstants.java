@@ -32,6 +32,10 @@ public class BusinessConstants
 	
 	public static final String SLM_PRODUCT_DELETE_SUCCESS = packageName + ".slm_product_delete_success";
 	
+    // Read by the store information screen.
+    public static final String sisterStoreFound = packageName + ".sister_store_found";
+    public static final String progressDismissed = packageName + ".progress_dismissed";
+
     public static final String CLM_LOCATION_UNAVAILABLE = packageName + ".clm_location_unavailable";
     
 	public static final String PLPM_PRODUCTS_READY = packageName + ".plpm_products_ready";

@@ -192,14 +192,12 @@ public class NotificationReceiver extends BroadcastReceiver {
 			}
 			if (mPendingIntent != null) {
 				NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-				mBuilder.g = BitmapFactory.decodeResource(context.getResources(), R.drawable.branded_launch_icon);
-				mBuilder.b(notification.getMessage()).setStyle(new NotificationCompat.BigTextStyle().a(notification.getMessage()));
-				// The following fields are set directly on the underlying notification rather than
-				// through builder setters.
-				mBuilder.B.flags |= 0x10; // Notification.FLAG_AUTO_CANCEL
-				mBuilder.B.icon = R.drawable.generic_statusbar_geo_fencing;
-				mBuilder.B.defaults = 1; // Notification.DEFAULT_SOUND
-				mBuilder.a(context.getResources().getString(R.string.app_name));
+				mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.branded_launch_icon));
+				mBuilder.setContentText(notification.getMessage()).setStyle(new NotificationCompat.BigTextStyle().bigText(notification.getMessage()));
+				mBuilder.setAutoCancel(true); // Notification.FLAG_AUTO_CANCEL
+				mBuilder.setSmallIcon(R.drawable.generic_statusbar_geo_fencing);
+				mBuilder.setDefaults(1); // Notification.DEFAULT_SOUND
+				mBuilder.setContentTitle(context.getResources().getString(R.string.app_name));
 				// CLEAR_TOP avoids stacking a duplicate of the target activity when it is already
 				// open.
 				mPendingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -212,36 +210,36 @@ public class NotificationReceiver extends BroadcastReceiver {
 				mPendingIntent.putExtra("fromNotification", true);
 
 				// Builds a new back stack
-				android.support.v4.app.TaskStackBuilder stackBuilder = android.support.v4.app.TaskStackBuilder.a(context);
+				android.support.v4.app.TaskStackBuilder stackBuilder = android.support.v4.app.TaskStackBuilder.create(context);
 
 				// Adds back stack for Intent (but not the Intent itself)
-				stackBuilder.addParentStack(new ComponentName(stackBuilder.c, HomeActivity.class));
+				stackBuilder.addParentStack(new ComponentName(context, HomeActivity.class));
 
 				// Adds Intent that starts the Activity to the top of the stack
-				stackBuilder.a(mPendingIntent);
+				stackBuilder.addNextIntent(mPendingIntent);
 
 				// Gets a PendingIntent containing the entire back stack
-				if (stackBuilder.b.isEmpty()) {
+				if (stackBuilder.getIntentCount() == 0) {
 					// Mirrors the guard in TaskStackBuilder; it cannot trigger here because the
 					// target intent was just added.
 					throw new IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent");
 				}
 
-				Intent[] resultIntents = stackBuilder.b.toArray(new Intent[stackBuilder.b.size()]);
+				Intent[] resultIntents = stackBuilder.getIntents();
 				// Only the root intent gets CLEAR_TASK, so tapping replaces any existing task with
 				// Home followed by the target.
 				resultIntents[0] = new Intent(resultIntents[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-				PendingIntent mainIntent = android.support.v4.app.TaskStackBuilder.a.a(stackBuilder.c, resultIntents);
-				mBuilder.d = mainIntent;
+				PendingIntent mainIntent = PendingIntent.getActivities(context, 0, resultIntents, 0);
+				mBuilder.setContentIntent(mainIntent);
 
 				// Gets a PendingIntent that catches the notification dismissal
 				PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, NotificationDeleteReceiver.class), 0);
-				mBuilder.B.deleteIntent = deleteIntent;
+				mBuilder.setDeleteIntent(deleteIntent);
 
 				NotificationManager notifManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 				// A fixed id of 0 means each new notification replaces the previous one instead of
 				// stacking.
-				notifManager.notify(0, mBuilder.a());
+				notifManager.notify(0, mBuilder.build());
 			}
 		}
 

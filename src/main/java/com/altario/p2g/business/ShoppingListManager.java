@@ -234,6 +234,17 @@ public final class ShoppingListManager {
     }
 
     /**
+     * Takes the item out of the list held under the section key; a key with no list leaves
+     * everything as it is.
+     */
+    public final void removeItemFromSection(ShoppingListItem item, String sectionKey) {
+        List<ShoppingListItem> sectionItems = this.itemsBySection.get(sectionKey);
+        if (sectionItems != null) {
+            sectionItems.remove(item);
+        }
+    }
+
+    /**
      * Looks up the stored copy of a product. Customer-defined items match on name plus category
      * timestamp, and recipe items on name alone. Everything else matches on id_mwg, and rows of
      * item_type 5 are read back as featured products, the rest as circular items. Returns null

@@ -19,13 +19,21 @@ import com.altario.access.webservice.WebServiceRequestEnum;
 import com.altario.access.webservice.p2g.apis.WSManagerCircularApi;
 import com.altario.access.webservice.p2g.apis.WSManagerCircularApi$1;
 import com.altario.access.webservice.p2g.apis.WSManagerCircularApi$10;
+import com.altario.access.webservice.p2g.apis.WSManagerCircularApi$11;
+import com.altario.access.webservice.p2g.apis.WSManagerCircularApi$12;
 import com.altario.access.webservice.p2g.apis.WSManagerCircularApi$2;
+import com.altario.access.webservice.p2g.apis.WSManagerCircularApi$3;
+import com.altario.access.webservice.p2g.apis.WSManagerCircularApi$4;
+import com.altario.access.webservice.p2g.apis.WSManagerCircularApi$5;
+import com.altario.access.webservice.p2g.apis.WSManagerCircularApi$6;
 import com.altario.access.webservice.p2g.apis.WSManagerCircularApi$7;
 import com.altario.access.webservice.p2g.apis.WSManagerCircularApi$8;
 import com.altario.access.webservice.p2g.apis.WSManagerCircularApi$9;
 import com.altario.p2g.business.callbacks.CircularCategoriesDelegate;
 import com.altario.p2g.business.callbacks.CircularItemsDelegate;
 import com.altario.p2g.business.callbacks.CircularPagesDelegate;
+import com.altario.p2g.business.callbacks.CircularsDelegate;
+import com.altario.p2g.gui.delegates.ProximityProductDetailsDelegate;
 import com.altario.util.DataUtils;
 import com.altario.util.DateFormatUtils;
 
@@ -223,6 +231,57 @@ public final class SpecialsListManager
         VolleyWebServiceManager.getInstance().enqueue(request);
     }
     
+    /**
+     * Loads the circulars of the store, the covers that the circular screen pages through. The
+     * list replaces circulars. URL: CircularServiceURL + "chain/{ChainID}/store/{storeId}/circulars".
+     */
+    public final void fetchCircularPages(final String storeId, final CircularsDelegate delegate) {
+        final WSManagerCircularApi api = WSManagerCircularApi.getInstance();
+        final SpecialsListManager$3 handler = new SpecialsListManager$3(this, delegate);
+        final StringBuilder url = new StringBuilder(ConfigurationManager.getInstance().getUrl("CircularServiceURL")).append("chain/")
+                .append(ConfigurationManager.getInstance().getSetting("ChainID")).append("/store/").append(storeId).append("/circulars");
+        final Request request = new VolleyJsonArrayRequest(url.toString(),
+                VolleyWebServiceManager.buildHeaders(ConfigurationManager.getInstance().getApiKey("CircularApiKey"), "application/json", null),
+                new WSManagerCircularApi$5(api, handler), new WSManagerCircularApi$6(api, handler));
+        request.setTag(WebServiceRequestEnum.GET_CIRCULAR_PAGES);
+        VolleyWebServiceManager.getInstance().enqueue(request);
+    }
+
+    /**
+     * Loads the circular items of one category. They are appended to items, so callers clear it
+     * first. URL: CircularServiceURL + "chain/{ChainID}/store/{storeId}/categories/{categoryId}/items".
+     */
+    public final void loadCategoryItems(final CircularItemsDelegate delegate, final String storeId, final long categoryId) {
+        final WSManagerCircularApi api = WSManagerCircularApi.getInstance();
+        final SpecialsListManager$2 handler = new SpecialsListManager$2(this, delegate);
+        final StringBuilder url = new StringBuilder(ConfigurationManager.getInstance().getUrl("CircularServiceURL")).append("chain/")
+                .append(ConfigurationManager.getInstance().getSetting("ChainID")).append("/store/").append(storeId)
+                .append("/categories/").append(categoryId).append("/items");
+        final Request request = new VolleyJsonArrayRequest(url.toString(),
+                VolleyWebServiceManager.buildHeaders(ConfigurationManager.getInstance().getApiKey("CircularApiKey"), "application/json", null),
+                new WSManagerCircularApi$3(api, handler), new WSManagerCircularApi$4(api, handler));
+        request.setTag(WebServiceRequestEnum.GET_SPECIALS_PRODUCTS);
+        VolleyWebServiceManager.getInstance().enqueue(request);
+    }
+
+    /**
+     * Loads the one circular item a notification or deep link names; it then becomes the only
+     * element of items. URL: CircularServiceURL + "chain/{ChainID}/store/{storeId}/{circularId}/items/{itemId}".
+     */
+    public final void handleProductDetailsNotification(final String storeId, final String circularId, final String itemId,
+                                                       final ProximityProductDetailsDelegate delegate) {
+        final WSManagerCircularApi api = WSManagerCircularApi.getInstance();
+        final SpecialsListManager$6 handler = new SpecialsListManager$6(this, delegate);
+        final StringBuilder url = new StringBuilder(ConfigurationManager.getInstance().getUrl("CircularServiceURL")).append("chain/")
+                .append(ConfigurationManager.getInstance().getSetting("ChainID")).append("/store/").append(storeId).append("/")
+                .append(circularId).append("/items/").append(itemId);
+        final Request request = new VolleyJsonObjectRequest(0, url.toString(),
+                VolleyWebServiceManager.buildHeaders(ConfigurationManager.getInstance().getApiKey("CircularApiKey"), "application/json", null), null,
+                new WSManagerCircularApi$11(api, handler), new WSManagerCircularApi$12(api, handler));
+        request.setTag(WebServiceRequestEnum.GET_CIRCULARS_ITEMS);
+        VolleyWebServiceManager.getInstance().enqueue(request);
+    }
+
     /**
      * Leaves items, pages and categories untouched. Only the current selections and the per-page
      * item map are reset.

@@ -27,6 +27,7 @@ import com.altario.access.webservice.p2g.apis.WSManagerUserApi$8;
 import com.altario.logging.LoggerUtils;
 import com.altario.p2g.business.callbacks.ClubsGetDelegate;
 import com.altario.p2g.business.callbacks.ClubsPutDelegate;
+import com.altario.p2g.business.callbacks.UserAuthenticationDelegate;
 import com.altario.p2g.business.callbacks.UserRetrieveDelegate;
 import com.altario.p2g.business.callbacks.UserUpdateDelegate;
 import com.altario.util.DataUtils;
@@ -347,6 +348,50 @@ public final class UserManager
 		// The body is sent with BASE64 encoding.
 		request.charset = "BASE64";
 		request.setTag(WebServiceRequestEnum.PUT_USER);
+		VolleyWebServiceManager.getInstance().enqueue(request);
+	}
+
+	/**
+	 * Signs the user in: the email and password go to the user service, which answers with the
+	 * user; UserManager$2 keeps its ids and reports to the delegate.
+	 */
+	public final void authenticateUser(final User user, final UserAuthenticationDelegate delegate)
+	{
+		final WSManagerUserApi api = WSManagerUserApi.getInstance();
+		final UserManager$2 completionHandler = new UserManager$2(this, delegate);
+		final StringBuilder url = new StringBuilder(ConfigurationManager.getInstance().getStringValue("UserServiceURL"))
+				.append("credentials");
+		// Only the email and the password are set on the user, so the body carries just those.
+		final String body = WSManagerUserApi.serializeUser(user, null, null, null, null, null, true);
+		// Method 2 is a PUT.
+		final VolleyStringRequest request = new VolleyStringRequest(2, url.toString(), body,
+				VolleyWebServiceManager.buildHeaders(ConfigurationManager.getInstance().getKeyValue("UserApiKey"), null, null),
+				new WSManagerUserApi$5(api, completionHandler), new WSManagerUserApi$6(api, completionHandler));
+		request.bodyContentType = "text/xml";
+		request.setTag(WebServiceRequestEnum.PUT_CREDENTIALS);
+		VolleyWebServiceManager.getInstance().enqueue(request);
+	}
+
+	/**
+	 * Registers a new user with the registration values and the selected store; UserManager$1
+	 * keeps the new user's ids and reports to the delegate.
+	 */
+	public final void registerUser(final User user, final UserAuthenticationDelegate delegate)
+	{
+		final String userStoreId = StoreManager.getInstance().selectedStore != null ? StoreManager.getInstance().selectedStore.storeId : null;
+		final WSManagerUserApi api = WSManagerUserApi.getInstance();
+		final UserManager$1 completionHandler = new UserManager$1(this, delegate);
+		final String body = WSManagerUserApi.serializeUser(user,
+				ConfigurationManager.getInstance().getStringValue("EmailProgramName"),
+				ConfigurationManager.getInstance().getIdValue("RegistrationSource"),
+				ConfigurationManager.getInstance().getIdValue("ChainID"),
+				userStoreId, ConfigurationManager.getInstance().getIdValue("CountryCode"), true);
+		// Method 1 is a POST to the user service itself.
+		final VolleyStringRequest request = new VolleyStringRequest(1, ConfigurationManager.getInstance().getStringValue("UserServiceURL"), body,
+				VolleyWebServiceManager.buildHeaders(ConfigurationManager.getInstance().getKeyValue("UserApiKey"), null, null),
+				new WSManagerUserApi$5(api, completionHandler), new WSManagerUserApi$6(api, completionHandler));
+		request.bodyContentType = "text/xml";
+		request.setTag(WebServiceRequestEnum.POST_USER);
 		VolleyWebServiceManager.getInstance().enqueue(request);
 	}
 

@@ -270,7 +270,7 @@ public class AboutFragment extends AdvertisedFragment {
 
                 // The language is applied before saving and relaunching, so the relaunched home
                 // screen is built with the new language.
-                DisplayUtils.setLanguage(languageCode);
+                DisplayUtils.setLanguageCode(languageCode);
 
                 // save the selected language code
                 final SharedPreferences languagePreferences = getActivity().getSharedPreferences("languageSharedPrefs", Context.MODE_PRIVATE);

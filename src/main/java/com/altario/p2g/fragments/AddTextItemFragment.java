@@ -33,6 +33,8 @@ import com.altario.access.persistence.ApplicationDatabaseAdapter;
 import com.altario.logging.Logger;
 import com.altario.logging.LoggerEventId;
 import com.altario.p2g.business.ShoppingListManager;
+import com.altario.p2g.business.ShoppingListManager$4;
+import com.altario.p2g.business.ShoppingListManager$5;
 import com.altario.util.DataUtils;
 import com.altario.util.DateFormatUtils;
 import com.altario.util.DisplayUtils;
@@ -210,8 +212,8 @@ public class AddTextItemFragment extends AdvertisedFragment {
         }};
         Logger.getInstance().dispatch(data);
 
-        // The page-load event is logged only when w is false.
-        if (!w) {
+        // The page-load event is logged only while the fragment is not being removed.
+        if (!isRemoving()) {
             Logger.getInstance().log(LoggerEventId.PAGE_LOAD, "<Name>" + AddTextItemFragment.class.getSimpleName() + "</Name>");
         }
     }
@@ -305,45 +307,45 @@ public class AddTextItemFragment extends AdvertisedFragment {
         CircularItem item = ApplicationDatabaseAdapter.getInstance().findCustomerDefinedItem(title, categoryId);
 
         if( item != null ) {
-            Logger.getInstance().dispatch(new ShoppingListManager.UpdateItemDataLoggerEvent(slm, item));
+            Logger.getInstance().dispatch(new ShoppingListManager$4(slm, item));
             // For state 3, the amount is bumped and stored through updateAmount, then posted.
-            if( item.state == 3 ) {
-                item.amount++;
-                if( item.amount > 999 ) {
-                    item.amount = 999;
+            if( item.stockCount == 3 ) {
+                item.quantity++;
+                if( item.quantity > 999 ) {
+                    item.quantity = 999;
                 }
                 ApplicationDatabaseAdapter.getInstance().updateAmount( item );
                 slm.postItem( item );
             } else {
                 // State 1 resets the amount to 1 and sets state to 0 before the row is rewritten.
                 // Other states just increment the amount.
-                if (item.state == 1) {
-                    item.amount = 1;
-                    if (item.amount > 999) {
-                        item.amount = 999;
+                if (item.stockCount == 1) {
+                    item.quantity = 1;
+                    if (item.quantity > 999) {
+                        item.quantity = 999;
                     }
-                    item.state = 0;
+                    item.stockCount = 0;
                     ApplicationDatabaseAdapter.getInstance().updateDirtyBit(item);
                 }
                 else {
-                    item.amount++;
-                    if (item.amount > 999) {
-                        item.amount = 999;
+                    item.quantity++;
+                    if (item.quantity > 999) {
+                        item.quantity = 999;
                     }
                 }
-                item.modifiedDate = Calendar.getInstance().getTime();
+                item.expirationDate = Calendar.getInstance().getTime();
                 ApplicationDatabaseAdapter adbA = ApplicationDatabaseAdapter.getInstance();
-                SQLiteDatabase db = adbA.getDatabase();
+                SQLiteDatabase db = adbA.database;
                 ContentValues values = new ContentValues();
-                values.put("checked_on", item.isChecked());
-                values.put("amount", item.amount);
+                values.put("checked_on", item.isVisible());
+                values.put("amount", item.quantity);
                 values.put("id_sl_category", item.getCategoryId());
-                values.put("date_modified", DateFormatUtils.formatDateWithPattern(item.modifiedDate, "yyyy-MM-dd HH:mm:ss Z", null));
+                values.put("date_modified", DateFormatUtils.formatDateWithPattern(item.expirationDate, "yyyy-MM-dd HH:mm:ss Z", null));
                 // Recipe and customer-defined rows are matched by local _id. Other items are
                 // matched by their id_mwg product ID.
                 if (item.getSource().equalsIgnoreCase("Recipe") || item.getSource().equalsIgnoreCase("CustomerDefined")) {
                     db.update("SL_PRODUCTS", values,
-                            "_id=" + item.getItemId(), null);
+                            "_id=" + item.getCode(), null);
                 } else {
                     db.update("SL_PRODUCTS", values,
                             "id_mwg=" + item.getProductId(), null);
@@ -353,19 +355,19 @@ public class AddTextItemFragment extends AdvertisedFragment {
         } else {
             // add item
             item = new CircularItem();
-            item.setTitle( title );
+            item.setName( title );
             item.setCategoryId( categoryId );
-            item.amount = 1;
+            item.quantity = 1;
             item.setSource( "CustomerDefined" );
             // New items start with state 3, so adding the same name again takes the increment path
             // above.
-            item.state = 3;
+            item.stockCount = 3;
             item.setProductId(0L);
             item.setPosition(2);
             long rowId = ApplicationDatabaseAdapter.getInstance().insertShoppingListItem( item );
             // The inserted row ID becomes the item's code, linking it back to its SL_PRODUCTS row.
             item.setCode(String.valueOf( rowId ));
-            Logger.getInstance().dispatch(new ShoppingListManager.AddItemLoggerEvent(slm, categoryId));
+            Logger.getInstance().dispatch(new ShoppingListManager$5(slm, categoryId));
             slm.postItem( item );
         }
 

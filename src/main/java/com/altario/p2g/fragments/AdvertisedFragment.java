@@ -34,9 +34,12 @@ public abstract class AdvertisedFragment extends Fragment implements AppEventLis
         adViewHelper = new AdViewHelper();
         // The same page number is used both to create the view and to load the ad. The load
         // request also sets tile index 1.
-        adView = adViewHelper.createAdView( getActivity(), new AdParams.Builder().pageNumber( getAdPlacement() ).build(), this );
+        AdParams.Builder builder = new AdParams.Builder();
+        builder.pageNumber = getAdPlacement();
+        adView = adViewHelper.createAdView( getActivity(), builder.build(), this );
         adContainer.addView( adView );
-        AdParams adParams = new AdParams.Builder().tileIndex( 1 ).pageNumber( getAdPlacement() ).build();
+        builder.tileIndex = 1;
+        AdParams adParams = builder.build();
         adViewHelper.loadAd( getActivity(), adView, adParams );
         return view;
     }
@@ -49,7 +52,7 @@ public abstract class AdvertisedFragment extends Fragment implements AppEventLis
         // any view exists.
         if( adView != null ) {
             adContainer.removeAllViews();
-            adView.a.a();
+            adView.destroy();
         }
         super.onDestroyView();
     }
@@ -58,7 +61,7 @@ public abstract class AdvertisedFragment extends Fragment implements AppEventLis
     public void onResume() {
         super.onResume();
         if( adView != null ) {
-            adView.a.d();
+            adView.resume();
         }
     }
 
@@ -66,7 +69,7 @@ public abstract class AdvertisedFragment extends Fragment implements AppEventLis
     public void onPause() {
         super.onPause();
         if( adView != null ) {
-            adView.a.c();
+            adView.pause();
         }
     }
 

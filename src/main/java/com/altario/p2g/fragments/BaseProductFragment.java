@@ -72,9 +72,9 @@ public abstract class BaseProductFragment extends Fragment implements View.OnCli
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final  Bundle savedInstanceState) {
         // Reads the product, the source screen and the category id passed in under these keys;
         // categoryId is 0 when the key is missing.
-        this.productItem= (ProductItem)r.getSerializable("product");
-        this.sourceScreen = (ProductDetailsEnum)r.getSerializable("fromScreen");
-        categoryId = r.getLong("categoryId");
+        this.productItem= (ProductItem)getArguments().getSerializable("product");
+        this.sourceScreen = (ProductDetailsEnum)getArguments().getSerializable("fromScreen");
+        categoryId = getArguments().getLong("categoryId");
 
         return this.createView(inflater, container);
     }
@@ -105,16 +105,16 @@ public abstract class BaseProductFragment extends Fragment implements View.OnCli
         productViewHolder = new ProductListViewHolder();
         productViewHolder.addToListButton= addToListButton;
         productViewHolder.quantityButton= quantityButton;
-        productViewHolder.minusButton=minusButton;
-        productViewHolder.plusButton=plusButton;
+        productViewHolder.decreaseButton=minusButton;
+        productViewHolder.increaseButton=plusButton;
         productViewHolder.quantityHandlerView=quantityHandlerView;
 
         return parent;
     }
 
     @Override
-    public final void n() {
-        super.n();
+    public final void onResume() {
+        super.onResume();
 
         if (!getActivity().isFinishing()) {
             Logger logger = Logger.getInstance();
@@ -150,7 +150,7 @@ public abstract class BaseProductFragment extends Fragment implements View.OnCli
     }
 
     @Override
-    public final void o() {
+    public final void onPause() {
         //make sure current quantity is saved.
         if(this.quantityHandlerView.getQuantityHandler().pendingTask!=null) {
             // Runs the pending quantity update now, before the fragment goes away, so the last
@@ -159,7 +159,7 @@ public abstract class BaseProductFragment extends Fragment implements View.OnCli
             this.quantityHandlerView.getQuantityHandler().pendingTask.run();
             DataUtils.cancelTimer(this.quantityHandlerView.getQuantityHandler().timer);
         }
-        super.o();
+        super.onPause();
     }
 
     @Override
@@ -232,7 +232,7 @@ public abstract class BaseProductFragment extends Fragment implements View.OnCli
     protected final void loadProductImage() {
          // No image load is started when the product's size field is blank.
          if (!DataUtils.isBlank(productItem.size)) {
-             Picasso.with(getActivity()).load(productItem.size).a(R.drawable.branded_image_coming_soon).b(R.drawable.branded_image_coming_soon).into(productImage,null);
+             Picasso.with(getActivity()).load(productItem.size).placeholder(R.drawable.branded_image_coming_soon).error(R.drawable.branded_image_coming_soon).into(productImage,null);
          }
      }
      protected final void updateQuantityHandler() {
@@ -253,10 +253,10 @@ public abstract class BaseProductFragment extends Fragment implements View.OnCli
 
     protected void bindProductDetails(){
         // A blank description hides the sale info view; otherwise the description text is set.
-        if(DataUtils.isBlank(productItem.getDescription())){
+        if(DataUtils.isBlank(productItem.getNote())){
             this.saleInfoView.setVisibility(View.GONE);
         }else{
-            this.descriptionView.setText(productItem.getDescription());
+            this.descriptionView.setText(productItem.getNote());
         }
         this.updateQuantityHandler();
         // 999 is the quantity cap: below it the plus button is fully opaque and enabled, at or

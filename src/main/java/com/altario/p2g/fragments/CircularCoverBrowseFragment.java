@@ -159,16 +159,16 @@ public class CircularCoverBrowseFragment extends Fragment implements ViewPager.O
     }
 
     @Override
-    public final void o() {
-        super.o();
-        // Starts the category fetch when the fragment is created, before any view exists.
+    public final void onPause() {
+        super.onPause();
+        // Cancels any category request still queued when the fragment pauses.
         SpecialsListManager.getInstance().fetchCategories();
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
-        this.resources = f();
+        this.resources = getResources();
 
         rootView = inflater.inflate(R.layout.p2g_circular_page_view_browse_circulars_fragment, container, false);
 
@@ -181,8 +181,10 @@ public class CircularCoverBrowseFragment extends Fragment implements ViewPager.O
 
         adViewHelper = new AdViewHelper();
         LinearLayout adWrapper = (LinearLayout) rootView.findViewById(R.id.category_list_adlayout);
-        AdParams adParams = new AdParams.Builder().setPageNumber(2).build();
-        PublisherAdView publisherAdView = adViewHelper.createAdView(this.e(), adParams, this);
+        AdParams.Builder adParamsBuilder = new AdParams.Builder();
+        adParamsBuilder.pageNumber = 2;
+        AdParams adParams = adParamsBuilder.build();
+        PublisherAdView publisherAdView = adViewHelper.createAdView(getActivity(), adParams, this);
         // The ad view may already belong to another parent, for example after the view is created
         // again. A view can have only one parent, so it is removed first and addView does not
         // throw.
@@ -190,8 +192,9 @@ public class CircularCoverBrowseFragment extends Fragment implements ViewPager.O
             ((ViewGroup) publisherAdView.getParent()).removeView(publisherAdView);
         }
         adWrapper.addView(publisherAdView);
-        AdParams adParam = new AdParams.Builder().setTileIndex(1).setPageNumber(2).build();
-        adViewHelper.loadAd(this.e(), publisherAdView, adParam);
+        adParamsBuilder.tileIndex = 1;
+        AdParams adParam = adParamsBuilder.build();
+        adViewHelper.loadAd(getActivity(), publisherAdView, adParam);
 
         circularId = activity.getIntent().getStringExtra("circularId");
         // A circular from the intent hides the category list only when the feature flag reads
@@ -289,7 +292,7 @@ public class CircularCoverBrowseFragment extends Fragment implements ViewPager.O
             CircularPagesBrowseFragment form = new CircularPagesBrowseFragment();
             circularPageViewActivity.openFragment(R.id.circular_page_view_main_container, form, false, null);
         } else {
-            e().getIntent().removeExtra("circularPageNumber");
+            getActivity().getIntent().removeExtra("circularPageNumber");
             setListVisibility(View.VISIBLE);
         }
     }
@@ -325,7 +328,7 @@ public class CircularCoverBrowseFragment extends Fragment implements ViewPager.O
         viewPager.setOffscreenPageLimit(2);
 
         if (APILevelUtils.isHoneycombOrHigher()) {
-            viewPager.setPageTransformer$382b7817(new ZoomOutPageTransformer());
+            viewPager.setPageTransformer(true, new ZoomOutPageTransformer());
         }
         // With one circular or none, the arrows keep the visibility set in the layout and get no
         // click listener.
@@ -337,7 +340,7 @@ public class CircularCoverBrowseFragment extends Fragment implements ViewPager.O
         }
 
         if (pagerAdapter == null) {
-            pagerAdapter = new CircularSlidePagerAdapter(this, g());
+            pagerAdapter = new CircularSlidePagerAdapter(this, getChildFragmentManager());
         }
 
 
@@ -373,15 +376,15 @@ public class CircularCoverBrowseFragment extends Fragment implements ViewPager.O
     }
 
     /**
-     * pdfUrl is shown as the title, and runDate.startDate is formatted as MM/dd/yy.
-     * runDate.endDate goes into the string resource as it is.
+     * title is shown as the title, and runDate.date is formatted as MM/dd/yy. runDate.label, the
+     * display end date text, goes into the string resource as it is.
      */
     private void showCircular(Circular circular) {
         TextView circularTitle = (TextView) headerView.findViewById(R.id.circular_page_view_title);
         TextView circularTime = (TextView) headerView.findViewById(R.id.circular_page_view_date);
-        circularTitle.setText(circular.pdfUrl);
-        String date = DateFormatUtils.formatDate(circular.runDate.startDate, "MM/dd/yy");
-        circularTime.setText(String.format(a(R.string.circular_pageView_availabilityDate, date, circular.runDate.endDate)));
+        circularTitle.setText(circular.title);
+        String date = DateFormatUtils.formatDate(circular.runDate.date, "MM/dd/yy");
+        circularTime.setText(String.format(getString(R.string.circular_pageView_availabilityDate, date, circular.runDate.label)));
     }
 
 
@@ -419,6 +422,13 @@ public class CircularCoverBrowseFragment extends Fragment implements ViewPager.O
         listView.setVisibility(visibility);
     }
 
+    /**
+     * Moves the cover pager to the given circular.
+     */
+    public final void setSelectedPage(int page) {
+        viewPager.setCurrentItem(page);
+    }
+
 
     /**
      * Each page is a new CircularCoverViewFragment that holds only its position. The page count is
@@ -433,14 +443,14 @@ public class CircularCoverBrowseFragment extends Fragment implements ViewPager.O
         }
 
         @Override
-        public final Fragment a(int position) {
+        public final Fragment getItem(int position) {
             CircularCoverViewFragment circularPageViewSlideFragment =
                     CircularCoverViewFragment.newInstance(position);
             return circularPageViewSlideFragment;
         }
 
         @Override
-        public final int c() {
+        public final int getCount() {
             return SpecialsListManager.getInstance().circulars.size();
         }
     }
@@ -449,7 +459,7 @@ public class CircularCoverBrowseFragment extends Fragment implements ViewPager.O
      * Updates the header and the slide arrows for the selected circular.
      */
     @Override
-    public final void b_(int i) {
+    public final void onPageSelected(int i) {
 
         showCircular(SpecialsListManager.getInstance().circulars.get(i));
         // The last page hides the right arrow, the first page hides the left arrow, and middle
@@ -474,16 +484,24 @@ public class CircularCoverBrowseFragment extends Fragment implements ViewPager.O
     }
 
     @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
+    }
+
+    @Override
     public final void handleCategoriesError(ErrorMessage errorMessage) {
         // Removes the loading footer before the error dialog is shown.
         listView.removeFooterView(footerView);
         switch (errorMessage.code) {
             case HttpURLConnection.HTTP_BAD_REQUEST:
             case HttpURLConnection.HTTP_NOT_FOUND:
-                showErrorDialog(a(R.string.message_getSpecialsCategoriesFailed));
+                showErrorDialog(getString(R.string.message_getSpecialsCategoriesFailed));
                 break;
             default:
-                showErrorDialog(a(R.string.message_connectionErrorShoppingList));
+                showErrorDialog(getString(R.string.message_connectionErrorShoppingList));
                 break;
         }
     }

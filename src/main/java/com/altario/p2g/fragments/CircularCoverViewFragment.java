@@ -33,7 +33,7 @@ public class CircularCoverViewFragment extends CircularPageViewBaseFragment {
         final CircularCoverViewFragment f = new CircularCoverViewFragment();
         Bundle args = new Bundle();
         args.putInt("circular_position", circularPosition);
-        f.f(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -44,10 +44,9 @@ public class CircularCoverViewFragment extends CircularPageViewBaseFragment {
 
     @Override
     protected final String getImageUrl() {
-        // title, not a URL field, is given as the image URL. The result is null until the circular
-        // is resolved.
+        // The result is null until the circular is resolved.
         if (circular != null)
-            return circular.title;
+            return circular.imageUrl;
         return null;
     }
 
@@ -63,8 +62,8 @@ public class CircularCoverViewFragment extends CircularPageViewBaseFragment {
             label_shadow.setVisibility(View.VISIBLE);
 
 
-            int windowWidth = DisplayUtils.getScreenWidth(e());
-            int imageWidth = e().getResources().
+            int windowWidth = DisplayUtils.getScreenWidth(getActivity());
+            int imageWidth = getActivity().getResources().
                     getDimensionPixelSize(R.dimen.circular_page_view_browse_image_width);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) label_shadow.getLayoutParams();
 
@@ -87,10 +86,10 @@ public class CircularCoverViewFragment extends CircularPageViewBaseFragment {
      * Reads this page's circular from the fragment arguments.
      */
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = r;
+        Bundle args = getArguments();
         // The position must be a valid index while circulars is non-null. Otherwise get throws.
         position = args.getInt("circular_position");
         if (SpecialsListManager.getInstance().circulars != null)
@@ -101,10 +100,10 @@ public class CircularCoverViewFragment extends CircularPageViewBaseFragment {
      * Shrinks and fades the covers that are not the current pager item.
      */
     @Override
-    public final void n() {
-        super.n();
+    public final void onResume() {
+        super.onResume();
         if (APILevelUtils.isHoneycombOrHigher()) {
-            ViewPager viewPager = ((CircularCoverBrowseFragment) E).viewPager;
+            ViewPager viewPager = ((CircularCoverBrowseFragment) getParentFragment()).viewPager;
             if (viewPager != null) {
                 for (int i = 0; i < viewPager.getChildCount(); i++) {
                     View childRootView = viewPager.getChildAt(i);
@@ -128,14 +127,14 @@ public class CircularCoverViewFragment extends CircularPageViewBaseFragment {
         // Tapping the current cover opens that circular's pages and adds them to the back stack.
         // Tapping a side cover only scrolls the pager to it.
         int currentPagePosition = (int) v.getTag();
-        if (currentPagePosition == ((CircularCoverBrowseFragment) E).viewPager.getCurrentItem()) {
+        if (currentPagePosition == ((CircularCoverBrowseFragment) getParentFragment()).viewPager.getCurrentItem()) {
             SpecialsListManager.getInstance().circular = circular;
             SpecialsListManager.getInstance().clearSelection();
             CircularPagesBrowseFragment form = new CircularPagesBrowseFragment();
-            ((CircularPageViewActivity) e()).openFragment(R.id.circular_page_view_main_container, form, true,
+            ((CircularPageViewActivity) getActivity()).openFragment(R.id.circular_page_view_main_container, form, true,
                     CircularPagesBrowseFragment.class.getSimpleName());
         } else {
-            ((CircularCoverBrowseFragment) E).viewPager.setCurrentItem(currentPagePosition);
+            ((CircularCoverBrowseFragment) getParentFragment()).viewPager.setCurrentItem(currentPagePosition);
         }
     }
 

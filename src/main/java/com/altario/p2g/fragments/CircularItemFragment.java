@@ -41,7 +41,7 @@ public class CircularItemFragment extends BaseProductFragment {
         // Positions 3 and 4 relabel the price as a validity label; bindProductDetails hides the
         // price-related views for the same positions.
         if (productItem.getPosition() == 3 || productItem.getPosition() == 4) {
-            priceLabelView.setText(a(R.string.productDetail_validLabel));
+            priceLabelView.setText(getString(R.string.productDetail_validLabel));
         }
         // Recipe and shopping-app or customer-defined items are not circular items; only the final
         // branch casts productItem to CircularItem.
@@ -61,7 +61,7 @@ public class CircularItemFragment extends BaseProductFragment {
             if (isOfferValid(circularItem)) {
                 // The price text comes from the pageNumber field.
                 price.setText(((CircularItem) productItem).pageNumber);
-                price.setTextColor(e().getResources().getColor(R.color.red));
+                price.setTextColor(getActivity().getResources().getColor(R.color.red));
             } else if (isOutOfStock()) {
                 price.setVisibility(View.INVISIBLE);
                 hideViews(priceLabelView, priceValidationText);
@@ -69,19 +69,19 @@ public class CircularItemFragment extends BaseProductFragment {
                 productNotInStoreView.setVisibility(View.VISIBLE);
             } else {
                 price.setText(R.string.retailerConfig_expiredOfferMessage);
-                price.setTextColor(e().getResources().getColor(R.color.light_gray));
+                price.setTextColor(getActivity().getResources().getColor(R.color.light_gray));
                 hideViews(priceLabelView, priceValidationText);
             }
-            // Items already on the specials list show the preview label, and the content is pushed
+            // Items whose sale has not started yet show the preview label, and the content is pushed
             // down to make room for it.
-            if (SpecialsListManager.getInstance().containsItem((CircularItem) productItem)) {
+            if (SpecialsListManager.getInstance().isItemCurrent((CircularItem) productItem)) {
 
                 previewLabelView.setVisibility(View.VISIBLE);
                 labelShadowView.setVisibility(View.VISIBLE);
 
                 LinearLayout mainContainerLayout = (LinearLayout) root.findViewById(R.id.product_main_content);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mainContainerLayout.getLayoutParams();
-                layoutParams.topMargin = f().getDimensionPixelSize(R.dimen.product_details_content_margin_top);
+                layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.product_details_content_margin_top);
                 mainContainerLayout.setLayoutParams(layoutParams);
             } else {
                 hideViews(previewLabelView, labelShadowView);
@@ -92,8 +92,8 @@ public class CircularItemFragment extends BaseProductFragment {
             // blank.
             boolean shouldUseDefaultDate = DataUtils.isBlank(((CircularItem) productItem).imageUrl) && DataUtils.isBlank(((CircularItem) productItem).formattedDate);
             // Reformats the start date as "MM/dd/yy", for example 03/14/15.
-            String startDate = shouldUseDefaultDate ? DateFormatUtils.reformatDateString(circularItem.startDate, "MM/dd/yy", null) : circularItem.formattedDate;
-            String endDate = shouldUseDefaultDate ? DateFormatUtils.reformatDateString(circularItem.endDate, "MM/dd/yy", null) : circularItem.imageUrl;
+            String startDate = shouldUseDefaultDate ? DateFormatUtils.formatDate(circularItem.startDate, "MM/dd/yy") : circularItem.formattedDate;
+            String endDate = shouldUseDefaultDate ? DateFormatUtils.formatDate(circularItem.endDate, "MM/dd/yy") : circularItem.imageUrl;
             validation = getString(R.string.itemListScreen_pricesValidLabel_text, startDate, endDate);
             priceValidationText.setText(validation);
         }
@@ -136,11 +136,11 @@ public class CircularItemFragment extends BaseProductFragment {
             collapseAddToListButton();
             // Recipe items keep the generic recipe image set in onCreateView.
             if (!productItem.getSource().equals("Recipe")) {
-                if (!DataUtils.isBlank(productItem.productImageUrl)) {
+                if (!DataUtils.isBlank(productItem.size)) {
                     // Shows the placeholder at once so that a recycled view never shows a stale
                     // image while Picasso loads.
                     productImage.setImageResource(R.drawable.branded_image_coming_soon);
-                    Picasso.with(e()).load(productItem.productImageUrl).b(R.drawable.branded_image_coming_soon).into(productImage, null);
+                    Picasso.with(getActivity()).load(productItem.size).error(R.drawable.branded_image_coming_soon).into(productImage, null);
                 }
             }
         } else {
@@ -155,6 +155,6 @@ public class CircularItemFragment extends BaseProductFragment {
         super.addToList();
         // Recorded after the base class adds the item, so the specials list sees the most recent
         // addition.
-        SpecialsListManager.getInstance().lastAddedItem = (CircularItem) productItem;
+        SpecialsListManager.getInstance().productItem = (CircularItem) productItem;
     }
 }

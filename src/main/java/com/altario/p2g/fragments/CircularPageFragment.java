@@ -46,8 +46,8 @@ public class CircularPageFragment extends CircularPageViewBaseFragment {
                 }
                 break;
         }
-        // E must implement CoordinateProductDelegate, or this cast fails.
-        circularPageImageView.setDelegate((CoordinateProductDelegate) E);
+        // The parent fragment must implement CoordinateProductDelegate, or this cast fails.
+        circularPageImageView.setDelegate((CoordinateProductDelegate) getParentFragment());
         return root;
     }
 
@@ -56,19 +56,19 @@ public class CircularPageFragment extends CircularPageViewBaseFragment {
     }
 
     @Override
-    public final void e(Bundle outState) {
-        super.e(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saved so onCreateView can restore it after recreation.
         outState.putSerializable("viewType", viewType);
     }
 
     @Override
-    public final void n() {
-        super.n();
+    public final void onResume() {
+        super.onResume();
         // When a minimized page resumes on newer API levels, the pager zoom is recomputed.
         if (viewType != null && viewType == ViewTypeEnum.MINIMIZED) {
             if (APILevelUtils.isNewApiLevel()) {
-                CircularPageViewActivity.updatePageZoom(((CircularPagesBrowseFragment) E).minimizedPager);
+                CircularPageViewActivity.updatePageZoom(((CircularPagesBrowseFragment) getParentFragment()).minimizedPager);
             }
         }
 
@@ -94,11 +94,11 @@ public class CircularPageFragment extends CircularPageViewBaseFragment {
 
     @Override
     public void onCircularImageViewClicked(View circularImageView) {
-        CircularPagesBrowseFragment browseFragment = (CircularPagesBrowseFragment) E;
+        CircularPagesBrowseFragment browseFragment = (CircularPagesBrowseFragment) getParentFragment();
         int currentPosition = this.position;
-        // A click on the page already shown is passed on; any other page becomes the shown one
+        // A click on the page already shown opens it at full size; any other page becomes the shown one
         if (browseFragment.minimizedPager.getCurrentItem() == currentPosition) {
-            browseFragment.pageClickListener.onSelectedPageClicked();
+            browseFragment.slidingPanel.slideTo(1.0F);
         } else {
             browseFragment.minimizedPager.setCurrentItem(currentPosition);
         }

@@ -21,8 +21,8 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 /**
- * Acts as the Picasso callback: v runs on a successful load and w on an error, which toggle the
- * progress bar and retry views.
+ * Acts as the Picasso callback: onSuccess runs on a successful load and onError on an error,
+ * which toggle the progress bar and retry views.
  */
 public abstract class CircularPageViewBaseFragment extends Fragment implements Callback {
     @InjectView(R.id.circulars_circularPage_imageView)
@@ -63,11 +63,11 @@ public abstract class CircularPageViewBaseFragment extends Fragment implements C
     }
 
     @Override
-    public final void j_() {
-        super.j_();
+    public final void onDestroyView() {
+        super.onDestroyView();
         // Cancels any pending load before the views are released, so the callback never touches
         // null views.
-        Picasso.with(e()).cancelRequest(circularPageImageView);
+        Picasso.with(getActivity()).cancelRequest(circularPageImageView);
         // Nulls the injected views. Nothing may use them after this point.
         ButterKnife.reset(this);
     }
@@ -78,14 +78,14 @@ public abstract class CircularPageViewBaseFragment extends Fragment implements C
     private void loadImage(String imageUrl) {
         // A blank URL starts no load, so the spinner stays up and no callback fires.
         if (!DataUtils.isBlank(imageUrl)) {
-            Picasso.with(e())
+            Picasso.with(getActivity())
                     .load(imageUrl)
                     .into(circularPageImageView, this);
         }
     }
 
     @Override
-    public final void v() {
+    public final void onSuccess() {
         int retryMaxSize;
         final int tempTexture[] = new int[1];
         // Images larger than the maximum GL texture size are treated as a failed load
@@ -94,7 +94,7 @@ public abstract class CircularPageViewBaseFragment extends Fragment implements C
         // A result of 0 means the limit could not be read, so the size check is skipped. For
         // example, with a limit of 2048, a 3000-pixel-high page is treated as an error.
         if (retryMaxSize != 0 && (circularPageImageView.getDrawable().getIntrinsicHeight() > retryMaxSize || circularPageImageView.getDrawable().getIntrinsicWidth() > retryMaxSize)) {
-            w();
+            onError();
         } else {
             progressBar.setVisibility(View.GONE);
             circularPageImageView.setVisibility(View.VISIBLE);
@@ -102,7 +102,7 @@ public abstract class CircularPageViewBaseFragment extends Fragment implements C
     }
 
     @Override
-    public final void w() {
+    public final void onError() {
         progressBar.setVisibility(View.GONE);
         setRetryVisibility(View.VISIBLE);
     }

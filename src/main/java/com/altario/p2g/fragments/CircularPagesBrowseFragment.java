@@ -115,13 +115,13 @@ public class CircularPagesBrowseFragment extends Fragment implements CircularIte
         if (itemsByPage == null || pages == null) {
             return;
         }
-        if (J) {
+        if (isDetached()) {
             return;
         }
         // The map key is the page id written in decimal with Long.toString. Every lookup in this
         // class must build the key the same way, or it will miss.
         final List<CircularItem> items = itemsByPage.get(Long.toString(pages.get(currentPage).pageId));
-        if (items == null || !h()) {
+        if (items == null || !isAdded()) {
             return;
         }
         itemAdapter = new CircularItemArrayAdapter<>(activity, items, this);
@@ -210,13 +210,13 @@ public class CircularPagesBrowseFragment extends Fragment implements CircularIte
             fromNotification = true;
         }
         if (circular != null) {
-            ((CircularPageViewActivity) getActivity()).setTitleBar(circular.pdfUrl);
+            ((CircularPageViewActivity) getActivity()).setTitleBar(circular.title);
             // A circular whose start date is still in the future gets the preview suffix in its
             // title.
-            if (circular.availability.startDate.after(new Date())) {
-                activity.setTitle(circular.pdfUrl + " " + getString(R.string.circular_pageView_fullPage_preview));
+            if (circular.runDate.date.after(new Date())) {
+                activity.setTitle(circular.title + " " + getString(R.string.circular_pageView_fullPage_preview));
             } else {
-                activity.setTitle(circular.pdfUrl);
+                activity.setTitle(circular.title);
             }
             RelativeLayout slideView = (RelativeLayout) rootView.findViewById(R.id.handle);
             handleImage = (ImageView) rootView.findViewById(R.id.handle_pull_image);
@@ -234,7 +234,7 @@ public class CircularPagesBrowseFragment extends Fragment implements CircularIte
                             R.dimen.circular_full_page_view_image_frame_width)));
             minimizedPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public final void b_(final int position) {
+                public final void onPageSelected(final int position) {
                     // The two pagers mirror each other. Passing false for smooth scroll keeps the
                     // mirrored move from animating.
                     fullPager.setCurrentItem(position, false);
@@ -250,10 +250,18 @@ public class CircularPagesBrowseFragment extends Fragment implements CircularIte
                     updateMinimizedHighlight();
                     applySelectedItem();
                 }
+
+                @Override
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                }
+
+                @Override
+                public void onPageScrollStateChanged(int state) {
+                }
             });
             fullPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public final void b_(final int position) {
+                public final void onPageSelected(final int position) {
                     minimizedPager.setCurrentItem(position, false);
                     // With fewer than 3 children laid out, the zoom on the minimized pager is
                     // refreshed, but only on API levels where updatePageZoom is supported.
@@ -276,6 +284,14 @@ public class CircularPagesBrowseFragment extends Fragment implements CircularIte
                         SpecialsListManager.getInstance().loadPageItems(CircularPagesBrowseFragment.this,
                                 getStoreId(), position + 1);
                     }
+                }
+
+                @Override
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                }
+
+                @Override
+                public void onPageScrollStateChanged(int state) {
                 }
             });
             itemList = (ListView) rootView.findViewById(R.id.circular_page_view_item_list);
@@ -307,7 +323,7 @@ public class CircularPagesBrowseFragment extends Fragment implements CircularIte
                     if (minimizedPager.getVisibility() == View.GONE) {
                         fullPager.setVisibility(View.GONE);
                         minimizedPager.setVisibility(View.VISIBLE);
-                        minimizedPager.setPageTransformer$382b7817(new ZoomOutPageTransformer());
+                        minimizedPager.setPageTransformer(true, new ZoomOutPageTransformer());
                         updateMinimizedHighlight();
                     }
                 }
@@ -315,7 +331,7 @@ public class CircularPagesBrowseFragment extends Fragment implements CircularIte
         } else if (fullPager.getVisibility() == View.GONE) {
             fullPager.setVisibility(View.VISIBLE);
             minimizedPager.setVisibility(View.GONE);
-            minimizedPager.setPageTransformer$382b7817(null);
+            minimizedPager.setPageTransformer(false, null);
         }
         for (int i = 0; i < fullPager.getChildCount(); i++) {
             TouchImageView view =
@@ -345,9 +361,9 @@ public class CircularPagesBrowseFragment extends Fragment implements CircularIte
         if (items != null && circularPage != null) {
             for (int i = 0; i < items.size(); i++) {
                 CircularItem item = items.get(i);
-                if (x >= item.coordinates.x1 * circularPage.zoom && x <= item.coordinates.x2 *
-                        circularPage.zoom && y >= item.coordinates.y1 * circularPage.zoom &&
-                        y <= item.coordinates.y2 * circularPage.zoom) {
+                if (x >= item.area.left * circularPage.zoom && x <= item.area.right *
+                        circularPage.zoom && y >= item.area.top * circularPage.zoom &&
+                        y <= item.area.bottom * circularPage.zoom) {
                     SpecialsListManager.getInstance().circularItem =
                             item;
                     selectedItemIndex = i;
@@ -402,10 +418,10 @@ public class CircularPagesBrowseFragment extends Fragment implements CircularIte
             put("KeyEventLabel", "");
             put("KeyEventValue", -1);
         }});
-        // The button is kept so that n() can click it again once a sign-in that interrupted the
-        // add has finished.
+        // The button is kept so that onResume can click it again once a sign-in that interrupted
+        // the add has finished.
         addToListButton = button;
-        holder.quantityHandlerView.getQuantityHandler().addToList(productItem, productItem.getQuantity(), holder);
+        holder.quantityHandlerView.getQuantityHandler().addItem(productItem, productItem.getCategoryId(), holder);
     }
 
     @Override
@@ -415,15 +431,15 @@ public class CircularPagesBrowseFragment extends Fragment implements CircularIte
             holder.quantityHandlerView.getQuantityHandler().incrementQuantity(productItem, holder, false,
                     "Circular Page Listing");
         } else if (button.getId() == R.id.productRow_minus_button) {
-            holder.quantityHandlerView.getQuantityHandler().decrementQuantity(productItem,
+            holder.quantityHandlerView.getQuantityHandler().changeQuantity(productItem,
                     productItem.description, false, null, holder, "Circular Page Listing");
         }
     }
 
     @Override
     public final void handleItemsError(final ErrorMessage errorMessage) {
-        // Skipped when h() is false, so no dialog is built against a fragment in that state.
-        if (!h()) {
+        // Skipped when the fragment is not added, so no dialog is built against a detached fragment.
+        if (!isAdded()) {
             return;
         }
         String tempMessage;
@@ -477,9 +493,9 @@ public class CircularPagesBrowseFragment extends Fragment implements CircularIte
         }
         final CacheFragmentStatePagerAdapter adapter =
                 new CacheFragmentStatePagerAdapter(
-                        g(), ViewTypeEnum.NORMAL, circularPages);
+                        getChildFragmentManager(), ViewTypeEnum.NORMAL, circularPages);
         final CacheFragmentStatePagerAdapter minimizedAdapter =
-                new CacheFragmentStatePagerAdapter(g(), ViewTypeEnum.MINIMIZED, circularPages);
+                new CacheFragmentStatePagerAdapter(getChildFragmentManager(), ViewTypeEnum.MINIMIZED, circularPages);
         minimizedPager.setAdapter(minimizedAdapter);
         minimizedPager.setVisibility(View.GONE);
         fullPager.setAdapter(adapter);
@@ -499,7 +515,7 @@ public class CircularPagesBrowseFragment extends Fragment implements CircularIte
         final String screenView =
                 "/planning/circular/{circular name}/{page#}/".replace("{page#}", Integer.toString(
                         fullPager.getCurrentItem() + 1)).replace("{circular name}",
-                        SpecialsListManager.getInstance().circular.pdfUrl);
+                        SpecialsListManager.getInstance().circular.title);
         Logger.getInstance().logPageView(screenView);
         Logger.getInstance().dispatch(new HashMap<String, Object>() {{
             put("KeyEventId", LoggerEventId.LOTAME_BROWSE_APP);
@@ -509,9 +525,9 @@ public class CircularPagesBrowseFragment extends Fragment implements CircularIte
         }});
 
         updatePageNumber();
-        String startDate = DateFormatUtils.formatDate(SpecialsListManager.getInstance().circular.availability.startDate,
+        String startDate = DateFormatUtils.formatDate(SpecialsListManager.getInstance().circular.runDate.date,
                 "MM/dd/yy");
-        String endDate = SpecialsListManager.getInstance().circular.availability.endDate;
+        String endDate = SpecialsListManager.getInstance().circular.runDate.label;
         availabilityDateText.setText(String.format(getString(R.string.circular_pageView_availabilityDate, startDate,
                 endDate)));
         // Loads items for the starting page using the same one-based number chosen above.
@@ -519,7 +535,7 @@ public class CircularPagesBrowseFragment extends Fragment implements CircularIte
     }
 
     @Override
-    public final void onLayoutMeasured(final int pixels) {
+    public final void onHeightMeasured(final int pixels) {
         LinearLayout.LayoutParams layoutParams =
                 (LinearLayout.LayoutParams) minimizedPager.getLayoutParams();
         // The minimized pager's height matches the collapsed panel height.
@@ -566,8 +582,8 @@ public class CircularPagesBrowseFragment extends Fragment implements CircularIte
     }
 
         @Override
-        public final void n() {
-            super.n();
+        public final void onResume() {
+            super.onResume();
 
         CircularCoverBrowseFragment circularCoverBrowseFragment;
         circularCoverBrowseFragment = (CircularCoverBrowseFragment) getActivity().getSupportFragmentManager()
@@ -605,7 +621,7 @@ public class CircularPagesBrowseFragment extends Fragment implements CircularIte
         final String screenView =
                 "/planning/circular/{circular name}/{page#}/".replace("{page#}", Integer.toString(
                         fullPager.getCurrentItem() + 1)).replace("{circular name}",
-                        SpecialsListManager.getInstance().circular.pdfUrl);
+                        SpecialsListManager.getInstance().circular.title);
         Logger.getInstance().logPageView(screenView);
         Logger.getInstance().dispatch(new HashMap<String, Object>() {{
             put("KeyEventId", LoggerEventId.LOTAME_BROWSE_APP);
@@ -627,7 +643,7 @@ public class CircularPagesBrowseFragment extends Fragment implements CircularIte
         final String screenView =
                 "/planning/circular/{circular name}/listing/{page#}/".replace("{page#}",
                         Integer.toString(fullPager.getCurrentItem() + 1))
-                        .replace("{circular name}", SpecialsListManager.getInstance().circular.pdfUrl);
+                        .replace("{circular name}", SpecialsListManager.getInstance().circular.title);
         Logger.getInstance().logPageView(screenView);
         Logger.getInstance().dispatch(new HashMap<String, Object>() {{
             put("KeyEventId", LoggerEventId.LOTAME_BROWSE_APP);

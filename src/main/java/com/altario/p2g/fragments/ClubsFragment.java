@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManagerImpl;
+import android.support.v4.app.FragmentManager;
 import android.text.Editable;
 import android.text.Html;
 import android.text.SpannableString;
@@ -122,13 +122,13 @@ public class ClubsFragment extends Fragment implements View.OnClickListener, Clu
 			TextView infoText = (TextView) clubView.findViewById(R.id.club_info);
 			CheckBox checkBox = (CheckBox) clubView.findViewById(R.id.register_clubCardNumber_checkbox);
 
-			infoText.setText(club.info);
+			infoText.setText(club.clubInfo);
 			cardNumberText.setText(club.name);
 
 			// Status 0 shows an unchecked box and hides the groups. Status 1 shows a checked box
 			// with groups visible. Status 2 hides the box, so the user can't opt out, and indents
 			// the name by the layout's left margin to make up for the missing box.
-			switch (club.status) {
+			switch (club.enrollmentState) {
 				case 0:
 					checkBox.setChecked(false);
 					checkBox.setVisibility(0);
@@ -154,10 +154,10 @@ public class ClubsFragment extends Fragment implements View.OnClickListener, Clu
 						// Toggling the box writes the status back into the shared club object, so
 						// validateFields and the saved data follow the checkbox. Status 2 can't be
 						// reached again from here.
-						club.status = 1;
+						club.enrollmentState = 1;
 						groupContainer.setVisibility(0);
 					} else {
-						club.status = 0;
+						club.enrollmentState = 0;
 						groupContainer.setVisibility(View.GONE);
 					}
 				}
@@ -189,10 +189,10 @@ public class ClubsFragment extends Fragment implements View.OnClickListener, Clu
 						case 2:
 							editText.setTag(element);
 
-							if (DataUtils.isNullOrEmpty(element.value)) {
-								editText.setHint(Html.fromHtml("<b>" + element.hint + "</b>"));
+							if (DataUtils.isNullOrEmpty(element.defaultValue)) {
+								editText.setHint(Html.fromHtml("<b>" + element.placeholder + "</b>"));
 							} else {
-								editText.setText(element.value);
+								editText.setText(element.defaultValue);
 							}
 
 							editText.addTextChangedListener(new TextWatcher() {
@@ -201,8 +201,8 @@ public class ClubsFragment extends Fragment implements View.OnClickListener, Clu
 									// Pattern mismatch takes priority over the required check. An
 									// empty string fails a non-empty pattern, so a required field
 									// with a pattern shows the pattern message.
-									if (!DataUtils.isNullOrEmpty(element.pattern) && !editable.toString().matches(element.pattern)) {
-										editText.setError(element.validationMessage);
+									if (!DataUtils.isNullOrEmpty(element.regEx) && !editable.toString().matches(element.regEx)) {
+										editText.setError(element.regExFailMessage);
 									} else if (element.required && DataUtils.isNullOrEmpty(editable.toString())) {
 										editText.setError(getString(R.string.clubs_field_required_error));
 									} else {
@@ -221,7 +221,7 @@ public class ClubsFragment extends Fragment implements View.OnClickListener, Clu
 									// The model is updated on every keystroke, before
 									// afterTextChanged runs, so validateFields sees the latest
 									// text without reading the view.
-									element.value = charSequence.toString();
+									element.defaultValue = charSequence.toString();
 								}
 							});
 							addSeparatorAndEditText = true;
@@ -229,7 +229,7 @@ public class ClubsFragment extends Fragment implements View.OnClickListener, Clu
 						case 3:
 							addSeparatorAndEditText = true;
 							editText.setTag(element);
-							editText.setHint(element.label);
+							editText.setHint(element.name);
 							// One calendar is shared by the focus and click pickers of this field,
 							// so a reopened picker starts from the last chosen date.
 							final GregorianCalendar calendar = new GregorianCalendar();
@@ -240,7 +240,7 @@ public class ClubsFragment extends Fragment implements View.OnClickListener, Clu
 									// path covers taps on a field that already has focus, which
 									// trigger no focus change.
 									if (hasFocus) {
-										FragmentManagerImpl fragmentManager = ClubsFragment.this.B;
+										FragmentManager fragmentManager = ClubsFragment.this.getFragmentManager();
 										DatePickerFragment datePickerFragment = new DatePickerFragment();
 										Bundle arguments = new Bundle();
 										// The picker receives the element's ceiling and floor
@@ -249,7 +249,7 @@ public class ClubsFragment extends Fragment implements View.OnClickListener, Clu
 										arguments.putInt("FloorLimit", element.floorLimit);
 										datePickerFragment.setArguments(arguments);
 										datePickerFragment.calendar = calendar;
-										datePickerFragment.onDateSetListener = new DatePickerDialog.OnDateSetListener() {
+										datePickerFragment.dateSetListener = new DatePickerDialog.OnDateSetListener() {
 											@Override
 											public void onDateSet(DatePicker datePicker, int year, int month, int day) {
 												calendar.set(year, month, day);
@@ -261,7 +261,7 @@ public class ClubsFragment extends Fragment implements View.OnClickListener, Clu
 												SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'kk:mm:ss", Locale.getDefault());
 												editText.setText(format.format(calendar.getTime()));
 												editText.setError(null);
-												element.value = sdf.format(calendar.getTime());
+												element.defaultValue = sdf.format(calendar.getTime());
 											}
 										};
 										datePickerFragment.show(fragmentManager, "date_picker_fragment");
@@ -274,14 +274,14 @@ public class ClubsFragment extends Fragment implements View.OnClickListener, Clu
 							editText.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
-									FragmentManagerImpl fragmentManager = ClubsFragment.this.B;
+									FragmentManager fragmentManager = ClubsFragment.this.getFragmentManager();
 									DatePickerFragment datePickerFragment = new DatePickerFragment();
 									Bundle arguments = new Bundle();
 									arguments.putInt("CeilingLimit", element.ceilingLimit);
 									arguments.putInt("FloorLimit", element.floorLimit);
 									datePickerFragment.setArguments(arguments);
 									datePickerFragment.calendar = pickerCalendar;
-									datePickerFragment.onDateSetListener = new DatePickerDialog.OnDateSetListener() {
+									datePickerFragment.dateSetListener = new DatePickerDialog.OnDateSetListener() {
 										@Override
 										public void onDateSet(DatePicker datePicker, int year, int month, int day) {
 											pickerCalendar.set(year, month, day);
@@ -289,7 +289,7 @@ public class ClubsFragment extends Fragment implements View.OnClickListener, Clu
 											SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'kk:mm:ss", Locale.getDefault());
 											editText.setText(format.format(pickerCalendar.getTime()));
 											editText.setError(null);
-											element.value = sdf.format(pickerCalendar.getTime());
+											element.defaultValue = sdf.format(pickerCalendar.getTime());
 										}
 									};
 									datePickerFragment.show(fragmentManager, "date_picker_fragment");
@@ -299,22 +299,22 @@ public class ClubsFragment extends Fragment implements View.OnClickListener, Clu
 						case 4:
 							radioButtonsContainer.setVisibility(0);
 							final CheckBox radioButton = (CheckBox) this.activity.getLayoutInflater().inflate(R.layout.common_custom_radio_button, null);
-							radioButton.setText(element.label);
+							radioButton.setText(element.name);
 							radioButton.setTag(element);
 							radioButton.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
 									if (radioButton.isChecked()) {
-										((ClubGroupElement) radioButton.getTag()).value = "True";
+										((ClubGroupElement) radioButton.getTag()).defaultValue = "True";
 									} else {
-										((ClubGroupElement) radioButton.getTag()).value = "False";
+										((ClubGroupElement) radioButton.getTag()).defaultValue = "False";
 									}
 
 									// children alternate separator / radio button, so the radio buttons sit at odd indices
 									for (int i = 1; i < radioButtonsContainer.getChildCount(); i += 2) {
 										if (radioButtonsContainer.getChildAt(i) != view) {
 											((CheckBox) radioButtonsContainer.getChildAt(i)).setChecked(false);
-											((ClubGroupElement) radioButtonsContainer.getChildAt(i).getTag()).value = "False";
+											((ClubGroupElement) radioButtonsContainer.getChildAt(i).getTag()).defaultValue = "False";
 										}
 									}
 								}
@@ -325,13 +325,13 @@ public class ClubsFragment extends Fragment implements View.OnClickListener, Clu
 							radioButtonsContainer.addView(separatorView);
 							radioButtonsContainer.addView(radioButton);
 
-							// element.value must be non-null here. Only "True", in any case,
+							// element.defaultValue must be non-null here. Only "True", in any case,
 							// pre-checks the button.
-							if (element.value.equalsIgnoreCase("True")) {
+							if (element.defaultValue.equalsIgnoreCase("True")) {
 								radioButton.setChecked(true);
 							}
 
-							if (element.label.equals("By Text Message (SMS)")) {
+							if (element.name.equals("By Text Message (SMS)")) {
 								View smsSeparator = this.activity.getLayoutInflater().inflate(R.layout.common_club_separator, elementsContainer, false);
 								elementsContainer.addView(smsSeparator);
 								String websiteString = getString(R.string.clubs_chainWebsite_text);
@@ -419,7 +419,7 @@ public class ClubsFragment extends Fragment implements View.OnClickListener, Clu
 		if (this.activity instanceof ClubsActivity) {
 			// A 400 carrying a Throwable shows its message. Any other 400 re-runs validation,
 			// which surfaces per-field server errors. Other status codes show a connection error.
-			if (errorMessage.statusCode == 400) {
+			if (errorMessage.code == 400) {
 				if (data instanceof Throwable) {
 					showErrorDialog(new StringBuilder(((Throwable) data).getMessage()));
 				} else {
@@ -465,7 +465,7 @@ public class ClubsFragment extends Fragment implements View.OnClickListener, Clu
 		for (Club club : this.clubs) {
 			// Only clubs with a non-zero status are checked, so fields under an unchecked club
 			// never block saving even if they are empty.
-			if (club.status != 0) {
+			if (club.enrollmentState != 0) {
 				Iterator iterator = club.groups.iterator();
 				nextGroup:
 				while (true) {
@@ -488,15 +488,15 @@ public class ClubsFragment extends Fragment implements View.OnClickListener, Clu
 							EditText invalidField;
 							switch (element.type) {
 								case 2:
-									if (!DataUtils.isNullOrEmpty(element.pattern) && !element.value.matches(element.pattern)) {
+									if (!DataUtils.isNullOrEmpty(element.regEx) && !element.defaultValue.matches(element.regEx)) {
 										// findViewWithTag works because each text field was tagged
 										// with its own element object when it was built, so the
 										// element maps back to exactly one EditText.
 										invalidField = (EditText) scrollView.findViewWithTag(element);
-										invalidField.setError(element.validationMessage);
+										invalidField.setError(element.regExFailMessage);
 										rememberFirstInvalidField(invalidField);
 										fieldsAreValid = false;
-									} else if (element.required && DataUtils.isNullOrEmpty(element.value)) {
+									} else if (element.required && DataUtils.isNullOrEmpty(element.defaultValue)) {
 										invalidField = (EditText) scrollView.findViewWithTag(element);
 										invalidField.setError(getString(R.string.clubs_field_required_error));
 										rememberFirstInvalidField(invalidField);
@@ -513,9 +513,9 @@ public class ClubsFragment extends Fragment implements View.OnClickListener, Clu
 									// Date fields only need a non-empty value. The value is set
 									// only by the picker callback, in the sortable
 									// "yyyy-MM-dd'T'kk:mm:ss" form.
-									if (DataUtils.isNullOrEmpty(element.value)) {
+									if (DataUtils.isNullOrEmpty(element.defaultValue)) {
 										invalidField = (EditText) scrollView.findViewWithTag(element);
-										invalidField.setError(element.validationMessage);
+										invalidField.setError(element.regExFailMessage);
 										rememberFirstInvalidField(invalidField);
 										fieldsAreValid = false;
 									}

@@ -23,6 +23,7 @@ import com.altario.access.webservice.p2g.apis.WSManagerReceiptsApi;
 import com.altario.common.fragments.BaseMenuFragment;
 import com.altario.p2g.activities.CouponListingActivity;
 import com.altario.p2g.business.ReceiptsManager;
+import com.altario.p2g.business.ReceiptsManagerTotalSavingsHandler;
 import com.altario.p2g.business.ShoppingListManager;
 import com.altario.p2g.business.SpecialsListManager;
 import com.altario.p2g.business.callbacks.CircularCategoriesDelegate;
@@ -115,9 +116,9 @@ public class MyMixxHeaderFragment extends BaseMenuFragment implements CircularCa
         welcomeMessageTextView.setText(Html.fromHtml(String.format(getString(R.string.mymixx_welcome_text), TextUtils.htmlEncode(preferences.getString("UserFirstName", "")))));
 
         ReceiptsManager.getInstance();
-        // Receipt state is reset before the new receipts request so totals from an earlier load
-        // are not shown with this one.
-        ReceiptsManager.reset();
+        // Pending receipts requests are cancelled before the new receipts request so totals from
+        // an earlier load are not shown with this one.
+        ReceiptsManager.fetchReceipts();
 
         // An empty StoreId is passed through when none is stored.
         SpecialsListManager.getInstance().loadCategories(this, preferences.getString("StoreId", ""));
@@ -133,17 +134,17 @@ public class MyMixxHeaderFragment extends BaseMenuFragment implements CircularCa
         filterFacet.selected = true;
 
         final ReceiptsManager receiptsManager = ReceiptsManager.getInstance();
-        // The delegate is an inner instance of the ReceiptsManager singleton, so results land in
-        // that manager, which then reports back through the ReceiptTotalSavingsDelegate methods.
-        WSManagerReceiptsApi.getInstance().getReceipts(receiptsManager.new ReceiptsDelegate(this), sortFacet, filterFacet, "application/vnd.altario.receipts-summary-old+json");
+        // The handler stores the result in the ReceiptsManager singleton, which then reports back
+        // through the ReceiptTotalSavingsDelegate methods.
+        WSManagerReceiptsApi.getInstance().getReceipts(new ReceiptsManagerTotalSavingsHandler(receiptsManager, this), sortFacet, filterFacet, "application/vnd.altario.receipts-summary-old+json");
 
         return view;
     }
 
 
     @Override
-    public final void n() {
-        super.n();
+    public final void onResume() {
+        super.onResume();
         int shoppingListPosition = Integer.valueOf(ConfigurationManager.getInstance().getValue("MyMixxShoppingListPosition"));
         ShoppingListManager.getInstance();
         updateSummaryItem(shoppingListPosition, String.valueOf(ShoppingListManager.countUnsyncedChecked()), R.drawable.brandable_icon_main_shopping_list, getString(R.string.mymixx_items_shopping_list_text), MenuEnum.SHOPPING_LIST_ITEM);
@@ -155,7 +156,7 @@ public class MyMixxHeaderFragment extends BaseMenuFragment implements CircularCa
         final MyMixxSummaryItem item = summaryItems.get(index);
         item.summary = itemCount;
         item.iconResId = icon;
-        item.position = index;
+        item.sortOrder = index;
         item.label = label;
         item.type = type;
         // Posting to the grid runs notifyDataSetChanged on the UI thread, since these updates can
@@ -170,9 +171,9 @@ public class MyMixxHeaderFragment extends BaseMenuFragment implements CircularCa
 
     @Override
     public final void handleCategoriesSuccess() {
-        // The tile is only updated when h() holds; the callbacks can arrive after the view is
-        // gone.
-        if (MyMixxHeaderFragment.this.h()) {
+        // The tile is only updated while the fragment is added; the callbacks can arrive after
+        // the view is gone.
+        if (MyMixxHeaderFragment.this.isAdded()) {
             // The click type switches from SPECIAL_ITEM to CIRCULAR_PAGE_VIEW_ITEM once categories
             // load, so a tap navigates differently before and after.
             updateSummaryItem(Integer.valueOf(ConfigurationManager.getInstance().getValue("MyMixxSpecialsPosition")), String.valueOf(SpecialsListManager.getInstance().productCount), R.drawable.brandable_icon_main_weekly_ad, getString(R.string.mymixx_items_specials_text), MenuEnum.CIRCULAR_PAGE_VIEW_ITEM);
@@ -181,7 +182,7 @@ public class MyMixxHeaderFragment extends BaseMenuFragment implements CircularCa
 
     @Override
     public final void handleCategoriesError(ErrorMessage errorMessage) {
-        if (MyMixxHeaderFragment.this.h()) {
+        if (MyMixxHeaderFragment.this.isAdded()) {
             updateSummaryItem(Integer.valueOf(ConfigurationManager.getInstance().getValue("MyMixxSpecialsPosition")), "Error code", R.drawable.brandable_icon_main_weekly_ad, getString(R.string.homeScreen_specials_text), MenuEnum.CIRCULAR_PAGE_VIEW_ITEM );
         }
     }
@@ -189,7 +190,7 @@ public class MyMixxHeaderFragment extends BaseMenuFragment implements CircularCa
 
     @Override
     public final void handleReceiptTotalSavingsSuccess() {
-        if (MyMixxHeaderFragment.this.h()) {
+        if (MyMixxHeaderFragment.this.isAdded()) {
             // totalSavings is passed as the summary text as it stands, with no formatting.
             updateSummaryItem(Integer.valueOf(ConfigurationManager.getInstance().getValue("MyMixxSavingsPosition")), ReceiptsManager.getInstance().totalSavings, R.drawable.brandable_icon_main_receipts, getActivity().getResources().getString(R.string.mymixx_items_savings_text), MenuEnum.RECEIPT_ITEM);
         }
@@ -198,7 +199,7 @@ public class MyMixxHeaderFragment extends BaseMenuFragment implements CircularCa
 
     @Override
     public final void handleReceiptTotalSavingsError() {
-        if (MyMixxHeaderFragment.this.h()) {
+        if (MyMixxHeaderFragment.this.isAdded()) {
             updateSummaryItem(Integer.valueOf(ConfigurationManager.getInstance().getValue("MyMixxSavingsPosition")), "Error code", R.drawable.brandable_icon_main_receipts, getActivity().getResources().getString(R.string.homeScreen_receipts_text), MenuEnum.RECEIPT_ITEM);
         }
     }

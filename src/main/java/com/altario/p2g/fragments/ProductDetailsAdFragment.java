@@ -52,7 +52,7 @@ public class ProductDetailsAdFragment extends ProductDetailsBaseFragment {
 		// the requested product.
 		setUpPager(position);
 		
-		for (Iterator<FeaturedProduct> i = AdLandingPageProductsManager.getInstance().products.iterator(); i.hasNext();) {
+		for (Iterator<FeaturedProduct> i = AdLandingPageProductsManager.getInstance().featuredProducts.iterator(); i.hasNext();) {
 			FeaturedProduct product = i.next();
 			if (product.getProductId() == productId) {
 				break;
@@ -80,7 +80,7 @@ public class ProductDetailsAdFragment extends ProductDetailsBaseFragment {
 
 		// position must be below getPageCount; the product list is read fresh on each call, so
 		// changes to it between calls show up in later pages.
-		fragment.setArguments(createArguments(AdLandingPageProductsManager.getInstance().products.get(position),
+		fragment.setArguments(createArguments(AdLandingPageProductsManager.getInstance().featuredProducts.get(position),
 				ProductDetailsEnum.AD_LANDING_PAGE, categoryId));
 
 		return fragment;
@@ -94,7 +94,7 @@ public class ProductDetailsAdFragment extends ProductDetailsBaseFragment {
 	@Override
 	protected final int getPageCount() {
 
-		return AdLandingPageProductsManager.getInstance().products.size();
+		return AdLandingPageProductsManager.getInstance().featuredProducts.size();
 	}
 
 	@Override

@@ -75,6 +75,14 @@ public abstract class ProductDetailsBaseFragment extends AdvertisedFragment impl
 		updateSlideCount();
 	}
 
+	@Override
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+	}
+
+	@Override
+	public void onPageScrollStateChanged(int state) {
+	}
+
 	protected abstract void setTitleForPosition(final int position);
 
 	/**

@@ -50,10 +50,10 @@ public class ProductDetailsCategoryFragment extends ProductDetailsBaseFragment {
 		ProductItem productItem = SpecialsListManager.getInstance().findItemById(productId);
 		// The page view is logged only when the category name and the looked-up item both exist;
 		// otherwise nothing is tracked for the first page.
-		if (SpecialsListManager.getInstance().selectedCategory != null && SpecialsListManager.getInstance().selectedCategory.name != null && productItem != null) {
+		if (SpecialsListManager.getInstance().selectedCategory != null && SpecialsListManager.getInstance().selectedCategory.categoryName != null && productItem != null) {
 			// Only the category name has '&' escaped; the item name is inserted as is.
 			final String screenName = "/planning/circular/category/{Category}/detail/{item}".replace("{Category}",
-					DataUtils.escapeCharacter(SpecialsListManager.getInstance().selectedCategory.name, '&')).replace("{item}", productItem.getName());
+					DataUtils.escapeCharacter(SpecialsListManager.getInstance().selectedCategory.categoryName, '&')).replace("{item}", productItem.getName());
 			Logger.getInstance().logPageView(screenName);
 
 			Logger.getInstance().dispatch(new HashMap<String, Object>() {
@@ -92,10 +92,10 @@ public class ProductDetailsCategoryFragment extends ProductDetailsBaseFragment {
 
 	@Override
 	public void onPageSelected(int i) {
-		// Unlike onCreateView, this reads selectedCategory.name without a null check, so it needs
+		// Unlike onCreateView, this reads selectedCategory.categoryName without a null check, so it needs
 		// a selected category to be set.
 		final String screenName = "/planning/circular/category/{Category}/detail/{item}".replace("{Category}",
-				DataUtils.escapeCharacter(SpecialsListManager.getInstance().selectedCategory.name, '&')).replace("{item}", SpecialsListManager.getInstance().items.get(i).getName());
+				DataUtils.escapeCharacter(SpecialsListManager.getInstance().selectedCategory.categoryName, '&')).replace("{item}", SpecialsListManager.getInstance().items.get(i).getName());
 		Logger.getInstance().logPageView(screenName);
 
 		Logger.getInstance().dispatch(new HashMap<String, Object>() {
@@ -111,7 +111,7 @@ public class ProductDetailsCategoryFragment extends ProductDetailsBaseFragment {
 
 	@Override
 	protected void setTitleForPosition(int position) {
-		((ProductDetailsActivity) getActivity()).setTitleBar(SpecialsListManager.getInstance().selectedCategory.name);
+		((ProductDetailsActivity) getActivity()).setTitleBar(SpecialsListManager.getInstance().selectedCategory.categoryName);
 	}
 
 	@Override

@@ -51,7 +51,7 @@ public class ProductDetailsCircularFragment extends ProductDetailsBaseFragment {
 		// Linear search for the first item whose id matches; if none matches, selectedItem stays
 		// null and building the screen name throws.
 		for (CircularItem circularItem : data) {
-			if (circularItem.getId() == itemId) {
+			if (circularItem.getProductId() == itemId) {
 				selectedItem = circularItem;
 				break;
 			}
@@ -59,7 +59,7 @@ public class ProductDetailsCircularFragment extends ProductDetailsBaseFragment {
 		// The page number is substituted first; each placeholder appears once, so the order of the
 		// replace calls does not change the result.
 		final String screenName = "/planning/circular/{circular name}/{page #}/detail/{item}/".replace("{page #}", Integer.toString(pageNumber))
-				.replace("{circular name}", SpecialsListManager.getInstance().circular.name)
+				.replace("{circular name}", SpecialsListManager.getInstance().circular.title)
 				.replace("{item}", selectedItem.getName());
 		Logger.getInstance().logPageView(screenName);
 
@@ -100,7 +100,7 @@ public class ProductDetailsCircularFragment extends ProductDetailsBaseFragment {
 	public void onPageSelected(int i) {
 		// Page number stays the one given at creation, even while swiping between items.
 		final String screenName = "/planning/circular/{circular name}/{page #}/detail/{item}/".replace("{page #}", Integer.toString(pageNumber))
-				.replace("{circular name}", SpecialsListManager.getInstance().circular.name)
+				.replace("{circular name}", SpecialsListManager.getInstance().circular.title)
 				.replace("{item}", SpecialsListManager.getInstance().items.get(i).getName());
 		Logger.getInstance().logPageView(screenName);
 

@@ -100,7 +100,7 @@ public class ProductDetailsProximityFragment extends ProductDetailsBaseFragment 
 		// when the screen name is built.
 		ProductItem productItem = SpecialsListManager.getInstance().findItemById(Long.parseLong(itemId));
 		final String screenName = "/planning/circular/{circular name}/{page #}/detail/{item}/".replace("{page #}", Integer.toString(pageNumber))
-				.replace("{circular name}", SpecialsListManager.getInstance().circular.name)
+				.replace("{circular name}", SpecialsListManager.getInstance().circular.title)
 				.replace("{item}", productItem.getName());
 		Logger.getInstance().logPageView(screenName);
 
@@ -126,7 +126,7 @@ public class ProductDetailsProximityFragment extends ProductDetailsBaseFragment 
 	@Override
 	public void onPageSelected(int i) {
 		final String screenName = "/planning/circular/{circular name}/{page #}/detail/{item}/".replace("{page #}", Integer.toString(pageNumber))
-				.replace("{circular name}", SpecialsListManager.getInstance().circular.name)
+				.replace("{circular name}", SpecialsListManager.getInstance().circular.title)
 				.replace("{item}", SpecialsListManager.getInstance().items.get(i).getName());
 		Logger.getInstance().logPageView(screenName);
 

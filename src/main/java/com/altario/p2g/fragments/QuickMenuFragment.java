@@ -180,13 +180,13 @@ public class QuickMenuFragment extends BaseMenuFragment {
 
 
         // The configurations must be handed to the base class before sorting, because sorting
-        // works on the base class's genericMenuItems rather than on menuItems.
+        // works on the base class's menuItems rather than on the local configuration list.
         super.setMenuItems(menuItems);
 
-        super.sortMenuItems(genericMenuItems);
+        super.sortMenuItems(this.menuItems);
 
         // Only items with an icon get a row.
-        for (final GenericMenuItem item : genericMenuItems) {
+        for (final GenericMenuItem item : this.menuItems) {
             // An icon id of zero means no drawable, and such items are skipped entirely rather
             // than drawn without an icon.
             if (item.iconResId != 0) {

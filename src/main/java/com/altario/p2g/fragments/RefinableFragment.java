@@ -164,8 +164,8 @@ public abstract class RefinableFragment extends AdvertisedFragment implements Vi
                              final ViewGroup container, final Bundle savedInstanceState) {
         final View v = super.onCreateView(inflater, container, savedInstanceState);
 
-        contentStub.setLayoutResource(R.layout.p2g_refinable_fragment);
-        contentStub.inflate();
+        nonAdvertisableContainer.setLayoutResource(R.layout.p2g_refinable_fragment);
+        nonAdvertisableContainer.inflate();
 
         ButterKnife.inject(this, v);
 

@@ -80,8 +80,8 @@ public class RewardsPointsFragment extends Fragment {
             } else {
                 Picasso.with(getActivity())
                         .load(reward.sku)
-                        .a(R.drawable.branded_image_coming_soon)
-                        .b(R.drawable.branded_image_coming_soon)
+                        .placeholder(R.drawable.branded_image_coming_soon)
+                        .error(R.drawable.branded_image_coming_soon)
                         .into(image,null);
             }
 
@@ -91,10 +91,10 @@ public class RewardsPointsFragment extends Fragment {
                 name.setText(reward.getName());
             }
 
-            if (DataUtils.isEmpty(reward.getDescription())) {
+            if (DataUtils.isEmpty(reward.getNote())) {
                 description.setVisibility(View.GONE);
             } else {
-                description.setText(reward.getDescription());
+                description.setText(reward.getNote());
             }
 
             if (DataUtils.isEmpty(reward.code2)) {
@@ -126,11 +126,11 @@ public class RewardsPointsFragment extends Fragment {
             // Reset before summing so a recreated view does not add onto the previous total.
             totalAmount = 0;
             // Each point value adds one amount row and one expiry row in the same order, so the
-            // two columns stay aligned by index. An empty list gives a total of 0. A null list, or
-            // an amount that is not a number, throws here.
+            // two columns stay aligned by index. An empty list gives a total of 0. A null list
+            // throws here.
             for(int i=0 ; i < reward.pointValues.size() ; i++){
                 final TextView amountView = new TextView(getActivity());
-                amountView.setText(DisplayUtils.formatAmount(Double.valueOf(reward.pointValues.get(i).amount)));
+                amountView.setText(DisplayUtils.formatAmount(Double.valueOf(reward.pointValues.get(i).points)));
                 amountView.setTextSize(13);
                 amountView.setGravity(Gravity.RIGHT);
                 amountView.setTextColor(getResources().getColor(R.color.black));
@@ -139,13 +139,13 @@ public class RewardsPointsFragment extends Fragment {
                 final TextView expirationView = new TextView(getActivity());
                 // The expiry date is formatted as MM/dd/yy, for example a date in March 2025
                 // becomes 03/15/25, and is then placed into the localized expire-text template.
-                expirationView.setText(String.format(getString(R.string.rewardsScreen_Points_expire_text), DateFormatUtils.formatDateWithPattern(reward.pointValues.get(i).expirationDate, "MM/dd/yy", null)));
+                expirationView.setText(String.format(getString(R.string.rewardsScreen_Points_expire_text), DateFormatUtils.formatDateWithPattern(reward.pointValues.get(i).date, "MM/dd/yy", null)));
                 expirationView.setTextSize(13);
                 expirationView.setTextColor(getResources().getColor(R.color.black));
                 expirationContainer.addView(expirationView);
-                // The amount is parsed a second time for the sum; for example, amounts "10" and
-                // "2.5" give a total of 12.5 before formatting.
-                totalAmount = totalAmount + Double.valueOf(reward.pointValues.get(i).amount);
+                // The points are summed; for example, points 10 and 2.5 give a total of 12.5
+                // before formatting.
+                totalAmount = totalAmount + Double.valueOf(reward.pointValues.get(i).points);
             }
 
             totalAmountView.setText(DisplayUtils.formatAmount(totalAmount));

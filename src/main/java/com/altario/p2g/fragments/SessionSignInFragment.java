@@ -30,7 +30,7 @@ import com.altario.CircularData.s2g.data.ErrorMessage;
 import com.altario.ShopRiteCircular.R;
 import com.altario.access.webservice.VolleyStringRequest;
 import com.altario.access.webservice.VolleyWebServiceManager;
-import com.altario.access.webservice.VolleyWebServiceManager$3;
+import com.altario.access.webservice.AuthenticationResultHandler;
 import com.altario.access.webservice.WebServiceRequestEnum;
 import com.altario.access.webservice.s2g.apis.WSManagerAuthorizationApi;
 import com.altario.access.webservice.s2g.apis.WSManagerAuthorizationApi$5;
@@ -165,18 +165,18 @@ public class SessionSignInFragment extends SignInFragment {
         if (VolleyWebServiceManager.getInstance().pendingRequest != null) {
             SessionConfig sessionConfig = new SessionConfig.SessionConfigBuilder(emailEditText.getText().toString(), passwordEditText.getText().toString()).build();
             VolleyWebServiceManager volleyWebServiceManager = VolleyWebServiceManager.getInstance();
-            String restUrl = sessionConfig.url == null
+            String restUrl = sessionConfig.host == null
                     ? ConfigurationManager.getInstance().getUrl("AuthenticateExistingTokenURL")
                     .replace("{authorizationtoken}", DataUtils.getAuthToken("authorization.token"))
-                    : sessionConfig.url.replace("{authorizationToken}", sessionConfig.secret);
-            String storeGroupId = sessionConfig.storeGroupId == null
-                    ? ConfigurationManager.getInstance().getString("StoreGroupID") : sessionConfig.storeGroupId;
-            String secret = sessionConfig.secret == null
-                    ? DataUtils.getAuthToken("authorization.secret") : sessionConfig.secret;
+                    : sessionConfig.host.replace("{authorizationToken}", sessionConfig.token);
+            String storeGroupId = sessionConfig.path == null
+                    ? ConfigurationManager.getInstance().getString("StoreGroupID") : sessionConfig.path;
+            String secret = sessionConfig.token == null
+                    ? DataUtils.getAuthToken("authorization.secret") : sessionConfig.token;
             WSManagerAuthorizationApi authorizationApi = WSManagerAuthorizationApi.getInstance();
-            VolleyWebServiceManager$3 listener = new VolleyWebServiceManager$3(volleyWebServiceManager, this);
-            String body = "{\"Email\" : " + JSONObject.quote(sessionConfig.email)
-                    + ", \"Password\" : " + JSONObject.quote(sessionConfig.password)
+            AuthenticationResultHandler listener = new AuthenticationResultHandler(volleyWebServiceManager, this);
+            String body = "{\"Email\" : " + JSONObject.quote(sessionConfig.userId)
+                    + ", \"Password\" : " + JSONObject.quote(sessionConfig.sessionKey)
                     + ", \"StoreGroupId\" : " + JSONObject.quote(storeGroupId) + "}";
             // 2 is Volley's PUT method
             VolleyStringRequest request = new VolleyStringRequest(2, restUrl, body,

@@ -24,7 +24,6 @@ import com.altario.CircularData.p2g.data.ProductItem;
 import com.altario.CircularData.p2g.data.Reward;
 import com.altario.CircularData.p2g.data.ShoppingListItem;
 import com.altario.CircularData.p2g.data.ShoppingListSection;
-import com.altario.CircularData.p2g.data.WSConstants;
 import com.altario.CircularData.p2g.data.enums.ProductDetailsEnum;
 import com.altario.CircularData.p2g.data.enums.SortingTypeBySourceEnum;
 import com.altario.CircularData.s2g.data.ErrorMessage;
@@ -175,7 +174,7 @@ public class ShoppingListFragment extends RefinableFragment implements
 			}
 			else
 			{
-				ShoppingListManager.getInstance().syncAfterSignIn(this);
+				ShoppingListManager.getInstance().syncAfterSignIn(new Object[]{this});
 			}
 		}
 	}
@@ -190,8 +189,8 @@ public class ShoppingListFragment extends RefinableFragment implements
 		// The stored date must match the yyyy-MM-dd'T'kk:mm:ss pattern. kk is an hour from 1 to
 		// 24, so midnight is written as 24, not 00. Callers only get here once the key exists.
 		String lastRetrieval = prefs.getString("LastSlRetrievalDate", "");
-		String date = DateFormatUtils.formatDate(DateFormatUtils.parse(lastRetrieval, "yyyy-MM-dd'T'kk:mm:ss"));
-		String time = DateFormatUtils.formatTime(DateFormatUtils.parse(lastRetrieval, "yyyy-MM-dd'T'kk:mm:ss"));
+		String date = DateFormatUtils.formatDateLocalized(DateFormatUtils.parseDate(lastRetrieval, "yyyy-MM-dd'T'kk:mm:ss"));
+		String time = DateFormatUtils.formatShortTime(DateFormatUtils.parseDate(lastRetrieval, "yyyy-MM-dd'T'kk:mm:ss"));
 		return String.format(getString(R.string.shoppingList_lastRetrievalDate_format), date, time);
 	}
 
@@ -209,7 +208,7 @@ public class ShoppingListFragment extends RefinableFragment implements
 		sections.clear();
 
 		ShoppingListManager manager2 = ShoppingListManager.getInstance();
-		manager2.groupItemsBySection();
+		manager2.reloadItems();
 
 		// Section order is fixed: Benefits, then Your Points, then every other section sorted by
 		// the manager's comparator, then Recipe Ingredients, Other, and finally "Checked Off". The
@@ -344,7 +343,7 @@ public class ShoppingListFragment extends RefinableFragment implements
 			targetSection = new ShoppingListSection();
 			ArrayList<ShoppingListItem> items = new ArrayList<ShoppingListItem>();
 			targetSection.title = sectionName;
-			targetSection.position = sections.size();
+			targetSection.sectionId = sections.size();
 			targetSection.items = items;
 
 			// A newly created section is appended at the end for now. sortSections in the delayed
@@ -377,8 +376,8 @@ public class ShoppingListFragment extends RefinableFragment implements
 					adapter.notifyDataSetChanged();
 				}
 
-				ShoppingListExpandableAdapter.addItemToSection(targetSectionFinal, item);
-				ShoppingListExpandableAdapter.endItemMove(holder);
+				ShoppingListExpandableAdapter.addItemSorted(targetSectionFinal, item);
+				ShoppingListExpandableAdapter.enableHolder(holder);
 
 				// Sort the shopping list sections
 				ShoppingListManager.sortSections(adapter.context, adapter.sections);
@@ -471,7 +470,7 @@ public class ShoppingListFragment extends RefinableFragment implements
 		// optional defaultFacet argument ends up selected.
 		if (manager.facets == null)
 		{
-			manager.loadDefaultFacets();
+			manager.loadFilters();
 		}
 		else
 		{
@@ -481,9 +480,9 @@ public class ShoppingListFragment extends RefinableFragment implements
 			}
 		}
 
-		if (arguments != null)
+		if (getArguments() != null)
 		{
-			Facet defaultFacet = arguments.getParcelable("defaultFacet");
+			Facet defaultFacet = getArguments().getParcelable("defaultFacet");
 			List<Facet> facets = ShoppingListManager.getInstance().facets;
 			// Matching uses the Facet's equals method, because the parcelled copy is a different
 			// object from the one in the manager's list.
@@ -569,7 +568,7 @@ public class ShoppingListFragment extends RefinableFragment implements
 	@Override
 	public final void handleCategoriesSuccess()
 	{
-		ShoppingListManager.getInstance().syncAfterSignIn(this);
+		ShoppingListManager.getInstance().syncAfterSignIn(new Object[]{this});
 	}
 
 	/*
@@ -580,7 +579,7 @@ public class ShoppingListFragment extends RefinableFragment implements
 	@Override
 	public final void handleCategoriesError(final ErrorMessage message)
 	{
-		ShoppingListManager.getInstance().syncAfterSignIn(this);
+		ShoppingListManager.getInstance().syncAfterSignIn(new Object[]{this});
 	}
 
 	/**
@@ -664,7 +663,7 @@ public class ShoppingListFragment extends RefinableFragment implements
 	public final void handleShoppingListDeleteAllSuccess()
 	{
 		// Inform the update was executed and need to retrieve the list
-		ShoppingListManager.getInstance().syncAfterSignIn(this);
+		ShoppingListManager.getInstance().syncAfterSignIn(new Object[]{this});
 	}
 
 	/*
@@ -698,10 +697,10 @@ public class ShoppingListFragment extends RefinableFragment implements
 		}
 		else
 		{
-			checkedOffSectionName = ShoppingListManager.getSectionName(item);
+			checkedOffSectionName = ShoppingListManager.getSectionTitle(item);
 		}
 
-		ShoppingListExpandableAdapter.beginItemMove(holder);
+		ShoppingListExpandableAdapter.disableHolder(holder);
 
 		// Normal transcript mode keeps the list scrolled to the bottom when it is already there,
 		// so items moved to the last section stay in view.
@@ -754,8 +753,9 @@ public class ShoppingListFragment extends RefinableFragment implements
 		// the source and the class agree.
 		if (item.getSource().equals("DigitalCoupons"))
 		{
+			// Coupons carry no origin field, so there is nothing to mark; the details screen finds
+			// the coupon through the Position extra.
 			Coupon coupon = (Coupon) item;
-			coupon.origin = WSConstants.ORIGIN_SHOPPING_LIST;
 		}
 		else if (item.getSource().equals("Rewards"))
 		{
@@ -764,7 +764,7 @@ public class ShoppingListFragment extends RefinableFragment implements
 
 			// Telling the details activity that it opened from shopping list so it won't pop back into the shopping
 			// list
-			if (reward.type == 1 || reward.type == 2)
+			if (reward.status == 1 || reward.status == 2)
 			{
 				intent.putExtra(ShoppingListActivity.class.getCanonicalName(), true);
 			}
@@ -846,7 +846,7 @@ public class ShoppingListFragment extends RefinableFragment implements
 		ApplicationDatabaseAdapter.getInstance().deleteDirtyProducts(true);
 		ApplicationDatabaseAdapter.getInstance().markAllDirty(true);
 		FileManager.getInstance().clearImages(true);
-		msm.syncAfterSignIn(this);
+		msm.syncAfterSignIn(new Object[]{this});
 
 		ShoppingListManager.getInstance().needsSync = true;
 	}
@@ -868,7 +868,7 @@ public class ShoppingListFragment extends RefinableFragment implements
 			// modification. It passes a null holder to every move.
 			for (ShoppingListItem item : itemsToMove)
 			{
-				String sectionTitle = ShoppingListManager.getSectionName(item);
+				String sectionTitle = ShoppingListManager.getSectionTitle(item);
 				moveItemToSection(null, section, item, sectionTitle);
 			}
 		}

@@ -59,7 +59,7 @@ public class ShoppingListManageFragment extends Fragment implements View.OnClick
 
         // Only when facets is non-null is get(1) read, so a null facets list keeps every button
         // visible. A non-null list must hold at least two entries or get(1) throws.
-        if (ShoppingListManager.getInstance().facets != null && ShoppingListManager.getInstance().facets.get(1).enabled)
+        if (ShoppingListManager.getInstance().facets != null && ShoppingListManager.getInstance().facets.get(1).selected)
         {
             // With that facet enabled only email and cancel stay visible, and the separators
             // between the hidden buttons go too.
@@ -120,9 +120,9 @@ public class ShoppingListManageFragment extends Fragment implements View.OnClick
             ShoppingListManager manager = ShoppingListManager.getInstance();
             // Local copies are wiped before the server call, so a failed DELETE still leaves the
             // device list empty.
-            ApplicationDatabaseAdapter.getInstance().clearItems(false);
-            ApplicationDatabaseAdapter.getInstance().clearPendingUpdates(false);
-            FileManager.getInstance().clearShoppingList(false);
+            ApplicationDatabaseAdapter.getInstance().deleteDirtyProducts(false);
+            ApplicationDatabaseAdapter.getInstance().markAllDirty(false);
+            FileManager.getInstance().clearImages(false);
             manager.items.clear();
 
             // Delete all items of the list on the server (method 3 is DELETE)
@@ -154,6 +154,6 @@ public class ShoppingListManageFragment extends Fragment implements View.OnClick
 
         // Runs after every branch, including cancel and unmatched ids, so any click closes this
         // menu.
-        getActivity().getSupportFragmentManager().c();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 }

@@ -75,7 +75,7 @@ public class SignInFragment extends Fragment implements AuthorizationTokenPOSTDe
 			if (ConfigurationManager.getInstance().isEnabled("ClubsEnabled") && !this.clubsReturned) {
 				// Request code 1200 is matched in onActivityResult to resume navigation once clubs
 				// returns.
-				this.startActivityForResult(new Intent(this.e(), ClubsActivity.class), 1200);
+				this.startActivityForResult(new Intent(this.getActivity(), ClubsActivity.class), 1200);
 			}
 			else {
 				this.navigateAfterSignIn();
@@ -223,14 +223,14 @@ public class SignInFragment extends Fragment implements AuthorizationTokenPOSTDe
 	}
 
 	@Override
-	public void i_() {
-		super.i_();
+	public void onDetach() {
+		super.onDetach();
 		activity = null;
 	}
 
 	@Override
-	public final void j_() {
-		super.j_();
+	public final void onDestroyView() {
+		super.onDestroyView();
 		ButterKnife.reset(this);
 	}
 
@@ -247,8 +247,8 @@ public class SignInFragment extends Fragment implements AuthorizationTokenPOSTDe
 	}
 
 	@Override
-	public final void n() {
-		super.n();
+	public final void onResume() {
+		super.onResume();
 		DataUtils.setNotificationEnabled(false);
 		Logger.getInstance().logPageView("/general/sign in/");
 		Logger.getInstance().dispatch(
@@ -267,8 +267,8 @@ public class SignInFragment extends Fragment implements AuthorizationTokenPOSTDe
 	}
 
 	@Override
-	public void o() {
-		super.o();
+	public void onPause() {
+		super.onPause();
 		DataUtils.setNotificationEnabled(true);
 	}
 

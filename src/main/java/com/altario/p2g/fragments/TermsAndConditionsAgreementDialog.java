@@ -40,9 +40,8 @@ public class TermsAndConditionsAgreementDialog extends DialogFragment
 		super.onCreateView(inflater, container, savedInstanceState);
 		View view = inflater.inflate(R.layout.p2g_retailer_custom_modal_alert, container, false);
 
-        // a and b are used as they stand; this call runs while the view is being built, before any
-        // button is wired.
-        a(R.style.BenefitDialogTheme, b );
+        // This call runs while the view is being built, before any button is wired.
+        setStyle(R.style.BenefitDialogTheme, getTheme() );
 
 		// The stub is replaced by the terms layout, so lookups of views from that layout only work
 		// after inflate().
@@ -68,7 +67,7 @@ public class TermsAndConditionsAgreementDialog extends DialogFragment
                 {
                     positiveClickListener.onClick(v);
                 }
-                a(false);
+                dismiss();
 			}
 		});
 
@@ -84,7 +83,7 @@ public class TermsAndConditionsAgreementDialog extends DialogFragment
                 {
                     negativeClickListener.onClick(v);
                 }
-                a(false);
+                dismiss();
 			}
 		});
 

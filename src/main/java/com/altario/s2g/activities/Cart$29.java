@@ -19,15 +19,15 @@ class Cart$29 implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int id)
     {
-        if(CartManager.getInstance().cart.substitutions.allowed == true)
+        if(CartManager.getInstance().cart.substitutions.allowSubstitutions == true)
         {
             cart.substitutionsButton.setImageResource(R.drawable.mcomm_toggle_off);
-            CartManager.getInstance().cart.substitutions.allowed = false;
+            CartManager.getInstance().cart.substitutions.allowSubstitutions = false;
         }
         else
         {
             cart.substitutionsButton.setImageResource(R.drawable.mcomm_toggle_on);
-            CartManager.getInstance().cart.substitutions.allowed = true;
+            CartManager.getInstance().cart.substitutions.allowSubstitutions = true;
         }
         dialog.dismiss();
     }

@@ -33,7 +33,7 @@ class Cart$RefreshCart extends AsyncTask<Void, Void, Void>
 
         // The activity's map is replaced by the manager's current map before the sections are
         // rebuilt.
-        cart.productsBySection = CartManager.getInstance().cart.productsBySection;
+        cart.productsBySection = CartManager.getInstance().cart.productsByCategory;
         cart.sectionAdapter = new SectionedListAdapter(cart);
 
         ArrayList<String> keys = new ArrayList<>(cart.productsBySection.keySet());

@@ -214,7 +214,7 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 		CartManager manager = CartManager.getInstance();
 		Object[] body = new Object[] {DataUtils.escapeCharacter(commentsEditText.getText().toString().trim(), '"')};
 		ServicesApiEntryManager.getInstance().setPendingCall(new MethodInfo(manager.getClass().getCanonicalName(), CartManager.instance, DataUtils.getCallerMethodName(), body));
-		WSManagerCartApi.getInstance().putComments(manager, manager.cart.links.get("comments"), body, DataUtils.getAuthToken("authorization.token"), "application/vnd.altario.comments+json");
+		WSManagerCartApi.getInstance().putComments(manager, manager.cart.attributes.get("comments"), body, DataUtils.getAuthToken("authorization.token"), "application/vnd.altario.comments+json");
     }
 
     /**
@@ -327,14 +327,14 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
      * dialog here. A non-empty cart keeps the dialog up while checkout data is requested.
      */
     void onCartLoaded() {
-		if(CartManager.getInstance().cart.checkoutDisabled) {
+		if(CartManager.getInstance().cart.locked) {
 			checkoutButton.setEnabled(false);
 			checkoutButton.getBackground().setAlpha(160);
 		} else {
 			checkoutButton.setEnabled(true);
 			checkoutButton.getBackground().setAlpha(255);
 		}
-		productsBySection = CartManager.getInstance().cart.productsBySection;
+		productsBySection = CartManager.getInstance().cart.productsByCategory;
 		if(productsBySection.size() == 0)
 		{
 			toggleViewVisibility(listView, true);
@@ -346,7 +346,7 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 		}
 		else
 		{
-			populateList(CartManager.getInstance().cart.productsBySection);
+			populateList(CartManager.getInstance().cart.productsByCategory);
 			if(CartManager.getInstance().cart.summary != null)
 			{
 				// The nav bar font size steps down with the length of the subtotal text. Nine or
@@ -392,14 +392,14 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
      */
     void onCartUpdated() {
 		navBarCartBtnProgress.setVisibility(View.GONE);
-		if(CartManager.getInstance().cart.checkoutDisabled) {
+		if(CartManager.getInstance().cart.locked) {
 			checkoutButton.setEnabled(false);
 			checkoutButton.getBackground().setAlpha(160);
 		} else {
 			checkoutButton.setEnabled(true);
 			checkoutButton.getBackground().setAlpha(255);
 		}
-		if(CartManager.getInstance().cart.productsBySection.size() == 0)
+		if(CartManager.getInstance().cart.productsByCategory.size() == 0)
 		{
 			toggleViewVisibility(listView, true);
 			DisplayUtils.dimView(this, checkoutButton);
@@ -408,7 +408,7 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 		}
 		else
 		{
-			productsBySection = CartManager.getInstance().cart.productsBySection;
+			productsBySection = CartManager.getInstance().cart.productsByCategory;
 			refreshCart(productsBySection);
 			CartManager.getInstance().requestCheckout();
 			CartManager.getInstance().requestComments();
@@ -470,7 +470,7 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
     }
 
     void onSubstitutionsSet() {
-		if (CartManager.getInstance().cart.substitutions.allowed)
+		if (CartManager.getInstance().cart.substitutions.allowSubstitutions)
 			substitutionsButton.setImageResource(R.drawable.mcomm_toggle_on);
 		else
 			substitutionsButton.setImageResource(R.drawable.mcomm_toggle_off);
@@ -478,12 +478,12 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
     }
 
     void onCommentsLoaded() {
-		commentsEditText.setText(CartManager.getInstance().cart.comments);
+		commentsEditText.setText(CartManager.getInstance().cart.cartId);
 		ActivityUtil.dismissDialogForActivity(this);
     }
 
     void onCommentsSaved() {
-		CartManager.getInstance().cart.comments = commentsEditText.getText().toString();
+		CartManager.getInstance().cart.cartId = commentsEditText.getText().toString();
     }
     
     /**
@@ -533,7 +533,7 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 	@Override
 	public final void onCategorySelected(final int selection, String section) {
 		Bundle parameters = new Bundle();
-		Product selectedProduct = CartManager.getInstance().cart.productsBySection.get(section).get(selection);
+		Product selectedProduct = CartManager.getInstance().cart.productsByCategory.get(section).get(selection);
 		parameters.putInt("ProductListId", CartManager.getInstance().products.indexOf(selectedProduct));
 		parameters.putString("ActivityContent", "ProductDetailsFromCart");
 		ActivityUtil.launchActivityWithBundle(this, ProductDetailsFragmentActivity.class, false, parameters, R.anim.slide_in_right, R.anim.slide_out_left);
@@ -669,11 +669,11 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 				}
 				if(omniTax)
 				{
-					CartManager.getInstance().cart.checkoutDisabled = false;
+					CartManager.getInstance().cart.locked = false;
 				}
 				else
 				{
-					CartManager.getInstance().cart.checkoutDisabled = true;
+					CartManager.getInstance().cart.locked = true;
 				}
 				updateCheckoutState();
 			}
@@ -810,24 +810,24 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 
 			// The toggle flips locally first. Cart$29 flips it back if the server rejects the
 			// change.
-			if(CartManager.getInstance().cart.substitutions.allowed)
+			if(CartManager.getInstance().cart.substitutions.allowSubstitutions)
 			{
 				substitutionsButton.setImageResource(R.drawable.mcomm_toggle_off);
-				CartManager.getInstance().cart.substitutions.allowed = false;
+				CartManager.getInstance().cart.substitutions.allowSubstitutions = false;
 			}
 			else
 			{
 				substitutionsButton.setImageResource(R.drawable.mcomm_toggle_on);
-				CartManager.getInstance().cart.substitutions.allowed = true;
+				CartManager.getInstance().cart.substitutions.allowSubstitutions = true;
 			}
 			CartManager manager = CartManager.getInstance();
 			ServicesApiEntryManager.getInstance().setPendingCall(new MethodInfo(manager.getClass().getCanonicalName(), CartManager.instance, DataUtils.getCallerMethodName(), null));
-			WSManagerCartApi.getInstance().putSubstitutions(manager, manager.cart.links.get("substitutions"), manager.cart.substitutions, DataUtils.getAuthToken("authorization.token"), "application/vnd.altario.substitutions+json");
+			WSManagerCartApi.getInstance().putSubstitutions(manager, manager.cart.attributes.get("substitutions"), manager.cart.substitutions, DataUtils.getAuthToken("authorization.token"), "application/vnd.altario.substitutions+json");
 		}
 		else if(clickable == substitutionsDetails)
 		{
 			new AlertDialog.Builder(this)
-			.setMessage(CartManager.getInstance().cart.substitutions.details)
+			.setMessage(CartManager.getInstance().cart.substitutions.message)
 			.setCancelable(false)
 			.setPositiveButton(R.string.alert_ok, null)
 			.create().show();
@@ -931,7 +931,7 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 	{
 		super.onResume();
 		setupSlider();
-		refreshSlider();
+		refreshHolders();
 		if (!isFinishing())
 		{
 			Logger.getInstance().logPageView("/mcom/Cart/");
@@ -949,7 +949,7 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 			// The list is refreshed only if it has been built before; an unbuilt list is left to
 			// onCartLoaded.
 			if(sectionAdapter != null)
-			refreshCart(CartManager.getInstance().cart.productsBySection);
+			refreshCart(CartManager.getInstance().cart.productsByCategory);
 			if(CartManager.getInstance().cart.summary != null)
 				subtotalText.setText(getResources().getString(R.string.cartScreen_subtotal_text) + "  " + CartManager.getInstance().cart.summary.subtotal);
 			updateCheckoutState();
@@ -966,12 +966,12 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 		if(notesToolbar.getVisibility() != View.GONE)
 			notesToolbar.setVisibility(View.GONE);
 		commentsEditText.clearFocus();
-		commentsEditText.setText(CartManager.getInstance().cart.comments);
+		commentsEditText.setText(CartManager.getInstance().cart.cartId);
 	}
 
 	private void updateCheckoutState()
 	{
-		if(CartManager.getInstance().cart.checkoutDisabled) {
+		if(CartManager.getInstance().cart.locked) {
 			checkoutButton.setEnabled(false);
 			checkoutButton.getBackground().setAlpha(160);
 		} else {

@@ -244,12 +244,12 @@ public class CheckoutDate extends S2GSlideMainActivity
 
                         if (message == null) {
                             message = new ErrorMessage();
-                            message.text = CheckoutDate.this
+                            message.message = CheckoutDate.this
                                     .getString(R.string.message_serviceCommonError);
                         }
                         ActivityUtil.dismissDialogForActivity(CheckoutDate.this);
                         AlertDialog alertDialog = new AlertDialog.Builder(CheckoutDate.this)
-                                .setMessage(message.text)
+                                .setMessage(message.message)
                                 .setCancelable(false)
                                 .setPositiveButton(
                                         CheckoutDate.this
@@ -285,11 +285,11 @@ public class CheckoutDate extends S2GSlideMainActivity
 
                         if ( message == null ) {
                             message = new ErrorMessage ( );
-                            message.text = CheckoutDate.this.getString ( R.string.message_serviceCommonError );
+                            message.message = CheckoutDate.this.getString ( R.string.message_serviceCommonError );
                         }
 
                         AlertDialog alertDialog = new AlertDialog.Builder(CheckoutDate.this)
-                                .setMessage(message.text)
+                                .setMessage(message.message)
                                 .setCancelable(false)
                                 .setPositiveButton(
                                         CheckoutDate.this
@@ -319,7 +319,7 @@ public class CheckoutDate extends S2GSlideMainActivity
                             message = new ErrorMessage();
                             // Missing messages fall back to the slot-save error text rather than
                             // the common service text used for date and time loads.
-                            message.text = CheckoutDate.this.getString(R.string.message_timeSlotSaveError);
+                            message.message = CheckoutDate.this.getString(R.string.message_timeSlotSaveError);
                         }
 
                         // A 409 status gets only an OK button with no retry. Other save failures
@@ -327,7 +327,7 @@ public class CheckoutDate extends S2GSlideMainActivity
                         if (statusCode == 409) {
                             ActivityUtil.dismissDialogForActivity(CheckoutDate.this);
                             AlertDialog alertDialog = new AlertDialog.Builder(CheckoutDate.this)
-                                    .setMessage(message.text)
+                                    .setMessage(message.message)
                                     .setCancelable(false)
                                     .setPositiveButton(
                                             CheckoutDate.this
@@ -339,7 +339,7 @@ public class CheckoutDate extends S2GSlideMainActivity
                         } else {
                             ActivityUtil.dismissDialogForActivity ( CheckoutDate.this );
                             AlertDialog alertDialog = new AlertDialog.Builder(CheckoutDate.this)
-                                    .setMessage(message.text)
+                                    .setMessage(message.message)
                                     .setCancelable(false)
                                     .setPositiveButton(
                                             CheckoutDate.this

@@ -269,7 +269,7 @@ public class CheckoutOrderConfirmation extends S2GSlideMainActivity implements T
 		// layout's default text remains.
 		Order delivery = OrderManager.getInstance().order;
 		if(delivery != null) {
-			orderIdText.setText(getResources().getString(R.string.mcOrderConfirmationController_orderNoLabel_text) + delivery.orderNumber);
+			orderIdText.setText(getResources().getString(R.string.mcOrderConfirmationController_orderNoLabel_text) + delivery.orderId);
 			TextView emailText = (TextView)findViewById(R.id.checkout_order_confirmation_email_text);
 			// The email text resource is a format string. The stored email, prefixed with a space,
 			// fills its placeholder, or an empty string if none is saved.
@@ -315,7 +315,7 @@ public class CheckoutOrderConfirmation extends S2GSlideMainActivity implements T
 			Object[] params = {listNameEditText.getText().toString().trim()};
 			// Register the call with the services API entry manager, then create the list.
 			ServicesApiEntryManager.getInstance()
-					.addMethodInfo(new MethodInfo(manager.getClass().getCanonicalName(), CheckoutManager.CREATE_LIST_METHOD, DataUtils.getRequestContext(), params));
+					.setPendingCall(new MethodInfo(manager.getClass().getCanonicalName(), CheckoutManager.instance, DataUtils.getCallerMethodName(), params));
 			WSManagerCheckoutApi.getInstance();
 			WSManagerCheckoutApi.createList(manager, DataUtils.getServiceUrl("list.lists"), DataUtils.getAuthToken("authorization.token"),
 					"application/vnd.altario.shopping-list+json", "application/vnd.altario.shopping-list+json",

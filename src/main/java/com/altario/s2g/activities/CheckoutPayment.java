@@ -133,7 +133,7 @@ public class CheckoutPayment extends S2GSlideMainActivity {
 						final TextView name = (TextView) row.findViewById(R.id.invoice_row_text);
 						name.setText(getResources().getString(R.string.mcCheckoutPayment_orderReviewSection_estimatedTotal));
 						TextView value = (TextView) row.findViewById(R.id.invoice_row_value);
-						value.setText(CheckoutManager.getInstance().checkout.total);
+						value.setText(CheckoutManager.getInstance().checkout.checkoutId);
 
 						orderReviewLayout.addView(row);
 
@@ -160,7 +160,7 @@ public class CheckoutPayment extends S2GSlideMainActivity {
 							title.setVisibility(View.VISIBLE);
 							editableLayout.setVisibility(View.VISIBLE);
 
-							title.setText(PaymentManager.getInstance().paymentMethods.promoCode.title);
+							title.setText(PaymentManager.getInstance().paymentMethods.promoCode.code);
 							description.setText(PaymentManager.getInstance().paymentMethods.promoCode.description);
 						}
 
@@ -177,10 +177,10 @@ public class CheckoutPayment extends S2GSlideMainActivity {
 						for (Payment p : paymentList){
 							// A payment flagged both primary and secondary counts as primary,
 							// because that check comes first.
-							if (p.isPrimary) {
+							if (p.primaryOption) {
 								PaymentManager.getInstance().savedPayments.add(p);
 							}
-							else if (p.isSecondary) {
+							else if (p.allowMultiple) {
 								PaymentManager.getInstance().availablePayments.add(p);
 							}
 							else{
@@ -257,7 +257,7 @@ public class CheckoutPayment extends S2GSlideMainActivity {
 							// the screen reloads.
 							if (PaymentManager.getInstance().appliedPayments != null) {
 								for (Payment np : PaymentManager.getInstance().appliedPayments) {
-									if (p.paymentId == np.paymentId) {
+									if (p.id == np.id) {
 										bindEditableFields(row, np);
 										bindPaymentRow(row, np);
 										p.selected = true;
@@ -318,7 +318,7 @@ public class CheckoutPayment extends S2GSlideMainActivity {
 								String selected = getApplicationContext().getSharedPreferences("user.preferences", Context.MODE_PRIVATE)
 										.getString("AddressBillingID", null);
 								for (int i = 0; i < UserManager.getInstance().addressBook.addresses.size(); i++) {
-									if (selected.equals(UserManager.getInstance().addressBook.addresses.get(i).addressId)) {
+									if (selected.equals(UserManager.getInstance().addressBook.addresses.get(i).id)) {
 										account = true;
 										break;
 									}
@@ -363,7 +363,7 @@ public class CheckoutPayment extends S2GSlideMainActivity {
 					}
 					else if (intent.getAction().equals(BusinessConstants.PAYMENT_OPTIONS_PUT_SUCCESS)) {
 						ActivityUtil.dismissDialogForActivity(CheckoutPayment.this);
-						if (PaymentManager.getInstance().paymentVendor != null) {
+						if (PaymentManager.getInstance().paymentLinks != null) {
 							ActivityUtil.launchActivityWithAnimation(CheckoutPayment.this, PaymentVendor.class, false, R.anim.slide_in_right,
 									R.anim.slide_out_left);
 						}
@@ -680,8 +680,8 @@ public class CheckoutPayment extends S2GSlideMainActivity {
 			if (PaymentManager.getInstance().payment != null) {
                 // These URLs are set on the current payment before it is added to records, so they
                 // are sent with it.
-                PaymentManager.getInstance().payment.successUrl = "http://localhost/success/";
-                PaymentManager.getInstance().payment.cancelUrl = "http://localhost/cancel/";
+                PaymentManager.getInstance().payment.successCallbackUri = "http://localhost/success/";
+                PaymentManager.getInstance().payment.cancelCallbackUri = "http://localhost/cancel/";
 
                 // With no inline primary row, such as when the primary method came from the
                 // chooser, the payment is added without checking any input.
@@ -970,17 +970,17 @@ public class CheckoutPayment extends S2GSlideMainActivity {
 
 		setToggleState(payment, toggle);
 
-		if (!payment.isPrimary) {
+		if (!payment.primaryOption) {
 			v.setOnClickListener(this);
 			v.setTag(paymentIndex);
 		}
 		// When a method has only one field, that field fills the full row width.
-		if (payment.hasCardNumberField && !payment.hasAmountField) {
+		if (payment.requiresCardNumber && !payment.requiresAmount) {
 			ViewGroup.LayoutParams params = cardInput.getLayoutParams();
 			params.width = LinearLayout.LayoutParams.MATCH_PARENT;
 			cardInput.setLayoutParams(params);
 		}
-		else if (payment.hasAmountField && !payment.hasCardNumberField) {
+		else if (payment.requiresAmount && !payment.requiresCardNumber) {
 			ViewGroup.LayoutParams params = amountInput.getLayoutParams();
 			params.width = LinearLayout.LayoutParams.MATCH_PARENT;
 			amountInput.setLayoutParams(params);
@@ -992,7 +992,7 @@ public class CheckoutPayment extends S2GSlideMainActivity {
 
 			// The last primary row gets a quarter of its top and bottom margins. For example, 16
 			// px becomes 4 px.
-			if (payment.isPrimary) {
+			if (payment.primaryOption) {
 				ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) root.getLayoutParams();
 				mlp.setMargins(mlp.leftMargin, mlp.topMargin / 4, mlp.rightMargin, mlp.bottomMargin / 4);
 			}
@@ -1007,13 +1007,13 @@ public class CheckoutPayment extends S2GSlideMainActivity {
 		final ImageView imageView = (ImageView) v.findViewById(R.id.checkout_payment_row_image);
 
 		// An image replaces the text label. With an image, the name is not shown.
-		if (payment.imageUrl == null) {
+		if (payment.image == null) {
 			label.setText(payment.displayName);
 		}
 		else {
 			imageView.setVisibility(View.VISIBLE);
-			RequestCreator creator = Picasso.with(this).load(payment.imageUrl);
-			creator.b = true;
+			RequestCreator creator = Picasso.with(this).load(payment.image);
+			creator.fit();
 			creator.into(imageView, null);
 		}
 
@@ -1027,14 +1027,14 @@ public class CheckoutPayment extends S2GSlideMainActivity {
 		boolean isCard = DataUtils.isBlank(payment.cardNumber) ? false : true;
 		boolean isAmount = DataUtils.isBlank(payment.amount) ? false : true;
 
-		if (payment.hasCardNumberField && payment.hasAmountField && isCard && isAmount) {
+		if (payment.requiresCardNumber && payment.requiresAmount && isCard && isAmount) {
 			cardInput.setText(payment.cardNumber);
 			amountInput.setText(payment.amount);
 		}
-		else if (payment.hasCardNumberField && isCard) {
+		else if (payment.requiresCardNumber && isCard) {
 			cardInput.setText(payment.cardNumber);
 		}
-		else if (payment.hasAmountField && isAmount) {
+		else if (payment.requiresAmount && isAmount) {
 			amountInput.setText(payment.amount);
 		}
 	}
@@ -1053,9 +1053,9 @@ public class CheckoutPayment extends S2GSlideMainActivity {
 
 		if (payment == null) {
 			if (PaymentManager.getInstance().payment != null) {
-				if (PaymentManager.getInstance().payment.imageUrl != null) {
+				if (PaymentManager.getInstance().payment.image != null) {
 					imageView.setVisibility(View.VISIBLE);
-					Picasso.with(this).load(PaymentManager.getInstance().payment.imageUrl).into(imageView, null);
+					Picasso.with(this).load(PaymentManager.getInstance().payment.image).into(imageView, null);
 					label.setText("");
 				}
 				else {
@@ -1097,18 +1097,18 @@ public class CheckoutPayment extends S2GSlideMainActivity {
 		String returnMessage = null;
 
 		StringBuilder sb = new StringBuilder();
-		if (payment.maxCardNumberLength != 0) {
-			if (payment.cardNumber.length() > payment.maxCardNumberLength) {
+		if (payment.maximumLength != 0) {
+			if (payment.cardNumber.length() > payment.maximumLength) {
 				sb.append(getString(R.string.mcCheckoutPayment_maximumCardNumberMessage_format)).append(" ").append(payment.displayName).append("  ")
-						.append(payment.maxCardNumberLength);
+						.append(payment.maximumLength);
 				returnMessage = sb.toString();
 				return returnMessage;
 			}
 		}
-		if (payment.minCardNumberLength != 0) {
+		if (payment.minimumLength != 0) {
 			sb = new StringBuilder();
-			if (payment.cardNumber.length() < payment.minCardNumberLength) {
-				sb.append(getString(R.string.mcCheckoutPayment_minimumCardNumberMessage_format)).append(" ").append(payment.minCardNumberLength).append("  ")
+			if (payment.cardNumber.length() < payment.minimumLength) {
+				sb.append(getString(R.string.mcCheckoutPayment_minimumCardNumberMessage_format)).append(" ").append(payment.minimumLength).append("  ")
 						.append(payment.displayName);
 				returnMessage = sb.toString();
 				return returnMessage;
@@ -1125,7 +1125,7 @@ public class CheckoutPayment extends S2GSlideMainActivity {
 	private String validateInputs(Payment payment, EditText cardInput, EditText amountInput) {
 		String v = null;
 
-		if (payment.hasCardNumberField && payment.hasAmountField) {
+		if (payment.requiresCardNumber && payment.requiresAmount) {
 			if (DataUtils.isBlank(cardInput.getText().toString()) || DataUtils.isBlank(amountInput.getText().toString())) {
 				if (DataUtils.isBlank(cardInput.getText().toString()) && DataUtils.isBlank(amountInput.getText().toString())) {
 					v = String.format(getString(R.string.mcChoosePayment_bothInputMissingMessage_format), payment.displayName);
@@ -1138,12 +1138,12 @@ public class CheckoutPayment extends S2GSlideMainActivity {
 				}
 			}
 		}
-		else if (payment.hasCardNumberField) {
+		else if (payment.requiresCardNumber) {
 			if (DataUtils.isBlank(cardInput.getText().toString())) {
 				v = String.format(getString(R.string.mcChoosePayment_cardNumberMissing_format), payment.displayName);
 			}
 		}
-		else if (payment.hasAmountField) {
+		else if (payment.requiresAmount) {
 			if (DataUtils.isBlank(amountInput.getText().toString())) {
 				v = String.format(getString(R.string.mcChoosePayment_amountMissing_format), payment.displayName);
 			}
@@ -1169,16 +1169,16 @@ public class CheckoutPayment extends S2GSlideMainActivity {
 				message.setVisibility(View.VISIBLE);
 			}
 
-			if (payment.hasCardNumberField && payment.hasAmountField) {
+			if (payment.requiresCardNumber && payment.requiresAmount) {
 				root.setVisibility(View.VISIBLE);
 				cardInput.setVisibility(View.VISIBLE);
 				amountInput.setVisibility(View.VISIBLE);
 			}
-			else if (payment.hasCardNumberField) {
+			else if (payment.requiresCardNumber) {
 				root.setVisibility(View.VISIBLE);
 				cardInput.setVisibility(View.VISIBLE);
 			}
-			else if (payment.hasAmountField) {
+			else if (payment.requiresAmount) {
 				root.setVisibility(View.VISIBLE);
 				amountInput.setVisibility(View.VISIBLE);
 			}
@@ -1193,7 +1193,7 @@ public class CheckoutPayment extends S2GSlideMainActivity {
 
 	private static void setToggleState(Payment payment, ToggleButton toggle) {
 		// A primary method always shows as checked, whatever its selected flag is.
-		if (payment.isPrimary) {
+		if (payment.primaryOption) {
 			toggle.setChecked(true);
 		}
 		else {
@@ -1216,7 +1216,7 @@ public class CheckoutPayment extends S2GSlideMainActivity {
 	 */
 	private static Address findAddressById(String id) {
 		for (int i = 0; i < UserManager.getInstance().addressBook.addresses.size(); i++) {
-			if (UserManager.getInstance().addressBook.addresses.get(i).addressId.equals(id)) {
+			if (UserManager.getInstance().addressBook.addresses.get(i).id.equals(id)) {
 				return UserManager.getInstance().addressBook.addresses.get(i);
 			}
 		}

@@ -150,14 +150,14 @@ public class CheckoutPaymentMethods extends S2GSlideMainActivity
 							// can be kept at once; the label takes the template's name.
 							Payment tempPayment;
 							tempPayment = new Payment();
-							tempPayment.label = m_SecondaryPayment.name;
-							tempPayment.groupId = m_SecondaryPayment.groupId;
+							tempPayment.name = m_SecondaryPayment.name;
+							tempPayment.id = m_SecondaryPayment.id;
 							tempPayment.amount = amount.getText().toString();
 							tempPayment.cardNumber = cardNumber.getText().toString();
-							tempPayment.amountEnabled = m_SecondaryPayment.amountEnabled;
-							tempPayment.cardNumberEnabled = m_SecondaryPayment.cardNumberEnabled;
-							tempPayment.maxLength = m_SecondaryPayment.maxLength;
-							tempPayment.minLength = m_SecondaryPayment.minLength;
+							tempPayment.requiresAmount = m_SecondaryPayment.requiresAmount;
+							tempPayment.requiresCardNumber = m_SecondaryPayment.requiresCardNumber;
+							tempPayment.maximumLength = m_SecondaryPayment.maximumLength;
+							tempPayment.minimumLength = m_SecondaryPayment.minimumLength;
 							tempPayment.paymentType = m_SecondaryPayment.paymentType;
 							
 							String cardNumberLengthError = getCardNumberLengthError(tempPayment);
@@ -199,18 +199,18 @@ public class CheckoutPaymentMethods extends S2GSlideMainActivity
 		ToggleButton selectedCheckBox = (ToggleButton)paymentRow.findViewById(R.id.checkout_payment_row_toggle_button);
 		setToggleState(payment, selectedCheckBox);
 		
-		if (payment.selectable) {
+		if (payment.primaryOption) {
 			paymentRow.setOnClickListener(this);
 			paymentRow.setTag(pos);
 		}
 		
 		// When only one of the two fields is enabled, that field is widened to the full row width.
-		if (payment.cardNumberEnabled && !payment.amountEnabled) {
+		if (payment.requiresCardNumber && !payment.requiresAmount) {
 			ViewGroup.LayoutParams params = cardNumber_Et.getLayoutParams();
 			params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			cardNumber_Et.setLayoutParams(params);
 		}
-		else if (payment.amountEnabled && !payment.cardNumberEnabled) {
+		else if (payment.requiresAmount && !payment.requiresCardNumber) {
 			ViewGroup.LayoutParams params = amount_Et.getLayoutParams();
 			params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			amount_Et.setLayoutParams(params);
@@ -229,17 +229,17 @@ public class CheckoutPaymentMethods extends S2GSlideMainActivity
 	private String getCardNumberLengthError(Payment payment) {
 		StringBuilder msg = new StringBuilder();
 		String maxLengthStr = null, minLengthStr = null;
-		if (payment.maxLength != 0) {
-			if (payment.cardNumber.length() > payment.maxLength) {
+		if (payment.maximumLength != 0) {
+			if (payment.cardNumber.length() > payment.maximumLength) {
 				msg.append(getString(R.string.mcCheckoutPayment_maximumCardNumberMessage_format)).append(" " + payment.name + " ")
-					.append(" " + payment.maxLength);
+					.append(" " + payment.maximumLength);
 				maxLengthStr = msg.toString(); 
 			}
 		}
-		if (maxLengthStr == null && payment.minLength != 0) {
+		if (maxLengthStr == null && payment.minimumLength != 0) {
 			msg = new StringBuilder();
-			if (payment.cardNumber.length() < payment.minLength) {
-				msg.append(getString(R.string.mcCheckoutPayment_minimumCardNumberMessage_format)).append(" " + payment.minLength + " ")
+			if (payment.cardNumber.length() < payment.minimumLength) {
+				msg.append(getString(R.string.mcCheckoutPayment_minimumCardNumberMessage_format)).append(" " + payment.minimumLength + " ")
 							.append(" " + payment.name);
 				minLengthStr = msg.toString(); 
 			}
@@ -254,7 +254,7 @@ public class CheckoutPaymentMethods extends S2GSlideMainActivity
 	 */
 	private String getMissingInputError(Payment payment, EditText cardNumber, EditText amount) {
 		String missingInputError = null;
-		if (payment.cardNumberEnabled && payment.amountEnabled) {
+		if (payment.requiresCardNumber && payment.requiresAmount) {
 			if (DataUtils.isBlank(cardNumber.getText().toString())
 					|| DataUtils.isBlank(amount.getText().toString())) {
 				if (DataUtils.isBlank(cardNumber.getText().toString())
@@ -272,14 +272,14 @@ public class CheckoutPaymentMethods extends S2GSlideMainActivity
 				}
 			}
 		}
-		else if (payment.cardNumberEnabled) {
+		else if (payment.requiresCardNumber) {
 			if (DataUtils.isBlank(cardNumber.getText().toString())) {
 				missingInputError = String.format(
 						getString(R.string.mcChoosePayment_cardNumberMissing_format),
 						payment.name);
 			}
 		}
-		else if (payment.amountEnabled) {
+		else if (payment.requiresAmount) {
 			if (DataUtils.isBlank(amount.getText().toString())) {
 				missingInputError = String.format(
 						getString(R.string.mcChoosePayment_amountMissing_format),
@@ -311,21 +311,21 @@ public class CheckoutPaymentMethods extends S2GSlideMainActivity
 		
 		setToggleState(payment, toggleButton);
 		
-		if (payment.selectable) {
+		if (payment.primaryOption) {
 			if (payment.selected) {
 				if (!DataUtils.isBlank(payment.message)) {
 					message.setVisibility(View.VISIBLE);
 				}
-				if (payment.cardNumberEnabled && payment.amountEnabled) {
+				if (payment.requiresCardNumber && payment.requiresAmount) {
 					editableLayout.setVisibility(View.VISIBLE);
 					cardNumber_Et.setVisibility(View.VISIBLE);
 					amount_Et.setVisibility(View.VISIBLE);
 				}
-				else if (payment.cardNumberEnabled) {
+				else if (payment.requiresCardNumber) {
 					editableLayout.setVisibility(View.VISIBLE);
 					cardNumber_Et.setVisibility(View.VISIBLE);
 				}
-				else if (payment.amountEnabled) {
+				else if (payment.requiresAmount) {
 					editableLayout.setVisibility(View.VISIBLE);
 					amount_Et.setVisibility(View.VISIBLE);
 				}
@@ -340,16 +340,16 @@ public class CheckoutPaymentMethods extends S2GSlideMainActivity
 		else {
 			contentLayout.setVisibility(View.GONE);
 			divider.setVisibility(View.GONE);
-			if (payment.cardNumberEnabled && payment.amountEnabled) {
+			if (payment.requiresCardNumber && payment.requiresAmount) {
 				editableLayout.setVisibility(View.VISIBLE);
 				cardNumber_Et.setVisibility(View.VISIBLE);
 				amount_Et.setVisibility(View.VISIBLE);
 			}
-			else if (payment.cardNumberEnabled) {
+			else if (payment.requiresCardNumber) {
 				editableLayout.setVisibility(View.VISIBLE);
 				cardNumber_Et.setVisibility(View.VISIBLE);
 			}
-			else if (payment.amountEnabled) {
+			else if (payment.requiresAmount) {
 				editableLayout.setVisibility(View.VISIBLE);
 				amount_Et.setVisibility(View.VISIBLE);
 			}
@@ -366,7 +366,7 @@ public class CheckoutPaymentMethods extends S2GSlideMainActivity
 	}
 	
 	/**
-	 * Shows the image from imageUrl in place of the name when one is present, and restores stored
+	 * Shows the image from image in place of the name when one is present, and restores stored
 	 * field values only for enabled fields that are not blank.
 	 */
 	private void bindPaymentRow(View row, Payment p) {
@@ -375,12 +375,12 @@ public class CheckoutPaymentMethods extends S2GSlideMainActivity
 		TextView amount_Et = (TextView)row.findViewById(R.id.checkout_payment_row_amount_et);
 		ImageView cardImageIv = (ImageView)row.findViewById(R.id.checkout_payment_row_image);
 		
-		if (p.imageUrl == null) {
+		if (p.image == null) {
 			nameEt.setText(p.name);
 		}
 		else {
 			cardImageIv.setVisibility(View.VISIBLE);
-			Picasso.with(this).load(p.imageUrl).into(cardImageIv, null);
+			Picasso.with(this).load(p.image).into(cardImageIv, null);
 		}
 		
 		if (!DataUtils.isBlank(p.message)) {
@@ -389,15 +389,15 @@ public class CheckoutPaymentMethods extends S2GSlideMainActivity
 			message.setText(p.message);
 		}
 
-		if (p.cardNumberEnabled && p.amountEnabled
+		if (p.requiresCardNumber && p.requiresAmount
 				&& !DataUtils.isBlank(p.cardNumber) && !DataUtils.isBlank(p.amount)) {
 			cardNumber_Et.setText(p.cardNumber);
 			amount_Et.setText(p.amount);
 		}
-		else if (p.cardNumberEnabled && !DataUtils.isBlank(p.cardNumber)) {
+		else if (p.requiresCardNumber && !DataUtils.isBlank(p.cardNumber)) {
 			cardNumber_Et.setText(p.cardNumber);
 		}
-		else if (p.amountEnabled && !DataUtils.isBlank(p.amount)) {
+		else if (p.requiresAmount && !DataUtils.isBlank(p.amount)) {
 			amount_Et.setText(p.amount);
 		}
 	}
@@ -439,7 +439,7 @@ public class CheckoutPaymentMethods extends S2GSlideMainActivity
 				// current payment's state, then bound again at the bottom of the loop with the
 				// saved entry's own values.
 				if (PaymentManager.getInstance().payment != null
-							&& payment.groupId == PaymentManager.getInstance().payment.groupId) {
+							&& payment.id == PaymentManager.getInstance().payment.id) {
 					if (i == PaymentManager.getInstance().savedPayments.size() - 1) {
 						paymentRow = createPaymentRow(PaymentManager.getInstance().payment, i, true);
 						updateRowVisibility(paymentRow, PaymentManager.getInstance().payment);
@@ -502,7 +502,7 @@ public class CheckoutPaymentMethods extends S2GSlideMainActivity
 					View paymentRow;
 					// Payments of this group become editable rows, and all others are kept aside
 					// to be restored on Done.
-					if (payment.groupId == m_SecondaryPayment.groupId) {
+					if (payment.id == m_SecondaryPayment.id) {
 						paymentRow = createPaymentRow(payment, 0, false);
 						updateRowVisibility(paymentRow, payment);
 						bindPaymentRow(paymentRow, payment);

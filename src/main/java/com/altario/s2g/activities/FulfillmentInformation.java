@@ -159,7 +159,7 @@ public class FulfillmentInformation extends S2GSlideMainActivity implements View
 									String formattedAddress = UserManager.formatAddress(UserManager.getInstance().primaryAddress);
 									deliveryLocationText.setText(formattedAddress);
 								} else {
-									if (DataUtils.isBlank(UserManager.getInstance().addressBook.defaultAddressId)) {
+									if (DataUtils.isBlank(UserManager.getInstance().addressBook.label)) {
 										deliveryState = 1;
 										UserManager.getInstance().primaryAddress = null;
 										String instructions = getString(R.string.mcCheckoutLocation_delivery_noDefaultAddress_text);
@@ -167,14 +167,14 @@ public class FulfillmentInformation extends S2GSlideMainActivity implements View
 										DataUtils.saveUserPreference("", "deliveryInstructions");
 									} else {
 										deliveryState = 1;
-										UserManager.getInstance().primaryAddress = findAddressById(UserManager.getInstance().addressBook.defaultAddressId);
+										UserManager.getInstance().primaryAddress = findAddressById(UserManager.getInstance().addressBook.label);
 
 										String formattedAddress = UserManager.formatAddress(UserManager.getInstance().primaryAddress);
 										deliveryLocationText.setText(formattedAddress);
 									}
 								}
 							} else {
-								if (DataUtils.isBlank(UserManager.getInstance().addressBook.defaultAddressId)) {
+								if (DataUtils.isBlank(UserManager.getInstance().addressBook.label)) {
 									deliveryState = 1;
 									UserManager.getInstance().primaryAddress = null;
 									String instructions = getString(R.string.mcCheckoutLocation_delivery_noDefaultAddress_text);
@@ -182,7 +182,7 @@ public class FulfillmentInformation extends S2GSlideMainActivity implements View
 									DataUtils.saveUserPreference("", "deliveryInstructions");
 								} else {
 									deliveryState = 1;
-									UserManager.getInstance().primaryAddress = findAddressById(UserManager.getInstance().addressBook.defaultAddressId);
+									UserManager.getInstance().primaryAddress = findAddressById(UserManager.getInstance().addressBook.label);
 
 									String formattedAddress = UserManager.formatAddress(UserManager.getInstance().primaryAddress);
 									deliveryLocationText.setText(formattedAddress);
@@ -191,12 +191,12 @@ public class FulfillmentInformation extends S2GSlideMainActivity implements View
 
 							if (UserManager.getInstance().primaryAddress != null) {
 								// The request text is the "delivery" checkout parameter with
-								// placeholders removed, followed by the chosen address line; the
+								// placeholders removed, followed by the chosen address's postal code; the
 								// progress dialog stays up until the fulfillment ready or error
 								// broadcast dismisses it.
 								StringBuilder addressBuilder = new StringBuilder(DataUtils.removePlaceholders(CheckoutManager.getInstance().checkoutParams.get("delivery")));
 								
-								addressBuilder.append(UserManager.getInstance().primaryAddress.addressLine);
+								addressBuilder.append(UserManager.getInstance().primaryAddress.postalCode);
 	
 								ActivityUtil.showProgressDialog(FulfillmentInformation.this);
 								CheckoutManager.getInstance().saveFulfillmentInfo(new Object[] {addressBuilder});
@@ -240,7 +240,7 @@ public class FulfillmentInformation extends S2GSlideMainActivity implements View
 									// This branch reads primaryAddress, so it depends on the
 									// address book handler having set it before saving fulfillment
 									// info for delivery.
-									String title = String.format(getString(R.string.mcCheckoutLocation_delivery_additionalInfo), UserManager.getInstance().primaryAddress.addressLine);
+									String title = String.format(getString(R.string.mcCheckoutLocation_delivery_additionalInfo), UserManager.getInstance().primaryAddress.postalCode);
 
 									// A first district with no name, or the literal text "NULL",
 									// is reused as the address entry; any other name makes a new
@@ -532,7 +532,7 @@ public class FulfillmentInformation extends S2GSlideMainActivity implements View
 			// Store hours come with "|" between lines and are shown one per line.
 			String storeHours = StoreManager.getInstance().selectedStore.hours.replace("|", "\n");
 
-			title.setText(StoreManager.getInstance().selectedStore.name+"\n"+StoreManager.getInstance().selectedStore.street+"\n"+StoreManager.getInstance().selectedStore.city+", "+StoreManager.getInstance().selectedStore.state+", "+StoreManager.getInstance().selectedStore.zip);
+			title.setText(StoreManager.getInstance().selectedStore.name+"\n"+StoreManager.getInstance().selectedStore.address+"\n"+StoreManager.getInstance().selectedStore.city+", "+StoreManager.getInstance().selectedStore.state+", "+StoreManager.getInstance().selectedStore.postalCode);
 			hours.setText("Store Hours:\n"+storeHours);
 		} else if (CheckoutManager.getInstance().slotKey.equals("delivery")) {
 			switch (step) {

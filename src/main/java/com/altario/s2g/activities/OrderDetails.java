@@ -89,24 +89,24 @@ public class OrderDetails extends S2GSlideMainActivity
                         TextView rowValue;
 
                         // Order number and date rows
-                        if (!DataUtils.isNullOrEmpty(order.orderNumber))
+                        if (!DataUtils.isNullOrEmpty(order.orderId))
                         {
                             row = activity.getLayoutInflater().inflate(R.layout.s2g_invoice_row, pricingLayout, false);
                             rowText = (TextView) row.findViewById(R.id.invoice_row_text);
                             rowValue = (TextView) row.findViewById(R.id.invoice_row_value);
                             rowText.setText(R.string.mcOrderDetails_orderNo);
-                            rowValue.setText(order.orderNumber);
+                            rowValue.setText(order.orderId);
                             pricingLayout.addView(row);
                         }
-                        if (order.orderDate != null)
+                        if (order.fulfillmentDateTime != null)
                         {
                             row = activity.getLayoutInflater().inflate(R.layout.s2g_invoice_row, pricingLayout, false);
                             rowText = (TextView) row.findViewById(R.id.invoice_row_text);
                             rowValue = (TextView) row.findViewById(R.id.invoice_row_value);
-                            rowText.setText(String.format(this.activity.getString(R.string.mcOrderDetails_dateTime), new Object[] { order.dateTimeLabel }));
+                            rowText.setText(String.format(this.activity.getString(R.string.mcOrderDetails_dateTime), new Object[] { order.fulfillmentType }));
                             // The date and time are joined with a single space, using the shared
                             // date and time formatters.
-                            rowValue.setText(DateFormatUtils.formatDate(order.orderDate) + " " + DateFormatUtils.formatTime(order.orderDate));
+                            rowValue.setText(DateFormatUtils.formatDateLocalized(order.fulfillmentDateTime) + " " + DateFormatUtils.formatShortTime(order.fulfillmentDateTime));
                             pricingLayout.addView(row);
                         }
 
@@ -121,34 +121,34 @@ public class OrderDetails extends S2GSlideMainActivity
                         }
                         // The charge row needs both its label and its amount, because the label
                         // text comes from the order rather than from a string resource.
-                        if (!DataUtils.isNullOrEmpty(order.chargeLabel) && !DataUtils.isNullOrEmpty(order.chargeAmount))
+                        if (!DataUtils.isNullOrEmpty(order.serviceFeeName) && !DataUtils.isNullOrEmpty(order.serviceFee))
                         {
                             row = activity.getLayoutInflater().inflate(R.layout.s2g_invoice_row, pricingLayout, false);
                             rowText = (TextView) row.findViewById(R.id.invoice_row_text);
                             rowValue = (TextView) row.findViewById(R.id.invoice_row_value);
-                            rowText.setText(order.chargeLabel);
-                            rowValue.setText(order.chargeAmount);
+                            rowText.setText(order.serviceFeeName);
+                            rowValue.setText(order.serviceFee);
                             pricingLayout.addView(row);
                         }
-                        if (!DataUtils.isNullOrEmpty(order.specialPromotions))
+                        if (!DataUtils.isNullOrEmpty(order.specialPromotion))
                         {
                             row = activity.getLayoutInflater().inflate(R.layout.s2g_invoice_row, pricingLayout, false);
                             rowText = (TextView) row.findViewById(R.id.invoice_row_text);
                             rowValue = (TextView) row.findViewById(R.id.invoice_row_value);
                             rowText.setText(R.string.mcOrderDetails_specialPromotions);
-                            rowValue.setText(order.specialPromotions);
+                            rowValue.setText(order.specialPromotion);
                             pricingLayout.addView(row);
                         }
-                        float amount = DataUtils.parseFloatLoose(order.discount);
+                        float amount = DataUtils.parseFloatLoose(order.discountTotal);
                         // A discount row appears only when the text is present and parses to a
                         // non-zero amount, so a value such as "0.00" adds no row.
-                        if (!DataUtils.isNullOrEmpty(order.discount) && amount != 0.0F)
+                        if (!DataUtils.isNullOrEmpty(order.discountTotal) && amount != 0.0F)
                         {
                             row = activity.getLayoutInflater().inflate(R.layout.s2g_invoice_row, pricingLayout, false);
                             rowText = (TextView) row.findViewById(R.id.invoice_row_text);
                             rowValue = (TextView) row.findViewById(R.id.invoice_row_value);
                             rowText.setText(R.string.mcOrderDetails_discount);
-                            rowValue.setText(order.discount);
+                            rowValue.setText(order.discountTotal);
                             pricingLayout.addView(row);
                         }
                         if (!DataUtils.isNullOrEmpty( (order.serviceFee)))
@@ -239,7 +239,7 @@ public class OrderDetails extends S2GSlideMainActivity
                         // since onCreate shows it only for "New Order".
                         OrderManager.getInstance().order.status = "";
                         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this.activity);
-                        alertBuilder.setMessage(String.format(this.activity.getString(R.string.mcOrderDetails_orderCanceled), new Object[] { OrderManager.getInstance().order.orderNumber }));
+                        alertBuilder.setMessage(String.format(this.activity.getString(R.string.mcOrderDetails_orderCanceled), new Object[] { OrderManager.getInstance().order.orderId }));
                         alertBuilder.setPositiveButton(R.string.alert_ok, new DialogInterface.OnClickListener()
                         {
                             private final OrderDetails activity = OrderDetails.this;

@@ -172,7 +172,7 @@ public class OrderListing extends S2GSlideMainActivity implements AdapterView.On
 	@Override
 	public void handleStoresRetrieveSuccess()
 	{
-		final HashMap<String, List<Order>> orderMap = OrderManager.getInstance().ordersByStatus;
+		final HashMap<String, ArrayList<Order>> orderMap = OrderManager.getInstance().ordersByStatus;
 		
 		if (orderMap.size() == 0)
 		{

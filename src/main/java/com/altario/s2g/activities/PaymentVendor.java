@@ -75,7 +75,7 @@ public class PaymentVendor extends S2GSlideMainActivity
 
 				// The query string is dropped before comparing, so "returnUrl?status=ok" still
 				// matches returnUrl.
-				if (DataUtils.substringBefore(url, "?").equals(PaymentManager.getInstance().payment.returnUrl))
+				if (DataUtils.substringBefore(url, "?").equals(PaymentManager.getInstance().payment.successCallbackUri))
 				{
 					// Stops the page so the return URL's own content is not displayed before the
 					// next screen opens.
@@ -90,7 +90,7 @@ public class PaymentVendor extends S2GSlideMainActivity
 					}
 
 				}
-				else if (DataUtils.substringBefore(url, "?").equals(PaymentManager.getInstance().payment.errorUrl))
+				else if (DataUtils.substringBefore(url, "?").equals(PaymentManager.getInstance().payment.cancelCallbackUri))
 				{
 					view.stopLoading();
 					view.clearView();
@@ -120,7 +120,7 @@ public class PaymentVendor extends S2GSlideMainActivity
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon)
 			{
-				if (DataUtils.substringBefore(url, "?").equals(PaymentManager.getInstance().payment.returnUrl))
+				if (DataUtils.substringBefore(url, "?").equals(PaymentManager.getInstance().payment.successCallbackUri))
 				{
 					view.stopLoading();
 					view.clearView();
@@ -133,7 +133,7 @@ public class PaymentVendor extends S2GSlideMainActivity
 					}
 
 				}
-				else if (DataUtils.substringBefore(url, "?").equals(PaymentManager.getInstance().payment.errorUrl))
+				else if (DataUtils.substringBefore(url, "?").equals(PaymentManager.getInstance().payment.cancelCallbackUri))
 				{
 					view.stopLoading();
 					view.clearView();
@@ -161,7 +161,7 @@ public class PaymentVendor extends S2GSlideMainActivity
 			{
 				boolean returnParam = false;
 
-				if (DataUtils.substringBefore(url, "?").equals(PaymentManager.getInstance().payment.returnUrl))
+				if (DataUtils.substringBefore(url, "?").equals(PaymentManager.getInstance().payment.successCallbackUri))
 				{
 					if (!navigationHandled)
 					{
@@ -172,7 +172,7 @@ public class PaymentVendor extends S2GSlideMainActivity
 					// Returning true keeps the WebView from loading the return URL itself.
 					returnParam = true;
 				}
-				else if (DataUtils.substringBefore(url, "?").equals(PaymentManager.getInstance().payment.errorUrl))
+				else if (DataUtils.substringBefore(url, "?").equals(PaymentManager.getInstance().payment.cancelCallbackUri))
 				{
 					if (!navigationHandled)
 					{
@@ -198,8 +198,8 @@ public class PaymentVendor extends S2GSlideMainActivity
 				ActivityUtil.dismissDialogForActivity(PaymentVendor.this);
 
 				// check if returnUrl or ErrorUrl
-				if (!DataUtils.substringBefore(failingUrl, "?").equals(PaymentManager.getInstance().payment.returnUrl)
-						&& !DataUtils.substringBefore(failingUrl, "?").equals(PaymentManager.getInstance().payment.errorUrl))
+				if (!DataUtils.substringBefore(failingUrl, "?").equals(PaymentManager.getInstance().payment.successCallbackUri)
+						&& !DataUtils.substringBefore(failingUrl, "?").equals(PaymentManager.getInstance().payment.cancelCallbackUri))
 				{
 					new AlertDialog.Builder(PaymentVendor.this).setMessage(description).setCancelable(false).setPositiveButton(PaymentVendor.this.getResources().getString(R.string.alert_ok), new DialogInterface.OnClickListener()
 					{

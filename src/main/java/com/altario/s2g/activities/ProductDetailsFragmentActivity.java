@@ -80,7 +80,7 @@ public class ProductDetailsFragmentActivity extends S2GSlideMainActivity impleme
         ProductManager productManager = ProductManager.getInstance();
         // The request data holds the URL, the accept media type and a flag, in that order.
         Object[] data = {url, "application/vnd.acmeshop.product+json", false};
-        productManager.requestProductDetails(data);
+        productManager.fetchProductNutrition(data);
     }
 
     /**
@@ -171,14 +171,14 @@ public class ProductDetailsFragmentActivity extends S2GSlideMainActivity impleme
                         // characters, exactly 10, or exactly 11. At 12 or more characters the
                         // current size is kept.
                         if (CartManager.getInstance().cart.summary != null) {
-                            if (CartManager.getInstance().cart.summary.text.length() <= 9) {
+                            if (CartManager.getInstance().cart.summary.subtotal.length() <= 9) {
                                 navBarCartBtnText.setTextSize(getResources().getInteger(R.integer.nav_bar_shopping_cart_text_textSize_nine_char));
-                            } else if (CartManager.getInstance().cart.summary.text.length() == 10) {
+                            } else if (CartManager.getInstance().cart.summary.subtotal.length() == 10) {
                                 navBarCartBtnText.setTextSize(getResources().getInteger(R.integer.nav_bar_shopping_cart_text_textSize_ten_char));
-                            } else if (CartManager.getInstance().cart.summary.text.length() == 11) {
+                            } else if (CartManager.getInstance().cart.summary.subtotal.length() == 11) {
                                 navBarCartBtnText.setTextSize(getResources().getInteger(R.integer.nav_bar_shopping_cart_text_textSize_eleven_char));
                             }
-                            navBarCartBtnText.setText(CartManager.getInstance().cart.summary.text);
+                            navBarCartBtnText.setText(CartManager.getInstance().cart.summary.subtotal);
                         }
 
 
@@ -192,7 +192,7 @@ public class ProductDetailsFragmentActivity extends S2GSlideMainActivity impleme
 
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    if (intent.getAction().equals(BusinessConstants.ACTION_PRODUCTS_RETRIEVED)) {
+                    if (intent.getAction().equals(BusinessConstants.ACTION_PRODUCTS_ERROR)) {
 
                         loadingMore = false;
 
@@ -245,8 +245,7 @@ public class ProductDetailsFragmentActivity extends S2GSlideMainActivity impleme
             this.filterTertiary = new IntentFilter(BusinessConstants.ACTION_CART_UPDATED);
         }
         this.registerReceiver(this.navReceiver, this.filterPrimary);
-        // userReceiver listens on the products-error filter, but its onReceive only acts when the
-        // action is ACTION_PRODUCTS_RETRIEVED.
+        // userReceiver listens on the products-error filter.
         this.registerReceiver(this.userReceiver, this.filterSecondary);
         // navReceiver is registered twice, under two filters, so it handles both
         // products-retrieved and cart-updated broadcasts. setupSlider runs from onResume each
@@ -416,10 +415,10 @@ public class ProductDetailsFragmentActivity extends S2GSlideMainActivity impleme
         // The pager opens on the product the user tapped, which comes from the ProductListId
         // extra.
         this.viewPager.setCurrentItem(this.productListIndex);
-        this.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        this.viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
             @Override
-            public final void b_(int position) {
+            public final void onPageSelected(int position) {
                 // Changing page closes any open notes toolbar and shows the ad again.
                 DisplayUtils.hideKeyboard(mainLayout, ProductDetailsFragmentActivity.this);
                 if (notesToolbar.getVisibility() == View.VISIBLE) {
@@ -473,7 +472,7 @@ public class ProductDetailsFragmentActivity extends S2GSlideMainActivity impleme
                             sb.append("?sort=");
                         }
 
-                        sb.append(ProductManager.getInstance().sortLink.value);
+                        sb.append(ProductManager.getInstance().sortLink.url);
                     }
 
                     // The paging window is always 10 items, skipping what is already loaded. For
@@ -601,7 +600,7 @@ public class ProductDetailsFragmentActivity extends S2GSlideMainActivity impleme
         }
 
         @Override
-        public final int d() {
+        public final int getItemPosition(Object object) {
             if (getIntent().getExtras().get("ActivityContent").equals("ProductDetailsFromCart")) {
                 activity.updateSlideCount(activity.viewPager.getCurrentItem() + 1, CartManager.getInstance().products.size());
             } else {

@@ -228,7 +228,7 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
                 } else {
                     request.append("?sort=");
                 }
-                request.append(ProductManager.getInstance().sortLink.value);
+                request.append(ProductManager.getInstance().sortLink.url);
             }
             // take is always 10 here, matching the step used for skipCount, so pages neither
             // overlap nor leave gaps.
@@ -643,7 +643,7 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
                 @Override
                 public void onReceive(Context context, Intent intent) {
 
-                    if (intent.getAction().equals(BusinessConstants.e)) {
+                    if (intent.getAction().equals(BusinessConstants.cmCartSummaryReady)) {
                         navBarCartBtnProgress.setVisibility(View.GONE);
 
                         if (adLandingMode == true) {
@@ -658,17 +658,17 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
                         if (CartManager.getInstance().cart.summary != null) {
                             // The text size steps down as the cart total grows: up to 9, then 10,
                             // then 11 characters. Longer totals keep whatever size was set last.
-                            if (CartManager.getInstance().cart.summary.totalText.length() <= 9) {
+                            if (CartManager.getInstance().cart.summary.subtotal.length() <= 9) {
                                 navBarCartBtnText.setTextSize(getResources().getInteger(R.integer.nav_bar_shopping_cart_text_textSize_nine_char));
-                            } else if (CartManager.getInstance().cart.summary.totalText.length() == 10) {
+                            } else if (CartManager.getInstance().cart.summary.subtotal.length() == 10) {
                                 navBarCartBtnText.setTextSize(getResources().getInteger(R.integer.nav_bar_shopping_cart_text_textSize_ten_char));
-                            } else if (CartManager.getInstance().cart.summary.totalText.length() == 11) {
+                            } else if (CartManager.getInstance().cart.summary.subtotal.length() == 11) {
                                 navBarCartBtnText.setTextSize(getResources().getInteger(R.integer.nav_bar_shopping_cart_text_textSize_eleven_char));
                             }
-                            navBarCartBtnText.setText(CartManager.getInstance().cart.summary.totalText);
+                            navBarCartBtnText.setText(CartManager.getInstance().cart.summary.subtotal);
                         }
 
-                    } else if (intent.getAction().equals(BusinessConstants.c)) {
+                    } else if (intent.getAction().equals(BusinessConstants.pmProductsReady)) {
                         Log.d("msg", "1");
 
                         if (adLandingMode == true) {
@@ -732,7 +732,7 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
 
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    if (intent.getAction().equals(BusinessConstants.d)) {
+                    if (intent.getAction().equals(BusinessConstants.pmProductsError)) {
                         // The flag is cleared on any error, so scrolling can ask for the next page
                         // again.
                         loadingMore = false;
@@ -831,15 +831,15 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
         }
 
         if (cartUpdatedFilter == null) {
-            cartUpdatedFilter = new IntentFilter(BusinessConstants.e);
+            cartUpdatedFilter = new IntentFilter(BusinessConstants.cmCartSummaryReady);
         }
 
         if (productsLoadedFilter == null) {
-            productsLoadedFilter = new IntentFilter(BusinessConstants.c);
+            productsLoadedFilter = new IntentFilter(BusinessConstants.pmProductsReady);
         }
 
         if (errorFilter == null) {
-            errorFilter = new IntentFilter(BusinessConstants.d);
+            errorFilter = new IntentFilter(BusinessConstants.pmProductsError);
         }
 
         // navReceiver is registered under two filters, so a single receiver handles both the cart
@@ -963,10 +963,10 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
                 } else {
                     request.append("?sort=");
                 }
-                request.append(ProductManager.getInstance().sortLink.value);
+                request.append(ProductManager.getInstance().sortLink.url);
 
                 if (getIntent().getExtras().get("ActivityContent").equals("PastPurchases")) {
-                    final String screenName = new StringBuilder("/mcom/PastPurchases/list/").append("{sort term}/").toString().replace("{sort term}", ProductManager.getInstance().sortLink.value);
+                    final String screenName = new StringBuilder("/mcom/PastPurchases/list/").append("{sort term}/").toString().replace("{sort term}", ProductManager.getInstance().sortLink.url);
                     Logger.getInstance().logPageView(screenName);
                     Logger.getInstance().dispatch(new HashMap<String, Object>() {
                         {

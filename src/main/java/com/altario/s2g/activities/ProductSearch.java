@@ -324,7 +324,7 @@ public class ProductSearch extends S2GSlideMainActivity implements android.widge
 
 							// count the outstanding suggestion request before sending it
 							manager.pendingRequests++;
-							ServicesApiEntryManager.getInstance().addEntry(new MethodInfo(manager.getClass().getCanonicalName(), ProductManager.FETCH_SUGGESTIONS_METHOD, DataUtils.getTimestamp(), params));
+							ServicesApiEntryManager.getInstance().setPendingCall(new MethodInfo(manager.getClass().getCanonicalName(), ProductManager.instance, DataUtils.getCallerMethodName(), params));
 							WSManagerProductApi.getInstance();
 							WSManagerProductApi.fetchProductSuggestions(manager, params, DataUtils.getAuthToken("authorization.token"), "application/json");
 							suggestionTimer.cancel();

@@ -24,7 +24,7 @@ public class ResetPassword extends P2GSlideMainActivity implements View.OnClickL
    	EditText emailField;
 
    	@Override
-	protected final int getLayoutResourceId()
+	public final int getLayoutResourceId()
    	{
    		return R.layout.common_forgot_password_screen;
    	}

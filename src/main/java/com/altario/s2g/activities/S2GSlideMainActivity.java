@@ -139,7 +139,7 @@ public abstract class S2GSlideMainActivity extends NavigationActivity {
     }
 
     @Override
-    protected final void initNavigationControls() {
+    public final void initNavigationControls() {
         final SharedPreferences prefs = DataUtils.getAppPreferences();
         super.initNavigationControls();
         // The flag is set in S2GFeaturedActivity.onCreate, so the nav bar only switches to the

@@ -195,7 +195,7 @@ public class StoreLocator extends BaseLocationActivity implements StoresRetrieve
     }
 
     @Override
-    protected final void setupSlider() {
+    public final void setupSlider() {
         // Don't set up slider
     }
 
@@ -231,7 +231,7 @@ public class StoreLocator extends BaseLocationActivity implements StoresRetrieve
     }
 
     @Override
-    protected final int getLayoutResourceId() {
+    public final int getLayoutResourceId() {
         return R.layout.common_store_locator;
     }
 
@@ -239,7 +239,7 @@ public class StoreLocator extends BaseLocationActivity implements StoresRetrieve
      * Pauses store locator activity. Moves the bar to its end position if it is partially open.
      */
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
 
         if (storeLocatorBar.isPartiallyOpen()) {

@@ -170,7 +170,7 @@ public class UserDefined extends S2GSlideMainActivity {
 				Product userDefined = new Product();
 				userDefined.unitPrice = "userdefined";
 				userDefined.maxQuantity = Integer.parseInt(quantityEditText.getText().toString().trim());
-				userDefined.productName = DataUtils.escapeCharacter(descriptionEditText.getText().toString().trim(),'"');
+				userDefined.name = DataUtils.escapeCharacter(descriptionEditText.getText().toString().trim(),'"');
 				userDefined.size = DataUtils.escapeCharacter(sizeEditText.getText().toString().trim(),'"');
 				
 				//call business layer AddProductToCart

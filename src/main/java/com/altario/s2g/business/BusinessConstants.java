@@ -92,4 +92,38 @@ public class BusinessConstants {
 	public static final String umResetPasswordSuccess = packagePrefix + ".um_reset_password_success";
 	public static final String umResetPasswordError = packagePrefix + ".um_reset_password_error";
 
+	// names the screens listen for, pointing at the broadcasts the managers send
+	public static final String CART_LOADED = cmCartProductsReady;
+	public static final String CART_UPDATED = cmBackgroundCartProductsReady;
+	public static final String CART_LOAD_FAILED = cmCartProductsError;
+	public static final String CART_EMPTIED = cmEmptyCartReady;
+	public static final String EMPTY_CART_FAILED = cmEmptyCartError;
+	public static final String SUBSTITUTIONS_SET = cmCartSubstitutionsReady;
+	public static final String SUBSTITUTIONS_SET_FAILED = cmPutCartSubstitutionsError;
+	public static final String COMMENTS_LOADED = cmCartCommentsReady;
+	public static final String COMMENTS_LOAD_FAILED = cmCartCommentsError;
+	public static final String COMMENTS_SAVED = cmCartPutCommentsReady;
+	public static final String COMMENTS_SAVE_FAILED = cmCartPutCommentsError;
+	public static final String FULFILLMENTS_LOADED = ckmFulfillmentOptionsReady;
+	public static final String FULFILLMENTS_LOAD_FAILED = ckmFulfillmentOptionsError;
+	public static final String CHECKOUT_LOADED = ckmCheckoutReady;
+	public static final String CHECKOUT_LOAD_FAILED = ckmCheckoutError;
+	public static final String CHECKOUT_LOAD_SUCCESS = ckmCheckoutReady;
+	public static final String CHECKOUT_LOAD_FAILURE = ckmCheckoutError;
+	public static final String CHECKOUT_SUBMITTED = ckmCheckoutPutReady;
+	public static final String CHECKOUT_SUBMIT_FAILED = ckmCheckoutPutError;
+	// PaymentManager sends the put-payments actions when the payment methods arrive, and the
+	// payments actions when the put answers with the vendor link
+	public static final String PAYMENTS_LOAD_SUCCESS = ckmPutPaymentsReady;
+	public static final String PAYMENTS_LOAD_FAILURE = ckmPutPaymentsError;
+	public static final String PAYMENT_OPTIONS_PUT_SUCCESS = ckmPaymentsReady;
+	public static final String PAYMENT_OPTIONS_PUT_FAILURE = ckmPaymentsError;
+	public static final String ADDRESS_BOOK_LOAD_SUCCESS = umAddressBookReady;
+	public static final String ADDRESS_BOOK_LOAD_FAILURE = umAddressBookError;
+	public static final String BILLING_ADDRESS_SAVE_SUCCESS = ckmPutBillingAddressReady;
+	public static final String BILLING_ADDRESS_SAVE_FAILURE = ckmPutBillingAddressError;
+	public static final String ACTION_PRODUCTS_RETRIEVED = pmProductsReady;
+	public static final String ACTION_PRODUCTS_ERROR = pmProductsError;
+	public static final String ACTION_CART_UPDATED = cmCartSummaryReady;
+
 }

@@ -8,6 +8,7 @@ import com.altario.CircularData.s2g.data.ErrorMessage;
 import com.altario.CircularData.s2g.data.Order;
 import com.altario.access.webservice.s2g.apis.WSManagerOrderApi;
 import com.altario.access.webservice.s2g.callback.OrderDelegate;
+import com.altario.s2g.business.callbacks.OrdersGETDelegate;
 import com.altario.util.DataUtils;
 
 import java.io.Serializable;
@@ -53,6 +54,16 @@ public class OrderManager implements OrderDelegate {
 				DataUtils.getCallerMethodName(), null));
 		WSManagerOrderApi.getInstance().putOrder(this, url,
 				DataUtils.getAuthToken("authorization.token"), "application/vnd.examplevendor.order-summary+json");
+	}
+
+	/**
+	 * Fetches the user's orders. OrderManager$1 stores them in ordersByStatus and then tells the
+	 * delegate.
+	 */
+	public final void loadOrders(OrdersGETDelegate delegate) {
+		WSManagerOrderApi.getInstance().fetchOrders(DataUtils.getServiceUrl("orders"),
+				DataUtils.getAuthToken("authorization.token"), "application/vnd.examplevendor.orders+json",
+				new OrderManager$1(this, delegate));
 	}
 
 	/**

@@ -137,9 +137,6 @@ public class PaymentManager implements PaymentDelegate {
 		} else {
 			Intent i = new Intent(BusinessConstants.ckmPutPaymentsError);
 			i.putExtra("Error code", statusCode);
-			// The "Error Message" extra carries the int status code here, not an ErrorMessage, so
-			// receivers must not cast it to one.
-			i.putExtra("Error Message", statusCode);
 			if (statusCode != 401) {
 				ServicesApiEntryManager.getInstance().popPendingCall();
 				context.sendBroadcast(i);

@@ -151,6 +151,29 @@ public class UserManager implements UserDelegate
 				ConfigurationManager.getInstance().getApiKey( "UserApiKey" ) );
 	}
 	
+	// Add an address to the address book; MethodArgs[0] is the Address and MethodArgs[1] the
+	// address type, "delivery" or "billing", which makes it the default shipping or billing
+	// address. The server's id for it is written into the same Address.
+	public final void addAddress( Object... MethodArgs )
+	{
+		StringBuilder RequestUrl = new StringBuilder();
+		RequestUrl.append( ConfigurationManager.getInstance().getUrl( "UserServiceURL" ) );
+		RequestUrl.append( "userid/" ).append( this.preferences.getString( "UserGuid", "" ) ).append( "/" ).append( "chainId/" ).append( ConfigurationManager.getInstance().getId( "ChainID" ) );
+		RequestUrl.append( "/addresses" ).append( "?email=" ).append( DataUtils.urlEncode( this.preferences.getString( "UserEmail", "" ) ) );
+
+		// Bookkeeping
+		MethodInfo MethodInfo = new MethodInfo( this.getClass().getCanonicalName(), instance, DataUtils.getCallerMethodName(), MethodArgs );
+		ServicesApiEntryManager.getInstance().setPendingCall( MethodInfo );
+
+		// Async call
+		WSManagerUserServiceApi.getInstance().addAddress(
+				this,
+				RequestUrl.toString(),
+				ConfigurationManager.getInstance().getApiKey( "UserApiKey" ),
+				(Address) MethodArgs[0],
+				(String) MethodArgs[1] );
+	}
+	
 	@Override
 	public final void onAddressBook( AddressBook addClass, int HttpCode )
 	{

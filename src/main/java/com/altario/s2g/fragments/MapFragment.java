@@ -99,7 +99,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnInfoWindowClick
             } else {
                 // The 100 is padding in pixels around the bounds, using the full display size as
                 // the viewport.
-                cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, e().getWindowManager().getDefaultDisplay().getWidth(), e().getWindowManager().getDefaultDisplay().getHeight(), 100);
+                cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, getActivity().getWindowManager().getDefaultDisplay().getWidth(), getActivity().getWindowManager().getDefaultDisplay().getHeight(), 100);
             }
 
             // The camera animation runs for 5000 ms.
@@ -111,8 +111,8 @@ public class MapFragment extends Fragment implements GoogleMap.OnInfoWindowClick
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View layout = inflater.inflate(R.layout.common_store_locator_map_fragment_layout, container, false);
 
-		SupportMapFragment fragment = (SupportMapFragment) g().a(R.id.store_locator_mapView);
-        map = fragment.t();
+		SupportMapFragment fragment = (SupportMapFragment) getFragmentManager().findFragmentById(R.id.store_locator_mapView);
+        map = fragment.getMap();
 
 		return layout;
 	}
@@ -125,13 +125,13 @@ public class MapFragment extends Fragment implements GoogleMap.OnInfoWindowClick
         bundleToSend.putSerializable(Store.class.getCanonicalName(), selectedStore);
 
         //start the activity to show the store info for the selected store
-        ActivityUtil.launchActivityWithAnimationAndFlags(e(), StoreInformationActivity.class, false,
+        ActivityUtil.launchActivityWithAnimationAndFlags(getActivity(), StoreInformationActivity.class, false,
                 bundleToSend, R.anim.slide_in_right, R.anim.slide_out_left);
 	}
 
 	@Override
-	public final void n() {
-		super.n();
+	public final void onResume() {
+		super.onResume();
 
 		// A null map means onCreateView found no map, so no listener or markers are set up.
 		if (map != null) {

@@ -180,8 +180,8 @@ public class ProductDetailsFragment extends Fragment implements Button.OnClickLi
       if (!DataUtils.isNullOrEmpty(product.attributes.get("large"))) {
         Picasso.with(getActivity())
             .load(product.attributes.get("large"))
-            .a(R.drawable.branded_image_coming_soon)
-            .b(R.drawable.branded_image_coming_soon)
+            .placeholder(R.drawable.branded_image_coming_soon)
+            .error(R.drawable.branded_image_coming_soon)
             .into(imageView, null);
       }
 
@@ -382,8 +382,8 @@ public class ProductDetailsFragment extends Fragment implements Button.OnClickLi
       public void onClick(View v) {
         ProductDetailsFragmentActivity current = activity;
         BackAwareEditText notes = (BackAwareEditText) v;
-        current.defaultBar.setVisibility(View.GONE);
-        current.notesBar.setVisibility(View.VISIBLE);
+        current.adLayout.setVisibility(View.GONE);
+        current.notesToolbar.setVisibility(View.VISIBLE);
         current.notesEditText = notes;
         current.notesEditText.setKeyboardDelegate(current);
       }
@@ -516,10 +516,10 @@ public class ProductDetailsFragment extends Fragment implements Button.OnClickLi
                 // place when the request is answered.
                 ServicesApiEntryManager.getInstance().setPendingCall(
                     new MethodInfo(manager.getClass().getCanonicalName(), ProductManager.instance,
-                        DataUtils.newRequestId(),
+                        DataUtils.getCallerMethodName(),
                         params));
                 WSManagerProductApi.getInstance()
-                    .getNutrition(manager, params, DataUtils.getAuthToken("authorization.token"),
+                    .fetchProductNutritional(manager, params, DataUtils.getAuthToken("authorization.token"),
                         "application/vnd.altario.product-nutrition+html");
               }
             }
@@ -933,9 +933,9 @@ public class ProductDetailsFragment extends Fragment implements Button.OnClickLi
             }
           }
           if (onSale) {
-            CartManager.getInstance().cart.noProductsOnSale = false;
+            CartManager.getInstance().cart.locked = false;
           } else {
-            CartManager.getInstance().cart.noProductsOnSale = true;
+            CartManager.getInstance().cart.locked = true;
           }
         } else {
           // All three buttons are disabled while the button grows back, so a second tap cannot

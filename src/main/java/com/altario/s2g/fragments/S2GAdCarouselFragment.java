@@ -11,6 +11,9 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.altario.CircularConfiguration.ConfigurationManager;
 import com.altario.ShopRiteCircular.R;
+import com.altario.common.fragments.AdLoadListener;
+import com.altario.common.fragments.AdTimeoutCountDownTimer;
+import com.altario.common.fragments.AdTimeoutTask;
 import com.altario.common.fragments.BaseAdCarouselFragment;
 import com.altario.util.AdParams;
 import com.altario.util.AdViewHelper;
@@ -48,8 +51,8 @@ public class S2GAdCarouselFragment extends BaseAdCarouselFragment {
      * Starts the ad loading process.
      */
     @Override
-    public final void n() {
-        super.n();
+    public final void onResume() {
+        super.onResume();
 
         final ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.ad_view_pager);
 
@@ -68,12 +71,12 @@ public class S2GAdCarouselFragment extends BaseAdCarouselFragment {
 
             final SparseIntArray localAdIds = new SparseIntArray(expectedAdCount);
             super.setNoAdsVisible(true);
-            new MyAsymetricTimerTask().start();
+            new AdTimeoutCountDownTimer(this).start();
 
             for (int i = 1; i <= expectedAdCount; i++) {
-                final AdSize adSize = new AdSize(f().getInteger(R.integer.google_ads_width_carousel),
-                        f().getInteger(R.integer.google_ads_height_carousel));
-                final PublisherAdView adUnit = new PublisherAdView(e());
+                final AdSize adSize = new AdSize(getResources().getInteger(R.integer.google_ads_width_carousel),
+                        getResources().getInteger(R.integer.google_ads_height_carousel));
+                final PublisherAdView adUnit = new PublisherAdView(getActivity());
                 adUnit.setAdSizes(adSize);
                 // Tags are 0-based (0..count-1), while the listener and position take the 1-based
                 // i.
@@ -81,7 +84,7 @@ public class S2GAdCarouselFragment extends BaseAdCarouselFragment {
                 adUnit.setAdUnitId(ConfigurationManager.getInstance().getValue("CarouselP2GAdUnitID"));
                 adUnit.setAppEventListener(this);
 
-                adUnit.setAdListener(new CarouselAdListener(adUnit, localAdIds, i));
+                adUnit.setAdListener(new AdLoadListener(this, adUnit, localAdIds, i));
                 // 0 marks the ad as still loading
                 localAdIds.append((Integer) adUnit.getTag(), 0);
 
@@ -92,13 +95,13 @@ public class S2GAdCarouselFragment extends BaseAdCarouselFragment {
                 builder.tileIndex = 1;
                 final AdParams adParams = builder.build();
 
-                adViewHelper.loadAd(e(), adUnit, adParams);
+                adViewHelper.loadAd(getActivity(), adUnit, adParams);
             }
 
             timeoutTimer = new Timer();
             // After 40000 ms (40 s) the timeout task runs whether or not every ad has loaded.
             final long timerDuration = 40000L;
-            timeoutTimer.schedule(new MyAdLoadingTimeoutTask(), timerDuration);
+            timeoutTimer.schedule(new AdTimeoutTask(this), timerDuration);
         }
     }
 }

@@ -30,32 +30,32 @@ public class S2GQuickMenuFragment extends BaseMenuFragment implements View.OnCli
 		menuItems = new ArrayList<GenericMenuItem>();
 		ArrayList<GenericMenuItemConfiguration> menuItems2 = new ArrayList<GenericMenuItemConfiguration>();
 
-		menuItems2.add(new GenericMenuItemConfiguration("Home_S2G_PastPurchasesPosition", a(R.string.panelView_pastPurchases_text), R.drawable.brandable_icon_quickmenu_past_purchases, R.color.branded_quick_menu_s2g_icon,
+		menuItems2.add(new GenericMenuItemConfiguration("Home_S2G_PastPurchasesPosition", getString(R.string.panelView_pastPurchases_text), R.drawable.brandable_icon_quickmenu_past_purchases, R.color.branded_quick_menu_s2g_icon,
                 MenuEnum.PAST_PURCHASES));
 
-		menuItems2.add(new GenericMenuItemConfiguration("Home_S2G_SpecialsPosition", a(R.string.panelView_browseSpecials_text), R.drawable.brandable_icon_quickmenu_browse_specials, R.color.branded_quick_menu_s2g_icon,
+		menuItems2.add(new GenericMenuItemConfiguration("Home_S2G_SpecialsPosition", getString(R.string.panelView_browseSpecials_text), R.drawable.brandable_icon_quickmenu_browse_specials, R.color.branded_quick_menu_s2g_icon,
                 MenuEnum.BROWSE_SPECIALS));
 
-		menuItems2.add(new GenericMenuItemConfiguration("Home_S2G_CategoriesPosition", a(R.string.panelView_browseCategories_text), R.drawable.brandable_icon_quickmenu_browse_categories,
+		menuItems2.add(new GenericMenuItemConfiguration("Home_S2G_CategoriesPosition", getString(R.string.panelView_browseCategories_text), R.drawable.brandable_icon_quickmenu_browse_categories,
                 R.color.branded_quick_menu_s2g_icon, MenuEnum.BROWSE_CATEGORIES));
 
-		menuItems2.add(new GenericMenuItemConfiguration("Home_S2G_SearchPosition", a(R.string.mcSearchController_searchBar_placeholder), R.drawable.brandable_icon_quickmenu_search_product, R.color.branded_quick_menu_s2g_icon,
+		menuItems2.add(new GenericMenuItemConfiguration("Home_S2G_SearchPosition", getString(R.string.mcSearchController_searchBar_placeholder), R.drawable.brandable_icon_quickmenu_search_product, R.color.branded_quick_menu_s2g_icon,
                 MenuEnum.SEARCH));
 
-		menuItems2.add(new GenericMenuItemConfiguration("Home_S2G_ListsPosition", a(R.string.panelView_myLists_text), R.drawable.brandable_icon_quickmenu_my_lists, R.color.branded_quick_menu_s2g_icon,
+		menuItems2.add(new GenericMenuItemConfiguration("Home_S2G_ListsPosition", getString(R.string.panelView_myLists_text), R.drawable.brandable_icon_quickmenu_my_lists, R.color.branded_quick_menu_s2g_icon,
                 MenuEnum.MY_LISTS));
 
 		// The Virtual Pantry and Coupons entries are added only when their URL setting is
 		// non-empty.
 		if (!TextUtils.isEmpty(ConfigurationManager.getInstance().getValue("VirtualPantryURL"))) {
-			menuItems2.add(new GenericMenuItemConfiguration("Home_S2G_VirtualPantryPosition", a(R.string.panelView_virtualPantry_text), R.drawable.brandable_icon_quickmenu_virtual_pantry,
+			menuItems2.add(new GenericMenuItemConfiguration("Home_S2G_VirtualPantryPosition", getString(R.string.panelView_virtualPantry_text), R.drawable.brandable_icon_quickmenu_virtual_pantry,
                     R.color.branded_quick_menu_s2g_icon, MenuEnum.VIRTUAL_PANTRY_ITEM));
 		}
 
         if (!TextUtils.isEmpty(ConfigurationManager.getInstance().getValue("CouponsURL"))) {
 			// This reuses the VirtualPantry position key, so Coupons takes its menu configuration
 			// from that same key.
-			menuItems2.add(new GenericMenuItemConfiguration("Home_S2G_VirtualPantryPosition", a(R.string.panelView_coupons_text), R.drawable.brandable_icon_quick_menu_coupons,
+			menuItems2.add(new GenericMenuItemConfiguration("Home_S2G_VirtualPantryPosition", getString(R.string.panelView_coupons_text), R.drawable.brandable_icon_quick_menu_coupons,
                     R.color.branded_quick_menu_s2g_icon, MenuEnum.COUPONS_ITEM));
 		}
 
@@ -63,7 +63,7 @@ public class S2GQuickMenuFragment extends BaseMenuFragment implements View.OnCli
 		setMenuItems(menuItems2);
 
 		// This runs on the list setMenuItems built, before any rows are created.
-		this.prepareMenuItems(menuItems);
+		this.sortMenuItems(menuItems);
 
 		for (GenericMenuItem item : menuItems) {
 			// items without an icon are not shown
@@ -88,7 +88,7 @@ public class S2GQuickMenuFragment extends BaseMenuFragment implements View.OnCli
 
 		for (GenericMenuItemConfiguration config : configurations) {
 			// The stored configuration for each label is merged with its default by parseMenuItem.
-			GenericMenuItemConfiguration newConfig = configurationManager.getMenuConfiguration(config.label);
+			String newConfig = configurationManager.getMenuConfiguration(config.label);
 
 			GenericMenuItem itemToAdd = parseMenuItem(newConfig, config);
 			menuItems.add(itemToAdd);

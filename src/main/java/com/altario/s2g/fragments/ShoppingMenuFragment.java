@@ -27,6 +27,7 @@ import com.altario.ShopRiteCircular.R;
 import com.altario.access.webservice.s2g.callback.AuthorizationTokenPOSTDelegate;
 import com.altario.common.activities.BaseActivity;
 import com.altario.common.fragments.BaseMenuFragment;
+import com.altario.common.fragments.SortOrderComparator;
 import com.altario.logging.Logger;
 import com.altario.logging.LoggerEventId;
 import com.altario.p2g.activities.HomeActivity;
@@ -121,7 +122,7 @@ public class ShoppingMenuFragment extends BaseMenuFragment implements
         setMenuItems(menuConfiguration);
 
         //Sort the menu items before grouping them into sections
-        Collections.sort(menuItems, sortByName);
+        Collections.sort(menuItems, new SortOrderComparator(this));
         // The loop stops at size - 1, so when the last sorted item is alone in a section past all
         // earlier ones it is never grouped or shown; with 12 items, iterator must be below 11 to
         // start another section. Sections are found by sortOrder, and a section number with no
@@ -148,7 +149,7 @@ public class ShoppingMenuFragment extends BaseMenuFragment implements
 
             sortMenuItems(sectionList);
             for (GenericMenuItem menuEntry: sectionList) {
-                View sliderRow = createMenuRow(menuEntry, layoutInflater, this.getContext().getColor(R.color.white));
+                View sliderRow = createMenuRow(menuEntry, layoutInflater, getResources().getColor(R.color.white));
                 sliderRow.setOnClickListener(this);
 
                 //Some customization were necesary for S2G to P2G menu row
@@ -535,9 +536,9 @@ public class ShoppingMenuFragment extends BaseMenuFragment implements
     // Shows the cart summary value next to the cart menu entry
     final void isStoreNotSelected() {
 
-        if ((CartManager.getInstance().cart != null) && (CartManager.getInstance().cart.summary != null) && !DataUtils.isBlank(CartManager.getInstance().cart.summary.value)) {
+        if ((CartManager.getInstance().cart != null) && (CartManager.getInstance().cart.summary != null) && !DataUtils.isBlank(CartManager.getInstance().cart.summary.subtotal)) {
             // Two spaces separate the label from the value, as in "Cart  $12.50".
-            cartLabel.setText(getString(R.string.panelView_cart_text) + "  " + CartManager.getInstance().cart.summary.value);
+            cartLabel.setText(getString(R.string.panelView_cart_text) + "  " + CartManager.getInstance().cart.summary.subtotal);
         }
     }
 }

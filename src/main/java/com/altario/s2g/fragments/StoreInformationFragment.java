@@ -241,7 +241,7 @@ public class StoreInformationFragment extends Fragment {
         } else {
             // Choosing a store without S2G while in Shop2Grow mode turns the Shop2Grow flag off
             // before going home.
-            if (store.s2gEnabled) {
+            if (store.isShop2Gro) {
                 ActivityUtil.launchActivityWithAnimationAndFlags(getActivity(), S2GFeaturedActivity.class,
                         true, R.anim.slide_in_right, R.anim.slide_out_left, true);
             } else {
@@ -295,7 +295,7 @@ public class StoreInformationFragment extends Fragment {
 
             // The delivery-range check runs only when S2G is on both globally and for this store.
             // Otherwise the section and its divider are hidden.
-            if (isS2GEnabled() && store.s2gEnabled) {
+            if (isS2GEnabled() && store.isShop2Gro) {
                 ActivityUtil.showProgressDialog(getActivity());
                 // When the service URLs are ready, a semServiceUrlsReady broadcast is handled in
                 // onResume and triggers loadFulfillments.
@@ -313,13 +313,13 @@ public class StoreInformationFragment extends Fragment {
 
         ((ToolbarListener) getActivity()).setToolbarTitle(store.name);
         addressText.setText(String.format("%s\n%s\n%s, %s %s",
-                store.name, store.address, store.city, store.state, store.zipCode));
+                store.name, store.address, store.city, store.state, store.postalCode));
 
         if (isS2GEnabled()) {
             // The sister store is shown only for stores without S2G that have one. Its id comes
             // from the "S2GSisterStore" service entry.
-            if (!store.s2gEnabled && store.hasSisterStore) {
-                for (MwgService service : store.services) {
+            if (!store.isShop2Gro && store.isSisterStore) {
+                for (MwgService service : store.mwgServices) {
                     if ("S2GSisterStore".equalsIgnoreCase(service.name)) {
                         final String sisterStoreId = service.getServiceId();
 
@@ -385,7 +385,7 @@ public class StoreInformationFragment extends Fragment {
             hoursLayout.setVisibility(View.GONE);
         }
 
-        final ArrayList<String> serviceNames = store.serviceNames;
+        final ArrayList<String> serviceNames = store.storeServices;
         // A null or empty service list hides the services row, which also keeps joinLines from
         // receiving an empty list.
         if (serviceNames != null && !serviceNames.isEmpty()) {
@@ -463,9 +463,9 @@ public class StoreInformationFragment extends Fragment {
                         }
                     } else if (intent.getAction().equals(BusinessConstants.ckmFulfillmentInformationReady)) {
                         ActivityUtil.dismissDialogForActivity(getActivity());
-                        // An empty zipCodes list means the store does not deliver to the entered
+                        // An empty districts list means the store does not deliver to the entered
                         // zip code. The text is shown in red in that case and in black otherwise.
-                        if (CheckoutManager.getInstance().fulfillment.zipCodes.isEmpty()) {
+                        if (CheckoutManager.getInstance().fulfillment.districts.isEmpty()) {
                             deliveryRangeResponseText.setText(getResources().getString(R.string.storeDetails_notDeliversToZip));
                             deliveryRangeResponseText.setTextColor(0xFFFF0000);
                         } else {
@@ -647,7 +647,7 @@ public class StoreInformationFragment extends Fragment {
         // Outside that mode the store is set directly when none is preferred yet; otherwise the
         // user is asked to confirm the change.
         if (preferences.getBoolean("OnShop2Grow", false)) {
-            if (!store.s2gEnabled) {
+            if (!store.isShop2Gro) {
                 final AlertDialog.Builder noS2GBuilder = new AlertDialog.Builder(getActivity());
                 noS2GBuilder.setPositiveButton(R.string.alert_yes, new DialogInterface.OnClickListener() {
                     @Override

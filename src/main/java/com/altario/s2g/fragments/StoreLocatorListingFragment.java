@@ -68,7 +68,7 @@ public class StoreLocatorListingFragment extends Fragment implements StoreLocato
 		
 		// clear all cached data
 		CartManager.getInstance().cancelTimer();
-		ActivityUtil.clearCachedData(e());
+		ActivityUtil.clearCachedData(getActivity());
 		PaymentManager.getInstance().payment = null;
 		PaymentManager.getInstance().remainingPayments = null;
 		PaymentManager.getInstance().appliedPayments = null;
@@ -84,7 +84,7 @@ public class StoreLocatorListingFragment extends Fragment implements StoreLocato
 		// The button is locked as the current store's "my store" state so it cannot be pressed
 		// again.
 		button.setClickable(false);
-		button.setText(f().getString(R.string.storeDetails_myStore));
+		button.setText(getResources().getString(R.string.storeDetails_myStore));
 		button.setEnabled(false);
 		button.setBackgroundResource(R.drawable.brandable_action_button_disabled);
 		button.invalidate();
@@ -96,24 +96,24 @@ public class StoreLocatorListingFragment extends Fragment implements StoreLocato
 		// consumed once, so later selections go Home.
 		if (!preferences.getBoolean("OnShop2Grow", false)) {
 			if(StoreManager.getInstance().serviceClass == null) {
-				ActivityUtil.launchActivityWithAnimationAndFlags(e(), HomeActivity.class, true, R.anim.slide_in_right, R.anim.slide_out_left, true);
+				ActivityUtil.launchActivityWithAnimationAndFlags(getActivity(), HomeActivity.class, true, R.anim.slide_in_right, R.anim.slide_out_left, true);
 			}
 			else {
-				ActivityUtil.launchActivityWithAnimationAndFlags(e(), StoreManager.getInstance().serviceClass, true, R.anim.slide_in_right, R.anim.slide_out_left, true);
+				ActivityUtil.launchActivityWithAnimationAndFlags(getActivity(), StoreManager.getInstance().serviceClass, true, R.anim.slide_in_right, R.anim.slide_out_left, true);
 				StoreManager.getInstance().serviceClass = null;
 			}
 		} else {
-			if (store.s2gEnabled) {
-				dataIntent.setClass(e(), S2GFeaturedActivity.class);
+			if (store.isShop2Gro) {
+				dataIntent.setClass(getActivity(), S2GFeaturedActivity.class);
 			} else {
 				// A store without S2G leaves S2G mode, so the flag is cleared before going Home.
 				preferences.edit().putBoolean("OnShop2Grow", false).apply();
-				dataIntent.setClass(e(), HomeActivity.class);
+				dataIntent.setClass(getActivity(), HomeActivity.class);
 			}
 			
-			e().startActivity(dataIntent);
-			e().finish();
-			e().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+			getActivity().startActivity(dataIntent);
+			getActivity().finish();
+			getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		}
 	}
 	
@@ -124,7 +124,7 @@ public class StoreLocatorListingFragment extends Fragment implements StoreLocato
 	private void confirmPreferredStore(final Store store, final Button button) {
 		final Store selectedStore = StoreManager.getInstance().selectedStore;
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(e()).setPositiveButton(R.string.alert_yes, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setPositiveButton(R.string.alert_yes, new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(final DialogInterface dialog, final int which) {
@@ -135,14 +135,14 @@ public class StoreLocatorListingFragment extends Fragment implements StoreLocato
 
 			@Override
 			public void onClick(final DialogInterface dialog, final int which) {
-				ActivityUtil.dismissDialogForActivity(e());
+				ActivityUtil.dismissDialogForActivity(getActivity());
 			}
 		});
 		
 		if(selectedStore != null) {
-			builder.setMessage(new StringBuffer(selectedStore.name).append(" ").append(f().getString(R.string.message_changePreferredStore)));
+			builder.setMessage(new StringBuffer(selectedStore.name).append(" ").append(getResources().getString(R.string.message_changePreferredStore)));
 		} else {
-			builder.setMessage(String.format(f().getString(R.string.message_setPreferredStore), store.name));
+			builder.setMessage(String.format(getResources().getString(R.string.message_setPreferredStore), store.name));
 		}
 		
 		builder.setCancelable(false);
@@ -164,7 +164,7 @@ public class StoreLocatorListingFragment extends Fragment implements StoreLocato
 		final View layout = inflater.inflate(R.layout.common_store_locator_listing_fragment_layout, container, false);
 		ButterKnife.inject(this, layout);
 
-		adapter = new StoreLocatorRowAdapter(e(), StoreManager.getInstance().getAllStores(), this);
+		adapter = new StoreLocatorRowAdapter(getActivity(), StoreManager.getInstance().getAllStores(), this);
 
 		return layout;
 	}
@@ -176,10 +176,10 @@ public class StoreLocatorListingFragment extends Fragment implements StoreLocato
 		bundle.putSerializable(Store.class.getCanonicalName(), store);
 		final Intent intent = new Intent();
 		intent.putExtras(bundle);
-		intent.setClass(e(), StoreInformationActivity.class);
+		intent.setClass(getActivity(), StoreInformationActivity.class);
 		// 1825 is the request code the hosting activity sees in its result callback.
-		e().startActivityForResult(intent, 1825);
-		e().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+		getActivity().startActivityForResult(intent, 1825);
+		getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 	}
 
     /**
@@ -194,8 +194,8 @@ public class StoreLocatorListingFragment extends Fragment implements StoreLocato
 		if (preferences.getBoolean("OnShop2Grow", false)) {
 			// In S2G mode, a store without S2G gets a warning, and choosing it leaves S2G mode in
 			// selectStore.
-			if (!store.s2gEnabled) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(e());
+			if (!store.isShop2Gro) {
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 				builder.setPositiveButton(R.string.alert_yes, new DialogInterface.OnClickListener() {
 
@@ -228,15 +228,15 @@ public class StoreLocatorListingFragment extends Fragment implements StoreLocato
 
 	@Override
 	public final void setTopOffset(final int offset) {
-		final View headerView = new View(e());
+		final View headerView = new View(getActivity());
 		headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, offset));
 		storeListingListView.addHeaderView(headerView, null, false);
 		storeListingListView.setAdapter(adapter);
 	}
 
 	@Override
-	public final void p() { // Clean up memory
-	    super.p();
+	public final void onDestroyView() { // Clean up memory
+	    super.onDestroyView();
 	    // Nulls the injected view once the view is gone.
 	    ButterKnife.reset(this);
 	}
@@ -286,7 +286,7 @@ public class StoreLocatorListingFragment extends Fragment implements StoreLocato
 
         for (Store store2 : listToUse) {
 			// Skips the selected store so it is not listed twice; ids are compared with equals.
-			if (!foundCurrentStore || !store2.id.equals(currentStore.id)) {
+			if (!foundCurrentStore || !store2.storeId.equals(currentStore.storeId)) {
 				adapter.add(store2);
 			}
 		}

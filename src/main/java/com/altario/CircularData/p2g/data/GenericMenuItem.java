@@ -16,4 +16,5 @@ public class GenericMenuItem
     public int iconResId;
     public int level;
     public int sortOrder;
+    public int displayOrder;
 }

@@ -11,21 +11,40 @@ public class SessionConfig {
     public String sessionKey;
     private String cookie;
 
-    private SessionConfig(SessionConfig$SessionConfigBuilder builder) {
-        // Each field takes the builder value from a different name, for example host gets userId.
-        // Keep this mapping when editing.
-        this.host = builder.userId;
-        this.path = builder.sessionKey;
-        this.token = builder.host;
-        this.userId = builder.path;
-        this.sessionKey = builder.token;
+    private SessionConfig(SessionConfigBuilder builder) {
+        this.host = builder.host;
+        this.path = builder.path;
+        this.token = builder.token;
+        this.userId = builder.userId;
+        this.sessionKey = builder.sessionKey;
         this.cookie = builder.cookie;
     }
 
     /**
      * Public entry point to the private constructor.
      */
-    public SessionConfig(SessionConfig$SessionConfigBuilder builder, byte unused) {
+    public SessionConfig(SessionConfigBuilder builder, byte unused) {
         this(builder);
+    }
+
+    public static class SessionConfigBuilder {
+        String host;
+        String path;
+        String token;
+        String userId;
+        String sessionKey;
+        String cookie;
+
+        /**
+         * Only userId and sessionKey are set here; the other fields stay null.
+         */
+        public SessionConfigBuilder(String userId, String sessionKey) {
+            this.userId = userId;
+            this.sessionKey = sessionKey;
+        }
+
+        public SessionConfig build() {
+            return new SessionConfig(this, (byte) 0);
+        }
     }
 }

@@ -71,14 +71,15 @@ public class RegisterStoreDialogFragment extends DialogFragment implements
 
 
     @Override
-    public void n()
+    public void onResume()
     {
-        // Texts are filled after super.n() and depend on store at that moment, not at creation.
-        super.n();
+        // Texts are filled after super.onResume() and depend on store at that moment, not at
+        // creation.
+        super.onResume();
 
         if (store != null)
         {
-            String name = store.name + " " + store.location;
+            String name = store.name + " " + store.address;
             storeNameHeader.setText(getString(R.string.register_store_dialog_foundStore));
             storeName.setText(name);
             topButton.setText(R.string.register_store_dialog_foundStore_button_text);
@@ -89,7 +90,7 @@ public class RegisterStoreDialogFragment extends DialogFragment implements
             // When no store is given, StoreManager's selectedStore must be non-null, or building
             // the name fails.
             String name =
-                    StoreManager.getInstance().selectedStore.name + " " + StoreManager.getInstance().selectedStore.location;
+                    StoreManager.getInstance().selectedStore.name + " " + StoreManager.getInstance().selectedStore.address;
             storeNameHeader.setText(getString(R.string.register_store_dialog_currentStore_info));
             storeName.setText(name);
         }
@@ -106,7 +107,7 @@ public class RegisterStoreDialogFragment extends DialogFragment implements
             if (store == null)
             {
                 registerFragment.changeStore();
-                a(false);
+                dismiss();
             }
             else
             {
@@ -126,7 +127,7 @@ public class RegisterStoreDialogFragment extends DialogFragment implements
                 // sees the new selection.
                 StoreManager.getInstance().selectStore(store);
                 registerFragment.onStoreSelected();
-                a(false);
+                dismiss();
                 // Cleared after dismissing, so a later showing of this instance falls back to the
                 // current-store view.
                 store = null;
@@ -139,7 +140,7 @@ public class RegisterStoreDialogFragment extends DialogFragment implements
             if (store == null)
             {
                 // No store entered so just close the dialog
-                a(false);
+                dismiss();
             }
             else
             {
@@ -155,12 +156,12 @@ public class RegisterStoreDialogFragment extends DialogFragment implements
                         });
 
                 registerFragment.changeStore();
-                a(false);
+                dismiss();
             }
         }
         else if (v == closeButton)
         {
-            a(false);
+            dismiss();
         }
     }
 }

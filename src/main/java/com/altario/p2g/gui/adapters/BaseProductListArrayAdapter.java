@@ -103,12 +103,12 @@ public abstract class BaseProductListArrayAdapter<T> extends ArrayAdapter<T> imp
             holder.position = position;
 
             // resolve the section title for this item
-            if(item.getSourceType().equals("Recipe")){
+            if(item.getSource().equals("Recipe")){
                 // Recipe items share one title from resources; all others are looked up by section
                 // id. sectionTitle is a single field, so it holds the title of the last row bound.
                 sectionTitle = DataUtils.getAppContext().getResources().getString(R.string.shoppingList_recipeIngredientsSection);
             }else{
-                sectionTitle = ShoppingListManager.getInstance().getSectionName(item.getSectionId());
+                sectionTitle = ShoppingListManager.getInstance().getSectionName(item.getCategoryId());
             }
 
             bindItemDetails(holder, item);
@@ -127,8 +127,8 @@ public abstract class BaseProductListArrayAdapter<T> extends ArrayAdapter<T> imp
             boolean isText = false;
 
             // Type 4 and type 3 rows are text-only: buttons, size and validity are hidden and the
-            // description is shown. getProductType must not be null, because unboxing would throw.
-            if (item.getProductType().intValue() == 4 || isSpecialType(item))
+            // description is shown. getPosition holds the item type.
+            if (item.getPosition().intValue() == 4 || isSpecialType(item))
                 isText = true;
 
             // The two values are always opposites, so exactly one group of views is visible.
@@ -144,12 +144,12 @@ public abstract class BaseProductListArrayAdapter<T> extends ArrayAdapter<T> imp
             // The description text is set only when it is shown. A hidden priceText keeps whatever
             // text it had before.
             if(isTextView == View.VISIBLE)
-                holder.priceText.setText(item.getDescription());
+                holder.priceText.setText(item.getNote());
             // Receives View.VISIBLE or View.GONE, not a resource id.
             setPriceValidityVisibility(holder, isNotTextView);
 
             // Bind the quantity controls
-            holder.quantityHandlerView.getQuantityHandler().bind(item, holder);
+            holder.quantityHandlerView.getQuantityHandler().restoreQuantity(item, holder);
 
             // Highlight the item matching the manager's circular item
             if (item == SpecialsListManager.getInstance().circularItem) {
@@ -176,11 +176,10 @@ public abstract class BaseProductListArrayAdapter<T> extends ArrayAdapter<T> imp
     abstract void bindItemDetails(ProductListViewHolder holder, ProductItem item);
 
     /**
-     * The boxed product type is compared with an int, so it unboxes and a null type throws here as
-     * well.
+     * The boxed item type is compared with an int, so it unboxes.
      */
     private static boolean isSpecialType(ProductItem item) {
-        return item.getProductType() == 3;
+        return item.getPosition() == 3;
     }
 
     // Subclasses may force a new view for some positions

@@ -1,7 +1,6 @@
 package com.altario.p2g.gui.adapters;
 
 import android.app.Activity;
-import android.support.v4.graphics.drawable.DrawableCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -82,8 +81,8 @@ public class CircularItemArrayAdapter<T> extends BaseProductListArrayAdapter<T> 
 
                 int tintColor = getContext().getResources().getColor(R.color.branded_action_button_text);
 
-                DrawableCompat.setTint(minusButton.getDrawable(), tintColor);
-                DrawableCompat.setTint(plusButton.getDrawable(), tintColor);
+                minusButton.getDrawable().setTint(tintColor);
+                plusButton.getDrawable().setTint(tintColor);
             }
         }
 

@@ -102,8 +102,8 @@ public class CouponsAdapter extends ArrayAdapter<Coupon> {
 		final Coupon coupon = coupons.get(position);
         // terms, the description and the price label are rendered as HTML markup.
         holder.brandTag.setText(Html.fromHtml(coupon.terms));
-        holder.descriptionTag.setText(Html.fromHtml(coupon.getCouponDescription()));
-        holder.priceTag.setText(Html.fromHtml(coupon.getPriceLabel()));
+        holder.descriptionTag.setText(Html.fromHtml(coupon.getNote()));
+        holder.priceTag.setText(Html.fromHtml(coupon.offerCode));
 
         // Display the offer tag
         if(!DataUtils.isBlank(coupon.barcode)) {

@@ -61,8 +61,8 @@ public class MyMixxGridAdapter extends BaseAdapter {
         }
         // Only items with a nonzero image resource are bound; otherwise the view is returned with
         // whatever it already shows.
-        if (this.items.get(position).imageResId != 0) {
-            holder.image.setImageResource(this.items.get(position).imageResId);
+        if (this.items.get(position).iconResId != 0) {
+            holder.image.setImageResource(this.items.get(position).iconResId);
             holder.label.setText(this.items.get(position).label);
             // The literal summary "Error code" hides the value text instead of displaying it.
             if (this.items.get(position).summary.equals("Error code")) {
@@ -77,7 +77,7 @@ public class MyMixxGridAdapter extends BaseAdapter {
         }
         // The view id becomes the item's id, so a click handler can identify the tile from the
         // view alone.
-        convertView.setId(this.items.get(position).id);
+        convertView.setId(this.items.get(position).menuId);
         return convertView;
     }
 }

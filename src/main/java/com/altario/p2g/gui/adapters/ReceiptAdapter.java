@@ -52,10 +52,10 @@ public class ReceiptAdapter extends ArrayAdapter<Receipt> {
         pattern = pattern.concat("\n").concat(" dd");
         final String[] strDate = DateFormatUtils.formatDateWithPattern(receipt.date, pattern, null).split(" ");
         // Html.fromHtml renders markup that the formatted resource strings contain.
-        holder.savings.setText(Html.fromHtml(String.format(this.getContext().getString(R.string.receiptScreen_total_savings), receipt.transactionId)));
+        holder.savings.setText(Html.fromHtml(String.format(this.getContext().getString(R.string.receiptScreen_total_savings), receipt.totalSavingsAmountFormatted)));
         holder.date.setText(Html.fromHtml(String.format(this.getContext().getString(R.string.receiptScreen_date_format_text), strDate[0], strDate[1])));
-        holder.itemsPurchased.setText(Html.fromHtml(String.format(this.getContext().getString(R.string.receiptScreen_items_purchased), receipt.storeName)));
-        holder.total.setText(Html.fromHtml(String.format(this.getContext().getString(R.string.receiptScreen_total_value), receipt.address)));
+        holder.itemsPurchased.setText(Html.fromHtml(String.format(this.getContext().getString(R.string.receiptScreen_items_purchased), receipt.itemCount)));
+        holder.total.setText(Html.fromHtml(String.format(this.getContext().getString(R.string.receiptScreen_total_value), receipt.totalAmountFormatted)));
         return convertView;
     }
 }

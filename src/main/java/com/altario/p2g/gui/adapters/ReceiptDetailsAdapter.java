@@ -99,7 +99,7 @@ public class ReceiptDetailsAdapter extends BaseExpandableListAdapter {
             holder.setAddButtonWidth(this.context.getResources().getDimensionPixelSize(R.dimen.product_details_add_to_list_width));
         }
         // Replaced on every bind, so the handler always refers to the item currently in this row.
-        quantityHandlerView.getQuantityHandler().listener = new Animation.AnimationListener() {
+        quantityHandlerView.getQuantityHandler().animationListener = new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(final Animation animation) {
                 // Buttons are disabled from animation start to end so taps cannot overlap a
@@ -137,13 +137,13 @@ public class ReceiptDetailsAdapter extends BaseExpandableListAdapter {
                         put("KeyEventValue", -1);
                     }
                 });
-                quantityHandlerView.getQuantityHandler().updateQuantity(item, item.getQuantity(), holder);
+                quantityHandlerView.getQuantityHandler().addItem(item, item.getCategoryId(), holder);
             }
         });
         decrease.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                quantityHandlerView.getQuantityHandler().updateQuantity(item, item.description, false, null, holder, "");
+                quantityHandlerView.getQuantityHandler().changeQuantity(item, item.description, false, null, holder, "");
             }
         });
         increase.setOnClickListener(new View.OnClickListener() {
@@ -151,7 +151,7 @@ public class ReceiptDetailsAdapter extends BaseExpandableListAdapter {
             public void onClick(final View v) {
                 // Unlike decrease, this copies the quantity to same-named items right away instead
                 // of only at animation end.
-                quantityHandlerView.getQuantityHandler().updateQuantity(item, holder, false, "");
+                quantityHandlerView.getQuantityHandler().incrementQuantity(item, holder, false, "");
                 List<ReceiptItem> items = ReceiptDetailsAdapter.this.itemsByCategory.get(category);
                 for (final ReceiptItem current : items) {
                     if (current.getName().equals(item.getName())) {
@@ -162,20 +162,20 @@ public class ReceiptDetailsAdapter extends BaseExpandableListAdapter {
             }
         });
         name.setText(item.getName());
-        quantity.setText(this.context.getString(R.string.receiptDetails_item_quantity, item.category2));
+        quantity.setText(this.context.getString(R.string.receiptDetails_item_quantity, item.quantity));
         // Exact comparison with 0.0: only items with no discount at all hide the price, savings
         // and separator.
-        if (item.discount == 0.0) {
+        if (item.amountSaved == 0.0) {
             price.setVisibility(8);
             savings.setVisibility(8);
             separator.setVisibility(8);
         }
         else {
-            price.setText(item.unit2);
+            price.setText(item.regularPriceFormatted);
             // A leading minus marks the amount as a deduction.
-            savings.setText("-" + item.sku);
+            savings.setText("-" + item.amountSavedFormatted);
         }
-        total.setText(item.productName);
+        total.setText(item.purchasedPriceFormatted);
         return view;
     }
     

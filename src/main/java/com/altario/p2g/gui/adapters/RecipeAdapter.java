@@ -51,7 +51,7 @@ public class RecipeAdapter extends ArrayAdapter<Recipe> {
         if (!DataUtils.isBlank(recipe.imageUrl)) {
             // The same placeholder drawable is passed to both builder calls. No callback is
             // attached.
-            Picasso.with(this.getContext()).load(recipe.imageUrl).a(R.drawable.generic_recipe_comming_soon).b(R.drawable.generic_recipe_comming_soon).into(holder.image, null);
+            Picasso.with(this.getContext()).load(recipe.imageUrl).placeholder(R.drawable.generic_recipe_comming_soon).error(R.drawable.generic_recipe_comming_soon).into(holder.image, null);
         }
         return convertView;
     }

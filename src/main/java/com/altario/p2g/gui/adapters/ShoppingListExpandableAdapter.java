@@ -16,6 +16,7 @@ import com.altario.CircularData.p2g.data.ShoppingListItem;
 import com.altario.CircularData.p2g.data.ShoppingListSection;
 import com.altario.ShopRiteCircular.R;
 import com.altario.p2g.business.ShoppingListManager;
+import com.altario.p2g.business.ShoppingListManager$9;
 import com.altario.p2g.gui.delegates.ShoppingListItemDelegate;
 import com.altario.p2g.gui.misc.ShoppingListCircularItemView;
 import com.altario.p2g.gui.misc.ShoppingListCouponView;
@@ -59,7 +60,7 @@ public class ShoppingListExpandableAdapter extends BaseExpandableListAdapter {
         List<ShoppingListItem> items = section.items;
         items.add(item);
         ShoppingListManager manager = ShoppingListManager.getInstance();
-        Collections.sort(items, manager.new ShoppingListSort());
+        Collections.sort(items, new ShoppingListManager$9(manager));
         section.items = items;
     }
 

@@ -33,7 +33,7 @@ public class CacheFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
         CircularPageFragment page = new CircularPageFragment();
         page.page = this.pages.get(index);
         page.viewType = viewType;
-        page.setRetryVisibility(index);
+        page.setPosition(index);
         return page;
     }
 

@@ -48,7 +48,7 @@ public class ClubsHelper {
             view.campaignCheckBox.setTag(campaign.name);
             // The checked state is set before the listener is attached, so the initial value does
             // not fire onCampaignChecked.
-            view.campaignCheckBox.setChecked(campaign.sent);
+            view.campaignCheckBox.setChecked(campaign.defaultOptIn);
             view.campaignCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {

@@ -12,6 +12,7 @@ import com.altario.access.webservice.p2g.apis.WSManagerShoppingListApi;
 import com.altario.logging.Logger;
 import com.altario.logging.LoggerEventId;
 import com.altario.p2g.business.ShoppingListManager;
+import com.altario.p2g.business.ShoppingListManager$6;
 import com.altario.p2g.business.SignInManager;
 import com.altario.p2g.gui.delegates.ProductDetailsDelegate;
 import com.altario.s2g.gui.misc.ResizeButtonAnimation;
@@ -171,7 +172,7 @@ public class ProductQuantityHandler {
             ShoppingListManager sl = ShoppingListManager.getInstance();
             // Only item types 2 and 5 go through the stored deletion path; the cast below assumes
             // those are ShoppingListItem instances.
-            if (item.getItemType() == 2 || item.getItemType() == 5) {
+            if (item.getPosition() == 2 || item.getPosition() == 5) {
                 ProductItem shoppingListItem = item;
                 // Stock state 3 deletes the row locally; otherwise it is marked 1 and flagged
                 // dirty.
@@ -184,7 +185,7 @@ public class ProductQuantityHandler {
 
                 // After the branch above, state 1 triggers the remote delete.
                 if (shoppingListItem.stockCount == 1) {
-                    WSManagerShoppingListApi.getInstance().deleteProductItem(shoppingListItem, sl.new DeleteProductItemCallback());
+                    WSManagerShoppingListApi.getInstance().deleteProductItem(shoppingListItem, new ShoppingListManager$6(sl));
                 }
             }
         sl.removeItemFromSection(item, oldItemCategoryKey);

@@ -124,9 +124,7 @@ public class RegisterEditText extends AppCompatEditText implements TextWatcher, 
 		    			setError(validation.errorMessage);
 		    		}
 		    	} else if (validation.primaryField != null) {
-		    		// This branch runs only when secondaryField is null, so calling it here throws
-		    		// a NullPointerException.
-		    		if (validation.secondaryField.getTextTrim().equals(getTextTrim())) {
+		    		if (validation.primaryField.getTextTrim().equals(getTextTrim())) {
 		    			setError(null);
 		    		} else {
 		    			setError(validation.errorMessage);

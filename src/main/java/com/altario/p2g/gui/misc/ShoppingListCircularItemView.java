@@ -39,8 +39,8 @@ public class ShoppingListCircularItemView  extends ShoppingListBaseProductItemVi
     setInfoVisibility(holder, View.GONE);
 
     //Shopping app and custom items get their indicators hidden
-    if (!item.getType().equalsIgnoreCase("ShoppingApp")
-          && !item.getType().equalsIgnoreCase("CustomerDefined"))
+    if (!item.getSource().equalsIgnoreCase("ShoppingApp")
+          && !item.getSource().equalsIgnoreCase("CustomerDefined"))
     {
       // Checks run in order: a current item wins even if page data is blank, and the on-sale check
       // only runs when page or circular data exists.
@@ -50,9 +50,9 @@ public class ShoppingListCircularItemView  extends ShoppingListBaseProductItemVi
         setIndicatorsVisibility(View.VISIBLE, View.VISIBLE, holder);
         setInfoText(((CircularItem) item).pageNumber,
                     activity.getString(R.string.circular_pageView_raw_preview_item_date,
-                                       ((CircularItem) item).startDate), holder);
+                                       ((CircularItem) item).formattedDate), holder);
       }
-      else if (DataUtils.isBlank(((CircularItem) item).pageNumber) && DataUtils.isBlank(item.getCircularId()))
+      else if (DataUtils.isBlank(((CircularItem) item).pageNumber) && item.getProductId() == 0L)
       {//No page or circular information available
         setIndicatorsVisibility(View.VISIBLE, View.INVISIBLE, holder);
         setInfoText(null, activity.getString(R.string.productDetail_noProductInStore_message), holder);
@@ -63,7 +63,7 @@ public class ShoppingListCircularItemView  extends ShoppingListBaseProductItemVi
         setIndicatorsVisibility(View.VISIBLE, View.INVISIBLE, holder);
         setInfoText(((CircularItem) item).pageNumber,
                     activity.getString(R.string.circular_pageView_raw_price_validation,
-                                       ((CircularItem) item).startDate, ((CircularItem) item).endDate), holder);
+                                       ((CircularItem) item).formattedDate, ((CircularItem) item).imageUrl), holder);
       }
       else
       {

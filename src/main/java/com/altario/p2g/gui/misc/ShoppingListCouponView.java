@@ -64,8 +64,8 @@ public class ShoppingListCouponView implements ShoppingListItemView
       holder = (ViewHolder) row.getTag();
     }
 
-    holder.amount.setText(coupon.getAmount());
-    holder.description.setText(coupon.getDescription());
+    holder.amount.setText(coupon.offerCode);
+    holder.description.setText(coupon.getNote());
     holder.expiration.setText(context.getString(R.string.couponsScreen_expiration_text) + " " + DateFormatUtils
                                 .formatDateWithPattern(coupon.expirationDate, "MM/dd/yy", null));
     // The placeholder is set first so a recycled row never keeps the previous coupon's image,
@@ -75,8 +75,8 @@ public class ShoppingListCouponView implements ShoppingListItemView
     {
       Picasso.with(context)
              .load(coupon.imageUrl)
-             .a(R.drawable.branded_image_coming_soon)
-             .b(R.drawable.branded_image_coming_soon)
+             .placeholder(R.drawable.branded_image_coming_soon)
+             .error(R.drawable.branded_image_coming_soon)
              .into(holder.image, null);
     }
 

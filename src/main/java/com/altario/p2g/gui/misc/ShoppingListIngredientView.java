@@ -62,10 +62,10 @@ public class ShoppingListIngredientView implements ShoppingListItemView
                                     Integer.valueOf(ingredient.quantity)));
     // The toggle is checked when the ingredient is inactive, which is also when the wash-out
     // overlay shows.
-    holder.toggle.setChecked(!ingredient.isActive());
+    holder.toggle.setChecked(!ingredient.isVisible());
     holder.toggle.setBackgroundResource(R.drawable.brandable_checkmark_selector);
 
-    if (ingredient.isActive())
+    if (ingredient.isVisible())
     {
       holder.washOut.setVisibility(View.GONE);
     }

@@ -49,7 +49,7 @@ public class ShoppingListProductView extends ShoppingListBaseProductItemView
     }
 
     // The item is cast to FeaturedProduct, so only that type may be passed to this view.
-    String productPrice = ((FeaturedProduct) item).price2;
+    String productPrice = ((FeaturedProduct) item).description2;
 
     if (!DataUtils.isBlank(productPrice))
     {

@@ -60,7 +60,7 @@ public class ShoppingListRewardsView implements ShoppingListItemView
 
       Picasso.with(holder.image.getContext())
                        .load(reward.sku)
-                       .b(R.drawable.branded_image_coming_soon)
+                       .error(R.drawable.branded_image_coming_soon)
                        .into(holder.image, null);
     }
     else

@@ -52,9 +52,9 @@ public class OrdersListArrayAdapter extends ArrayAdapter<Order> {
         Order order = orders.get(position);
         // The format receives three values in order: orderId, storeName, and the localized date
         // joined to the short time by a space.
-        holder.idView.setText(String.format(context.getString(R.string.ordersListScreen_orderCell_text), order.orderId , order.storeName, DateFormatUtils.formatDateLocalized(order.orderDate) + " " + DateFormatUtils.formatShortTime(order.orderDate)));
+        holder.idView.setText(String.format(context.getString(R.string.ordersListScreen_orderCell_text), order.orderId , order.storeName, DateFormatUtils.formatDateLocalized(order.fulfillmentDateTime) + " " + DateFormatUtils.formatShortTime(order.fulfillmentDateTime)));
         // total is shown as given, with no formatting here.
-        holder.totalView.setText(order.total);
+        holder.totalView.setText(order.orderTotal);
 
         return convertView;
     }

@@ -233,7 +233,7 @@ public class ProductListArrayAdapter extends ArrayAdapter<Product> implements Ab
 		// keeps its previous image. attributes must not be null.
 		if (!TextUtils.isEmpty(product.attributes.get("large")))
 		{
-			Picasso.with(getContext()).load(product.attributes.get("large")).a(R.drawable.branded_image_coming_soon).b(R.drawable.branded_image_coming_soon).into(holder.productImage, null);
+			Picasso.with(getContext()).load(product.attributes.get("large")).placeholder(R.drawable.branded_image_coming_soon).error(R.drawable.branded_image_coming_soon).into(holder.productImage, null);
 		}
 		
 		// Ids are swapped relative to names, so removeButton shows the quantity count.

@@ -125,7 +125,7 @@ public class StoreLocatorRowAdapter extends ArrayAdapter<Store> implements View.
 		// any case; a null value throws here.
 		if (disableS2G.equalsIgnoreCase(Boolean.toString(Boolean.FALSE.booleanValue())))
 		{
-			if (item.s2gPickupEnabled || item.s2gDeliveryEnabled)
+			if (item.isShop2Gro)
 			{
 				holder.s2gLogoLayout.setVisibility(View.VISIBLE);
 			}
@@ -141,7 +141,7 @@ public class StoreLocatorRowAdapter extends ArrayAdapter<Store> implements View.
 		}
 		
 		// Stores are matched by id; a store id must not be null when a store is selected.
-		if (StoreManager.getInstance().selectedStore != null && item.id.equals(StoreManager.getInstance().selectedStore.id))
+		if (StoreManager.getInstance().selectedStore != null && item.storeId.equals(StoreManager.getInstance().selectedStore.storeId))
 		{
 			holder.preferredIcon.setVisibility(View.VISIBLE);
 			holder.setAsMyStoreButton.setEnabled(false);

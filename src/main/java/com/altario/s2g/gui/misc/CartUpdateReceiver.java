@@ -29,7 +29,7 @@ class CartUpdateReceiver extends BroadcastReceiver {
 			if (holder.showStatus) {
 				String cat = (String) intent
 						.getSerializableExtra("DeletedProductCategory");
-				if (CartManager.getInstance().cart.itemsByCategory.get(cat).size() == 1) {
+				if (CartManager.getInstance().cart.productsByCategory.get(cat).size() == 1) {
 					Cart cart = ((Cart) holder.activity);
 					ProductListArrayAdapter adapter = new ProductListArrayAdapter(
 							cart, cart, cart.productsBySection.get(cat), cat,

@@ -85,7 +85,7 @@ public class ScrimInsetsScrollView extends ScrollView {
     protected boolean fitSystemWindows(Rect insets) {
         this.insets = new Rect(insets);
         setWillNotDraw(scrim == null);
-        ViewCompat.d(this);
+        ViewCompat.postInvalidateOnAnimation(this);
         return true;
     }
 

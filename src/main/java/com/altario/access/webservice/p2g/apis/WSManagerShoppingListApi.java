@@ -2,7 +2,13 @@ package com.altario.access.webservice.p2g.apis;
 
 import android.content.SharedPreferences;
 
+import com.android.volley.Request;
+import com.altario.CircularConfiguration.ConfigurationManager;
 import com.altario.CircularData.p2g.data.ProductItem;
+import com.altario.access.webservice.VolleyStringRequest;
+import com.altario.access.webservice.VolleyWebServiceManager;
+import com.altario.access.webservice.WSCompletionHandler;
+import com.altario.access.webservice.WebServiceRequestEnum;
 import com.altario.util.DataUtils;
 import com.altario.util.DateFormatUtils;
 
@@ -101,6 +107,22 @@ public final class WSManagerShoppingListApi{
         xml.append("</Items>");
         xml.append("</SyncList>");
         return xml;
+    }
+
+    /**
+     * DELETEs one item of the current list; the item's server id is held in upc. The handler
+     * gets the item back on success and on failure.
+     */
+    public final void deleteProductItem(ProductItem product, WSCompletionHandler completionHandler) {
+        StringBuilder url = new StringBuilder(ConfigurationManager.getInstance().getValue("ShoppingListsServiceURL"))
+                .append("user/").append(this.preferences.getString("UserGuid", "")).append("/list/")
+                .append(this.preferences.getString("ShoppingListId", "")).append("/items/").append(product.upc);
+        VolleyStringRequest request = new VolleyStringRequest(Request.Method.DELETE, url.toString(), null,
+                VolleyWebServiceManager.buildHeaders(ConfigurationManager.getInstance().getApiKey("ShoppingListApiKey"), null, null),
+                new WSManagerShoppingListApi$15(this, completionHandler, product),
+                new WSManagerShoppingListApi$16(this, completionHandler, product));
+        request.setTag(WebServiceRequestEnum.DELETE_PRODUCT);
+        VolleyWebServiceManager.getInstance().enqueue(request);
     }
 
 }

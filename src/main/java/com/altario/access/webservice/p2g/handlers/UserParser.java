@@ -32,6 +32,8 @@ public class UserParser extends GenericParser {
       Element child = findDirectChild(element, "FirstName");
       user.firstName = getNodeText(child);
       user.lastName = getChildText(element, "LastName");
+      user.email = getChildText(element, "Email");
+      user.guid = getChildText(element, "Id");
       user.fsn = getChildText(element, "FSN");
       user.customerAdGuid = getChildText(element, "CustomerAdGuid");
       user.acceptTerms = Boolean.valueOf(getChildText(element, "AcceptTerms"));

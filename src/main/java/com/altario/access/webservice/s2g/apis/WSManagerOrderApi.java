@@ -1,11 +1,16 @@
 package com.altario.access.webservice.s2g.apis;
 
+import com.altario.access.webservice.VolleyStringRequest;
+import com.altario.access.webservice.VolleyWebServiceManager;
+import com.altario.access.webservice.WSCompletionHandler;
 import com.altario.access.webservice.WSHandler;
+import com.altario.access.webservice.WebServiceRequestEnum;
 import com.altario.access.webservice.WebServiceManager;
 import com.altario.access.webservice.s2g.callback.OrderDelegate;
 import com.altario.access.webservice.s2g.handlers.CancelOrderParser;
 import com.altario.access.webservice.s2g.handlers.OrderDetailsParser;
 import com.altario.access.webservice.s2g.handlers.PutOrderParser;
+import com.android.volley.Request;
 
 /**
  * S2g API wrapper class used to define and make calls to
@@ -58,5 +63,18 @@ public class WSManagerOrderApi {
         handler = new WSHandler(new OrderDetailsParser(orderDelegate));
         WebServiceManager.getInstance().get(url, args, methodType, handler);
 
+    }
+
+    /**
+     * Fetches the user's orders with a GET; WSManagerOrderApi$2 groups them by status for the
+     * completion handler and WSManagerOrderApi$1 hands it a failure.
+     */
+    public static void fetchOrders(String url, String args, String methodType, WSCompletionHandler completionHandler) {
+        VolleyStringRequest request = new VolleyStringRequest(Request.Method.GET, url, null,
+                VolleyWebServiceManager.buildHeaders(args, methodType, null),
+                new WSManagerOrderApi$2(getInstance(), completionHandler),
+                new WSManagerOrderApi$1(getInstance(), completionHandler));
+        request.setTag(WebServiceRequestEnum.GET_ORDERS);
+        VolleyWebServiceManager.getInstance().enqueue(request);
     }
 }
