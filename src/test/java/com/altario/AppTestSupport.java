@@ -2,6 +2,8 @@ package com.altario;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
 
@@ -15,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -43,11 +46,16 @@ public final class AppTestSupport {
         for (Field field : singletons()) {
             field.set(null, EAGER.contains(field.getDeclaringClass().getSimpleName()) ? newInstance(field.getDeclaringClass()) : null);
         }
+        MWGApp app = signed();
+        app.onCreate();
+        return app;
+    }
+
+    /** The application, installed as a signed package (the certificate is not the debug one). */
+    public static MWGApp signed() {
         MWGApp app = (MWGApp) RuntimeEnvironment.getApplication();
-        // an installed app is signed; this certificate is not the debug one
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature("3082")};
-        app.onCreate();
         return app;
     }
 
@@ -71,6 +79,14 @@ public final class AppTestSupport {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the activity to start another one, then builds that one through its lifecycle. */
+    public static Activity followStart(final Activity from) throws Exception {
+        idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, next).setup().get();
     }
 
     /** Runs the action and returns the status it ends the process with; fails if it does not. */

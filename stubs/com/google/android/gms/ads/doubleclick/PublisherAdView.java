@@ -29,16 +29,8 @@ public class PublisherAdView extends FrameLayout {
         this.adSizes = adSizes;
     }
 
-    public AdSize[] getAdSizes() {
-        return adSizes;
-    }
-
     public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
@@ -47,10 +39,6 @@ public class PublisherAdView extends FrameLayout {
 
     public void setAppEventListener(AppEventListener appEventListener) {
         this.appEventListener = appEventListener;
-    }
-
-    public AppEventListener getAppEventListener() {
-        return appEventListener;
     }
 
     public void loadAd(PublisherAdRequest request) {

@@ -1,0 +1,68 @@
+package com.altario.p2g.activities;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.altario.AppTestSupport;
+import com.altario.CircularData.p2g.data.Store;
+import com.altario.access.persistence.ApplicationDatabaseAdapter;
+import com.altario.s2g.activities.S2GFeaturedActivity;
+import com.altario.standin.StandInServer;
+import com.altario.util.DataUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The start job: the launcher screen fetches the configuration and opens the screen start-up decides on. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(StandInServer.DEFAULT_PORT);
+        AppTestSupport.freshStart();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Activity startUpEndsOn() throws Exception {
+        return AppTestSupport.followStart(Robolectric.buildActivity(SplashActivity.class).setup().get());
+    }
+
+    private static void storeAndUserFromAnEarlierRun() {
+        Store store = new Store();
+        store.storeId = "12";
+        store.pseudoStoreId = "P12";
+        store.name = "Main Street";
+        ApplicationDatabaseAdapter.getInstance().insertStore(store);
+        DataUtils.getAppPreferences().edit().putString("StoreId", "12").putString("UserGuid", "guid-1").commit();
+    }
+
+    @Test
+    public void aFreshInstallOpensThePlanningHome() throws Exception {
+        assertEquals(HomeActivity.class, startUpEndsOn().getClass());
+    }
+
+    @Test
+    public void aStoredStoreAndUserOpenThePlanningHome() throws Exception {
+        storeAndUserFromAnEarlierRun();
+        assertEquals(HomeActivity.class, startUpEndsOn().getClass());
+    }
+
+    @Test
+    public void aUserWhoWasShoppingOnlineReturnsToTheShoppingHome() throws Exception {
+        storeAndUserFromAnEarlierRun();
+        DataUtils.getAppPreferences().edit().putBoolean("OnShop2Grow", true).commit();
+        assertEquals(S2GFeaturedActivity.class, startUpEndsOn().getClass());
+    }
+}
