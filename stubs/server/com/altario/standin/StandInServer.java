@@ -37,6 +37,7 @@ public final class StandInServer {
             appConfig.put((String) entry.getKey(), ((String) entry.getValue()).replace("{base}", baseUrl));
         }
         server.createContext("/appconfig/", new AppConfigService(this));
+        // each area's services: one line each, server.createContext("/path/", new XService(this));
         server.setExecutor(Executors.newCachedThreadPool());
     }
 
