@@ -48,6 +48,10 @@ public final class AppTestSupport {
         }
         MWGApp app = signed();
         app.onCreate();
+        // ButterKnife turns clicks off until the looper runs its re-enable; a test may end before
+        Field clicks = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.set(null, true);
         return app;
     }
 

@@ -38,6 +38,12 @@ public final class StandInServer {
         }
         server.createContext("/appconfig/", new AppConfigService(this));
         // each area's services: one line each, server.createContext("/path/", new XService(this));
+        server.createContext("/lists/", new ShoppingListService(this));
+        server.createContext("/stores/", new StoreService(this));
+        server.createContext(RecipesService.ROOT, new RecipesService(this));
+        AccountService.addTo(server, this);
+        server.createContext(CircularService.ROOT, new CircularService(this));
+        server.createContext(ReceiptsService.ROOT, new ReceiptsService(this));
         server.setExecutor(Executors.newCachedThreadPool());
     }
 

@@ -35,6 +35,14 @@ public class VolleyJsonObjectRequest extends JsonObjectRequest {
 		return headers;
 	}
 	
+	/**
+	 * Keeps the listeners once the request is done (the library drops them then): a request
+	 * answered with 401 is sent again with the renewed token (TokenRefreshHandler).
+	 */
+	@Override
+	protected void onFinish() {
+	}
+
 	@Override
 	final protected void deliverResponse(JSONObject response) {
 		VolleyWebServiceManager.logDebug("RESPONSE: " + response.toString());

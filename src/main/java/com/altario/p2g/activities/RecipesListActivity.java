@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.altario.CircularData.p2g.data.enums.RecipeDetailsEnum;
 import com.altario.ShopRiteCircular.R;
 import com.altario.logging.Logger;
 import com.altario.logging.LoggerEventId;
@@ -164,6 +165,7 @@ public class RecipesListActivity extends P2GSlideMainActivity implements
 		// The header view takes position 0, so position minus 1 is the index into recipes.
 		bundle.putLong("recipeId", RecipesManager.getInstance().recipes
 				.get(position - 1).recipeId);
+		bundle.putSerializable("fromScreen", RecipeDetailsEnum.RECIPE_DEFAULT);
 
 		// Launch the details activity
 		ActivityUtil.launchActivityWithBundle(this,

@@ -186,6 +186,12 @@ public final class StoreManager
                     // succeeds, the flag is cleared and only then is the delegate told.
                     if(!sisterPending) {
                         StoreManager.getInstance().selectStore(store);
+                        // selectStore has started the sister store's fetch itself: a second one
+                        // would come back as a normal fetch and select the sister store
+                        if(sisterPending) {
+                            delegate.handleStoreDetailsSuccess(store);
+                            return;
+                        }
                         // Sister stores and stores without services have nothing more to link, so
                         // the delegate gets the fetched store at once.
                         if(store.isSister || store.mwgServices == null) {
@@ -202,9 +208,11 @@ public final class StoreManager
                                 // The delegate is passed on, so it is called once with the sister
                                 // store rather than with the store that was selected.
                                 fetchStoreDetails(stripPrefix(sisterPseudoId), delegate);
-                                break;
+                                return;
                             }
                         }
+                        // a store without a sister store has nothing more to link either
+                        delegate.handleStoreDetailsSuccess(store);
                     } else {
                         sisterPending = false;
                         delegate.handleStoreDetailsSuccess(store);
@@ -294,6 +302,7 @@ public final class StoreManager
 
     public void fetchStoresByRegion(String city, String region, final StoresRetrieveDelegate delegate) {
         serviceIndex = 0;
+        stores.clear();
         // If an earlier sync thread is still running, this flag makes its upsert loop stop at its
         // next store, so it does not write older results.
         syncing = thread != null && thread.isAlive();
@@ -332,9 +341,8 @@ public final class StoreManager
                             ApplicationDatabaseAdapter.getInstance().database.delete("STORES", null, null);
                         }
 
-                        // Each successful response empties both in-memory lists before its own
-                        // stores are added.
-                        stores.clear();
+                        // The stores of every service queried add up: the list was emptied when
+                        // the search started.
                         pendingStores.clear();
 
                         // serviceIndex counts completed responses across the services queried in
@@ -385,6 +393,7 @@ public final class StoreManager
      */
     public void fetchStoresByZipCode(String zipCode, final StoresRetrieveDelegate delegate) {
         serviceIndex = 0;
+        stores.clear();
         syncing = thread != null && thread.isAlive();
 
         String unit = ConfigurationManager.getInstance().getValue("StoreLocatorUnitOfMeasure");
@@ -414,7 +423,6 @@ public final class StoreManager
                             ApplicationDatabaseAdapter.getInstance().database.delete("STORES", null, null);
                         }
 
-                        stores.clear();
                         pendingStores.clear();
 
                         if(serviceIndex < services.length - 1) {
@@ -474,6 +482,7 @@ public final class StoreManager
 
     public void fetchStoresByLatLng(double lat, double lng, final StoresRetrieveDelegate delegate) {
         serviceIndex = 0;
+        stores.clear();
         syncing = thread != null && thread.isAlive();
 
         for (String service : services) {
@@ -493,7 +502,6 @@ public final class StoreManager
                             ApplicationDatabaseAdapter.getInstance().database.delete("STORES", null, null);
                         }
 
-                        stores.clear();
                         pendingStores.clear();
 
                         if(serviceIndex < services.length - 1) {

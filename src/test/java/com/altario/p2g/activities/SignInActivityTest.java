@@ -1,0 +1,99 @@
+package com.altario.p2g.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.altario.AccountTestSupport;
+import com.altario.AppTestSupport;
+import com.altario.ShopRiteCircular.R;
+import com.altario.util.DataUtils;
+import com.altario.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Sign in (U1): the e-mail and password go to the user service, the user and a token are kept. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInActivityTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(StandInServer.DEFAULT_PORT);
+        AccountTestSupport.freshStartWith(server);
+        AccountTestSupport.storeSelected();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static SignInActivity signIn(String email, String password) {
+        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class, new Intent()).setup().get();
+        ((EditText) activity.findViewById(R.id.signin_email_editText)).setText(email);
+        ((EditText) activity.findViewById(R.id.signin_password_editText)).setText(password);
+        activity.findViewById(R.id.signin_submitSignIn_button).performClick();
+        return activity;
+    }
+
+    static String token() {
+        return DataUtils.getAuthToken("authorization.token");
+    }
+
+    @Test
+    public void aSeededAccountSignsInAndGetsAnAuthenticatedToken() throws Exception {
+        final SignInActivity activity = signIn("jane@example.com", "secret12");
+        // with clubs switched on, sign-in goes on to the clubs screen once the token is there
+        AppTestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        assertEquals(ClubsActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals("7d3f0c52-0d6a-4c55-9a36-2f1c7e0b1a01", DataUtils.getAppPreferences().getString("UserGuid", ""));
+        assertEquals("Jane", DataUtils.getAppPreferences().getString("UserFirstName", ""));
+        assertEquals("41234567890", DataUtils.getAppPreferences().getString("UserFSN", ""));
+        assertNotNull(token());
+    }
+
+    @Test
+    public void aWrongPasswordShowsAccountNotFoundAndClearsThePassword() throws Exception {
+        final SignInActivity activity = signIn("jane@example.com", "wrong-one");
+        AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AppTestSupport.idleUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.message_accountNotFound), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", ((EditText) activity.findViewById(R.id.signin_password_editText)).getText().toString());
+        assertEquals("", DataUtils.getAppPreferences().getString("UserGuid", ""));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aMalformedEmailOrAnEmptyPasswordIsRefusedBeforeAnyCall() throws Exception {
+        SignInActivity activity = signIn("jane.example.com", "secret12");
+        EditText email = (EditText) activity.findViewById(R.id.signin_email_editText);
+        assertEquals(activity.getString(R.string.message_emailInvalid), email.getError().toString());
+        activity = signIn("jane@example.com", "");
+        EditText password = (EditText) activity.findViewById(R.id.signin_password_editText);
+        assertEquals(activity.getString(R.string.message_passwordInvalid), password.getError().toString());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(token());
+        assertTrue(DataUtils.isBlank(DataUtils.getAppPreferences().getString("UserGuid", "")));
+    }
+}
