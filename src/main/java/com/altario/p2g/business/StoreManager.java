@@ -388,75 +388,11 @@ public final class StoreManager
     }
 
     /**
-     * Same search as fetchStoresByRegion, around a zip code:
+     * Same search as fetchStoresByLatLng, around a zip code:
      * {StoreLocatorServiceURL}chain/{ChainID}/zip/{zip}/radius/{radius}/unit/{unit}/page/1/size/32767?mwgservice={service}
      */
     public void fetchStoresByZipCode(String zipCode, final StoresRetrieveDelegate delegate) {
-        serviceIndex = 0;
-        stores.clear();
-        syncing = thread != null && thread.isAlive();
-
-        String unit = ConfigurationManager.getInstance().getValue("StoreLocatorUnitOfMeasure");
-
-        for (String service : services) {
-            WSManagerStoreApi.getInstance().fetchStores(new StringBuilder(ConfigurationManager.getInstance().getString("StoreLocatorServiceURL"))
-                    .append("chain/")
-                    .append(ConfigurationManager.getInstance().getValue("ChainID"))
-                    .append("/zip/")
-                    .append(zipCode)
-                    .append("/radius/")
-                    .append(this.radius)
-                    .append("/unit/")
-                    .append(unit)
-                    .append("/page/1/size/32767?mwgservice=")
-                    .append(service)
-                    .toString(), new WSCompletionHandler() {
-                @Override
-                public void onCompletion(Object object, ErrorMessage errorMessage) {
-                    if (errorMessage == null) {
-                        List<Store> retrievedStores = (List<Store>) object;
-
-                        //update database - delete old store entries except the selected store
-                        if (selectedStore != null) {
-                            ApplicationDatabaseAdapter.getInstance().database.delete("STORES", "pseudo_id!=?", new String[] { String.valueOf(selectedStore.pseudoStoreId) });
-                        } else {
-                            ApplicationDatabaseAdapter.getInstance().database.delete("STORES", null, null);
-                        }
-
-                        pendingStores.clear();
-
-                        if(serviceIndex < services.length - 1) {
-                            serviceIndex++;
-                            appendStores(retrievedStores, false);
-                        } else {
-                            serviceIndex = 0;
-                            appendStores(retrievedStores, true);
-                            delegate.handleStoresRetrieveSuccess();
-                        }
-                    }
-                    //store retrieval error
-                    else {
-                        if (errorMessage.code == 404) {
-                            Logger.getInstance().logError(String.format("%d No content", errorMessage.code));
-                            if(serviceIndex < services.length - 1) {
-                                serviceIndex++;
-                            } else {
-                                serviceIndex = 0;
-                                delegate.handleStoresRetrieveError(404);
-                            }
-                            return;
-                        } else if (errorMessage.code == 400)
-                            Logger.getInstance().logError(String.format(Locale.getDefault(), "%d Bad request", errorMessage.code));
-                        else if (errorMessage.code == -1) //no network
-                            Logger.getInstance().logError("No Internet connection");
-                        else
-                            Logger.getInstance().logError(String.format(Locale.getDefault(), "%d Unexpected response code", errorMessage.code));
-                        serviceIndex = 0;
-                        delegate.handleStoresRetrieveError(errorMessage.code);
-                    }
-                }
-            });
-        }
+        fetchStoresAround("zip/" + zipCode, delegate);
     }
 
     private void appendStores(List<Store> incoming, boolean done) {
@@ -481,6 +417,10 @@ public final class StoreManager
     public int serviceIndex;
 
     public void fetchStoresByLatLng(double lat, double lng, final StoresRetrieveDelegate delegate) {
+        fetchStoresAround("latlong/" + lat + "," + lng, delegate);
+    }
+
+    private void fetchStoresAround(String location, final StoresRetrieveDelegate delegate) {
         serviceIndex = 0;
         stores.clear();
         syncing = thread != null && thread.isAlive();
@@ -539,10 +479,8 @@ public final class StoreManager
             WSManagerStoreApi.getInstance().fetchStores(new StringBuilder(ConfigurationManager.getInstance().getString("StoreLocatorServiceURL"))
                     .append("chain/")
                     .append(ConfigurationManager.getInstance().getValue("ChainID"))
-                    .append("/latlong/")
-                    .append(lat)
-                    .append(",")
-                    .append(lng)
+                    .append("/")
+                    .append(location)
                     .append("/radius/")
                     .append(radius)
                     .append("/unit/")
