@@ -28,7 +28,7 @@ public final class StandInServer {
 
     private final HttpServer server;
     private final String baseUrl;
-    final Map<String, String> appConfig = new LinkedHashMap<String, String>();
+    public final Map<String, String> appConfig = new LinkedHashMap<String, String>();
 
     private StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

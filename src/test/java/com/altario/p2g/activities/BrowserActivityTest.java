@@ -76,4 +76,15 @@ public class BrowserActivityTest {
     public void aMediaLinkFromTheSlideMenuOpensItsAddress() throws Exception {
         assertEquals(server.baseUrl() + "content/media/youtube", open(R.id.planning_fragment_main_layout, MenuEnum.YOUTUBE_ITEM));
     }
+
+    @Test
+    public void aSignedInUserEditsPreferencesAtTheConfiguredAddressAndSignsOutFromTheSameMenu() throws Exception {
+        com.altario.AccountTestSupport.signedInAsJane();
+        assertEquals(server.baseUrl() + "content/pages/preferences", open(R.id.planning_fragment_main_layout, MenuEnum.EDIT_PREFERENCES_ITEM));
+
+        HomeActivity home = (HomeActivity) AppTestSupport.followStart(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        HomeActivityTest.row(home, R.id.planning_fragment_main_layout, MenuEnum.SIGN_IN_ITEM).performClick();
+        assertEquals("", DataUtils.getAppPreferences().getString("UserEmail", ""));
+        assertEquals(HomeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
 }

@@ -1,6 +1,7 @@
 package com.altario.p2g.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -8,6 +9,7 @@ import com.altario.AppTestSupport;
 import com.altario.CircularData.p2g.data.Store;
 import com.altario.access.persistence.ApplicationDatabaseAdapter;
 import com.altario.s2g.activities.S2GFeaturedActivity;
+import com.altario.s2g.activities.StoreLocator;
 import com.altario.standin.StandInServer;
 import com.altario.util.DataUtils;
 
@@ -17,6 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 /** The start job: the launcher screen fetches the configuration and opens the screen start-up decides on. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +70,16 @@ public class SplashActivityTest {
         storeAndUserFromAnEarlierRun();
         DataUtils.getAppPreferences().edit().putBoolean("OnShop2Grow", true).commit();
         assertEquals(S2GFeaturedActivity.class, startUpEndsOn().getClass());
+    }
+
+    @Test
+    public void aKnownUserWithoutAStoreIsSentToTheStoreLocatorWhenStartUpSkipsTheHome() throws Exception {
+        server.appConfig.put("StartFromHomeScreen", "false");
+        DataUtils.getAppPreferences().edit().putString("UserGuid", "guid-1").commit();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(StoreLocator.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }
