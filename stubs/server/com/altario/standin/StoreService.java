@@ -31,7 +31,7 @@ final class StoreService implements HttpHandler {
     }
 
     private final StandInServer server;
-    private final Map<String, Store> stores = new LinkedHashMap<String, Store>();
+    final Map<String, Store> stores = new LinkedHashMap<String, Store>();
     /** User guid to the store id the user shops at. */
     final Map<String, String> userStores = Collections.synchronizedMap(new LinkedHashMap<String, String>());
 

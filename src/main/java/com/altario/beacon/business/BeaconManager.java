@@ -36,7 +36,7 @@ public enum BeaconManager {
             WebServiceManager.INSTANCE.init(context);
         }
         final String url = String.format("%s%s?%s=%s&%s=%s",
-                "https://api.example/proximity/1.0/", "beacon", "chainId", chainId, "storeId", storeId);
+                ConfigurationManager.INSTANCE.configuration.getProximityServiceURL("https://api.example/proximity/1.0/"), "beacon", "chainId", chainId, "storeId", storeId);
         final VolleyStringRequest request = new VolleyStringRequest(url,
                 WebServiceManager.buildHeaders(ConfigurationManager.INSTANCE.configuration.getProximityApiKey(),
                         "application/json"), new Response.Listener<String>() {

@@ -35,7 +35,7 @@ public enum StoreManager {
         }
         final Configuration config = ConfigurationManager.INSTANCE.configuration;
         final String url = String.format("%s%s?%s=%s&%s=%s&%s=%s&%s=%s",
-                "https://api.example/proximity/1.0/", "stores", "chainId", config.getChainId(),
+                config.getProximityServiceURL("https://api.example/proximity/1.0/"), "stores", "chainId", config.getChainId(),
                 "latitude", location.getLatitude(), "longitude", location.getLongitude(),
                 "radius", config.getStoresRadius());
         final VolleyStringRequest request = new VolleyStringRequest(url,

@@ -10,9 +10,10 @@ import com.altario.beacon.services.GeofencingService;
 
 /**
  * Settings of the proximity module: the chain, the user, the app's package (the broadcast target
- * of notifications), the proximity API key, which features are on, the stores radius and the most
- * store regions to watch. Built with ConfigurationBuilder; start() makes it the current one, saves
- * it for services the system restarts, and starts GeofencingService.
+ * of notifications), the proximity service's address and API key, which features are on, the
+ * stores radius and the most store regions to watch. Built with ConfigurationBuilder; start()
+ * makes it the current one, saves it for services the system restarts, and starts
+ * GeofencingService.
  */
 public class Configuration {
 
@@ -28,6 +29,10 @@ public class Configuration {
      */
     private final String storesRadius;
     private final int maxNumberOfStores;
+    /**
+     * Address of the proximity web service; null for the address the caller names.
+     */
+    private final String proximityServiceURL;
     private final transient Context context;
 
     Configuration(ConfigurationBuilder builder) {
@@ -40,6 +45,7 @@ public class Configuration {
         this.geoEnabled = builder.geoEnabled;
         this.storesRadius = builder.storesRadius;
         this.maxNumberOfStores = builder.maxNumberOfStores;
+        this.proximityServiceURL = builder.proximityServiceURL;
         this.context = builder.context;
     }
 
@@ -75,6 +81,13 @@ public class Configuration {
         return maxNumberOfStores;
     }
 
+    /**
+     * The configured address of the proximity web service, or the given one when none is set.
+     */
+    public String getProximityServiceURL(String defaultURL) {
+        return proximityServiceURL == null || proximityServiceURL.isEmpty() ? defaultURL : proximityServiceURL;
+    }
+
     public void start() {
         ConfigurationManager.INSTANCE.configuration = this;
         context.getSharedPreferences(Utils.PREFERENCES, Context.MODE_PRIVATE).edit()
@@ -94,6 +107,7 @@ public class Configuration {
         private boolean geoEnabled;
         private String storesRadius = "5";
         private int maxNumberOfStores = 20;
+        private String proximityServiceURL;
 
         public ConfigurationBuilder(String chainId, String advertisingId, String packageName, Context context) {
             this.chainId = chainId;
@@ -124,6 +138,11 @@ public class Configuration {
 
         public ConfigurationBuilder storesRadius(String storesRadius) {
             this.storesRadius = storesRadius;
+            return this;
+        }
+
+        public ConfigurationBuilder proximityServiceURL(String proximityServiceURL) {
+            this.proximityServiceURL = proximityServiceURL;
             return this;
         }
 

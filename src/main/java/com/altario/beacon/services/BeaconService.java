@@ -194,7 +194,7 @@ public class BeaconService extends Service implements NotificationDelegate {
 														.format(Locale
 																.getDefault(),
 																"%s%s?%s=%d&%s=%d&%s=%s&%s=%s",
-																"https://api.store.example/proximity/1.0/", "notification",
+																ConfigurationManager.INSTANCE.configuration.getProximityServiceURL("https://api.store.example/proximity/1.0/"), "notification",
 																"major",
 																beacon.getMajor(),
 																"minor",

@@ -301,7 +301,7 @@ public class GeofencingService extends Service implements GoogleApiClient.Connec
                     // "u", chain "c" and store "s" gives
                     // ".../notification?userId=u&chainId=c&storeId=s".
                     final String url = String.format("%s%s?%s=%s&%s=%s&%s=%s",
-                            "https://api.example/proximity/1.0/", "notification", "userId", userId,
+                            ConfigurationManager.INSTANCE.configuration.getProximityServiceURL("https://api.example/proximity/1.0/"), "notification", "userId", userId,
                             "chainId", chainId, "storeId", storeId);
                     final VolleyStringRequest request = new VolleyStringRequest(url,
                             WebServiceManager.buildHeaders(ConfigurationManager.INSTANCE.configuration.getProximityApiKey(),

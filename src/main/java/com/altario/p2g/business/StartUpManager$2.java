@@ -37,6 +37,9 @@ class StartUpManager$2 implements Runnable {
             mwgConfigBuilder.storesRadius(lotameRegionRadius);
         }
 
+        // The proximity service address; without one the beacon module keeps its own
+        mwgConfigBuilder.proximityServiceURL(ConfigurationManager.getInstance().getValue("ProximityServiceURL"));
+
         mwgConfigBuilder.build().start();
     }
 }
