@@ -25,10 +25,10 @@ import com.altario.beacon.Utils;
 import com.altario.beacon.business.BeaconManager;
 import com.altario.beacon.business.NotificationManager;
 import com.altario.beacon.model.Notification;
-import com.altario.common.MWGApp;
 import com.altario.beacon.services.BeaconService;
 import com.altario.beacon.services.GeofencingService;
 import com.altario.beacon.services.ReceiveTransitionsIntentService;
+import com.altario.common.MWGApp;
 import com.altario.scan.access.WebServiceManager;
 import com.altario.standin.StandInServer;
 import com.google.android.gms.location.LocationServices;
@@ -113,7 +113,10 @@ public class StoreProximityTest {
         return shadowOf(app).getNextStartedService();
     }
 
-    /** The platform's proximity alert for a region, as the geofencing stand-in registers it; null if none. */
+    /**
+     * The platform's proximity alert for a region, as the geofencing stand-in registers it; null if
+     * none. Robolectric's LocationManager fires no alerts, so the test plays the platform's part.
+     */
     private PendingIntent alert(String requestId) {
         Intent alert = new Intent("com.google.android.gms.location.ACTION_PROXIMITY_ALERT").setPackage(app.getPackageName())
                 .setData(Uri.fromParts("geofence", requestId, null));
