@@ -7,44 +7,51 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
-import android.hardware.Camera;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.text.InputType;
-import android.view.Gravity;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.altario.scan.access.WebServiceError;
 import com.altario.scan.business.ProductManager;
 import com.altario.scan.callback.ProductDelegate;
 import com.altario.scan.callback.ScanDelegate;
+import com.altario.scan.camera.CameraManager;
+import com.altario.scan.camera.FrontLightMode;
 import com.altario.scan.model.Product;
 import com.altario.scan.util.ScanTypeEnum;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
 
 import java.io.IOException;
 
 /**
  * Barcode scanner. Where the device has a camera that the app may use, the camera preview fills
- * the fragment, with the scan area outlined on it. No barcode is decoded from the picture: the
- * code is typed into the field at the bottom. While scanning is enabled, a code goes to the
- * delegate's onScanned; for a scan type other than RAW_SCAN the product is then looked up through
- * {@link ProductManager} with the credentials given, and the answer goes to the delegate's
- * onResult.
+ * the fragment, with the scan area outlined on it, and its frames are decoded one after another
+ * (ZXing) on a thread of their own until one holds a barcode. While scanning is enabled, that
+ * code goes to the delegate's onScanned, and scanning stops until it is enabled again; for a scan
+ * type other than RAW_SCAN the product is then looked up through {@link ProductManager} with the
+ * credentials given, and the answer goes to the delegate's onResult.
  */
-public class BarCodeScannerFragment extends Fragment implements SurfaceHolder.Callback, ProductDelegate {
+public class BarCodeScannerFragment extends Fragment implements SurfaceHolder.Callback, ProductDelegate, Handler.Callback {
     private static final String remoteSidKey = "remoteSID";
     private static final String scanTypeKey = "scanType";
+    /** A preview frame, to be decoded on the decode thread. */
+    private static final int frameMessage = 1;
+    /** The text decoded from a frame (null when it held no barcode), back on the main thread. */
+    private static final int decodedMessage = 2;
 
     /**
      * Receives the scanned codes and the products found.
@@ -55,9 +62,15 @@ public class BarCodeScannerFragment extends Fragment implements SurfaceHolder.Ca
     private boolean scanEnabled = true;
     private Rect framingRect;
     private View frameView;
-    private EditText codeText;
-    private Button useCodeButton;
-    private Camera camera;
+    private final CameraManager cameraManager = new CameraManager();
+    private boolean previewing;
+    /** A frame has been asked for and its decoding has not come back yet. */
+    private boolean framePending;
+    private int displayOrientation;
+    private HandlerThread decodeThread;
+    private Handler decodeHandler;
+    private final Handler resultHandler = new Handler(Looper.getMainLooper(), this);
+    private final MultiFormatReader reader = new MultiFormatReader();
 
     /**
      * @param remoteSID the store whose products are looked up
@@ -80,14 +93,11 @@ public class BarCodeScannerFragment extends Fragment implements SurfaceHolder.Ca
     }
 
     /**
-     * Turns the taking of codes on or off.
+     * Turns the taking of codes on or off; turned on, the next frames are decoded again.
      */
     public final void setScanEnabled(boolean enabled) {
         scanEnabled = enabled;
-        if (codeText != null) {
-            codeText.setEnabled(enabled);
-            useCodeButton.setEnabled(enabled);
-        }
+        requestFrame();
     }
 
     /**
@@ -130,45 +140,11 @@ public class BarCodeScannerFragment extends Fragment implements SurfaceHolder.Ca
         frameView.setBackground(outline);
         layout.addView(frameView, framingRect != null ? framingLayoutParams()
                 : new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-
-        codeText = new EditText(context);
-        codeText.setHint("Barcode number");
-        codeText.setTextColor(Color.WHITE);
-        codeText.setHintTextColor(Color.LTGRAY);
-        codeText.setInputType(InputType.TYPE_CLASS_NUMBER);
-        codeText.setImeOptions(EditorInfo.IME_ACTION_GO);
-        codeText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            @Override
-            public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-                takeCode(view.getText().toString());
-                return true;
-            }
-        });
-        useCodeButton = new Button(context);
-        useCodeButton.setText(android.R.string.ok);
-        useCodeButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                takeCode(codeText.getText().toString());
-            }
-        });
-        codeText.setEnabled(scanEnabled);
-        useCodeButton.setEnabled(scanEnabled);
-
-        LinearLayout entry = new LinearLayout(context);
-        entry.setBackgroundColor(0xAA000000);
-        entry.addView(codeText, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        entry.addView(useCodeButton);
-        layout.addView(entry, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         return layout;
     }
 
     final void takeCode(String code) {
-        code = code.trim();
-        if (!scanEnabled || code.isEmpty()) {
-            return;
-        }
+        scanEnabled = false;
         delegate.onScanned(code);
         if (getArguments().getSerializable(scanTypeKey) != ScanTypeEnum.RAW_SCAN) {
             ProductManager.INSTANCE.fetchProduct(this, getActivity(), accessToken,
@@ -176,11 +152,63 @@ public class BarCodeScannerFragment extends Fragment implements SurfaceHolder.Ca
         }
     }
 
+    /**
+     * Asks the camera for the next frame, unless one is on its way or scanning is off.
+     */
+    private void requestFrame() {
+        if (previewing && scanEnabled && !framePending) {
+            framePending = true;
+            cameraManager.requestPreviewFrame(decodeHandler, frameMessage);
+        }
+    }
+
+    @Override
+    public boolean handleMessage(Message message) {
+        if (message.what == frameMessage) {
+            // On the decode thread: arg1 and arg2 are the frame's width and height.
+            resultHandler.obtainMessage(decodedMessage, decode((byte[]) message.obj, message.arg1, message.arg2)).sendToTarget();
+        } else if (previewing) {
+            framePending = false;
+            if (message.obj != null && scanEnabled) {
+                takeCode((String) message.obj);
+            } else {
+                requestFrame();
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The text of the barcode in the frame's luminance (the first width × height bytes), or null.
+     */
+    private String decode(byte[] data, int width, int height) {
+        if (displayOrientation == 90) {
+            // The camera's picture is turned a quarter clockwise for the upright screen; turn the
+            // frame the same way, so the code is read as the user holds it.
+            byte[] turned = new byte[width * height];
+            for (int y = 0; y < height; y++) {
+                for (int x = 0; x < width; x++) {
+                    turned[x * height + height - 1 - y] = data[y * width + x];
+                }
+            }
+            data = turned;
+            int turnedWidth = height;
+            height = width;
+            width = turnedWidth;
+        }
+        try {
+            return reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(
+                    new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false)))).getText();
+        } catch (ReaderException e) {
+            return null;
+        } finally {
+            reader.reset();
+        }
+    }
+
     @Override
     public void onDestroyView() {
         frameView = null;
-        codeText = null;
-        useCodeButton = null;
         super.onDestroyView();
     }
 
@@ -196,19 +224,20 @@ public class BarCodeScannerFragment extends Fragment implements SurfaceHolder.Ca
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        displayOrientation = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 90 : 0;
         try {
-            // Null when the device has no back-facing camera.
-            camera = Camera.open();
-            if (camera != null) {
-                camera.setDisplayOrientation(getResources().getConfiguration().orientation
-                        == Configuration.ORIENTATION_PORTRAIT ? 90 : 0);
-                camera.setPreviewDisplay(holder);
-                camera.startPreview();
-            }
+            previewing = cameraManager.open(holder, displayOrientation,
+                    FrontLightMode.fromPreferences(PreferenceManager.getDefaultSharedPreferences(getActivity())));
         } catch (IOException | RuntimeException e) {
             // The camera is in use or can't be opened: the preview stays black.
             Utils.log("BarCodeScannerFragment", "No camera preview: " + e);
             releaseCamera();
+        }
+        if (previewing) {
+            decodeThread = new HandlerThread("BarCodeScannerFragment");
+            decodeThread.start();
+            decodeHandler = new Handler(decodeThread.getLooper(), this);
+            requestFrame();
         }
     }
 
@@ -222,10 +251,12 @@ public class BarCodeScannerFragment extends Fragment implements SurfaceHolder.Ca
     }
 
     private void releaseCamera() {
-        if (camera != null) {
-            camera.stopPreview();
-            camera.release();
-            camera = null;
+        previewing = false;
+        framePending = false;
+        cameraManager.close();
+        if (decodeThread != null) {
+            decodeThread.quit();
+            decodeThread = null;
         }
     }
 }

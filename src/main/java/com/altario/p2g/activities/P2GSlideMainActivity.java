@@ -94,6 +94,7 @@ public abstract class P2GSlideMainActivity extends NavigationActivity implements
 		super.onClick(v);
 		if(v == this.navBarScanBtn){
 			logCategoryHeaderGAEvent("Scan");
+			onScanRequested(-1);
 		}
 	}
 

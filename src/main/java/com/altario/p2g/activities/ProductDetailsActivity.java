@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.altario.CircularData.p2g.data.CircularItem;
-import com.altario.CircularData.p2g.data.FeaturedProduct;
 import com.altario.CircularData.p2g.data.ProductItem;
 import com.altario.CircularData.p2g.data.enums.ProductDetailsEnum;
 import com.altario.CircularData.p2g.data.enums.TypeNotificationEnum;
@@ -15,7 +14,6 @@ import com.altario.p2g.fragments.ProductDetailsAdFragment;
 import com.altario.p2g.fragments.ProductDetailsCategoryFragment;
 import com.altario.p2g.fragments.ProductDetailsCircularFragment;
 import com.altario.p2g.fragments.ProductDetailsProximityFragment;
-import com.altario.p2g.fragments.ProductDetailsScanFragment;
 import com.altario.p2g.fragments.ProductDetailsShoppingListFragment;
 import com.altario.p2g.gui.delegates.ProximityProductDetailsDelegate;
 import com.altario.util.ActivityUtil;
@@ -58,9 +56,6 @@ public class ProductDetailsActivity extends P2GSlideMainActivity implements Prox
                 break;
             case AD_LANDING_PAGE:
                 openDetails(ProductDetailsAdFragment.newInstance(extras.getInt("Position"), productId, extras.getLong("categoryId")));
-                break;
-            case SCAN:
-                openDetails(ProductDetailsScanFragment.newInstance((FeaturedProduct) extras.getSerializable("featuredProduct")));
                 break;
             default:
                 // A notification or a deep link names a circular and an item; the item is loaded

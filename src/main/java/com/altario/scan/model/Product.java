@@ -2,7 +2,15 @@ package com.altario.scan.model;
 
 /**
  * Product found for a scanned UPC; Gson fills it from the first element of the product API's JSON
- * array. No caller reads a product field, so none is declared.
+ * array.
  */
 public class Product {
+    public long id;
+    public String upc;
+    public String name;
+    public String brand;
+    public String description;
+    public String size;
+    public String price;
+    public long categoryId;
 }

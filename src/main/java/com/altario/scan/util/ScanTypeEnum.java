@@ -6,5 +6,8 @@ package com.altario.scan.util;
 public enum ScanTypeEnum {
 
     /** Only the scanned barcode is returned; no product is looked up. */
-    RAW_SCAN
+    RAW_SCAN,
+
+    /** The product with the scanned barcode is looked up as well. */
+    PRODUCT_SCAN
 }

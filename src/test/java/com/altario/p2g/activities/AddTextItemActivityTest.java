@@ -84,7 +84,7 @@ public class AddTextItemActivityTest {
         }
     }
 
-    private static ShoppingListService.Item onServer(String name) {
+    static ShoppingListService.Item onServer(String name) {
         for (ShoppingListService.Item item : ShoppingListService.latest().lists("guid-seeded").get(0).items.values()) {
             if (item.name.equals(name)) {
                 return item;

@@ -5,6 +5,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.GsonBuilder;
+import com.altario.CircularConfiguration.ConfigurationManager;
 import com.altario.scan.Utils;
 import com.altario.scan.access.VolleyStringRequest;
 import com.altario.scan.access.WebServiceCompletionHandler;
@@ -24,7 +25,9 @@ public enum WebServiceManagerProductApi {
     public void fetchProduct(String accessToken, String remoteSID, String upc, final WebServiceCompletionHandler handler) {
         // The store ID and UPC are inserted into the path as given, so a null shows up as the text
         // "null".
-        String url = String.format("%s/store/%s/sku/%s", "https://productapi.example/api/productsearch/v1", remoteSID, upc);
+        // The service address is a setting; the product API's own address where none is set.
+        String url = String.format("%s/store/%s/sku/%s", ConfigurationManager.getInstance().getValue("ProductSearchServiceURL",
+                "https://productapi.example/api/productsearch/v1"), remoteSID, upc);
 
         Request<String> request = new VolleyStringRequest(url, WebServiceManager.buildHeaders(accessToken, "application/json"),
                 new Response.Listener<String>() {
