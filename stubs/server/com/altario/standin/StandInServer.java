@@ -45,6 +45,7 @@ public final class StandInServer {
         server.createContext(CircularService.ROOT, new CircularService(this));
         server.createContext(ReceiptsService.ROOT, new ReceiptsService(this));
         server.createContext(ProximityService.ROOT, new ProximityService(this));
+        server.createContext(ProductSearchService.ROOT, new ProductSearchService(this));
         server.setExecutor(Executors.newCachedThreadPool());
     }
 
