@@ -46,6 +46,7 @@ public final class StandInServer {
         server.createContext(ReceiptsService.ROOT, new ReceiptsService(this));
         server.createContext(ProximityService.ROOT, new ProximityService(this));
         server.createContext(ProductSearchService.ROOT, new ProductSearchService(this));
+        server.createContext(CouponsService.ROOT, new CouponsService(this));
         server.setExecutor(Executors.newCachedThreadPool());
     }
 

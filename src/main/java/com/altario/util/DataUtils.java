@@ -187,11 +187,16 @@ public class DataUtils {
 	}
 
 	/**
-	 * Index 3 skips getStackTrace, this method and its immediate caller, which gives the caller's
-	 * caller.
+	 * The name of the method that calls this one. The frames above this method differ between
+	 * runtimes (Android's stack starts with VMStack.getThreadStackTrace), so they are skipped by name.
 	 */
 	public static String getCallerMethodName() {
-		return Thread.currentThread().getStackTrace()[3].getMethodName();
+		StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+		int i = 0;
+		while (!stack[i].getMethodName().equals("getCallerMethodName")) {
+			i++;
+		}
+		return stack[i + 1].getMethodName();
 	}
 
 	public static String stripCData(String data) {

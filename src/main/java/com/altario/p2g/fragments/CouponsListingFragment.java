@@ -16,6 +16,7 @@ import com.altario.CircularData.p2g.data.enums.MenuEnum;
 import com.altario.ShopRiteCircular.R;
 import com.altario.p2g.activities.CouponsDetailActivity;
 import com.altario.p2g.business.DigitalCouponManager;
+import com.altario.p2g.business.SignInManager;
 import com.altario.p2g.business.callbacks.CouponsRetrieveDelegate;
 import com.altario.p2g.business.callbacks.CouponsUpdateDelegate;
 import com.altario.p2g.gui.adapters.CouponsAdapter;
@@ -91,9 +92,25 @@ public class CouponsListingFragment extends RefinableFragment implements Coupons
         DigitalCouponManager.getInstance().fetchCoupons(this, MenuEnum.COUPONS_ITEM);
     }
 
+    /**
+     * Back from the sign-in that a clip asked for, the coupons are fetched again for the card; the
+     * clip is replayed once they are in.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (SignInManager.getInstance().resumeAfterSignIn && SignInManager.isSignedIn()) {
+            initFacets();
+        }
+    }
+
     @Override
     public void handleCouponsRetrieveSuccess() {
         ActivityUtil.dismissProgressDialogForActivity(getActivity());
+        if (SignInManager.getInstance().resumeAfterSignIn) {
+            SignInManager.getInstance().resumeAfterSignIn = false;
+            SignInManager.getInstance().runNextPendingCall();
+        }
         if (isAdded()) {
             emptyTextView.setText(R.string.coupons_empty_text);
             // The facets are built from the loaded coupons, so the refine panel is set up now.
