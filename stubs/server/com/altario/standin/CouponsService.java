@@ -129,6 +129,18 @@ public final class CouponsService implements HttpHandler {
         }
     }
 
+    /** The coupons on the card, as the shopping-list service lists them ("" for no card). */
+    synchronized String onCardXml(String chainId, String fsn) {
+        if (fsn.isEmpty() || !coupons.containsKey(chainId)) {
+            return "";
+        }
+        StringBuilder out = new StringBuilder("<Coupons>");
+        for (String id : card(fsn)) {
+            out.append(couponXml(id, coupons.get(chainId).get(id), true).replace("Category>", "CouponCategory>"));
+        }
+        return out.append("</Coupons>").toString();
+    }
+
     private static String couponXml(String id, String[] f, boolean taken) {
         return "<Coupon><Id>" + id + "</Id><Brand>" + escape(f[0]) + "</Brand><Description>" + escape(f[2])
                 + "</Description><Disclaimer>One per customer</Disclaimer><Image></Image><IsRemovable>false</IsRemovable><Name>"

@@ -76,6 +76,8 @@ public final class ShoppingListService implements HttpHandler {
 
     private final StandInServer server;
     private final Map<String, List<ShoppingList>> listsByUser = new LinkedHashMap<String, List<ShoppingList>>();
+    /** Each user's loyalty points: reward name|description|amount;expires[,amount;expires...]. */
+    private final Map<String, String[]> pointsByUser = new LinkedHashMap<String, String[]>();
     private final List<Email> outbox = Collections.synchronizedList(new ArrayList<Email>());
     private final AtomicInteger ids = new AtomicInteger(1000);
 
@@ -97,6 +99,11 @@ public final class ShoppingListService implements HttpHandler {
                 item.source = f[3];
                 item.categoryId = f[4];
                 findList(f[0]).items.put(item.id, item);
+            }
+        }
+        for (String key : data.stringPropertyNames()) {
+            if (key.startsWith("points.")) {
+                pointsByUser.put(key.substring(7), data.getProperty(key).split("\\|"));
             }
         }
         latest = this;
@@ -188,7 +195,7 @@ public final class ShoppingListService implements HttpHandler {
             if (p[5].isEmpty()) {
                 StandInServer.fail(exchange, 400, "no store");
             } else {
-                xml(exchange, 200, listXml(list, "returnfilters=1".equals(exchange.getRequestURI().getQuery())));
+                xml(exchange, 200, listXml(user, list, "returnfilters=1".equals(exchange.getRequestURI().getQuery())));
             }
         } else if (p.length == 5 && p[4].equals("items") && "DELETE".equals(method)) {
             list.items.clear();
@@ -298,7 +305,7 @@ public final class ShoppingListService implements HttpHandler {
         return true;
     }
 
-    private static String listXml(ShoppingList list, boolean filters) {
+    private String listXml(String user, ShoppingList list, boolean filters) {
         StringBuilder out = new StringBuilder("<ShoppingList><Id>").append(list.id).append("</Id><Name>")
                 .append(escape(list.name)).append("</Name><ShoppingListItems>");
         Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
@@ -315,6 +322,19 @@ public final class ShoppingListService implements HttpHandler {
                         .append(entry.getValue()).append("</Count></Filter>");
             }
             out.append("</Filters>");
+        }
+        // the coupons on the user's card, and the user's points
+        AccountService.Account account = AccountService.OF_SERVER.get(server).accountsByGuid.get(user);
+        out.append(CouponsService.latest().onCardXml(list.chainId, account == null ? "" : account.fields.get("FSN")));
+        String[] points = pointsByUser.get(user);
+        if (points != null) {
+            out.append("<Rewards><Points><Reward><Name>").append(escape(points[0])).append("</Name><Description>")
+                    .append(escape(points[1])).append("</Description><CategoryID>0</CategoryID><PointsValues>");
+            for (String value : points[2].split(",")) {
+                out.append("<PointsValue><Amount>").append(value.split(";")[0]).append("</Amount><Expires>")
+                        .append(value.split(";")[1]).append("T12:00:00</Expires></PointsValue>");
+            }
+            out.append("</PointsValues></Reward></Points></Rewards>");
         }
         return out.append("</ShoppingList>").toString();
     }

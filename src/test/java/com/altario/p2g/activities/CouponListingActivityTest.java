@@ -41,7 +41,7 @@ public class CouponListingActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(StandInServer.DEFAULT_PORT);
+        server = StandInServer.start(0);
         AccountTestSupport.freshStartWith(server);
         AccountTestSupport.storeSelected();
     }
