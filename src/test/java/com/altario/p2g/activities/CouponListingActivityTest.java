@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -33,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Digital coupons (D1, D3): the list from the home screen in the configured order, a clip made while signed out. */
+/** Digital coupons (D1, D3): the list from the home screen in the configured order, a coupon's details, clips (signed out, refused). */
 @RunWith(RobolectricTestRunner.class)
 public class CouponListingActivityTest {
 
@@ -119,6 +124,48 @@ public class CouponListingActivityTest {
         ListView list = (ListView) coupons.findViewById(R.id.coupons_list);
         AppTestSupport.idleUntil(() -> coupons.getString(R.string.couponsScreen_couponButton_taken_text).equals(
                 ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.coupons_clipCoupon_button)).getText().toString()));
+    }
+
+    @Test
+    public void aTappedCouponOpensItsDetailsWhichClipIt() throws Exception {
+        AccountTestSupport.signedInAsJane();
+        CouponListingActivity coupons = Robolectric.buildActivity(CouponListingActivity.class).setup().get();
+        brands(coupons);
+        ListView list = (ListView) coupons.findViewById(R.id.coupons_list);
+        list.getAdapter().getView(1, null, list).performClick();
+        Activity details = AppTestSupport.followStart(coupons);
+        ViewPager pager = (ViewPager) details.findViewById(R.id.coupon_details_pager);
+        assertEquals(1, pager.getCurrentItem());
+        View page = ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
+        assertEquals("Crunchy Oats", ((TextView) page.findViewById(R.id.coupon_details_brand)).getText().toString());
+        assertEquals("Save $1.00 on one box", ((TextView) page.findViewById(R.id.coupon_details_summary)).getText().toString());
+
+        Button clip = (Button) page.findViewById(R.id.coupon_details_clip_button);
+        clip.performClick();
+        AppTestSupport.idleUntil(() -> !clip.isEnabled());
+        assertEquals(Arrays.asList("501"), new ArrayList<String>(CouponsService.latest().card("41234567890")));
+        assertEquals(coupons.getString(R.string.couponsScreen_couponButton_taken_text), clip.getText().toString());
+    }
+
+    @Test
+    public void aCouponNamedByTheLaunchOpensItsDetailsOnceTheListIsIn() throws Exception {
+        Intent launch = new Intent().putExtra("couponId", "502");
+        CouponListingActivity coupons = Robolectric.buildActivity(CouponListingActivity.class, launch).setup().get();
+        Activity details = AppTestSupport.followStart(coupons);
+        // the list shows it third, after the two coupons of higher value
+        assertEquals(2, ((ViewPager) details.findViewById(R.id.coupon_details_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void aRefusedClipShowsTheClipError() throws Exception {
+        AccountTestSupport.signedInAsJane();
+        CouponListingActivity coupons = Robolectric.buildActivity(CouponListingActivity.class).setup().get();
+        brands(coupons);
+        ConfigurationManager.getInstance().setValue("CouponsApiKey", "wrong-key");
+        clip(coupons, 0);
+        AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && coupons.getString(R.string.coupon_clip_error).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        assertTrue(CouponsService.latest().card("41234567890").isEmpty());
     }
 
     @Test
