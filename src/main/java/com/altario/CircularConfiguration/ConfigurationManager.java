@@ -216,11 +216,15 @@ public class ConfigurationManager {
     }
 
     /**
-     * Every key with its value, downloaded values over local ones.
+     * Every key with its value, downloaded values over local ones, and the ids the app keeps in its
+     * preferences (device, user, store), which the logger takes from this map.
      */
     public synchronized Map<String, Object> getConfigurationMap() {
         Map<String, Object> map = new HashMap<String, Object>(localValues);
         map.putAll(values);
+        for (String key : new String[] {"DeviceGuid", "UserGuid", "StoreId"}) {
+            map.put(key, DataUtils.getAppPreferences().getString(key, null));
+        }
         return map;
     }
 

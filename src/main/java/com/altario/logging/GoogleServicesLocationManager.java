@@ -26,8 +26,8 @@ class GoogleServicesLocationManager {
      * These fields start out null and are set outside this class; callers must check them before
      * use.
      */
-    FusedLocationProviderApi fusedLocationApi;
-    GoogleApiClient googleApiClient;
+    FusedLocationProviderApi fusedLocationProviderApi;
+    GoogleApiClient apiClient;
 
     private GoogleServicesLocationManager() {}
 

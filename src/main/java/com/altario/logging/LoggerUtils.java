@@ -14,7 +14,9 @@ import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.altario.logging.access.VolleyWebServiceManager;
+import com.altario.logging.access.WSManagerErrorEventApi;
 import com.altario.logging.utlis.Utils;
+import com.altario.p2g.business.GoogleServicesLocationManager;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -67,7 +69,7 @@ public class LoggerUtils implements LoggerDataSource,
 			GoogleServicesLocationManager locationManager = GoogleServicesLocationManager.getInstance();
 			// This instance is both connection callback and failure listener, so onConnected and
 			// onConnectionFailed below drive location state.
-			locationManager.googleApiClient = new GoogleApiClient.Builder(LoggerUtils.context)
+			locationManager.apiClient = new GoogleApiClient.Builder(LoggerUtils.context)
 					.addConnectionCallbacks(instance)
 					.addOnConnectionFailedListener(instance)
 					.addApi(LocationServices.API)
@@ -76,10 +78,10 @@ public class LoggerUtils implements LoggerDataSource,
 
 			locationManager = GoogleServicesLocationManager.getInstance();
 			Log.d("Location Updates", "Location client connect request\u2026");
-			if (locationManager.fusedLocationApi != null && locationManager.googleApiClient != null) {
+			if (locationManager.fusedLocationApi != null && locationManager.apiClient != null) {
 				// Asks the API client to connect; location is read or requested in onConnected
 				// once the connection completes.
-				locationManager.googleApiClient.connect();
+				locationManager.apiClient.connect();
 			}
 		}
 
@@ -244,6 +246,11 @@ public class LoggerUtils implements LoggerDataSource,
 
 		// Error Event Api.
 		loggerParams.put("ErrorEventApiKey", getRequiredValue(values, "ErrorEventApiKey", String.class));
+		// The Error Event Api's address, when the configuration names one.
+		String errorEventApiUrl = getStringValue(values, "ErrorEventApiURL");
+		if (!Utils.isBlankOrNull(errorEventApiUrl)) {
+			WSManagerErrorEventApi.getInstance().baseUrl = errorEventApiUrl;
+		}
 
 		// Chain SDN.
 		loggerParams.put("ChainSDN", getRequiredValue(values, "ChainSDN", String.class));
@@ -314,8 +321,8 @@ public class LoggerUtils implements LoggerDataSource,
 		// Use the last known location, otherwise request location updates.
 		GoogleServicesLocationManager locationManager = GoogleServicesLocationManager.getInstance();
 		Location current;
-		if (locationManager.fusedLocationApi != null && locationManager.googleApiClient != null) {
-			current = locationManager.fusedLocationApi.getLastLocation(locationManager.googleApiClient);
+		if (locationManager.fusedLocationApi != null && locationManager.apiClient != null) {
+			current = locationManager.fusedLocationApi.getLastLocation(locationManager.apiClient);
 			if (current != null) {
 				Log.d("Location Updates", "Got a valid location");
 			}
@@ -337,8 +344,8 @@ public class LoggerUtils implements LoggerDataSource,
 			// A single update is requested through this instance, whose onLocationChanged refreshes
 			// the stored location.
 			request.setNumUpdates(1);
-			if (updatesManager.fusedLocationApi != null && updatesManager.googleApiClient != null) {
-				updatesManager.fusedLocationApi.requestLocationUpdates(updatesManager.googleApiClient, request, this);
+			if (updatesManager.fusedLocationApi != null && updatesManager.apiClient != null) {
+				updatesManager.fusedLocationApi.requestLocationUpdates(updatesManager.apiClient, request, this);
 			}
 		}
 	}

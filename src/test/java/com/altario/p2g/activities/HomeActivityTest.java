@@ -77,7 +77,7 @@ public class HomeActivityTest {
         return entries;
     }
 
-    static View row(Activity activity, int layoutId, MenuEnum type) {
+    public static View row(Activity activity, int layoutId, MenuEnum type) {
         ViewGroup layout = (ViewGroup) activity.findViewById(layoutId);
         for (int i = 0; i < layout.getChildCount(); i++) {
             Object tag = layout.getChildAt(i).getTag();
