@@ -88,6 +88,7 @@ public class LoggerTest {
         assertEquals("UA-0000-1", view.get("appSpecificProfileId"));
         assertEquals("UA-0000-2", view.get("premiumPropertyId"));
         assertEquals(AccountTestSupport.JANE_GUID, view.get("userId"));
+        assertEquals("GTM-0000", ContainerHolderSingleton.getContainerHolder("GTM-0000").getContainer().getContainerId());
         AppTestSupport.idleUntil(() -> LoggerLotame.getInstance().crowdControl.getSent().contains("act:AppAndroid:1:Browse:/planning/"));
     }
 
