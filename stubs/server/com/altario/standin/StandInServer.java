@@ -47,6 +47,7 @@ public final class StandInServer {
         server.createContext(ProximityService.ROOT, new ProximityService(this));
         server.createContext(ProductSearchService.ROOT, new ProductSearchService(this));
         server.createContext(CouponsService.ROOT, new CouponsService(this));
+        server.createContext(LoggingService.ROOT, new LoggingService());
         server.setExecutor(Executors.newCachedThreadPool());
     }
 
