@@ -28,6 +28,9 @@ public abstract class XMLParser extends DefaultHandler implements WSParser {
         try {
             if (saxParserFactory == null) {
                 saxParserFactory = SAXParserFactory.newInstance();
+                // The handlers match elements by their local name, which only a namespace-aware
+                // parser reports.
+                saxParserFactory.setNamespaceAware(true);
                 // External entity resolution is turned off once, before the first parser is built,
                 // so every later parser inherits this setting.
                 disableExternalEntities(saxParserFactory);
