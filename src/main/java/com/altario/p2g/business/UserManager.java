@@ -24,9 +24,11 @@ import com.altario.access.webservice.p2g.apis.WSManagerUserApi$5;
 import com.altario.access.webservice.p2g.apis.WSManagerUserApi$6;
 import com.altario.access.webservice.p2g.apis.WSManagerUserApi$7;
 import com.altario.access.webservice.p2g.apis.WSManagerUserApi$8;
+import com.altario.access.webservice.p2g.apis.WSManagerUserApi$9;
 import com.altario.logging.LoggerUtils;
 import com.altario.p2g.business.callbacks.ClubsGetDelegate;
 import com.altario.p2g.business.callbacks.ClubsPutDelegate;
+import com.altario.p2g.business.callbacks.EmailCampaignsDelegate;
 import com.altario.p2g.business.callbacks.UserAuthenticationDelegate;
 import com.altario.p2g.business.callbacks.UserRetrieveDelegate;
 import com.altario.p2g.business.callbacks.UserUpdateDelegate;
@@ -282,6 +284,25 @@ public final class UserManager
 		errorHandler.requestRef = new WeakReference<Request>(request);
 		request.bodyContentType = "application/vnd.altario.user-clubs-enrollment+xml";
 		request.setTag(WebServiceRequestEnum.PUT_CLUBS);
+		VolleyWebServiceManager.getInstance().enqueue(request);
+	}
+
+
+	/**
+	 * The e-mail campaigns of the store group, those the app may show; UserManager$7 hands them to
+	 * the delegate.
+	 */
+	public final void getEmailCampaigns(final EmailCampaignsDelegate delegate)
+	{
+		final WSManagerUserApi api = WSManagerUserApi.getInstance();
+		final UserManager$7 completionHandler = new UserManager$7(this, delegate);
+		final StringBuilder url = new StringBuilder(ConfigurationManager.getInstance().getStringValue("UserServiceURL"))
+				.append("emailcampaigns/storeGroupId/")
+				.append(ConfigurationManager.getInstance().getIdValue("StoreGroupID"));
+		final Request request = new VolleyStringRequest(0, url.toString(), null,
+				VolleyWebServiceManager.buildHeaders(ConfigurationManager.getInstance().getKeyValue("UserApiKey"), null, null),
+				new WSManagerUserApi$9(api, completionHandler), new WSManagerUserApi$6(api, completionHandler));
+		request.setTag(WebServiceRequestEnum.GET_EMAIL_CAMPAIGNS);
 		VolleyWebServiceManager.getInstance().enqueue(request);
 	}
 

@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.altario.CircularData.p2g.data.EmailCampaign;
 import com.altario.CircularData.p2g.data.Store;
 import com.altario.CircularData.p2g.data.User;
 import com.altario.CircularData.p2g.data.UserError;
@@ -24,9 +25,11 @@ import com.altario.common.activities.NavigationActivity;
 import com.altario.p2g.activities.RegisterActivity;
 import com.altario.p2g.business.StoreManager;
 import com.altario.p2g.business.UserManager;
+import com.altario.p2g.business.callbacks.EmailCampaignsDelegate;
 import com.altario.p2g.business.callbacks.UserAuthenticationDelegate;
 import com.altario.p2g.fragments.dialogs.RegisterStoreDialogFragment;
 import com.altario.p2g.gui.misc.ClubsHelper;
+import com.altario.p2g.gui.misc.EmailCampaignView;
 import com.altario.p2g.gui.misc.RegisterEditText;
 import com.altario.s2g.activities.StoreLocator;
 import com.altario.util.ActivityUtil;
@@ -42,7 +45,8 @@ import java.util.List;
  * user is registered, the clubs shown by the activity are saved, then onClubsSaved ends the
  * registration with result 1825 for the sign-in screen.
  */
-public class RegisterFragment extends Fragment implements View.OnClickListener, UserAuthenticationDelegate {
+public class RegisterFragment extends Fragment implements View.OnClickListener, UserAuthenticationDelegate,
+		EmailCampaignsDelegate, EmailCampaignView.EmailCampaignDelegate {
 
 	private final User user = new User();
 	private final List<RegisterEditText> fields = new ArrayList<RegisterEditText>();
@@ -51,6 +55,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 	private Button storeButton;
 	private Button registerButton;
 	private CheckBox termsCheckBox;
+	private LinearLayout emailCampaignsList;
 
 	public static RegisterFragment newInstance() {
 		return new RegisterFragment();
@@ -103,13 +108,49 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 		((TextView) view.findViewById(R.id.register_retailer_terms)).setText(R.string.register_retailerTerms_text);
 		registerButton = (Button) view.findViewById(R.id.register_submit_button);
 		registerButton.setOnClickListener(this);
+		emailCampaignsList = (LinearLayout) view.findViewById(R.id.register_email_campaigns);
 
 		// The clubs the user can join are loaded once; RegisterActivity shows them when they arrive.
 		if (savedInstanceState == null) {
 			ActivityUtil.showProgressDialog(getActivity());
 			ClubsHelper.openClubs((BaseActivity) getActivity());
+			UserManager.getInstance().getEmailCampaigns(this);
 		}
 		return view;
+	}
+
+	/**
+	 * The campaigns offered at registration get an opt-in box each.
+	 */
+	@Override
+	public void handleEmailCampaignsSuccess(List<EmailCampaign> campaigns) {
+		List<EmailCampaign> offered = new ArrayList<EmailCampaign>();
+		for (EmailCampaign campaign : campaigns) {
+			if (campaign.registrationDisplay) {
+				offered.add(campaign);
+			}
+		}
+		ClubsHelper.addEmailCampaigns(getActivity(), this, emailCampaignsList, offered);
+	}
+
+	/**
+	 * Without the campaigns the form is shown without opt-in boxes.
+	 */
+	@Override
+	public void handleEmailCampaignsError() {
+	}
+
+	/**
+	 * The box keeps the choice; the user XML the service takes has no field for it.
+	 */
+	@Override
+	public void onCampaignChecked(EmailCampaign campaign, boolean isChecked) {
+	}
+
+	@Override
+	public void onCampaignDetailsClicked(EmailCampaignView view, EmailCampaign campaign) {
+		new AlertDialog.Builder(getActivity()).setTitle(campaign.displayName).setMessage(campaign.description)
+				.setPositiveButton(R.string.alert_ok, null).create().show();
 	}
 
 	@Override
