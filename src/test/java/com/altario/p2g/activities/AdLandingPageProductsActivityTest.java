@@ -66,6 +66,12 @@ public class AdLandingPageProductsActivityTest {
         assertEquals(501L, first.getProductId());
         list.layout(0, 0, 480, 800);
         assertEquals("Oscar Farms", ((TextView) list.getChildAt(0).findViewById(R.id.productRow_brandName)).getText().toString());
+
+        // a product of the campaign opens its details
+        list.getChildAt(1).performClick();
+        final Activity details = CircularPageViewActivityTest.follow(landing);
+        AppTestSupport.idleUntil(() -> details.findViewById(R.id.productDetails_name) != null);
+        assertEquals("Hamburger Buns", ((TextView) details.findViewById(R.id.productDetails_name)).getText().toString());
     }
 
     @Test
