@@ -48,6 +48,7 @@ public final class StandInServer {
         server.createContext(ProductSearchService.ROOT, new ProductSearchService(this));
         server.createContext(CouponsService.ROOT, new CouponsService(this));
         server.createContext(LoggingService.ROOT, new LoggingService());
+        AdsService.addTo(server, this);
         server.setExecutor(Executors.newCachedThreadPool());
     }
 
