@@ -44,6 +44,7 @@ public final class StandInServer {
         AccountService.addTo(server, this);
         server.createContext(CircularService.ROOT, new CircularService(this));
         server.createContext(ReceiptsService.ROOT, new ReceiptsService(this));
+        server.createContext(ShopService.ROOT, new ShopService(this));
         server.setExecutor(Executors.newCachedThreadPool());
     }
 

@@ -191,7 +191,14 @@ public class DataUtils {
 	 * caller.
 	 */
 	public static String getCallerMethodName() {
-		return Thread.currentThread().getStackTrace()[3].getMethodName();
+		// The method asking: the frame below this one, wherever the VM starts the trace
+		// (Android's begins with a VMStack frame, a JVM's does not).
+		StackTraceElement[] trace = Thread.currentThread().getStackTrace();
+		int here = 0;
+		while (!trace[here].getMethodName().equals("getCallerMethodName")) {
+			here++;
+		}
+		return trace[here + 1].getMethodName();
 	}
 
 	public static String stripCData(String data) {

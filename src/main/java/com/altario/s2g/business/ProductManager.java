@@ -202,7 +202,8 @@ public class ProductManager implements ProductDelegate
 			// Keep total product count for whatever might use it
 			if( CategoryManager.getInstance().selectedCategory != null )
 				if( !suggestMode )
-					CategoryManager.getInstance().selectedCategory.productCount = Integer.parseInt( Count );
+					// the total is read as sortOrder (the title count and the paging limit)
+					CategoryManager.getInstance().selectedCategory.productCount = CategoryManager.getInstance().selectedCategory.sortOrder = Integer.parseInt( Count );
 				else
 					CategoryManager.getInstance().selectedCategory.suggestedProductCount = Integer.parseInt( Count );
 

@@ -308,7 +308,12 @@ public class ShoppingMenuFragment extends BaseMenuFragment implements
                 @Override
                 public void onReceive(final Context context, final Intent intent) {
 
-                    if (intent.getAction().equals(BusinessConstants.semServiceUrlsReady)) {
+                    if (intent.getAction().equals(BusinessConstants.semCreateAuthorizationParsed)) {
+
+                        // A new session token: the links are fetched if any is missing, then the summary.
+                        onTokenPosted();
+
+                    } else if (intent.getAction().equals(BusinessConstants.semServiceUrlsReady)) {
 
                         // Once service URLs arrive the cart summary is requested, completing the
                         // chain started by fetchServicesUrls.
@@ -459,6 +464,7 @@ public class ShoppingMenuFragment extends BaseMenuFragment implements
         }
 
         getActivity().registerReceiver(mainReceiver, cartUpdateFilter);
+        getActivity().registerReceiver(mainReceiver, new IntentFilter(BusinessConstants.semCreateAuthorizationParsed));
         getActivity().registerReceiver(mainReceiver, clearCartFilter);
         getActivity().registerReceiver(mainReceiver, productDetailsFilter);
         getActivity().registerReceiver(errorReceiver, cartErrorFilter);

@@ -1,0 +1,424 @@
+// Stand-in for the online shopping API (JSON, nutrition as XML): the entry resource
+// (ShoppingApiEntryResourceURL) hands out the links the app looks up by Rel, all below /shop/ on
+// this server; categories and specials, product lists with q, category, filter, sort, take and skip,
+// suggestions, products by SKU, details and nutrition, saved lists and past purchases, and the cart.
+// Every call but the entry's 401 needs a live token of the authorization service (AccountService);
+// data is per user of the token, kept in memory, the catalogue seeded from data/shop.txt.
+package com.altario.standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class ShopService implements HttpHandler {
+
+    static final String ROOT = "/shop/";
+    static final String[] RELS = {"products.search", "products.suggest", "product.sku", "categories", "categories.special",
+            "cart", "cart.merge", "list.past-purchases", "list.lists", "orders", "payments", "checkout", "fulfillments"};
+    static final String[] PATHS = {"products", "products/suggest", "products/sku/", "categories", "categories/special",
+            "cart", "cart/merge", "lists/past-purchases", "lists", "orders", "payments", "checkout", "fulfillments"};
+    static final int MAX_QUANTITY = 99;
+
+    static final class Category {
+        String id, parentId, name;
+    }
+
+    static final class Product {
+        String sku, categoryId, name, brand, size;
+        double price, regularPrice;
+        int calories;
+    }
+
+    static final class Item {
+        String id, sku, type, name, size, note = "";
+        int quantity;
+    }
+
+    /** What one user (the user id of a token) has: saved lists, purchases, the cart. */
+    static final class Shopper {
+        final Map<String, String[]> lists = new LinkedHashMap<String, String[]>();
+        final Set<String> purchased = new LinkedHashSet<String>();
+        final Map<String, Item> cart = new LinkedHashMap<String, Item>();
+        String comments = "";
+        boolean substitutions = true;
+        int nextItem = 1;
+    }
+
+    final StandInServer server;
+    final Map<String, Category> categories = new LinkedHashMap<String, Category>();
+    final Map<String, Product> products = new LinkedHashMap<String, Product>();
+    final Map<String, Shopper> shoppers = new ConcurrentHashMap<String, Shopper>();
+
+    ShopService(StandInServer server) throws IOException {
+        this.server = server;
+        BufferedReader data = new BufferedReader(new InputStreamReader(
+                StandInServer.class.getResourceAsStream("/standin/shop.txt"), StandardCharsets.UTF_8));
+        for (String line; (line = data.readLine()) != null; ) {
+            String[] f = line.split("\\|", -1);
+            if (f[0].equals("category")) {
+                Category category = new Category();
+                category.id = f[1];
+                category.parentId = f[2];
+                category.name = f[3];
+                categories.put(category.id, category);
+            } else if (f[0].equals("product")) {
+                Product product = new Product();
+                product.sku = f[1];
+                product.categoryId = f[2];
+                product.name = f[3];
+                product.brand = f[4];
+                product.size = f[5];
+                product.price = Double.parseDouble(f[6]);
+                product.regularPrice = Double.parseDouble(f[7]);
+                product.calories = Integer.parseInt(f[8]);
+                products.put(product.sku, product);
+            } else if (f[0].equals("list")) {
+                shopper(f[1]).lists.put(f[2], new String[] {f[3], f[4]});
+            } else if (f[0].equals("purchased")) {
+                for (String sku : f[2].split(",")) {
+                    shopper(f[1]).purchased.add(sku);
+                }
+            }
+        }
+        data.close();
+    }
+
+    Shopper shopper(String userId) {
+        Shopper shopper = shoppers.get(userId);
+        if (shopper == null) {
+            shopper = new Shopper();
+            shoppers.put(userId, shopper);
+        }
+        return shopper;
+    }
+
+    static String money(double amount) {
+        return String.format(Locale.US, "$%.2f", amount);
+    }
+
+    static String query(HttpExchange exchange, String name) throws IOException {
+        return AccountService.query(exchange, name);
+    }
+
+    static JSONObject link(String rel, String uri) throws JSONException {
+        return new JSONObject().put("Rel", rel).put("Uri", uri);
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        try {
+            String[] parts = exchange.getRequestURI().getPath().substring(ROOT.length()).split("/");
+            AccountService.Token token = AccountService.OF_SERVER.get(server).tokens.get(
+                    String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")));
+            if (token == null) {
+                StandInServer.fail(exchange, 401, "no valid token");
+            } else if (parts[0].equals("entry") && parts.length == 3) {
+                JSONArray links = new JSONArray();
+                for (int i = 0; i < RELS.length; i++) {
+                    links.put(link(RELS[i], server.baseUrl() + "shop/" + parts[2] + "/" + PATHS[i]));
+                }
+                StandInServer.send(exchange, 200, "application/json", new JSONObject().put("Links", links).toString());
+            } else {
+                String base = server.baseUrl() + "shop/" + parts[0] + "/";
+                String rest = exchange.getRequestURI().getPath().substring(ROOT.length() + parts[0].length() + 1);
+                route(exchange, base, rest, shopper(token.userId));
+            }
+        } catch (JSONException e) {
+            StandInServer.fail(exchange, 400, "not JSON: " + e.getMessage());
+        }
+    }
+
+    private void route(HttpExchange exchange, String base, String path, Shopper shopper) throws IOException, JSONException {
+        String method = exchange.getRequestMethod();
+        String[] parts = path.split("/");
+        if (parts[0].equals("categories") && method.equals("GET")) {
+            boolean special = path.startsWith("categories/special");
+            String parent = parts.length > (special ? 2 : 1) ? parts[parts.length - 1] : "0";
+            categories(exchange, base, parent, special);
+        } else if (path.equals("products/suggest") && method.equals("GET")) {
+            suggest(exchange);
+        } else if (parts[0].equals("products") && parts.length == 1 && method.equals("GET")) {
+            list(exchange, base, shopper, new ArrayList<Product>(products.values()));
+        } else if (parts[0].equals("products") && method.equals("GET")) {
+            Product product = products.get(parts[parts.length == 3 && parts[1].equals("sku") ? 2 : 1]);
+            if (product == null) {
+                StandInServer.send(exchange, 404, "application/json", "{\"Text\":\"No product matches.\"}");
+            } else if (parts.length == 3 && parts[2].equals("nutrition")) {
+                StandInServer.send(exchange, 200, "text/xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?><table class=\"nutrition\">"
+                        + "<tr><th>Serving size</th><td>" + product.size + "</td></tr><tr><th>Calories</th><td>" + product.calories
+                        + "</td></tr></table>");
+            } else {
+                StandInServer.send(exchange, 200, "application/json", productJson(base, product, null, true).toString());
+            }
+        } else if (path.equals("lists") && method.equals("GET")) {
+            JSONArray lists = new JSONArray();
+            for (Map.Entry<String, String[]> list : shopper.lists.entrySet()) {
+                lists.put(new JSONObject().put("Id", list.getKey()).put("Name", list.getValue()[0])
+                        .put("Links", new JSONArray().put(link("self", base + "lists/" + list.getKey()))));
+            }
+            StandInServer.send(exchange, 200, "application/json", new JSONObject().put("Lists", lists).toString());
+        } else if (parts[0].equals("lists") && method.equals("GET")) {
+            String[] list = parts[1].equals("past-purchases") ? new String[] {"", String.join(",", shopper.purchased)} : shopper.lists.get(parts[1]);
+            if (list == null) {
+                StandInServer.fail(exchange, 404, "no list " + parts[1]);
+                return;
+            }
+            List<Product> items = new ArrayList<Product>();
+            for (String sku : list[1].split(",")) {
+                if (products.containsKey(sku)) {
+                    items.add(products.get(sku));
+                }
+            }
+            list(exchange, base, shopper, items);
+        } else if (parts[0].equals("cart")) {
+            cart(exchange, base, parts, shopper);
+        } else {
+            StandInServer.fail(exchange, 404, "no such resource " + path);
+        }
+    }
+
+    private void categories(HttpExchange exchange, String base, String parent, boolean special) throws IOException, JSONException {
+        JSONArray answer = new JSONArray();
+        for (Category category : categories.values()) {
+            int count = count(category.id, special);
+            if (!category.parentId.equals(parent) || count == 0) {
+                continue;
+            }
+            boolean leaf = true;
+            for (Category child : categories.values()) {
+                leaf &= !child.parentId.equals(category.id);
+            }
+            String uri = leaf ? base + "products?category=" + category.id + (special ? "&special=true" : "")
+                    : base + (special ? "categories/special/" : "categories/") + category.id;
+            answer.put(new JSONObject().put("Id", category.id).put("Name", category.name).put("Products", count)
+                    .put("Links", new JSONArray().put(link(leaf ? "Products" : "Subcategories", uri))));
+        }
+        if (answer.length() == 0) {
+            StandInServer.send(exchange, 204, null, null);
+        } else {
+            StandInServer.send(exchange, 200, "application/json", answer.toString());
+        }
+    }
+
+    /** The products in the category or below it (on special only, if asked). */
+    private int count(String categoryId, boolean special) {
+        int count = 0;
+        for (Product product : products.values()) {
+            if (within(product.categoryId, categoryId) && (!special || product.price < product.regularPrice)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private boolean within(String categoryId, String ancestorId) {
+        for (String id = categoryId; id != null && !id.equals("0"); id = categories.get(id).parentId) {
+            if (id.equals(ancestorId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void suggest(HttpExchange exchange) throws IOException, JSONException {
+        String q = String.valueOf(query(exchange, "q")).toLowerCase(Locale.US);
+        int take = query(exchange, "take") == null ? 10 : Integer.parseInt(query(exchange, "take"));
+        JSONArray names = new JSONArray();
+        for (Product product : products.values()) {
+            if (product.name.toLowerCase(Locale.US).contains(q) && names.length() < take) {
+                names.put(product.name);
+            }
+        }
+        StandInServer.send(exchange, 200, "application/json", new JSONObject().put("Suggestions", names).toString());
+    }
+
+    /** A product list: q, category, special, filter ("Brand:X|Brand:Y"), sort, then skip and take. */
+    private void list(HttpExchange exchange, String base, Shopper shopper, List<Product> from) throws IOException, JSONException {
+        String q = query(exchange, "q");
+        String category = query(exchange, "category");
+        boolean special = "true".equals(query(exchange, "special"));
+        List<Product> matches = new ArrayList<Product>();
+        for (Product product : from) {
+            if ((q == null || (product.name + " " + product.brand).toLowerCase(Locale.US).contains(q.toLowerCase(Locale.US)))
+                    && (category == null || within(product.categoryId, category))
+                    && (!special || product.price < product.regularPrice)) {
+                matches.add(product);
+            }
+        }
+        // the facets offer the brands of all matches; a filter keeps the brands chosen
+        Set<String> brands = new LinkedHashSet<String>();
+        for (Product product : matches) {
+            brands.add(product.brand);
+        }
+        String filter = query(exchange, "filter");
+        if (filter != null) {
+            List<String> chosen = java.util.Arrays.asList(filter.split("\\|"));
+            matches.removeIf(product -> !chosen.contains("Brand:" + product.brand));
+        }
+        String sort = query(exchange, "sort");
+        if (sort != null) {
+            Comparator<Product> order = sort.endsWith("price") ? Comparator.comparingDouble(p -> p.price)
+                    : Comparator.comparing(p -> p.name);
+            matches.sort(sort.startsWith("-") ? order.reversed() : order);
+        }
+        int skip = query(exchange, "skip") == null ? 0 : Integer.parseInt(query(exchange, "skip"));
+        int take = query(exchange, "take") == null ? matches.size() : Integer.parseInt(query(exchange, "take"));
+        if (matches.isEmpty()) {
+            StandInServer.send(exchange, 204, null, null);
+            return;
+        }
+        JSONArray items = new JSONArray();
+        for (Product product : matches.subList(Math.min(skip, matches.size()), Math.min(skip + take, matches.size()))) {
+            items.put(productJson(base, product, null, false));
+        }
+        JSONArray options = new JSONArray();
+        for (String brand : brands) {
+            options.put(new JSONObject().put("Name", brand).put("FilterQueryPart", "Brand:" + brand));
+        }
+        JSONArray sortLinks = new JSONArray();
+        String[][] sorts = {{"Name (A-Z)", "name"}, {"Name (Z-A)", "-name"}, {"Price (low to high)", "price"}, {"Price (high to low)", "-price"}};
+        for (String[] s : sorts) {
+            sortLinks.put(new JSONObject().put("Name", s[0]).put("SortQueryPart", s[1]));
+        }
+        StandInServer.send(exchange, 200, "application/json", new JSONObject().put("Items", items).put("ItemCount", matches.size())
+                .put("Facets", new JSONArray().put(new JSONObject().put("Name", "Brand").put("Options", options)))
+                .put("SortLinks", sortLinks).toString());
+    }
+
+    /** A product as the app's parsers read it; in the cart (item given) with its quantity and line total. */
+    JSONObject productJson(String base, Product product, Item item, boolean details) throws JSONException {
+        String uri = base + "products/" + product.sku;
+        JSONObject json = new JSONObject().put("Id", item != null ? item.id : product.sku).put("Sku", product.sku)
+                .put("ItemKey", product.sku).put("ItemType", "product").put("Name", product.name).put("Brand", product.brand)
+                .put("Size", product.size).put("Category", categories.get(product.categoryId).name)
+                .put("CurrentPrice", money(product.price)).put("RegularPrice", money(product.regularPrice))
+                .put("Description", product.brand + " " + product.name + ", " + product.size).put("InStock", true)
+                .put("Sizes", new JSONArray()).put("ImageLinks", new JSONArray())
+                .put("Links", new JSONArray().put(link("self", item != null ? base + "cart/" + item.id : uri))
+                        .put(link("product", uri)).put(link("nutrition", uri + "/nutrition")));
+        if (item != null) {
+            json.put("Quantity", item.quantity).put("Note", item.note).put("LineTotal", money(product.price * item.quantity));
+        }
+        if (product.price < product.regularPrice) {
+            json.put("Sale", new JSONObject().put("Description1", "Save " + money(product.regularPrice - product.price))
+                    .put("Types", new JSONArray().put("Weekly Special")));
+        }
+        if (details) {
+            json.put("ManufacturerInformation", new JSONObject().put("Name", product.brand).put("Address", "").put("Phone", ""));
+            json.put("Labels", new JSONArray().put(new JSONObject().put("Title", categories.get(product.categoryId).name).put("Description", "")));
+        }
+        return json;
+    }
+
+    double total(Shopper shopper) {
+        double total = 0;
+        for (Item item : shopper.cart.values()) {
+            total += item.sku == null ? 0 : products.get(item.sku).price * item.quantity;
+        }
+        return total;
+    }
+
+    JSONObject itemJson(String base, Item item) throws JSONException {
+        if (item.sku != null) {
+            return productJson(base, products.get(item.sku), item, false);
+        }
+        return new JSONObject().put("Id", item.id).put("ItemKey", item.id).put("ItemType", "userdefined").put("Name", item.name)
+                .put("Size", item.size).put("Category", "Requested Items").put("Quantity", item.quantity).put("Note", item.note)
+                .put("Sizes", new JSONArray()).put("ImageLinks", new JSONArray())
+                .put("Links", new JSONArray().put(link("self", base + "cart/" + item.id)));
+    }
+
+    /** cart (GET cart or its summary by Accept, POST an item, DELETE all), cart/{item} (PUT, DELETE), cart/comments, cart/substitutions */
+    private void cart(HttpExchange exchange, String base, String[] parts, Shopper shopper) throws IOException, JSONException {
+        String method = exchange.getRequestMethod();
+        synchronized (shopper) {
+            if (parts.length == 1 && method.equals("GET")) {
+                int quantity = 0;
+                JSONArray items = new JSONArray();
+                for (Item item : shopper.cart.values()) {
+                    quantity += item.quantity;
+                    items.put(itemJson(base, item));
+                }
+                JSONObject cart = new JSONObject().put("TotalPrice", money(total(shopper))).put("TotalQuantity", String.valueOf(quantity));
+                if (!String.valueOf(exchange.getRequestHeaders().getFirst("Accept")).contains("summary")) {
+                    cart.put("Items", items).put("Links", new JSONArray().put(link("comments", base + "cart/comments"))
+                            .put(link("substitutions", base + "cart/substitutions")));
+                }
+                StandInServer.send(exchange, 200, "application/json", cart.toString());
+            } else if (parts.length == 1 && method.equals("POST")) {
+                JSONObject body = new JSONObject(StandInServer.body(exchange));
+                Item item = new Item();
+                item.type = body.getString("ItemType");
+                item.quantity = body.getInt("Quantity");
+                item.note = body.optString("Notes");
+                if (item.type.equals("userdefined")) {
+                    item.name = body.optString("Name");
+                    item.size = body.optString("Size");
+                } else {
+                    item.sku = body.getString("ItemKey");
+                }
+                if (item.sku != null && !products.containsKey(item.sku)) {
+                    StandInServer.send(exchange, 404, "application/json", "{\"Text\":\"This product is not sold at this store.\"}");
+                } else if (item.quantity < 1 || item.quantity > MAX_QUANTITY || item.sku == null && item.name.trim().isEmpty()) {
+                    StandInServer.send(exchange, 400, "application/json", "{\"Text\":\"This item can't be added.\"}");
+                } else {
+                    item.id = String.valueOf(shopper.nextItem++);
+                    shopper.cart.put(item.id, item);
+                    StandInServer.send(exchange, 201, "application/json", itemJson(base, item).toString());
+                }
+            } else if (parts.length == 1 && method.equals("DELETE")) {
+                shopper.cart.clear();
+                StandInServer.send(exchange, 204, null, null);
+            } else if (parts.length == 2 && (parts[1].equals("comments") || parts[1].equals("substitutions"))) {
+                boolean comments = parts[1].equals("comments");
+                if (method.equals("PUT")) {
+                    JSONObject body = new JSONObject(StandInServer.body(exchange));
+                    if (comments) {
+                        shopper.comments = body.getString("Comments");
+                    } else {
+                        shopper.substitutions = body.getBoolean("AllowsSubstitutions");
+                    }
+                }
+                StandInServer.send(exchange, 200, "application/json", (comments ? new JSONObject().put("Comments", shopper.comments)
+                        : new JSONObject().put("AllowsSubstitutions", shopper.substitutions)).toString());
+            } else if (parts.length == 2 && shopper.cart.containsKey(parts[1])) {
+                Item item = shopper.cart.get(parts[1]);
+                if (method.equals("DELETE")) {
+                    shopper.cart.remove(item.id);
+                    StandInServer.send(exchange, 204, null, null);
+                } else if (method.equals("PUT")) {
+                    JSONObject body = new JSONObject(StandInServer.body(exchange));
+                    int quantity = body.getInt("Quantity");
+                    if (quantity < 1 || quantity > MAX_QUANTITY) {
+                        StandInServer.send(exchange, 400, "application/json", "{\"Text\":\"The quantity must be between 1 and " + MAX_QUANTITY + ".\"}");
+                    } else {
+                        item.quantity = quantity;
+                        item.note = body.optString("Note");
+                        StandInServer.send(exchange, 200, "application/json", itemJson(base, item).toString());
+                    }
+                } else {
+                    StandInServer.fail(exchange, 405, "method not allowed");
+                }
+            } else {
+                StandInServer.fail(exchange, 404, "no cart item " + parts[1]);
+            }
+        }
+    }
+}
