@@ -44,6 +44,7 @@ public final class ShopService implements HttpHandler {
         String sku, categoryId, name, brand, size;
         double price, regularPrice;
         int calories;
+        boolean soldOut;
     }
 
     static final class Item {
@@ -89,6 +90,8 @@ public final class ShopService implements HttpHandler {
                 product.regularPrice = Double.parseDouble(f[7]);
                 product.calories = Integer.parseInt(f[8]);
                 products.put(product.sku, product);
+            } else if (f[0].equals("soldout")) {
+                products.get(f[1]).soldOut = true;
             } else if (f[0].equals("list")) {
                 shopper(f[1]).lists.put(f[2], new String[] {f[3], f[4]});
             } else if (f[0].equals("purchased")) {
@@ -309,7 +312,7 @@ public final class ShopService implements HttpHandler {
                 .put("ItemKey", product.sku).put("ItemType", "product").put("Name", product.name).put("Brand", product.brand)
                 .put("Size", product.size).put("Category", categories.get(product.categoryId).name)
                 .put("CurrentPrice", money(product.price)).put("RegularPrice", money(product.regularPrice))
-                .put("Description", product.brand + " " + product.name + ", " + product.size).put("InStock", true)
+                .put("Description", product.brand + " " + product.name + ", " + product.size).put("InStock", !product.soldOut)
                 .put("Sizes", new JSONArray()).put("ImageLinks", new JSONArray())
                 .put("Links", new JSONArray().put(link("self", item != null ? base + "cart/" + item.id : uri))
                         .put(link("product", uri)).put(link("nutrition", uri + "/nutrition")));
@@ -376,6 +379,8 @@ public final class ShopService implements HttpHandler {
                 }
                 if (item.sku != null && !products.containsKey(item.sku)) {
                     StandInServer.send(exchange, 404, "application/json", "{\"Text\":\"This product is not sold at this store.\"}");
+                } else if (item.sku != null && products.get(item.sku).soldOut) {
+                    StandInServer.send(exchange, 400, "application/json", new JSONObject().put("Text", products.get(item.sku).name + " is sold out.").toString());
                 } else if (item.quantity < 1 || item.quantity > MAX_QUANTITY || item.sku == null && item.name.trim().isEmpty()) {
                     StandInServer.send(exchange, 400, "application/json", "{\"Text\":\"This item can't be added.\"}");
                 } else {
