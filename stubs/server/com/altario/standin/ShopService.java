@@ -60,12 +60,15 @@ public final class ShopService implements HttpHandler {
         String comments = "";
         boolean substitutions = true;
         int nextItem = 1;
+        final Map<String, JSONObject> orders = new LinkedHashMap<String, JSONObject>();
     }
 
     final StandInServer server;
     final Map<String, Category> categories = new LinkedHashMap<String, Category>();
     final Map<String, Product> products = new LinkedHashMap<String, Product>();
     final Map<String, Shopper> shoppers = new ConcurrentHashMap<String, Shopper>();
+    final Map<String, List<String>> deliveryZips = new LinkedHashMap<String, List<String>>();
+    int nextOrder = 1001;
 
     ShopService(StandInServer server) throws IOException {
         this.server = server;
@@ -90,6 +93,8 @@ public final class ShopService implements HttpHandler {
                 product.regularPrice = Double.parseDouble(f[7]);
                 product.calories = Integer.parseInt(f[8]);
                 products.put(product.sku, product);
+            } else if (f[0].equals("delivers")) {
+                deliveryZips.put(f[1], java.util.Arrays.asList(f[2].split(",")));
             } else if (f[0].equals("soldout")) {
                 products.get(f[1]).soldOut = true;
             } else if (f[0].equals("list")) {
@@ -192,6 +197,12 @@ public final class ShopService implements HttpHandler {
             list(exchange, base, shopper, items);
         } else if (parts[0].equals("cart")) {
             cart(exchange, base, parts, shopper);
+        } else if (parts[0].equals("fulfillments") && method.equals("GET")) {
+            fulfillments(exchange, base, parts);
+        } else if (parts[0].equals("checkout") || parts[0].equals("orders")) {
+            synchronized (shopper) {
+                checkout(exchange, base, parts, shopper);
+            }
         } else {
             StandInServer.fail(exchange, 404, "no such resource " + path);
         }
@@ -424,6 +435,91 @@ public final class ShopService implements HttpHandler {
             } else {
                 StandInServer.fail(exchange, 404, "no cart item " + parts[1]);
             }
+        }
+    }
+
+    /** fulfillments: the options' links; fulfillments/delivery/{zip}: the districts served there */
+    private void fulfillments(HttpExchange exchange, String base, String[] parts) throws IOException, JSONException {
+        String store = base.substring(0, base.length() - 1);
+        List<String> zips = deliveryZips.get(store.substring(store.lastIndexOf('/') + 1));
+        if (parts.length == 1) {
+            JSONArray links = new JSONArray().put(link("pickup", base + "fulfillments/pickup"));
+            if (zips != null) {
+                links.put(link("delivery", base + "fulfillments/delivery/{zipcode}"));
+            }
+            StandInServer.send(exchange, 200, "application/json", new JSONObject().put("Links", links).toString());
+        } else if (parts.length == 3 && parts[1].equals("delivery")) {
+            JSONArray options = new JSONArray();
+            if (zips != null && zips.contains(parts[2])) {
+                options.put(new JSONObject().put("Name", "Delivery to " + parts[2]).put("DatesAvailableUri", base + "fulfillments/dates/" + parts[2]));
+            }
+            StandInServer.send(exchange, 200, "application/json", new JSONObject().put("Name", "delivery").put("Options", options)
+                    .put("FulfillmentMessage", options.length() > 0 ? "" : "No delivery to " + parts[2]).toString());
+        } else {
+            StandInServer.fail(exchange, 404, "no such fulfillment resource");
+        }
+    }
+
+    /** checkout (GET, PUT), checkout/order (POST: the order made from the cart), orders (GET), orders/{id} (GET, DELETE cancels) */
+    private void checkout(HttpExchange exchange, String base, String[] parts, Shopper shopper) throws IOException, JSONException {
+        String method = exchange.getRequestMethod();
+        String path = String.join("/", parts);
+        if (path.equals("checkout") && (method.equals("GET") || method.equals("PUT"))) {
+            if (shopper.cart.isEmpty()) {
+                StandInServer.send(exchange, 400, "application/json", "{\"Text\":\"Your cart is empty.\"}");
+                return;
+            }
+            JSONArray links = new JSONArray();
+            for (String rel : new String[] {"fulfillment", "address.delivery", "address.billing", "payment", "order"}) {
+                links.put(link(rel, base + "checkout/" + rel));
+            }
+            StandInServer.send(exchange, 200, "application/json", new JSONObject().put("Value", "checkout")
+                    .put("Invoice", new JSONArray().put(new JSONObject().put("Name", "Subtotal").put("Value", money(total(shopper)))))
+                    .put("WorkflowLinks", links).put("Messages", new JSONArray()).toString());
+        } else if (path.equals("checkout/order") && method.equals("POST")) {
+            if (shopper.cart.isEmpty()) {
+                StandInServer.send(exchange, 400, "application/json", "{\"Text\":\"Your cart is empty.\"}");
+                return;
+            }
+            String id = String.valueOf(nextOrder++);
+            JSONArray items = new JSONArray();
+            for (Item item : shopper.cart.values()) {
+                items.put(itemJson(base, item));
+                if (item.sku != null) {
+                    shopper.purchased.add(item.sku);
+                }
+            }
+            JSONObject order = new JSONObject().put("OrderId", id).put("Status", "New Order")
+                    .put("DatePlaced", new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new java.util.Date()))
+                    .put("FulfillmentDateTime", new java.text.SimpleDateFormat("yyyy-MM-dd'T'10:00:00", Locale.US)
+                            .format(new java.util.Date(System.currentTimeMillis() + 86400000L)))
+                    .put("FulfillmentType", "pickup").put("ProductTotal", money(total(shopper))).put("OrderTotal", money(total(shopper)))
+                    .put("ServiceFee", money(0)).put("ServiceFeeName", "Service fee").put("SalesTaxTotal", money(0))
+                    .put("DiscountTotal", money(0)).put("AvailableToEdit", true).put("Items", items)
+                    .put("Links", new JSONArray().put(link("self", base + "orders/" + id)));
+            shopper.orders.put(id, order);
+            shopper.cart.clear();
+            StandInServer.send(exchange, 201, "application/json", order.toString());
+        } else if (path.equals("orders") && method.equals("GET")) {
+            JSONArray orders = new JSONArray();
+            for (JSONObject order : shopper.orders.values()) {
+                orders.put(order);
+            }
+            StandInServer.send(exchange, 200, "application/json", new JSONObject().put("Orders", orders).toString());
+        } else if (parts.length == 2 && parts[0].equals("orders") && shopper.orders.containsKey(parts[1])) {
+            JSONObject order = shopper.orders.get(parts[1]);
+            if (method.equals("GET")) {
+                StandInServer.send(exchange, 200, "application/json", order.toString());
+            } else if (method.equals("DELETE") && order.getBoolean("AvailableToEdit")) {
+                order.put("Status", "Canceled").put("AvailableToEdit", false);
+                StandInServer.send(exchange, 204, null, null);
+            } else if (method.equals("DELETE")) {
+                StandInServer.send(exchange, 409, "application/json", "{\"Text\":\"This order can no longer be canceled.\"}");
+            } else {
+                StandInServer.fail(exchange, 405, "method not allowed");
+            }
+        } else {
+            StandInServer.fail(exchange, 404, "no such resource " + path);
         }
     }
 }

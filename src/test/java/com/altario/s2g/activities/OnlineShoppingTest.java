@@ -103,8 +103,9 @@ public class OnlineShoppingTest {
         List<String> rows = new ArrayList<String>();
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) != null) {
-                rows.add(((TextView) adapter.getView(i, null, list).findViewById(textId)).getText().toString());
+            TextView text = adapter.getItem(i) == null ? null : (TextView) adapter.getView(i, null, list).findViewById(textId);
+            if (text != null) {
+                rows.add(text.getText().toString());
             }
         }
         return rows;
