@@ -69,6 +69,8 @@ public final class ShopService implements HttpHandler {
     final Map<String, Shopper> shoppers = new ConcurrentHashMap<String, Shopper>();
     final Map<String, List<String>> deliveryZips = new LinkedHashMap<String, List<String>>();
     int nextOrder = 1001;
+    /** Time slot id -> the shopper holding it. */
+    final Map<String, Shopper> slots = new ConcurrentHashMap<String, Shopper>();
 
     ShopService(StandInServer server) throws IOException {
         this.server = server;
@@ -448,6 +450,33 @@ public final class ShopService implements HttpHandler {
                 links.put(link("delivery", base + "fulfillments/delivery/{zipcode}"));
             }
             StandInServer.send(exchange, 200, "application/json", new JSONObject().put("Links", links).toString());
+        } else if (parts.length == 2 && parts[1].equals("pickup")) {
+            StandInServer.send(exchange, 200, "application/json", new JSONObject().put("Name", "pickup")
+                    .put("FulfillmentMessage", "Pick up at the store's service desk.")
+                    .put("Options", new JSONArray().put(new JSONObject().put("Name", "Service desk")
+                            .put("DatesAvailableUri", base + "fulfillments/dates/pickup"))).toString());
+        } else if (parts.length == 3 && parts[1].equals("dates")) {
+            // the next seven days, each with its times
+            JSONArray dates = new JSONArray();
+            java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.US);
+            for (int i = 1; i <= 7; i++) {
+                String date = day.format(new java.util.Date(System.currentTimeMillis() + i * 86400000L));
+                dates.put(new JSONObject().put("Date", date + "T00:00:00").put("TimesAvailableUri", base + "fulfillments/times/" + parts[2] + "/" + date));
+            }
+            StandInServer.send(exchange, 200, "application/json", new JSONObject().put("AvailableDates", dates).toString());
+        } else if (parts.length == 4 && parts[1].equals("times")) {
+            // two slots a day, not those another shopper holds; the id is the date and hour
+            JSONArray times = new JSONArray();
+            for (String hour : new String[] {"10", "14"}) {
+                String id = parts[3].replace("-", "") + hour;
+                if (!slots.containsKey(id)) {
+                    int end = Integer.parseInt(hour) + 2;
+                    times.put(new JSONObject().put("TimeslotId", id).put("FulfillmentType", parts[2])
+                            .put("StartTime", parts[3] + "T" + hour + ":00:00").put("EndTime", parts[3] + "T" + end + ":00:00")
+                            .put("ExpiresTime", parts[3] + "T" + hour + ":00:00"));
+                }
+            }
+            StandInServer.send(exchange, 200, "application/json", new JSONObject().put("AvailableTimes", times).toString());
         } else if (parts.length == 3 && parts[1].equals("delivery")) {
             JSONArray options = new JSONArray();
             if (zips != null && zips.contains(parts[2])) {
@@ -476,6 +505,17 @@ public final class ShopService implements HttpHandler {
             StandInServer.send(exchange, 200, "application/json", new JSONObject().put("Value", "checkout")
                     .put("Invoice", new JSONArray().put(new JSONObject().put("Name", "Subtotal").put("Value", money(total(shopper)))))
                     .put("WorkflowLinks", links).put("Messages", new JSONArray()).toString());
+        } else if (path.equals("checkout/fulfillment") && method.equals("PUT")) {
+            String id = new JSONObject(StandInServer.body(exchange)).getString("TimeslotId");
+            Shopper holder = slots.get(id);
+            if (holder != null && holder != shopper) {
+                StandInServer.send(exchange, 409, "application/json", new JSONObject().put("Messages", new JSONArray()
+                        .put(new JSONObject().put("Code", "ShoppingRuleError").put("Text", "This time has just been taken."))).toString());
+            } else {
+                slots.values().removeIf(held -> held == shopper);
+                slots.put(id, shopper);
+                StandInServer.send(exchange, 200, "application/json", new JSONObject().put("Messages", new JSONArray()).toString());
+            }
         } else if (path.equals("checkout/order") && method.equals("POST")) {
             if (shopper.cart.isEmpty()) {
                 StandInServer.send(exchange, 400, "application/json", "{\"Text\":\"Your cart is empty.\"}");

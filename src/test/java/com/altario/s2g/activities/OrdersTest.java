@@ -43,6 +43,8 @@ public class OrdersTest {
         server = StandInServer.start(0);
         AccountTestSupport.freshStartWith(server);
         AccountTestSupport.storeSelected();
+        // as the store details service gives them
+        com.altario.p2g.business.StoreManager.getInstance().selectedStore.hours = "Mon-Sun 7am-10pm";
         AccountTestSupport.signedInAsJane();
         DataUtils.getAppPreferences().edit().putBoolean("OnShop2Grow", true).commit();
     }
@@ -97,10 +99,71 @@ public class OrdersTest {
     public void theStoreScreenOpenedInShoppingChecksDeliveryThroughTheFulfillmentsLink() throws Exception {
         OnlineShoppingTest.enterShop();
         DataUtils.getAppPreferences().edit().putString("UserZipcode", "62702").commit();
-        com.altario.p2g.business.StoreManager.getInstance().selectedStore.hours = "Mon-Sun 7am-10pm";
         final Activity store = Robolectric.buildActivity(StoreInformationActivity.class).setup().get();
         final TextView answer = (TextView) store.findViewById(R.id.store_details_delivery_range_response_tv);
         AppTestSupport.idleUntil(() -> answer.getText().length() > 0);
         assertEquals(store.getString(R.string.storeDetails_deliversToZip), answer.getText().toString());
+    }
+
+    @Test
+    public void checkoutFromTheCartOffersTheStoresFulfillmentOptions() throws Exception {
+        Activity home = OnlineShoppingTest.enterShop();
+        call("POST", "cart", "{\"ItemType\":\"product\",\"ItemKey\":\"2001\",\"Quantity\":2,\"Notes\":\"\"}");
+        final Cart cart = (Cart) OnlineShoppingTest.pick(home, MenuEnum.CART);
+        AppTestSupport.idleUntil(() -> cart.findViewById(R.id.cart_proceed_checkout_btn).isEnabled()
+                && ((TextView) cart.findViewById(R.id.cart_proceed_checkout_subtotal)).getText().toString().endsWith("$1.18"));
+        cart.findViewById(R.id.cart_proceed_checkout_btn).performClick();
+        Activity options = AppTestSupport.followStart(cart);
+        assertEquals(CheckoutFulfillmentOptions.class, options.getClass());
+        assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("pickup", "delivery")),
+                com.altario.s2g.business.CheckoutManager.getInstance().checkoutParams.keySet());
+
+        // pickup: the store's pickup information, then its dates
+        options.findViewById(R.id.fulfillment_options_pickup_btn).performClick();
+        final Activity pickup = AppTestSupport.followStart(options);
+        final TextView services = (TextView) pickup.findViewById(R.id.checkout_fulfillment_pickup_services);
+        AppTestSupport.idleUntil(() -> services.getText().length() > 0);
+        assertEquals("Pick up at the store's service desk.", services.getText().toString());
+
+        // the first day, then its first time; another shopper takes that time meanwhile
+        pickup.findViewById(R.id.checkout_continue_btn).performClick();
+        final CheckoutDate date = (CheckoutDate) AppTestSupport.followStart(pickup);
+        final com.altario.s2g.business.CheckoutManager checkout = com.altario.s2g.business.CheckoutManager.getInstance();
+        AppTestSupport.idleUntil(() -> checkout.fulfillmentDates != null && checkout.fulfillmentDates.size() == 7);
+        date.findViewById(R.id.checkout_date_current_date_btn).performClick();
+        date.onDateSelected(0);
+        date.findViewById(R.id.checkout_calendar_date_ok_btn).performClick();
+        AppTestSupport.idleUntil(() -> checkout.fulfillmentTimes != null && checkout.fulfillmentTimes.size() == 2);
+        pickTime(date, 0);
+        takenByAnotherShopper(checkout.fulfillmentTime.durationMillis);
+        date.findViewById(R.id.checkout_continue_btn).performClick();
+        AppTestSupport.idleUntil(() -> ShoppingCartTest.alerts().contains("This time has just been taken."));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        pickTime(date, 1);
+        date.findViewById(R.id.checkout_continue_btn).performClick();
+        assertEquals(CheckoutPayment.class, AppTestSupport.followStart(date).getClass());
+    }
+
+    private static void pickTime(Activity date, int position) {
+        date.findViewById(R.id.checkout_date_current_time_btn).performClick();
+        AlertDialog times = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(times).clickOnItem(position);
+    }
+
+    /** Another shopper's session reserves the time slot. */
+    private void takenByAnotherShopper(long slot) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL(server.baseUrl() + "auth/token").openConnection();
+        post.setRequestMethod("POST");
+        post.setRequestProperty("Authorization", "auth-key");
+        post.setDoOutput(true);
+        post.getOutputStream().write("{\"UserId\":\"another-shopper\"}".getBytes(StandardCharsets.UTF_8));
+        String token = new JSONObject(new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getString("Token");
+        HttpURLConnection put = (HttpURLConnection) new URL(server.baseUrl() + "shop/12/checkout/fulfillment").openConnection();
+        put.setRequestMethod("PUT");
+        put.setRequestProperty("Authorization", token);
+        put.setDoOutput(true);
+        put.getOutputStream().write(("{\"TimeslotId\":" + slot + ",\"FulfillmentType\":\"pickup\"}").getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, put.getResponseCode());
     }
 }

@@ -100,7 +100,7 @@ public class ShoppingCartTest {
     }
 
     /** The messages of the alerts shown (progress dialogs aside). */
-    private static List<String> alerts() {
+    static List<String> alerts() {
         List<String> messages = new ArrayList<String>();
         for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
             if (dialog instanceof AlertDialog && !(dialog instanceof android.app.ProgressDialog) && dialog.isShowing()) {
