@@ -33,7 +33,7 @@ public final class ShopService implements HttpHandler {
     static final String[] RELS = {"products.search", "products.suggest", "product.sku", "categories", "categories.special",
             "cart", "cart.merge", "list.past-purchases", "list.lists", "orders", "payments", "checkout", "fulfillments"};
     static final String[] PATHS = {"products", "products/suggest", "products/sku/", "categories", "categories/special",
-            "cart", "cart/merge", "lists/past-purchases", "lists", "orders", "payments", "checkout", "fulfillments"};
+            "cart", "cart/merge", "lists/past-purchases", "lists", "orders", "payments/{fulfillmenttype}", "checkout", "fulfillments"};
     static final int MAX_QUANTITY = 99;
 
     static final class Category {
@@ -201,6 +201,13 @@ public final class ShopService implements HttpHandler {
             cart(exchange, base, parts, shopper);
         } else if (parts[0].equals("fulfillments") && method.equals("GET")) {
             fulfillments(exchange, base, parts);
+        } else if (parts[0].equals("payments") && parts.length == 2 && method.equals("GET")) {
+            // a card paid at the payment service's page, and a promo code field
+            JSONObject card = new JSONObject().put("Id", 1).put("Name", "card").put("DisplayName", "Credit or debit card")
+                    .put("PrimaryOption", true).put("AllowMultiple", false).put("RequiresAmount", false).put("RequiresCardNumber", false)
+                    .put("RequiresNumeric", false).put("MinimumLength", 0).put("MaximumLength", 0).put("IsVendor", true);
+            StandInServer.send(exchange, 200, "application/json", new JSONObject().put("PaymentMethods", new JSONArray().put(card))
+                    .put("PromoCode", new JSONObject().put("Label", "").put("Description", "").put("Value", "")).toString());
         } else if (parts[0].equals("checkout") || parts[0].equals("orders")) {
             synchronized (shopper) {
                 checkout(exchange, base, parts, shopper);
@@ -502,7 +509,7 @@ public final class ShopService implements HttpHandler {
             for (String rel : new String[] {"fulfillment", "address.delivery", "address.billing", "payment", "order"}) {
                 links.put(link(rel, base + "checkout/" + rel));
             }
-            StandInServer.send(exchange, 200, "application/json", new JSONObject().put("Value", "checkout")
+            StandInServer.send(exchange, 200, "application/json", new JSONObject().put("Value", money(total(shopper)))
                     .put("Invoice", new JSONArray().put(new JSONObject().put("Name", "Subtotal").put("Value", money(total(shopper)))))
                     .put("WorkflowLinks", links).put("Messages", new JSONArray()).toString());
         } else if (path.equals("checkout/fulfillment") && method.equals("PUT")) {

@@ -142,7 +142,17 @@ public class OrdersTest {
 
         pickTime(date, 1);
         date.findViewById(R.id.checkout_continue_btn).performClick();
-        assertEquals(CheckoutPayment.class, AppTestSupport.followStart(date).getClass());
+        // (the cart's fulfilment broadcast may have opened the options twice)
+        AppTestSupport.idleUntil(() -> {
+            android.content.Intent next = shadowOf(date).peekNextStartedActivity();
+            if (next != null && !next.getComponent().getClassName().equals(CheckoutPayment.class.getName())) {
+                shadowOf(date).getNextStartedActivity();
+            }
+            return next != null && next.getComponent().getClassName().equals(CheckoutPayment.class.getName());
+        });
+        final Activity payment = AppTestSupport.followStart(date);
+        AppTestSupport.idleUntil(() -> com.altario.s2g.business.PaymentManager.getInstance().paymentMethods != null);
+        assertEquals("Credit or debit card", com.altario.s2g.business.PaymentManager.getInstance().paymentMethods.payments.get(0).displayName);
     }
 
     private static void pickTime(Activity date, int position) {

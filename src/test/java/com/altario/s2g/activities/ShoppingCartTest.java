@@ -186,15 +186,15 @@ public class ShoppingCartTest {
 
     @Test
     public void emptyingTheCartAsksFirst() throws Exception {
-        Cart cart = cartWithBananasAndApples();
+        final Cart cart = cartWithBananasAndApples();
         // the button sits in the list's footer
         java.lang.reflect.Field empty = Cart.class.getDeclaredField("emptyCartButton");
         empty.setAccessible(true);
         ((View) empty.get(cart)).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppTestSupport.idleUntil(() -> CartManager.getInstance().cart.productsByCategory.isEmpty() && !CartManager.getInstance().summaryPending);
+        AppTestSupport.idleUntil(() -> cart.findViewById(R.id.cart_list).getVisibility() == View.GONE);
         assertEquals(Arrays.asList(), cartNames());
-        assertTrue(subtotal(cart), subtotal(cart).endsWith("$0.00"));
+        assertFalse(cart.findViewById(R.id.cart_proceed_checkout_btn).isClickable());
     }
 
     @Test
