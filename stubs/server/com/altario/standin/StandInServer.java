@@ -49,6 +49,7 @@ public final class StandInServer {
         server.createContext(CouponsService.ROOT, new CouponsService(this));
         server.createContext(LoggingService.ROOT, new LoggingService());
         AdsService.addTo(server, this);
+        server.createContext(ShopService.ROOT, new ShopService(this));
         server.setExecutor(Executors.newCachedThreadPool());
     }
 

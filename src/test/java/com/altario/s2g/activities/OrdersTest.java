@@ -1,0 +1,179 @@
+package com.altario.s2g.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.altario.AccountTestSupport;
+import com.altario.AppTestSupport;
+import com.altario.CircularData.p2g.data.enums.MenuEnum;
+import com.altario.ShopRiteCircular.R;
+import com.altario.s2g.business.CartManager;
+import com.altario.standin.StandInServer;
+import com.altario.util.DataUtils;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Orders placed from the cart: their list, their details and cancelling; the store's delivery check. */
+@RunWith(RobolectricTestRunner.class)
+public class OrdersTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        AccountTestSupport.freshStartWith(server);
+        AccountTestSupport.storeSelected();
+        // as the store details service gives them
+        com.altario.p2g.business.StoreManager.getInstance().selectedStore.hours = "Mon-Sun 7am-10pm";
+        AccountTestSupport.signedInAsJane();
+        DataUtils.getAppPreferences().edit().putBoolean("OnShop2Grow", true).commit();
+    }
+
+    @After
+    public void tearDown() {
+        CartManager.getInstance().cancelTimer();
+        server.stop();
+    }
+
+    /** A request to the shop with the app's token; the answer's body. */
+    private String call(String method, String path, String body) throws Exception {
+        HttpURLConnection request = (HttpURLConnection) new URL(server.baseUrl() + "shop/12/" + path).openConnection();
+        request.setRequestMethod(method);
+        request.setRequestProperty("Authorization", DataUtils.getAuthToken("authorization.token"));
+        if (body != null) {
+            request.setDoOutput(true);
+            OutputStream out = request.getOutputStream();
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+            out.close();
+        }
+        return new String(request.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void aPlacedOrderIsListedWithTheCartTotalAndCanBeCancelled() throws Exception {
+        Activity home = OnlineShoppingTest.enterShop();
+        // the session's cart, ordered through the checkout's order link
+        call("POST", "cart", "{\"ItemType\":\"product\",\"ItemKey\":\"2001\",\"Quantity\":2,\"Notes\":\"\"}");
+        call("POST", "cart", "{\"ItemType\":\"product\",\"ItemKey\":\"2002\",\"Quantity\":1,\"Notes\":\"\"}");
+        String orderLink = new JSONObject(call("GET", "checkout", null)).getJSONArray("WorkflowLinks").getJSONObject(4).getString("Uri");
+        assertTrue(orderLink.endsWith("checkout/order"));
+        call("POST", "checkout/order", null);
+        assertEquals(0, new JSONObject(call("GET", "cart", null)).getJSONArray("Items").length());
+
+        Activity orders = OnlineShoppingTest.pick(home, MenuEnum.ORDERS);
+        ListView list = (ListView) orders.findViewById(R.id.order_listing_list);
+        assertEquals("[$5.47]", OnlineShoppingTest.rows(list, R.id.order_row_total).toString());
+        assertTrue(OnlineShoppingTest.rows(list, R.id.order_row_id).get(0).contains("1001"));
+
+        // the first row is the section of new orders
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Activity details = AppTestSupport.followStart(orders);
+        details.findViewById(R.id.order_details_cancel_order_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idleUntil(() -> "Canceled".equals(new JSONObject(call("GET", "orders/1001", null)).getString("Status")));
+        AppTestSupport.idleUntil(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("1001"));
+    }
+
+    @Test
+    public void theStoreScreenOpenedInShoppingChecksDeliveryThroughTheFulfillmentsLink() throws Exception {
+        OnlineShoppingTest.enterShop();
+        DataUtils.getAppPreferences().edit().putString("UserZipcode", "62702").commit();
+        final Activity store = Robolectric.buildActivity(StoreInformationActivity.class).setup().get();
+        final TextView answer = (TextView) store.findViewById(R.id.store_details_delivery_range_response_tv);
+        AppTestSupport.idleUntil(() -> answer.getText().length() > 0);
+        assertEquals(store.getString(R.string.storeDetails_deliversToZip), answer.getText().toString());
+    }
+
+    @Test
+    public void checkoutFromTheCartOffersTheStoresFulfillmentOptions() throws Exception {
+        Activity home = OnlineShoppingTest.enterShop();
+        call("POST", "cart", "{\"ItemType\":\"product\",\"ItemKey\":\"2001\",\"Quantity\":2,\"Notes\":\"\"}");
+        final Cart cart = (Cart) OnlineShoppingTest.pick(home, MenuEnum.CART);
+        AppTestSupport.idleUntil(() -> cart.findViewById(R.id.cart_proceed_checkout_btn).isEnabled()
+                && ((TextView) cart.findViewById(R.id.cart_proceed_checkout_subtotal)).getText().toString().endsWith("$1.18"));
+        cart.findViewById(R.id.cart_proceed_checkout_btn).performClick();
+        Activity options = AppTestSupport.followStart(cart);
+        assertEquals(CheckoutFulfillmentOptions.class, options.getClass());
+        assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("pickup", "delivery")),
+                com.altario.s2g.business.CheckoutManager.getInstance().checkoutParams.keySet());
+
+        // pickup: the store's pickup information, then its dates
+        options.findViewById(R.id.fulfillment_options_pickup_btn).performClick();
+        final Activity pickup = AppTestSupport.followStart(options);
+        final TextView services = (TextView) pickup.findViewById(R.id.checkout_fulfillment_pickup_services);
+        AppTestSupport.idleUntil(() -> services.getText().length() > 0);
+        assertEquals("Pick up at the store's service desk.", services.getText().toString());
+
+        // the first day, then its first time; another shopper takes that time meanwhile
+        pickup.findViewById(R.id.checkout_continue_btn).performClick();
+        final CheckoutDate date = (CheckoutDate) AppTestSupport.followStart(pickup);
+        final com.altario.s2g.business.CheckoutManager checkout = com.altario.s2g.business.CheckoutManager.getInstance();
+        AppTestSupport.idleUntil(() -> checkout.fulfillmentDates != null && checkout.fulfillmentDates.size() == 7);
+        date.findViewById(R.id.checkout_date_current_date_btn).performClick();
+        date.onDateSelected(0);
+        date.findViewById(R.id.checkout_calendar_date_ok_btn).performClick();
+        AppTestSupport.idleUntil(() -> checkout.fulfillmentTimes != null && checkout.fulfillmentTimes.size() == 2);
+        pickTime(date, 0);
+        takenByAnotherShopper(checkout.fulfillmentTime.durationMillis);
+        date.findViewById(R.id.checkout_continue_btn).performClick();
+        AppTestSupport.idleUntil(() -> ShoppingCartTest.alerts().contains("This time has just been taken."));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        pickTime(date, 1);
+        date.findViewById(R.id.checkout_continue_btn).performClick();
+        // (the cart's fulfilment broadcast may have opened the options twice)
+        AppTestSupport.idleUntil(() -> {
+            android.content.Intent next = shadowOf(date).peekNextStartedActivity();
+            if (next != null && !next.getComponent().getClassName().equals(CheckoutPayment.class.getName())) {
+                shadowOf(date).getNextStartedActivity();
+            }
+            return next != null && next.getComponent().getClassName().equals(CheckoutPayment.class.getName());
+        });
+        final Activity payment = AppTestSupport.followStart(date);
+        AppTestSupport.idleUntil(() -> com.altario.s2g.business.PaymentManager.getInstance().paymentMethods != null);
+        assertEquals("Credit or debit card", com.altario.s2g.business.PaymentManager.getInstance().paymentMethods.payments.get(0).displayName);
+    }
+
+    private static void pickTime(Activity date, int position) {
+        date.findViewById(R.id.checkout_date_current_time_btn).performClick();
+        AlertDialog times = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(times).clickOnItem(position);
+    }
+
+    /** Another shopper's session reserves the time slot. */
+    private void takenByAnotherShopper(long slot) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL(server.baseUrl() + "auth/token").openConnection();
+        post.setRequestMethod("POST");
+        post.setRequestProperty("Authorization", "auth-key");
+        post.setDoOutput(true);
+        post.getOutputStream().write("{\"UserId\":\"another-shopper\"}".getBytes(StandardCharsets.UTF_8));
+        String token = new JSONObject(new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getString("Token");
+        HttpURLConnection put = (HttpURLConnection) new URL(server.baseUrl() + "shop/12/checkout/fulfillment").openConnection();
+        put.setRequestMethod("PUT");
+        put.setRequestProperty("Authorization", token);
+        put.setDoOutput(true);
+        put.getOutputStream().write(("{\"TimeslotId\":" + slot + ",\"FulfillmentType\":\"pickup\"}").getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, put.getResponseCode());
+    }
+}
