@@ -2,8 +2,10 @@
 // (ShoppingApiEntryResourceURL) hands out the links the app looks up by Rel, all below /shop/ on
 // this server; categories and specials, product lists with q, category, filter, sort, take and skip,
 // suggestions, products by SKU, details and nutrition, saved lists and past purchases, and the cart.
-// Every call but the entry's 401 needs a live token of the authorization service (AccountService);
-// data is per user of the token, kept in memory, the catalogue seeded from data/shop.txt.
+// Also the checkout (addresses, payment with promo codes, the order), the payment service's page
+// (no token: a web view opens it), the orders, and the address book (XML, under the user service's
+// userid/ paths, with its key). Every other call needs a live token of the authorization service
+// (AccountService); data is per user of the token, kept in memory, seeded from data/shop.txt.
 package com.altario.standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -35,6 +37,8 @@ public final class ShopService implements HttpHandler {
     static final String[] PATHS = {"products", "products/suggest", "products/sku/", "categories", "categories/special",
             "cart", "cart/merge", "lists/past-purchases", "lists", "orders", "payments/{fulfillmenttype}", "checkout", "fulfillments"};
     static final int MAX_QUANTITY = 99;
+    static final String[] ADDRESS_FIELDS = {"FirstName", "LastName", "Street1", "Street2", "Street3", "City", "Region", "PostalCode",
+            "CountryCode", "Phone1", "Phone2"};
 
     static final class Category {
         String id, parentId, name;
@@ -61,6 +65,12 @@ public final class ShopService implements HttpHandler {
         boolean substitutions = true;
         int nextItem = 1;
         final Map<String, JSONObject> orders = new LinkedHashMap<String, JSONObject>();
+        /** The address book (id -> Id and ADDRESS_FIELDS), its default billing and shipping ids. */
+        final Map<String, Map<String, String>> addresses = new LinkedHashMap<String, Map<String, String>>();
+        String defaultBilling = "", defaultShipping = "";
+        /** This checkout's addresses, payment methods and promo code. */
+        JSONObject deliveryAddress, billingAddress, payment;
+        String promoCode = "";
     }
 
     final StandInServer server;
@@ -69,6 +79,11 @@ public final class ShopService implements HttpHandler {
     final Map<String, Shopper> shoppers = new ConcurrentHashMap<String, Shopper>();
     final Map<String, List<String>> deliveryZips = new LinkedHashMap<String, List<String>>();
     int nextOrder = 1001;
+    /** Promo code -> its discount. */
+    final Map<String, Double> promoCodes = new LinkedHashMap<String, Double>();
+    /** Payment page key -> the payment methods sent with it (their callbacks). */
+    final Map<String, JSONObject> payPages = new ConcurrentHashMap<String, JSONObject>();
+    int nextAddress = 1;
     /** Time slot id -> the shopper holding it. */
     final Map<String, Shopper> slots = new ConcurrentHashMap<String, Shopper>();
 
@@ -101,6 +116,20 @@ public final class ShopService implements HttpHandler {
                 products.get(f[1]).soldOut = true;
             } else if (f[0].equals("list")) {
                 shopper(f[1]).lists.put(f[2], new String[] {f[3], f[4]});
+            } else if (f[0].equals("promo")) {
+                promoCodes.put(f[1], Double.parseDouble(f[2]));
+            } else if (f[0].equals("address")) {
+                Map<String, String> address = new LinkedHashMap<String, String>();
+                address.put("Id", f[2]);
+                for (String field : ADDRESS_FIELDS) {
+                    address.put(field, "");
+                }
+                String[] seeded = {"FirstName", "LastName", "Street1", "City", "Region", "PostalCode", "Phone1"};
+                for (int i = 0; i < seeded.length; i++) {
+                    address.put(seeded[i], f[i + 3]);
+                }
+                shopper(f[1]).addresses.put(f[2], address);
+                shopper(f[1]).defaultBilling = f[2];
             } else if (f[0].equals("purchased")) {
                 for (String sku : f[2].split(",")) {
                     shopper(f[1]).purchased.add(sku);
@@ -137,7 +166,9 @@ public final class ShopService implements HttpHandler {
             String[] parts = exchange.getRequestURI().getPath().substring(ROOT.length()).split("/");
             AccountService.Token token = AccountService.OF_SERVER.get(server).tokens.get(
                     String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")));
-            if (token == null) {
+            if (parts.length >= 3 && parts[1].equals("pay")) {
+                payPage(exchange, parts);
+            } else if (token == null) {
                 StandInServer.fail(exchange, 401, "no valid token");
             } else if (parts[0].equals("entry") && parts.length == 3) {
                 JSONArray links = new JSONArray();
@@ -509,9 +540,43 @@ public final class ShopService implements HttpHandler {
             for (String rel : new String[] {"fulfillment", "address.delivery", "address.billing", "payment", "order"}) {
                 links.put(link(rel, base + "checkout/" + rel));
             }
-            StandInServer.send(exchange, 200, "application/json", new JSONObject().put("Value", money(total(shopper)))
-                    .put("Invoice", new JSONArray().put(new JSONObject().put("Name", "Subtotal").put("Value", money(total(shopper)))))
-                    .put("WorkflowLinks", links).put("Messages", new JSONArray()).toString());
+            JSONArray invoice = new JSONArray().put(new JSONObject().put("Name", "Subtotal").put("Value", money(total(shopper))));
+            if (!shopper.promoCode.isEmpty()) {
+                invoice.put(new JSONObject().put("Name", "Promo code " + shopper.promoCode).put("Value", money(-promoCodes.get(shopper.promoCode))));
+            }
+            StandInServer.send(exchange, 200, "application/json", new JSONObject().put("Value", money(estimate(shopper)))
+                    .put("Invoice", invoice).put("WorkflowLinks", links).put("Messages", new JSONArray()).toString());
+        } else if (path.equals("checkout/address.delivery") && method.equals("PUT")) {
+            JSONObject address = new JSONObject(StandInServer.body(exchange)).getJSONObject("Address");
+            if (address.optString("Line1").trim().isEmpty() || address.optString("City").trim().isEmpty() || address.optString("Zip").trim().isEmpty()) {
+                StandInServer.send(exchange, 400, "application/json", "{\"Text\":\"A delivery address needs a street, a city and a zip code.\"}");
+            } else {
+                shopper.deliveryAddress = address;
+                StandInServer.send(exchange, 200, "application/json", "{}");
+            }
+        } else if (path.equals("checkout/address.billing") && method.equals("PUT")) {
+            shopper.billingAddress = new JSONObject(StandInServer.body(exchange));
+            StandInServer.send(exchange, 204, null, null);
+        } else if (path.equals("checkout/payment") && method.equals("PUT")) {
+            // the promo code comes back in the Label of the PromoCode offered; a vendor method is paid on its page
+            JSONObject body = new JSONObject(StandInServer.body(exchange));
+            String code = body.has("PromoCode") ? body.getJSONObject("PromoCode").optString("Label").trim() : "";
+            if (!code.isEmpty() && !promoCodes.containsKey(code)) {
+                StandInServer.send(exchange, 400, "application/json", new JSONObject().put("Text", "The promo code " + code + " is not valid.").toString());
+                return;
+            }
+            shopper.promoCode = code;
+            shopper.payment = body;
+            JSONArray links = new JSONArray();
+            for (int i = 0; i < body.getJSONArray("PaymentMethods").length(); i++) {
+                JSONObject method1 = body.getJSONArray("PaymentMethods").getJSONObject(i);
+                if (method1.has("SuccessCallbackUri")) {
+                    String key = java.util.UUID.randomUUID().toString();
+                    payPages.put(key, method1.put("Amount", money(estimate(shopper))));
+                    links.put(link("payment", base + "pay/" + key));
+                }
+            }
+            StandInServer.send(exchange, 200, "application/json", new JSONObject().put("Links", links).toString());
         } else if (path.equals("checkout/fulfillment") && method.equals("PUT")) {
             String id = new JSONObject(StandInServer.body(exchange)).getString("TimeslotId");
             Shopper holder = slots.get(id);
@@ -540,12 +605,13 @@ public final class ShopService implements HttpHandler {
                     .put("DatePlaced", new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new java.util.Date()))
                     .put("FulfillmentDateTime", new java.text.SimpleDateFormat("yyyy-MM-dd'T'10:00:00", Locale.US)
                             .format(new java.util.Date(System.currentTimeMillis() + 86400000L)))
-                    .put("FulfillmentType", "pickup").put("ProductTotal", money(total(shopper))).put("OrderTotal", money(total(shopper)))
+                    .put("FulfillmentType", "pickup").put("ProductTotal", money(total(shopper))).put("OrderTotal", money(estimate(shopper)))
                     .put("ServiceFee", money(0)).put("ServiceFeeName", "Service fee").put("SalesTaxTotal", money(0))
-                    .put("DiscountTotal", money(0)).put("AvailableToEdit", true).put("Items", items)
+                    .put("DiscountTotal", money(total(shopper) - estimate(shopper))).put("AvailableToEdit", true).put("Items", items)
                     .put("Links", new JSONArray().put(link("self", base + "orders/" + id)));
             shopper.orders.put(id, order);
             shopper.cart.clear();
+            shopper.promoCode = "";
             StandInServer.send(exchange, 201, "application/json", order.toString());
         } else if (path.equals("orders") && method.equals("GET")) {
             JSONArray orders = new JSONArray();
@@ -567,6 +633,81 @@ public final class ShopService implements HttpHandler {
             }
         } else {
             StandInServer.fail(exchange, 404, "no such resource " + path);
+        }
+    }
+
+    /** The cart's total less the promo code's discount. */
+    double estimate(Shopper shopper) {
+        return Math.max(0, total(shopper) - (shopper.promoCode.isEmpty() ? 0 : promoCodes.get(shopper.promoCode)));
+    }
+
+    /**
+     * The payment service's page (no token: a web view opens it): pay/{key} offers to pay or cancel;
+     * pay/{key}/success and pay/{key}/cancel redirect to the callback the app gave for it.
+     */
+    private void payPage(HttpExchange exchange, String[] parts) throws IOException, JSONException {
+        JSONObject method = payPages.get(parts[2]);
+        if (method == null) {
+            StandInServer.send(exchange, 404, "text/html", "<html><body>No such payment.</body></html>");
+        } else if (parts.length == 3) {
+            StandInServer.send(exchange, 200, "text/html", "<html><body><p>Pay " + method.getString("Amount") + "</p>"
+                    + "<a href=\"" + parts[2] + "/success\">Pay</a> <a href=\"" + parts[2] + "/cancel\">Cancel</a></body></html>");
+        } else {
+            payPages.remove(parts[2]);
+            exchange.getResponseHeaders().set("Location", method.getString(parts[3].equals("success") ? "SuccessCallbackUri" : "CancelCallbackUri"));
+            StandInServer.send(exchange, 302, null, null);
+        }
+    }
+
+    static void addTo(com.sun.net.httpserver.HttpServer http, StandInServer server) throws IOException {
+        ShopService shop = new ShopService(server);
+        http.createContext(ROOT, shop);
+        http.createContext("/users/userid/", shop.new AddressBookService());
+    }
+
+    /** {UserServiceURL}userid/{guid}/chainId/{chain}/addresses?email=: the address book (XML; GET lists, POST adds). */
+    final class AddressBookService implements HttpHandler {
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            String[] parts = exchange.getRequestURI().getPath().substring("/users/userid/".length()).split("/");
+            AccountService.Account account = AccountService.OF_SERVER.get(server).accountsByGuid.get(parts[0]);
+            if (!server.authorized(exchange, "UserApiKey")) {
+                StandInServer.fail(exchange, 401, "wrong key");
+            } else if (parts.length != 4 || !parts[3].equals("addresses") || account == null
+                    || !account.email().equalsIgnoreCase(query(exchange, "email"))) {
+                StandInServer.fail(exchange, 404, "no address book here");
+            } else if (exchange.getRequestMethod().equals("POST")) {
+                Map<String, String> body = AccountService.readXml(StandInServer.body(exchange));
+                Map<String, String> address = new LinkedHashMap<String, String>();
+                Shopper shopper = shopper(parts[0]);
+                synchronized (shopper) {
+                    address.put("Id", "a" + nextAddress++);
+                    for (String field : ADDRESS_FIELDS) {
+                        address.put(field, String.valueOf(body.getOrDefault(field, "")));
+                    }
+                    shopper.addresses.put(address.get("Id"), address);
+                    if ("true".equals(body.get("IsDefaultBilling"))) {
+                        shopper.defaultBilling = address.get("Id");
+                    } else {
+                        shopper.defaultShipping = address.get("Id");
+                    }
+                }
+                StandInServer.send(exchange, 200, "text/xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?><Address><Id>" + address.get("Id") + "</Id></Address>");
+            } else {
+                Shopper shopper = shopper(parts[0]);
+                StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><AddressBook><DefaultBillingId>")
+                        .append(shopper.defaultBilling).append("</DefaultBillingId><DefaultShippingId>").append(shopper.defaultShipping)
+                        .append("</DefaultShippingId><Addresses>");
+                for (Map<String, String> address : shopper.addresses.values()) {
+                    xml.append("<Address>");
+                    for (Map.Entry<String, String> field : address.entrySet()) {
+                        xml.append('<').append(field.getKey()).append('>').append(AccountService.escape(field.getValue()))
+                                .append("</").append(field.getKey()).append('>');
+                    }
+                    xml.append("</Address>");
+                }
+                StandInServer.send(exchange, 200, "text/xml", xml.append("</Addresses></AddressBook>").toString());
+            }
         }
     }
 }

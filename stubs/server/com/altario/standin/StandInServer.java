@@ -49,7 +49,7 @@ public final class StandInServer {
         server.createContext(CouponsService.ROOT, new CouponsService(this));
         server.createContext(LoggingService.ROOT, new LoggingService());
         AdsService.addTo(server, this);
-        server.createContext(ShopService.ROOT, new ShopService(this));
+        ShopService.addTo(server, this);
         server.setExecutor(Executors.newCachedThreadPool());
     }
 

@@ -175,7 +175,8 @@ public class CheckoutOrderReview extends S2GSlideMainActivity {
 		placeOrderButton.setOnClickListener(this);
 		placeOrderButton.setEnabled(false);
 
-		// The receivers are registered in onResume, which runs before the answer arrives.
+		// Registered before the checkout is asked for, as the other checkout steps do.
+		setupSlider();
 		ActivityUtil.showProgressDialog(this);
 		CheckoutManager.getInstance().loadCheckout();
 	}

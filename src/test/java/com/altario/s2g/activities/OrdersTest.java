@@ -106,28 +106,27 @@ public class OrdersTest {
     }
 
     @Test
-    public void checkoutFromTheCartOffersTheStoresFulfillmentOptions() throws Exception {
+    public void theWholeCheckoutFromTheCartPlacesTheOrderAndEmptiesTheCart() throws Exception {
         Activity home = OnlineShoppingTest.enterShop();
         call("POST", "cart", "{\"ItemType\":\"product\",\"ItemKey\":\"2001\",\"Quantity\":2,\"Notes\":\"\"}");
         final Cart cart = (Cart) OnlineShoppingTest.pick(home, MenuEnum.CART);
         AppTestSupport.idleUntil(() -> cart.findViewById(R.id.cart_proceed_checkout_btn).isEnabled()
                 && ((TextView) cart.findViewById(R.id.cart_proceed_checkout_subtotal)).getText().toString().endsWith("$1.18"));
         cart.findViewById(R.id.cart_proceed_checkout_btn).performClick();
-        Activity options = AppTestSupport.followStart(cart);
-        assertEquals(CheckoutFulfillmentOptions.class, options.getClass());
+        Activity options = next(cart, CheckoutFulfillmentOptions.class);
         assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("pickup", "delivery")),
                 com.altario.s2g.business.CheckoutManager.getInstance().checkoutParams.keySet());
 
         // pickup: the store's pickup information, then its dates
         options.findViewById(R.id.fulfillment_options_pickup_btn).performClick();
-        final Activity pickup = AppTestSupport.followStart(options);
+        final Activity pickup = next(options, FulfillmentInformation.class);
         final TextView services = (TextView) pickup.findViewById(R.id.checkout_fulfillment_pickup_services);
         AppTestSupport.idleUntil(() -> services.getText().length() > 0);
         assertEquals("Pick up at the store's service desk.", services.getText().toString());
 
         // the first day, then its first time; another shopper takes that time meanwhile
         pickup.findViewById(R.id.checkout_continue_btn).performClick();
-        final CheckoutDate date = (CheckoutDate) AppTestSupport.followStart(pickup);
+        final CheckoutDate date = (CheckoutDate) next(pickup, CheckoutDate.class);
         final com.altario.s2g.business.CheckoutManager checkout = com.altario.s2g.business.CheckoutManager.getInstance();
         AppTestSupport.idleUntil(() -> checkout.fulfillmentDates != null && checkout.fulfillmentDates.size() == 7);
         date.findViewById(R.id.checkout_date_current_date_btn).performClick();
@@ -142,17 +141,53 @@ public class OrdersTest {
 
         pickTime(date, 1);
         date.findViewById(R.id.checkout_continue_btn).performClick();
-        // (the cart's fulfilment broadcast may have opened the options twice)
-        AppTestSupport.idleUntil(() -> {
-            android.content.Intent next = shadowOf(date).peekNextStartedActivity();
-            if (next != null && !next.getComponent().getClassName().equals(CheckoutPayment.class.getName())) {
-                shadowOf(date).getNextStartedActivity();
-            }
-            return next != null && next.getComponent().getClassName().equals(CheckoutPayment.class.getName());
-        });
-        final Activity payment = AppTestSupport.followStart(date);
+        final Activity payment = next(date, CheckoutPayment.class);
         AppTestSupport.idleUntil(() -> com.altario.s2g.business.PaymentManager.getInstance().paymentMethods != null);
         assertEquals("Credit or debit card", com.altario.s2g.business.PaymentManager.getInstance().paymentMethods.payments.get(0).displayName);
+
+        // the contact is the address book's default billing address; the card is paid on the payment service's page
+        final TextView contact = (TextView) payment.findViewById(R.id.checkout_payment_contact_tv);
+        AppTestSupport.idleUntil(() -> contact.getText().toString().contains("12 Elm Street"));
+        payment.findViewById(R.id.checkout_continue_btn).performClick();
+        Activity review = payOnTheVendorsPage(next(payment, PaymentVendor.class), "success");
+        assertEquals(CheckoutOrderReview.class, review.getClass());
+        final android.widget.Button place = (android.widget.Button) review.findViewById(R.id.checkout_continue_btn);
+        AppTestSupport.idleUntil(place::isEnabled);
+        place.performClick();
+        Activity confirmation = next(review, CheckoutOrderConfirmation.class);
+        assertTrue(((TextView) confirmation.findViewById(R.id.checkout_order_confirmation_order_id_text)).getText().toString().endsWith("1001"));
+        JSONObject order = new JSONObject(call("GET", "orders/1001", null));
+        assertEquals("$1.18", order.getString("OrderTotal"));
+        assertEquals(0, new JSONObject(call("GET", "cart", null)).getJSONArray("Items").length());
+    }
+
+    /**
+     * Waits until the screen starts one of that type (the broadcasts of earlier steps may start
+     * others), builds it and pauses the screen it leaves, as the platform does.
+     */
+    static Activity next(Activity from, Class<? extends Activity> type) throws Exception {
+        AppTestSupport.idleUntil(() -> {
+            android.content.Intent started = shadowOf(from).peekNextStartedActivity();
+            if (started != null && !started.getComponent().getClassName().equals(type.getName())) {
+                shadowOf(from).getNextStartedActivity();
+            }
+            return started != null && started.getComponent().getClassName().equals(type.getName());
+        });
+        Activity started = AppTestSupport.followStart(from);
+        new android.app.Instrumentation().callActivityOnPause(from);
+        return started;
+    }
+
+    /** Does what the web view does on the payment page: follows its Pay or Cancel link and hands on where it redirects. */
+    static Activity payOnTheVendorsPage(Activity vendor, String choice) throws Exception {
+        android.webkit.WebView web = (android.webkit.WebView) vendor.findViewById(R.id.payment_webview);
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertTrue(new String(new URL(page).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("/" + choice + "\""));
+        HttpURLConnection link = (HttpURLConnection) new URL(page + "/" + choice).openConnection();
+        link.setInstanceFollowRedirects(false);
+        assertEquals(302, link.getResponseCode());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.getHeaderField("Location"));
+        return choice.equals("success") ? AppTestSupport.followStart(vendor) : vendor;
     }
 
     private static void pickTime(Activity date, int position) {
