@@ -42,6 +42,17 @@ public class PaymentVendor extends S2GSlideMainActivity
 	}
 
 
+	/**
+	 * Back, and the page's cancel callback, return to the payment step that opened this page
+	 * (the navigation screens' back goes home).
+	 */
+	@Override
+	public void onBackPressed()
+	{
+		finish();
+	}
+
+
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	public void onCreate(Bundle savedInstanceState)

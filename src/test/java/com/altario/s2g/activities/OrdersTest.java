@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Orders placed from the cart: their list, their details and cancelling; the store's delivery check. */
+/** The checkout and its payment, orders placed from the cart: their list, their details and cancelling; the store's delivery check. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 
@@ -188,6 +188,45 @@ public class OrdersTest {
         assertEquals(302, link.getResponseCode());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.getHeaderField("Location"));
         return choice.equals("success") ? AppTestSupport.followStart(vendor) : vendor;
+    }
+
+    /** The payment step of a pickup checkout, opened with the product in the cart, once it shows the contact. */
+    private CheckoutPayment paymentStep(String sku) throws Exception {
+        OnlineShoppingTest.enterShop();
+        call("POST", "cart", "{\"ItemType\":\"product\",\"ItemKey\":\"" + sku + "\",\"Quantity\":1,\"Notes\":\"\"}");
+        // as the fulfilment options screen chooses it
+        com.altario.s2g.business.CheckoutManager.getInstance().slotKey = "pickup";
+        final CheckoutPayment payment = Robolectric.buildActivity(CheckoutPayment.class).setup().get();
+        AppTestSupport.idleUntil(() -> payment.contactTextView.getText().toString().contains("12 Elm Street"));
+        return payment;
+    }
+
+    @Test
+    public void anInvalidPromoCodeShowsTheServedErrorAndAValidOneLowersTheTotal() throws Exception {
+        CheckoutPayment payment = paymentStep("1007");
+        payment.promoCodeField.setText("BOGUS");
+        payment.findViewById(R.id.checkout_continue_btn).performClick();
+        AppTestSupport.idleUntil(() -> ShoppingCartTest.alerts().contains("The promo code BOGUS is not valid."));
+        assertEquals(null, shadowOf(payment).getNextStartedActivity());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        payment.promoCodeField.setText("SAVE2");
+        payment.findViewById(R.id.checkout_continue_btn).performClick();
+        next(payment, PaymentVendor.class);
+        assertEquals("$2.59", new JSONObject(call("GET", "checkout", null)).getString("Value"));
+    }
+
+    @Test
+    public void aCancelledPaymentReturnsToThePaymentStep() throws Exception {
+        CheckoutPayment payment = paymentStep("2001");
+        payment.findViewById(R.id.checkout_continue_btn).performClick();
+        Activity vendor = payOnTheVendorsPage(next(payment, PaymentVendor.class), "cancel");
+        AppTestSupport.idleUntil(vendor::isFinishing);
+        // nothing but the payment page (which the payment step's doubled answer opened twice) was started
+        for (android.content.Intent started; (started = shadowOf(vendor).getNextStartedActivity()) != null; ) {
+            assertEquals(PaymentVendor.class.getName(), started.getComponent().getClassName());
+        }
+        assertEquals(0, new JSONObject(call("GET", "orders", null)).getJSONArray("Orders").length());
     }
 
     private static void pickTime(Activity date, int position) {
