@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -192,12 +193,16 @@ public class OrdersTest {
 
     /** The payment step of a pickup checkout, opened with the product in the cart, once it shows the contact. */
     private CheckoutPayment paymentStep(String sku) throws Exception {
+        return paymentStep(sku, "12 Elm Street");
+    }
+
+    private CheckoutPayment paymentStep(String sku, final String contact) throws Exception {
         OnlineShoppingTest.enterShop();
         call("POST", "cart", "{\"ItemType\":\"product\",\"ItemKey\":\"" + sku + "\",\"Quantity\":1,\"Notes\":\"\"}");
         // as the fulfilment options screen chooses it
         com.altario.s2g.business.CheckoutManager.getInstance().slotKey = "pickup";
         final CheckoutPayment payment = Robolectric.buildActivity(CheckoutPayment.class).setup().get();
-        AppTestSupport.idleUntil(() -> payment.contactTextView.getText().toString().contains("12 Elm Street"));
+        AppTestSupport.idleUntil(() -> payment.contactTextView.getText().toString().contains(contact));
         return payment;
     }
 
@@ -227,6 +232,41 @@ public class OrdersTest {
             assertEquals(PaymentVendor.class.getName(), started.getComponent().getClassName());
         }
         assertEquals(0, new JSONObject(call("GET", "orders", null)).getJSONArray("Orders").length());
+    }
+
+    @Test
+    public void thePaymentNeedsAContactWhichANewAddressGivesOnceEveryRequiredFieldIsFilled() throws Exception {
+        // Sam's address book is empty
+        DataUtils.getAppPreferences().edit().putString("UserGuid", "9b6e2a41-5c1d-4f7e-8a2b-3c4d5e6f7a02")
+                .putString("UserEmail", "sam@example.com").commit();
+        CheckoutPayment payment = paymentStep("2001", "Tap here to add an address.");
+        payment.findViewById(R.id.checkout_continue_btn).performClick();
+        assertEquals(java.util.Arrays.asList(payment.getString(R.string.message_enterContactInfo)), ShoppingCartTest.alerts());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        payment.findViewById(R.id.checkout_payment_contact_layout).performClick();
+        Activity form = next(payment, AddressActivity.class);
+        int[] fields = {R.id.address_first_name_et, R.id.address_last_name_et, R.id.address_street1_et, R.id.address_city_et,
+                R.id.address_region_et, R.id.address_postal_code_et, R.id.address_phone_et};
+        String[] values = {"Sam", "Baker", "5 Oak Road", "", "IL", "62702", "555-0199"};
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) form.findViewById(fields[i])).setText(values[i]);
+        }
+        form.findViewById(R.id.checkout_continue_btn).performClick();
+        assertTrue(ShoppingCartTest.alerts().contains(form.getString(R.string.mcAddress_allFieldsRequired_text)));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(null, shadowOf(form).getNextStartedActivity());
+
+        ((EditText) form.findViewById(R.id.address_city_et)).setText("Springfield");
+        form.findViewById(R.id.checkout_continue_btn).performClick();
+        final CheckoutPayment again = (CheckoutPayment) next(form, CheckoutPayment.class);
+        AppTestSupport.idleUntil(() -> again.contactTextView.getText().toString().contains("5 Oak Road"));
+        assertEquals("Sam Baker\n5 Oak Road\nSpringfield, IL, 62702\n555-0199", again.contactTextView.getText().toString());
+        HttpURLConnection get = (HttpURLConnection) new URL(server.baseUrl()
+                + "users/userid/9b6e2a41-5c1d-4f7e-8a2b-3c4d5e6f7a02/chainId/1/addresses?email=sam%40example.com").openConnection();
+        get.setRequestProperty("Authorization", "user-key");
+        String book = new String(get.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(book, book.contains("<DefaultBillingId>a1</DefaultBillingId>") && book.contains("<Street1>5 Oak Road</Street1>"));
     }
 
     private static void pickTime(Activity date, int position) {
