@@ -130,6 +130,7 @@ public final class ShopService implements HttpHandler {
                 }
                 shopper(f[1]).addresses.put(f[2], address);
                 shopper(f[1]).defaultBilling = f[2];
+                shopper(f[1]).defaultShipping = f[2];
             } else if (f[0].equals("purchased")) {
                 for (String sku : f[2].split(",")) {
                     shopper(f[1]).purchased.add(sku);

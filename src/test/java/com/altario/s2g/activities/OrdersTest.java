@@ -179,6 +179,15 @@ public class OrdersTest {
         return started;
     }
 
+    /** The screens started since the last look (the started intents are the application's, whoever started them). */
+    static java.util.List<String> started(Activity from) {
+        java.util.List<String> names = new java.util.ArrayList<String>();
+        for (android.content.Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+            names.add(next.getComponent().getClassName());
+        }
+        return names;
+    }
+
     /** Does what the web view does on the payment page: follows its Pay or Cancel link and hands on where it redirects. */
     static Activity payOnTheVendorsPage(Activity vendor, String choice) throws Exception {
         android.webkit.WebView web = (android.webkit.WebView) vendor.findViewById(R.id.payment_webview);
@@ -228,9 +237,9 @@ public class OrdersTest {
         Activity vendor = payOnTheVendorsPage(next(payment, PaymentVendor.class), "cancel");
         AppTestSupport.idleUntil(vendor::isFinishing);
         // nothing but the payment page (which the payment step's doubled answer opened twice) was started
-        for (android.content.Intent started; (started = shadowOf(vendor).getNextStartedActivity()) != null; ) {
-            assertEquals(PaymentVendor.class.getName(), started.getComponent().getClassName());
-        }
+        java.util.List<String> others = started(vendor);
+        others.removeIf(PaymentVendor.class.getName()::equals);
+        assertEquals(java.util.Collections.emptyList(), others);
         assertEquals(0, new JSONObject(call("GET", "orders", null)).getJSONArray("Orders").length());
     }
 
@@ -267,6 +276,31 @@ public class OrdersTest {
         get.setRequestProperty("Authorization", "user-key");
         String book = new String(get.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(book, book.contains("<DefaultBillingId>a1</DefaultBillingId>") && book.contains("<Street1>5 Oak Road</Street1>"));
+    }
+
+    @Test
+    public void aDeliveryGoesToTheAddressBooksShippingAddressWhenTheStoreDeliversThere() throws Exception {
+        Activity home = OnlineShoppingTest.enterShop();
+        call("POST", "cart", "{\"ItemType\":\"product\",\"ItemKey\":\"2001\",\"Quantity\":1,\"Notes\":\"\"}");
+        final Cart cart = (Cart) OnlineShoppingTest.pick(home, MenuEnum.CART);
+        AppTestSupport.idleUntil(() -> cart.findViewById(R.id.cart_proceed_checkout_btn).isEnabled());
+        cart.findViewById(R.id.cart_proceed_checkout_btn).performClick();
+        Activity options = next(cart, CheckoutFulfillmentOptions.class);
+        options.findViewById(R.id.fulfillment_options_delivery_btn).performClick();
+        final Activity delivery = next(options, FulfillmentInformation.class);
+        final TextView address = (TextView) delivery.findViewById(R.id.checkout_fulfillment_delivery_location);
+        AppTestSupport.idleUntil(() -> address.getText().toString().contains("12 Elm Street")
+                && com.altario.s2g.business.CheckoutManager.getInstance().districtOption != null);
+        // the store names its delivery area, which the shopper chooses (the last in the list)
+        assertTrue(ShoppingCartTest.alerts().contains(delivery.getString(R.string.mcCheckoutLocation_delivery_additionalInfo_message_text)));
+        delivery.findViewById(R.id.checkout_continue_btn).performClick();
+        assertTrue(!started(delivery).contains(CheckoutDate.class.getName()));
+        delivery.findViewById(R.id.checkout_delivery_districts_btn).performClick();
+        android.widget.ListView areas = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        assertEquals("Delivery to 62701", areas.getAdapter().getItem(areas.getCount() - 1).toString());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(areas.getCount() - 1);
+        delivery.findViewById(R.id.checkout_continue_btn).performClick();
+        next(delivery, CheckoutDate.class);
     }
 
     private static void pickTime(Activity date, int position) {
