@@ -570,10 +570,10 @@ public final class ShopService implements HttpHandler {
             shopper.payment = body;
             JSONArray links = new JSONArray();
             for (int i = 0; i < body.getJSONArray("PaymentMethods").length(); i++) {
-                JSONObject method1 = body.getJSONArray("PaymentMethods").getJSONObject(i);
-                if (method1.has("SuccessCallbackUri")) {
+                JSONObject chosen = body.getJSONArray("PaymentMethods").getJSONObject(i);
+                if (chosen.has("SuccessCallbackUri")) {
                     String key = java.util.UUID.randomUUID().toString();
-                    payPages.put(key, method1.put("Amount", money(estimate(shopper))));
+                    payPages.put(key, chosen.put("Amount", money(estimate(shopper))));
                     links.put(link("payment", base + "pay/" + key));
                 }
             }
