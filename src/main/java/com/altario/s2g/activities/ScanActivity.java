@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 
 import com.altario.CircularConfiguration.ConfigurationManager;
 import com.altario.ShopRiteCircular.R;
+import com.altario.access.webservice.s2g.apis.WSManagerAuthorizationApi;
 import com.altario.access.webservice.s2g.callback.AnonymousSessionTokenDelegate;
 import com.altario.p2g.business.StoreManager;
 import com.altario.scan.BarCodeScannerFragment;
@@ -143,6 +144,7 @@ public class ScanActivity extends FragmentActivity implements
         // applied on the first layout.
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.cameraLayout, scannerFragment).commit();
+        WSManagerAuthorizationApi.getInstance().fetchSessionToken(this);
     }
 
 }

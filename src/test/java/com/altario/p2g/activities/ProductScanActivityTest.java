@@ -212,4 +212,17 @@ public class ProductScanActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
         assertEquals("041303000014", shadowOf(scan).getResultIntent().getStringExtra("barcode"));
     }
+
+    @Test
+    public void theOnlineShopsScanWithoutASessionTokenShowsTheConnectionErrorAndScansNothing() throws Exception {
+        com.altario.CircularConfiguration.ConfigurationManager.getInstance().setValue("AuthorizationTokenURL", server.baseUrl() + "auth/closed");
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
+        AppTestSupport.idleUntil(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(scan.getString(R.string.message_genericConnectionError),
+                shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        previewOn(scan);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(null, DeviceCamera.nextFrame);
+    }
 }
