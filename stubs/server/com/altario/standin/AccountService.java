@@ -16,7 +16,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -135,18 +134,6 @@ public final class AccountService {
         return null;
     }
 
-    static String query(HttpExchange exchange, String name) throws IOException {
-        String query = exchange.getRequestURI().getRawQuery();
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                if (pair.startsWith(name + "=")) {
-                    return URLDecoder.decode(pair.substring(name.length() + 1), "UTF-8");
-                }
-            }
-        }
-        return null;
-    }
-
     /** The leaf elements of an XML document, as element path (below the root) -> text. */
     static Map<String, String> readXml(String xml) throws IOException {
         Map<String, String> fields = new LinkedHashMap<String, String>();
@@ -233,14 +220,14 @@ public final class AccountService {
                 }
             } else if (parts[0].equals("id") && parts.length == 4 && parts[2].equals("chainId") && method.equals("GET")) {
                 Account account = accountsByGuid.get(parts[1]);
-                if (account == null || !account.email().equalsIgnoreCase(query(exchange, "email"))) {
+                if (account == null || !account.email().equalsIgnoreCase(StandInServer.query(exchange, "email"))) {
                     StandInServer.fail(exchange, 404, "no user " + parts[1]);
                 } else {
                     StandInServer.send(exchange, 200, "text/xml", userXml(account));
                 }
             } else if (parts[0].equals("id") && parts.length == 2 && method.equals("PUT")) {
                 Account account = accountsByGuid.get(parts[1]);
-                if (account == null || !account.email().equalsIgnoreCase(query(exchange, "email"))) {
+                if (account == null || !account.email().equalsIgnoreCase(StandInServer.query(exchange, "email"))) {
                     StandInServer.fail(exchange, 404, "no user " + parts[1]);
                 } else {
                     Map<String, String> changes = readXml(StandInServer.body(exchange));
@@ -250,7 +237,7 @@ public final class AccountService {
                     StandInServer.send(exchange, 200, "text/xml", userXml(account));
                 }
             } else if (parts[0].equals("forgotpassword") && parts.length == 3 && method.equals("GET")) {
-                Account account = byEmail(query(exchange, "email"));
+                Account account = byEmail(StandInServer.query(exchange, "email"));
                 if (account == null) {
                     StandInServer.fail(exchange, 404, "no account with this e-mail");
                 } else {

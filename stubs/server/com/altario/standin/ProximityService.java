@@ -39,7 +39,7 @@ final class ProximityService implements HttpHandler {
         } else if ("stores".equals(resource)) {
             stores(exchange);
         } else if ("beacon".equals(resource)) {
-            String[] beacon = setting(AccountService.query(exchange, "storeId"), "beacon", "").split("/");
+            String[] beacon = setting(StandInServer.query(exchange, "storeId"), "beacon", "").split("/");
             if (beacon.length != 4) {
                 StandInServer.fail(exchange, 404, "no beacon in that store");
             } else {
@@ -57,14 +57,14 @@ final class ProximityService implements HttpHandler {
     private void stores(HttpExchange exchange) throws IOException {
         final double latitude, longitude, radius;
         try {
-            latitude = Double.parseDouble(AccountService.query(exchange, "latitude"));
-            longitude = Double.parseDouble(AccountService.query(exchange, "longitude"));
-            radius = Double.parseDouble(AccountService.query(exchange, "radius"));
+            latitude = Double.parseDouble(StandInServer.query(exchange, "latitude"));
+            longitude = Double.parseDouble(StandInServer.query(exchange, "longitude"));
+            radius = Double.parseDouble(StandInServer.query(exchange, "radius"));
         } catch (RuntimeException e) {
             StandInServer.fail(exchange, 400, "bad latitude, longitude or radius");
             return;
         }
-        String chainId = AccountService.query(exchange, "chainId");
+        String chainId = StandInServer.query(exchange, "chainId");
         List<StoreService.Store> near = new ArrayList<StoreService.Store>();
         for (StoreService.Store store : storeLocator.stores.values()) {
             if (store.chainId.equals(chainId) && distance(store, latitude, longitude) <= radius) {
@@ -97,21 +97,21 @@ final class ProximityService implements HttpHandler {
      * else the one for everyone; 404 when there is none.
      */
     private void notification(HttpExchange exchange) throws IOException {
-        String storeId = AccountService.query(exchange, "storeId");
-        String uuid = AccountService.query(exchange, "uuid");
+        String storeId = StandInServer.query(exchange, "storeId");
+        String uuid = StandInServer.query(exchange, "uuid");
         String where = storeId != null ? "store" : "beacon";
         String place = storeId != null ? storeId
-                : uuid + "/" + AccountService.query(exchange, "major") + "/" + AccountService.query(exchange, "minor");
+                : uuid + "/" + StandInServer.query(exchange, "major") + "/" + StandInServer.query(exchange, "minor");
         if (storeId == null && uuid == null) {
             StandInServer.fail(exchange, 400, "no store or beacon given");
             return;
         }
         StoreService.Store store = storeId == null ? null : storeLocator.stores.get(storeId);
-        if (storeId != null && (store == null || !store.chainId.equals(AccountService.query(exchange, "chainId")))) {
+        if (storeId != null && (store == null || !store.chainId.equals(StandInServer.query(exchange, "chainId")))) {
             StandInServer.fail(exchange, 404, "no store " + storeId + " in that chain");
             return;
         }
-        String user = AccountService.query(exchange, "userId");
+        String user = StandInServer.query(exchange, "userId");
         String found = null;
         for (String id : data.getProperty("notifications").split(",")) {
             String key = "notification." + id + ".";

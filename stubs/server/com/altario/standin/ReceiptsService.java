@@ -173,10 +173,10 @@ public final class ReceiptsService implements HttpHandler {
 
     /** The user's receipts, filtered by days and sorted, one page of take after skip; or their total savings. */
     private void list(HttpExchange exchange, String userId) throws IOException {
-        String filter = AccountService.query(exchange, "filter");
-        String sort = AccountService.query(exchange, "sort");
-        String take = AccountService.query(exchange, "take");
-        String skip = AccountService.query(exchange, "skip");
+        String filter = StandInServer.query(exchange, "filter");
+        String sort = StandInServer.query(exchange, "sort");
+        String take = StandInServer.query(exchange, "take");
+        String skip = StandInServer.query(exchange, "skip");
         Comparator<Receipt> order = null;
         if ("date_desc".equals(sort) || "date_asc".equals(sort)) {
             order = new Comparator<Receipt>() {

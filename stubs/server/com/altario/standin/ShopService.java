@@ -153,10 +153,6 @@ public final class ShopService implements HttpHandler {
         return String.format(Locale.US, "$%.2f", amount);
     }
 
-    static String query(HttpExchange exchange, String name) throws IOException {
-        return AccountService.query(exchange, name);
-    }
-
     static JSONObject link(String rel, String uri) throws JSONException {
         return new JSONObject().put("Rel", rel).put("Uri", uri);
     }
@@ -293,8 +289,8 @@ public final class ShopService implements HttpHandler {
     }
 
     private void suggest(HttpExchange exchange) throws IOException, JSONException {
-        String q = String.valueOf(query(exchange, "q")).toLowerCase(Locale.US);
-        int take = query(exchange, "take") == null ? 10 : Integer.parseInt(query(exchange, "take"));
+        String q = String.valueOf(StandInServer.query(exchange, "q")).toLowerCase(Locale.US);
+        int take = StandInServer.query(exchange, "take") == null ? 10 : Integer.parseInt(StandInServer.query(exchange, "take"));
         JSONArray names = new JSONArray();
         for (Product product : products.values()) {
             if (product.name.toLowerCase(Locale.US).contains(q) && names.length() < take) {
@@ -306,9 +302,9 @@ public final class ShopService implements HttpHandler {
 
     /** A product list: q, category, special, filter ("Brand:X|Brand:Y"), sort, then skip and take. */
     private void list(HttpExchange exchange, String base, Shopper shopper, List<Product> from) throws IOException, JSONException {
-        String q = query(exchange, "q");
-        String category = query(exchange, "category");
-        boolean special = "true".equals(query(exchange, "special"));
+        String q = StandInServer.query(exchange, "q");
+        String category = StandInServer.query(exchange, "category");
+        boolean special = "true".equals(StandInServer.query(exchange, "special"));
         List<Product> matches = new ArrayList<Product>();
         for (Product product : from) {
             if ((q == null || (product.name + " " + product.brand).toLowerCase(Locale.US).contains(q.toLowerCase(Locale.US)))
@@ -322,19 +318,19 @@ public final class ShopService implements HttpHandler {
         for (Product product : matches) {
             brands.add(product.brand);
         }
-        String filter = query(exchange, "filter");
+        String filter = StandInServer.query(exchange, "filter");
         if (filter != null) {
             List<String> chosen = java.util.Arrays.asList(filter.split("\\|"));
             matches.removeIf(product -> !chosen.contains("Brand:" + product.brand));
         }
-        String sort = query(exchange, "sort");
+        String sort = StandInServer.query(exchange, "sort");
         if (sort != null) {
             Comparator<Product> order = sort.endsWith("price") ? Comparator.comparingDouble(p -> p.price)
                     : Comparator.comparing(p -> p.name);
             matches.sort(sort.startsWith("-") ? order.reversed() : order);
         }
-        int skip = query(exchange, "skip") == null ? 0 : Integer.parseInt(query(exchange, "skip"));
-        int take = query(exchange, "take") == null ? matches.size() : Integer.parseInt(query(exchange, "take"));
+        int skip = StandInServer.query(exchange, "skip") == null ? 0 : Integer.parseInt(StandInServer.query(exchange, "skip"));
+        int take = StandInServer.query(exchange, "take") == null ? matches.size() : Integer.parseInt(StandInServer.query(exchange, "take"));
         if (matches.isEmpty()) {
             StandInServer.send(exchange, 204, null, null);
             return;
@@ -675,7 +671,7 @@ public final class ShopService implements HttpHandler {
             if (!server.authorized(exchange, "UserApiKey")) {
                 StandInServer.fail(exchange, 401, "wrong key");
             } else if (parts.length != 4 || !parts[3].equals("addresses") || account == null
-                    || !account.email().equalsIgnoreCase(query(exchange, "email"))) {
+                    || !account.email().equalsIgnoreCase(StandInServer.query(exchange, "email"))) {
                 StandInServer.fail(exchange, 404, "no address book here");
             } else if (exchange.getRequestMethod().equals("POST")) {
                 Map<String, String> body = AccountService.readXml(StandInServer.body(exchange));

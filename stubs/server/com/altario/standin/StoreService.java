@@ -8,8 +8,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -96,7 +94,7 @@ final class StoreService implements HttpHandler {
         for (int i = 2; i + 1 < path.length; i += 2) {
             parts.put(path[i], path[i + 1]);
         }
-        String service = query(exchange, "mwgservice");
+        String service = StandInServer.query(exchange, "mwgservice");
         List<Store> candidates = new ArrayList<Store>();
         for (Store store : stores.values()) {
             if (store.chainId.equals(path[1]) && (service == null || service.isEmpty() || store.mwgServices.containsKey(service))) {
@@ -242,18 +240,5 @@ final class StoreService implements HttpHandler {
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
                 + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
         return (kilometres ? 6371.0 : 3958.8) * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-    }
-
-    private static String query(HttpExchange exchange, String name) throws IOException {
-        String query = exchange.getRequestURI().getRawQuery();
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                int equals = pair.indexOf('=');
-                if (equals > 0 && pair.substring(0, equals).equals(name)) {
-                    return URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8.name());
-                }
-            }
-        }
-        return null;
     }
 }
