@@ -57,7 +57,7 @@ public class OrdersTest {
     }
 
     /** A request to the shop with the app's token; the answer's body. */
-    private String call(String method, String path, String body) throws Exception {
+    static String call(StandInServer server, String method, String path, String body) throws Exception {
         HttpURLConnection request = (HttpURLConnection) new URL(server.baseUrl() + "shop/12/" + path).openConnection();
         request.setRequestMethod(method);
         request.setRequestProperty("Authorization", DataUtils.getAuthToken("authorization.token"));
@@ -74,12 +74,12 @@ public class OrdersTest {
     public void aPlacedOrderIsListedWithTheCartTotalAndCanBeCancelled() throws Exception {
         Activity home = OnlineShoppingTest.enterShop();
         // the session's cart, ordered through the checkout's order link
-        call("POST", "cart", "{\"ItemType\":\"product\",\"ItemKey\":\"2001\",\"Quantity\":2,\"Notes\":\"\"}");
-        call("POST", "cart", "{\"ItemType\":\"product\",\"ItemKey\":\"2002\",\"Quantity\":1,\"Notes\":\"\"}");
-        String orderLink = new JSONObject(call("GET", "checkout", null)).getJSONArray("WorkflowLinks").getJSONObject(4).getString("Uri");
+        call(server, "POST", "cart", "{\"ItemType\":\"product\",\"ItemKey\":\"2001\",\"Quantity\":2,\"Notes\":\"\"}");
+        call(server, "POST", "cart", "{\"ItemType\":\"product\",\"ItemKey\":\"2002\",\"Quantity\":1,\"Notes\":\"\"}");
+        String orderLink = new JSONObject(call(server, "GET", "checkout", null)).getJSONArray("WorkflowLinks").getJSONObject(4).getString("Uri");
         assertTrue(orderLink.endsWith("checkout/order"));
-        call("POST", "checkout/order", null);
-        assertEquals(0, new JSONObject(call("GET", "cart", null)).getJSONArray("Items").length());
+        call(server, "POST", "checkout/order", null);
+        assertEquals(0, new JSONObject(call(server, "GET", "cart", null)).getJSONArray("Items").length());
 
         Activity orders = OnlineShoppingTest.pick(home, MenuEnum.ORDERS);
         ListView list = (ListView) orders.findViewById(R.id.order_listing_list);
@@ -91,7 +91,7 @@ public class OrdersTest {
         Activity details = AppTestSupport.followStart(orders);
         details.findViewById(R.id.order_details_cancel_order_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppTestSupport.idleUntil(() -> "Canceled".equals(new JSONObject(call("GET", "orders/1001", null)).getString("Status")));
+        AppTestSupport.idleUntil(() -> "Canceled".equals(new JSONObject(call(server, "GET", "orders/1001", null)).getString("Status")));
         AppTestSupport.idleUntil(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null
                 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("1001"));
     }
@@ -109,7 +109,7 @@ public class OrdersTest {
     @Test
     public void theWholeCheckoutFromTheCartPlacesTheOrderAndEmptiesTheCart() throws Exception {
         Activity home = OnlineShoppingTest.enterShop();
-        call("POST", "cart", "{\"ItemType\":\"product\",\"ItemKey\":\"2001\",\"Quantity\":2,\"Notes\":\"\"}");
+        call(server, "POST", "cart", "{\"ItemType\":\"product\",\"ItemKey\":\"2001\",\"Quantity\":2,\"Notes\":\"\"}");
         final Cart cart = (Cart) OnlineShoppingTest.pick(home, MenuEnum.CART);
         AppTestSupport.idleUntil(() -> cart.findViewById(R.id.cart_proceed_checkout_btn).isEnabled()
                 && ((TextView) cart.findViewById(R.id.cart_proceed_checkout_subtotal)).getText().toString().endsWith("$1.18"));
@@ -157,9 +157,9 @@ public class OrdersTest {
         place.performClick();
         Activity confirmation = next(review, CheckoutOrderConfirmation.class);
         assertTrue(((TextView) confirmation.findViewById(R.id.checkout_order_confirmation_order_id_text)).getText().toString().endsWith("1001"));
-        JSONObject order = new JSONObject(call("GET", "orders/1001", null));
+        JSONObject order = new JSONObject(call(server, "GET", "orders/1001", null));
         assertEquals("$1.18", order.getString("OrderTotal"));
-        assertEquals(0, new JSONObject(call("GET", "cart", null)).getJSONArray("Items").length());
+        assertEquals(0, new JSONObject(call(server, "GET", "cart", null)).getJSONArray("Items").length());
     }
 
     /**
@@ -207,7 +207,7 @@ public class OrdersTest {
 
     private CheckoutPayment paymentStep(String sku, final String contact) throws Exception {
         OnlineShoppingTest.enterShop();
-        call("POST", "cart", "{\"ItemType\":\"product\",\"ItemKey\":\"" + sku + "\",\"Quantity\":1,\"Notes\":\"\"}");
+        call(server, "POST", "cart", "{\"ItemType\":\"product\",\"ItemKey\":\"" + sku + "\",\"Quantity\":1,\"Notes\":\"\"}");
         // as the fulfilment options screen chooses it
         com.altario.s2g.business.CheckoutManager.getInstance().slotKey = "pickup";
         final CheckoutPayment payment = Robolectric.buildActivity(CheckoutPayment.class).setup().get();
@@ -227,7 +227,7 @@ public class OrdersTest {
         payment.promoCodeField.setText("SAVE2");
         payment.findViewById(R.id.checkout_continue_btn).performClick();
         next(payment, PaymentVendor.class);
-        assertEquals("$2.59", new JSONObject(call("GET", "checkout", null)).getString("Value"));
+        assertEquals("$2.59", new JSONObject(call(server, "GET", "checkout", null)).getString("Value"));
     }
 
     @Test
@@ -240,7 +240,7 @@ public class OrdersTest {
         java.util.List<String> others = started(vendor);
         others.removeIf(PaymentVendor.class.getName()::equals);
         assertEquals(java.util.Collections.emptyList(), others);
-        assertEquals(0, new JSONObject(call("GET", "orders", null)).getJSONArray("Orders").length());
+        assertEquals(0, new JSONObject(call(server, "GET", "orders", null)).getJSONArray("Orders").length());
     }
 
     @Test
@@ -281,7 +281,7 @@ public class OrdersTest {
     @Test
     public void aDeliveryGoesToTheAddressBooksShippingAddressWhenTheStoreDeliversThere() throws Exception {
         Activity home = OnlineShoppingTest.enterShop();
-        call("POST", "cart", "{\"ItemType\":\"product\",\"ItemKey\":\"2001\",\"Quantity\":1,\"Notes\":\"\"}");
+        call(server, "POST", "cart", "{\"ItemType\":\"product\",\"ItemKey\":\"2001\",\"Quantity\":1,\"Notes\":\"\"}");
         final Cart cart = (Cart) OnlineShoppingTest.pick(home, MenuEnum.CART);
         AppTestSupport.idleUntil(() -> cart.findViewById(R.id.cart_proceed_checkout_btn).isEnabled());
         cart.findViewById(R.id.cart_proceed_checkout_btn).performClick();

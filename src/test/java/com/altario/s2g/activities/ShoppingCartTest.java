@@ -22,9 +22,6 @@ import com.altario.s2g.business.CartManager;
 import com.altario.standin.StandInServer;
 import com.altario.util.DataUtils;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,9 +58,7 @@ public class ShoppingCartTest {
 
     /** What the server holds at that path of the shop, asked with the app's token. */
     private JSONObject held(String path) throws Exception {
-        HttpURLConnection get = (HttpURLConnection) new URL(server.baseUrl() + "shop/12/" + path).openConnection();
-        get.setRequestProperty("Authorization", DataUtils.getAuthToken("authorization.token"));
-        return new JSONObject(new String(get.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        return new JSONObject(OrdersTest.call(server, "GET", path, null));
     }
 
     private List<String> cartNames() throws Exception {
