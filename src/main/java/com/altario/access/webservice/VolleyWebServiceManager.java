@@ -8,6 +8,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.Volley;
@@ -246,11 +247,18 @@ public class VolleyWebServiceManager{
      */
     final public void fetchAuthorizationToken(Request originalRequest){
         WSManagerAuthorizationApi authApi = WSManagerAuthorizationApi.getInstance();
+        TokenRefreshHandler completionHandler = new TokenRefreshHandler(this, originalRequest);
+        postAuthorizationToken(authApi.onAuthorizeFetchSuccess(completionHandler), authApi.onAuthorizeFetchError(completionHandler));
+    }
+
+    /**
+     * Posts for a session token for the stored user; the answer goes to the listeners.
+     */
+    final public void postAuthorizationToken(Response.Listener listener, Response.ErrorListener errorListener){
         String url = ConfigurationManager.getInstance().getUrl("AuthorizationTokenURL");
         // With no stored user the UserId sent is an empty string.
         String userId = DataUtils.getAppPreferences().getString("UserGuid", "");
         String authorizationKey = ConfigurationManager.getInstance().getApiKey("AuthorizationApiKey");
-        TokenRefreshHandler completionHandler = new TokenRefreshHandler(this, originalRequest);
 
         StringBuilder stringBuilder = new StringBuilder();
         // The id is pasted into the JSON text unescaped, e.g. {"UserId" :"abc"}.
@@ -258,7 +266,7 @@ public class VolleyWebServiceManager{
         JSONObject jsonObject;
         try {
             jsonObject = new JSONObject(stringBuilder.toString());
-            VolleyJsonObjectRequest request = new VolleyJsonObjectRequest(Request.Method.POST, url, buildHeaders(authorizationKey , "vnd.altario.session+json", "application/json"), jsonObject, authApi.onAuthorizeFetchSuccess(completionHandler), authApi.onAuthorizeFetchError(completionHandler));
+            VolleyJsonObjectRequest request = new VolleyJsonObjectRequest(Request.Method.POST, url, buildHeaders(authorizationKey , "vnd.altario.session+json", "application/json"), jsonObject, listener, errorListener);
             request.bodyContentType = "application/json";
             request.setTag(WebServiceRequestEnum.POST_AUTHORIZATION);
             getInstance().enqueue(request);

@@ -1,12 +1,8 @@
 package com.altario.access.webservice.s2g.apis;
 
-import com.android.volley.Request;
 import com.android.volley.Response;
-import com.altario.CircularConfiguration.ConfigurationManager;
-import com.altario.access.webservice.VolleyJsonObjectRequest;
 import com.altario.access.webservice.VolleyWebServiceManager;
 import com.altario.access.webservice.WSCompletionHandler;
-import com.altario.access.webservice.WebServiceRequestEnum;
 import com.altario.access.webservice.s2g.callback.AnonymousSessionTokenDelegate;
 
 import com.altario.access.webservice.WSHandler;
@@ -15,9 +11,6 @@ import com.altario.access.webservice.s2g.callback.AuthorizationDelegate;
 import com.altario.access.webservice.s2g.handlers.AuthenticateUserParser;
 import com.altario.access.webservice.s2g.handlers.AuthorizationParser;
 
-import com.altario.util.DataUtils;
-
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WSManagerAuthorizationApi {
@@ -96,18 +89,7 @@ public class WSManagerAuthorizationApi {
      * token map, or null on failure, goes to the delegate.
      */
     public final void fetchSessionToken(AnonymousSessionTokenDelegate delegate) {
-        String url = ConfigurationManager.getInstance().getUrl("AuthorizationTokenURL");
-        String authorizationKey = ConfigurationManager.getInstance().getApiKey("AuthorizationApiKey");
-        try {
-            JSONObject jsonObject = new JSONObject().put("UserId", DataUtils.getAppPreferences().getString("UserGuid", ""));
-            VolleyJsonObjectRequest request = new VolleyJsonObjectRequest(Request.Method.POST, url,
-                    VolleyWebServiceManager.buildHeaders(authorizationKey, "vnd.altario.session+json", "application/json"), jsonObject,
-                    new WSManagerAuthorizationApi$7(this, delegate), new WSManagerAuthorizationApi$8(this, delegate));
-            request.bodyContentType = "application/json";
-            request.setTag(WebServiceRequestEnum.POST_AUTHORIZATION);
-            VolleyWebServiceManager.getInstance().enqueue(request);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        VolleyWebServiceManager.getInstance().postAuthorizationToken(
+                new WSManagerAuthorizationApi$7(this, delegate), new WSManagerAuthorizationApi$8(this, delegate));
     }
 }
