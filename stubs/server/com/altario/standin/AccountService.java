@@ -180,17 +180,13 @@ public final class AccountService {
                 xml.append('<').append(name).append('>');
                 open.add(name);
             }
-            xml.append('<').append(leaf).append('>').append(escape(field.getValue())).append("</").append(leaf).append('>');
+            xml.append('<').append(leaf).append('>').append(StandInServer.escape(field.getValue())).append("</").append(leaf).append('>');
         }
         Collections.reverse(open);
         for (String name : open) {
             xml.append("</").append(name).append('>');
         }
         return xml.append("</User>").toString();
-    }
-
-    static String escape(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     /** A field of a flat JSON object of strings. */
@@ -305,18 +301,18 @@ public final class AccountService {
             StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><Clubs>");
             for (Map.Entry<Integer, Map<String, String>> club : clubs.entrySet()) {
                 String[] c = club.getValue().get("club").split("\\|", -1);
-                xml.append("<Club Id=\"").append(club.getKey()).append("\" Name=\"").append(escape(c[0]))
-                        .append("\" ClubInfo=\"").append(escape(c[1])).append("\" DefaultEnrolledOnRegistration=\"").append(c[2])
+                xml.append("<Club Id=\"").append(club.getKey()).append("\" Name=\"").append(StandInServer.escape(c[0]))
+                        .append("\" ClubInfo=\"").append(StandInServer.escape(c[1])).append("\" DefaultEnrolledOnRegistration=\"").append(c[2])
                         .append("\" SortOrder=\"").append(c[3]).append("\">");
                 for (String groupId : groupIds(club.getValue())) {
                     String[] g = club.getValue().get("group." + groupId).split("\\|", -1);
-                    xml.append("<Group Id=\"").append(groupId).append("\" Name=\"").append(escape(g[0])).append("\" Orientation=\"").append(g[1])
+                    xml.append("<Group Id=\"").append(groupId).append("\" Name=\"").append(StandInServer.escape(g[0])).append("\" Orientation=\"").append(g[1])
                             .append("\" MinOccurs=\"").append(g[2]).append("\" MaxOccurs=\"").append(g[3]).append("\" SortOrder=\"").append(g[4]).append("\">");
                     for (String elementId : elementIds(club.getValue(), groupId)) {
                         String[] e = club.getValue().get("element." + groupId + "." + elementId).split("\\|", -1);
-                        xml.append("<Element Id=\"").append(elementId).append("\" Name=\"").append(escape(e[0])).append("\" Type=\"").append(e[1])
+                        xml.append("<Element Id=\"").append(elementId).append("\" Name=\"").append(StandInServer.escape(e[0])).append("\" Type=\"").append(e[1])
                                 .append("\" Required=\"").append(e[2]).append("\" SortOrder=\"").append(e[3]).append("\" DefaultValue=\"")
-                                .append(escape(e[4])).append("\" RegEx=\"\" RegExFailMessage=\"\" Placeholder=\"\"/>");
+                                .append(StandInServer.escape(e[4])).append("\" RegEx=\"\" RegExFailMessage=\"\" Placeholder=\"\"/>");
                     }
                     xml.append("</Group>");
                 }
@@ -336,7 +332,7 @@ public final class AccountService {
                     xml.append("<Group Id=\"").append(groupId).append("\"><Elements>");
                     for (String elementId : elementIds(club.getValue(), groupId)) {
                         String value = saved.get(elementId);
-                        xml.append("<Element Id=\"").append(elementId).append("\">").append(value == null ? "" : escape(value)).append("</Element>");
+                        xml.append("<Element Id=\"").append(elementId).append("\">").append(value == null ? "" : StandInServer.escape(value)).append("</Element>");
                     }
                     xml.append("</Elements></Group>");
                 }

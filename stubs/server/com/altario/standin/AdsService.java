@@ -49,7 +49,7 @@ final class AdsService {
                         xml.append("<Product><Id>").append(id).append("</Id>");
                         String[] tags = {"Brand", "Name", "Description", "CategoryId", "SImage", "LImage"};
                         for (int i = 0; i < tags.length; i++) {
-                            xml.append('<').append(tags[i]).append('>').append(AccountService.escape(product[i]))
+                            xml.append('<').append(tags[i]).append('>').append(StandInServer.escape(product[i]))
                                     .append("</").append(tags[i]).append('>');
                         }
                         xml.append("</Product>");
@@ -79,7 +79,7 @@ final class AdsService {
                     String[] campaign = data.getProperty("emailcampaign." + id).split("\\|");
                     xml.append("<a:EmailCampaign>");
                     for (int i = 0; i < tags.size(); i++) {
-                        xml.append("<a:").append(tags.get(i)).append('>').append(AccountService.escape(campaign[i]))
+                        xml.append("<a:").append(tags.get(i)).append('>').append(StandInServer.escape(campaign[i]))
                                 .append("</a:").append(tags.get(i)).append('>');
                     }
                     xml.append("</a:EmailCampaign>");

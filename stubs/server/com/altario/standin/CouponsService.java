@@ -101,13 +101,13 @@ public final class CouponsService implements HttpHandler {
                     out.append(couponXml(coupon.getKey(), coupon.getValue(), taken));
                 }
             }
-            xml(exchange, out.append("</Coupons></CouponsList>").toString());
+            StandInServer.xml(exchange, 200, out.append("</Coupons></CouponsList>").toString());
         } else if (perCard && p.length == 4 && p[3].equals("value") && query.contains("filterBy=oncard")) {
             double value = 0;
             for (String id : card(p[2])) {
                 value += chain.containsKey(id) ? Double.parseDouble(chain.get(id)[3]) : 0;
             }
-            xml(exchange, String.format(Locale.US, "<CouponsValue><Value>%.2f</Value><ValueFormatted>$%.2f</ValueFormatted></CouponsValue>", value, value));
+            StandInServer.xml(exchange, 200, String.format(Locale.US, "<CouponsValue><Value>%.2f</Value><ValueFormatted>$%.2f</ValueFormatted></CouponsValue>", value, value));
         } else {
             StandInServer.fail(exchange, 404, "no such resource");
         }
@@ -125,7 +125,7 @@ public final class CouponsService implements HttpHandler {
             StandInServer.fail(exchange, 404, "no such coupon");
         } else {
             card(fsn).addAll(ids);
-            xml(exchange, "<Coupons>" + ids.size() + "</Coupons>");
+            StandInServer.xml(exchange, 200, "<Coupons>" + ids.size() + "</Coupons>");
         }
     }
 
@@ -142,18 +142,10 @@ public final class CouponsService implements HttpHandler {
     }
 
     private static String couponXml(String id, String[] f, boolean taken) {
-        return "<Coupon><Id>" + id + "</Id><Brand>" + escape(f[0]) + "</Brand><Description>" + escape(f[2])
+        return "<Coupon><Id>" + id + "</Id><Brand>" + StandInServer.escape(f[0]) + "</Brand><Description>" + StandInServer.escape(f[2])
                 + "</Description><Disclaimer>One per customer</Disclaimer><Image></Image><IsRemovable>false</IsRemovable><Name>"
-                + escape(f[1]) + "</Name><State>" + (taken ? "Taken" : "Available") + "</State><Summary>" + escape(f[2])
-                + "</Summary><Target>" + escape(f[6]) + "</Target><Value>" + f[3] + "</Value><Vendor>" + escape(f[0])
+                + StandInServer.escape(f[1]) + "</Name><State>" + (taken ? "Taken" : "Available") + "</State><Summary>" + StandInServer.escape(f[2])
+                + "</Summary><Target>" + StandInServer.escape(f[6]) + "</Target><Value>" + f[3] + "</Value><Vendor>" + StandInServer.escape(f[0])
                 + "</Vendor><ExpirationDate>" + f[4] + "T23:59:00</ExpirationDate><Category><Id>" + f[5] + "</Id></Category></Coupon>";
-    }
-
-    private static String escape(String value) {
-        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
-
-    private static void xml(HttpExchange exchange, String body) throws IOException {
-        StandInServer.send(exchange, 200, "text/xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>" + body);
     }
 }

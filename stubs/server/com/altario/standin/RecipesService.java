@@ -147,13 +147,13 @@ public final class RecipesService implements HttpHandler {
                     found.add(recipe);
                 }
             }
-            xml(exchange, recipeList(found));
+            StandInServer.xml(exchange, 200, recipeList(found));
         } else if (parts.length == 4 && resource.equals("recipe")) {
             Recipe recipe = recipes.get(number(parts[3]));
             if (recipe == null) {
                 StandInServer.fail(exchange, 404, "no recipe " + parts[3]);
             } else {
-                xml(exchange, details(recipe, baseUrl()));
+                StandInServer.xml(exchange, 200, details(recipe, baseUrl()));
             }
         } else {
             StandInServer.fail(exchange, 404, "no such resource");
@@ -171,12 +171,12 @@ public final class RecipesService implements HttpHandler {
             if (category.parent == null) {
                 int count = count(category, q);
                 if (q == null || count > 0) {
-                    out.append("<Category><Id>").append(category.id).append("</Id><Name>").append(escape(category.name))
+                    out.append("<Category><Id>").append(category.id).append("</Id><Name>").append(StandInServer.escape(category.name))
                             .append("</Name><RecipeCount>").append(count).append("</RecipeCount><Subcategories>");
                     for (Category sub : category.subcategories) {
                         int subCount = count(sub, q);
                         if (q == null || subCount > 0) {
-                            out.append("<Category><Id>").append(sub.id).append("</Id><Name>").append(escape(sub.name))
+                            out.append("<Category><Id>").append(sub.id).append("</Id><Name>").append(StandInServer.escape(sub.name))
                                     .append("</Name><RecipeCount>").append(subCount).append("</RecipeCount></Category>");
                         }
                     }
@@ -184,7 +184,7 @@ public final class RecipesService implements HttpHandler {
                 }
             }
         }
-        xml(exchange, out.append("</Categories>").toString());
+        StandInServer.xml(exchange, 200, out.append("</Categories>").toString());
     }
 
     /** GET Chain/{c}?q=&category=&start=&items=: the recipes matching q in the category, one page of them. */
@@ -203,7 +203,7 @@ public final class RecipesService implements HttpHandler {
         int start = Math.min(found.size(), query.containsKey("start") ? (int) number(query.get("start")) : 0);
         int items = query.containsKey("items") ? (int) number(query.get("items")) : found.size();
         List<Recipe> page = found.subList(start, Math.min(found.size(), start + Math.max(0, items)));
-        xml(exchange, "<RecipeSearch><Total>" + found.size() + "</Total>" + recipeList(page) + "</RecipeSearch>");
+        StandInServer.xml(exchange, 200, "<RecipeSearch><Total>" + found.size() + "</Total>" + recipeList(page) + "</RecipeSearch>");
     }
 
     /** PUT chain/{c}/recipe/{id}/email: records the request when it names a known recipe and a recipient. */
@@ -219,19 +219,19 @@ public final class RecipesService implements HttpHandler {
             return;
         }
         SENT.add(body);
-        xml(exchange, "<Email><Recipe>" + number(id) + "</Recipe><Recipient>" + recipient.group(1) + "</Recipient></Email>");
+        StandInServer.xml(exchange, 200, "<Email><Recipe>" + number(id) + "</Recipe><Recipient>" + recipient.group(1) + "</Recipient></Email>");
     }
 
     private String recipeList(List<Recipe> list) {
         StringBuilder out = new StringBuilder("<Recipes>");
         for (Recipe recipe : list) {
             Category category = recipe.category;
-            out.append("<Recipe><Id>").append(recipe.id).append("</Id><Name>").append(escape(recipe.name))
+            out.append("<Recipe><Id>").append(recipe.id).append("</Id><Name>").append(StandInServer.escape(recipe.name))
                     .append("</Name><ThumbnailImage>").append(baseUrl()).append("images/").append(recipe.id).append("-thumb.png")
                     .append("</ThumbnailImage><Categories><Category><Id>").append(category.id).append("</Id><Name>")
-                    .append(escape(category.name)).append("</Name>");
+                    .append(StandInServer.escape(category.name)).append("</Name>");
             if (category.parent != null) {
-                out.append("<Parent><Id>").append(category.parent.id).append("</Id><Name>").append(escape(category.parent.name))
+                out.append("<Parent><Id>").append(category.parent.id).append("</Id><Name>").append(StandInServer.escape(category.parent.name))
                         .append("</Name></Parent>");
             }
             out.append("</Category></Categories></Recipe>");
@@ -240,26 +240,26 @@ public final class RecipesService implements HttpHandler {
     }
 
     private static String details(Recipe recipe, String base) {
-        StringBuilder out = new StringBuilder("<Recipe><Id>").append(recipe.id).append("</Id><Name>").append(escape(recipe.name))
+        StringBuilder out = new StringBuilder("<Recipe><Id>").append(recipe.id).append("</Id><Name>").append(StandInServer.escape(recipe.name))
                 .append("</Name><Image>").append(base).append("images/").append(recipe.id).append(".png</Image><Directions>");
         for (String[] step : recipe.steps) {
-            out.append("<Direction><Number>").append(step[0]).append("</Number><Directions>").append(escape(step[1]))
+            out.append("<Direction><Number>").append(step[0]).append("</Number><Directions>").append(StandInServer.escape(step[1]))
                     .append("</Directions></Direction>");
         }
         out.append("</Directions><Ingredients>");
         for (String[] ingredient : recipe.ingredients) {
             out.append("<Ingredient><Id>").append(ingredient[0]).append("</Id><Order>").append(ingredient[1])
-                    .append("</Order><Measurement>").append(escape(ingredient[2])).append("</Measurement><MeasurementType>")
-                    .append(escape(ingredient[3])).append("</MeasurementType><Name>").append(escape(ingredient[4]))
+                    .append("</Order><Measurement>").append(StandInServer.escape(ingredient[2])).append("</Measurement><MeasurementType>")
+                    .append(StandInServer.escape(ingredient[3])).append("</MeasurementType><Name>").append(StandInServer.escape(ingredient[4]))
                     .append("</Name></Ingredient>");
         }
         out.append("</Ingredients><NutritionalInfo><FactsHtml><![CDATA[").append(recipe.nutritionHtml)
-                .append("]]></FactsHtml></NutritionalInfo><Servings>").append(escape(recipe.servings)).append("</Servings><Tags>");
+                .append("]]></FactsHtml></NutritionalInfo><Servings>").append(StandInServer.escape(recipe.servings)).append("</Servings><Tags>");
         for (String tag : recipe.tags) {
-            out.append("<Tag>").append(escape(tag)).append("</Tag>");
+            out.append("<Tag>").append(StandInServer.escape(tag)).append("</Tag>");
         }
-        return out.append("</Tags><Time><PreparationTime>").append(escape(recipe.preparationTime))
-                .append("</PreparationTime><CookTime>").append(escape(recipe.cookTime)).append("</CookTime></Time></Recipe>")
+        return out.append("</Tags><Time><PreparationTime>").append(StandInServer.escape(recipe.preparationTime))
+                .append("</PreparationTime><CookTime>").append(StandInServer.escape(recipe.cookTime)).append("</CookTime></Time></Recipe>")
                 .toString();
     }
 
@@ -358,13 +358,5 @@ public final class RecipesService implements HttpHandler {
             }
         }
         return values;
-    }
-
-    private static String escape(String value) {
-        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
-
-    private static void xml(HttpExchange exchange, String body) throws IOException {
-        StandInServer.send(exchange, 200, "text/xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>" + body);
     }
 }

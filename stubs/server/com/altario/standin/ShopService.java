@@ -698,7 +698,7 @@ public final class ShopService implements HttpHandler {
                 for (Map<String, String> address : shopper.addresses.values()) {
                     xml.append("<Address>");
                     for (Map.Entry<String, String> field : address.entrySet()) {
-                        xml.append('<').append(field.getKey()).append('>').append(AccountService.escape(field.getValue()))
+                        xml.append('<').append(field.getKey()).append('>').append(StandInServer.escape(field.getValue()))
                                 .append("</").append(field.getKey()).append('>');
                     }
                     xml.append("</Address>");

@@ -170,10 +170,10 @@ public final class ShoppingListService implements HttpHandler {
             } else if ("GET".equals(method)) {
                 StringBuilder out = new StringBuilder("<ShoppingLists>");
                 for (ShoppingList list : lists(user)) {
-                    out.append("<ShoppingList><Id>").append(list.id).append("</Id><Name>").append(escape(list.name))
-                            .append("</Name><ChainId>").append(escape(list.chainId)).append("</ChainId></ShoppingList>");
+                    out.append("<ShoppingList><Id>").append(list.id).append("</Id><Name>").append(StandInServer.escape(list.name))
+                            .append("</Name><ChainId>").append(StandInServer.escape(list.chainId)).append("</ChainId></ShoppingList>");
                 }
-                xml(exchange, 200, out.append("</ShoppingLists>").toString());
+                StandInServer.xml(exchange, 200, out.append("</ShoppingLists>").toString());
             } else {
                 StandInServer.fail(exchange, 405, "method not allowed");
             }
@@ -190,12 +190,12 @@ public final class ShoppingListService implements HttpHandler {
                 return;
             }
             list.items.put(item.id, item);
-            xml(exchange, 201, "<Item><ItemId>" + item.id + "</ItemId></Item>");
+            StandInServer.xml(exchange, 201, "<Item><ItemId>" + item.id + "</ItemId></Item>");
         } else if (p.length == 6 && p[4].equals("storeid") && "GET".equals(method)) {
             if (p[5].isEmpty()) {
                 StandInServer.fail(exchange, 400, "no store");
             } else {
-                xml(exchange, 200, listXml(user, list, "returnfilters=1".equals(exchange.getRequestURI().getQuery())));
+                StandInServer.xml(exchange, 200, listXml(user, list, "returnfilters=1".equals(exchange.getRequestURI().getQuery())));
             }
         } else if (p.length == 5 && p[4].equals("items") && "DELETE".equals(method)) {
             list.items.clear();
@@ -210,7 +210,7 @@ public final class ShoppingListService implements HttpHandler {
                 Element body = parse(exchange);
                 item.quantity = Integer.parseInt(text(body, "Quantity"));
                 item.dateModified = text(body, "DateModified");
-                xml(exchange, 200, itemXml(item));
+                StandInServer.xml(exchange, 200, itemXml(item));
             } else if ("DELETE".equals(method)) {
                 list.items.remove(item.id);
                 StandInServer.send(exchange, 200, null, null);
@@ -250,7 +250,7 @@ public final class ShoppingListService implements HttpHandler {
         }
         ShoppingList list = new ShoppingList("list-" + ids.incrementAndGet(), name, text(body, "ChainId"));
         lists(user).add(list);
-        xml(exchange, 201, "<ShoppingList><Id>" + list.id + "</Id><Name>" + escape(list.name) + "</Name></ShoppingList>");
+        StandInServer.xml(exchange, 201, "<ShoppingList><Id>" + list.id + "</Id><Name>" + StandInServer.escape(list.name) + "</Name></ShoppingList>");
     }
 
     /** Applies each Add / Update / Delete of a SyncList and answers each item with its Result. */
@@ -281,10 +281,10 @@ public final class ShoppingListService implements HttpHandler {
             if (item != null) {
                 out.append("<ListItemId>").append(item.id).append("</ListItemId>");
             }
-            out.append("<ClientId>").append(escape(text(element, "ClientId"))).append("</ClientId><Result>")
+            out.append("<ClientId>").append(StandInServer.escape(text(element, "ClientId"))).append("</ClientId><Result>")
                     .append(result).append("</Result></Item>");
         }
-        xml(exchange, 200, out.append("</Items></SyncList>").toString());
+        StandInServer.xml(exchange, 200, out.append("</Items></SyncList>").toString());
     }
 
     /** Sets the item's fields from an Item element; false when it has no name. */
@@ -307,7 +307,7 @@ public final class ShoppingListService implements HttpHandler {
 
     private String listXml(String user, ShoppingList list, boolean filters) {
         StringBuilder out = new StringBuilder("<ShoppingList><Id>").append(list.id).append("</Id><Name>")
-                .append(escape(list.name)).append("</Name><ShoppingListItems>");
+                .append(StandInServer.escape(list.name)).append("</Name><ShoppingListItems>");
         Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
         for (Item item : list.items.values()) {
             out.append(itemXml(item));
@@ -328,8 +328,8 @@ public final class ShoppingListService implements HttpHandler {
         out.append(CouponsService.latest().onCardXml(list.chainId, account == null ? "" : account.fields.get("FSN")));
         String[] points = pointsByUser.get(user);
         if (points != null) {
-            out.append("<Rewards><Points><Reward><Name>").append(escape(points[0])).append("</Name><Description>")
-                    .append(escape(points[1])).append("</Description><CategoryID>0</CategoryID><PointsValues>");
+            out.append("<Rewards><Points><Reward><Name>").append(StandInServer.escape(points[0])).append("</Name><Description>")
+                    .append(StandInServer.escape(points[1])).append("</Description><CategoryID>0</CategoryID><PointsValues>");
             for (String value : points[2].split(",")) {
                 out.append("<PointsValue><Amount>").append(value.split(";")[0]).append("</Amount><Expires>")
                         .append(value.split(";")[1]).append("T12:00:00</Expires></PointsValue>");
@@ -340,9 +340,9 @@ public final class ShoppingListService implements HttpHandler {
     }
 
     private static String itemXml(Item item) {
-        return "<Item><Id>" + item.id + "</Id><Name>" + escape(item.name) + "</Name><Description></Description><Quantity>"
-                + item.quantity + "</Quantity><Source>" + escape(item.source) + "</Source><CategoryId>" + item.categoryId
-                + "</CategoryId>" + (item.sizeText == null ? "" : "<SizeText>" + escape(item.sizeText) + "</SizeText>")
+        return "<Item><Id>" + item.id + "</Id><Name>" + StandInServer.escape(item.name) + "</Name><Description></Description><Quantity>"
+                + item.quantity + "</Quantity><Source>" + StandInServer.escape(item.source) + "</Source><CategoryId>" + item.categoryId
+                + "</CategoryId>" + (item.sizeText == null ? "" : "<SizeText>" + StandInServer.escape(item.sizeText) + "</SizeText>")
                 + "</Item>";
     }
 
@@ -365,13 +365,5 @@ public final class ShoppingListService implements HttpHandler {
             }
         }
         return null;
-    }
-
-    private static String escape(String value) {
-        return value == null ? "" : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
-
-    private static void xml(HttpExchange exchange, int status, String body) throws IOException {
-        StandInServer.send(exchange, status, "text/xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>" + body);
     }
 }

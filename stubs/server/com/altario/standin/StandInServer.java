@@ -107,6 +107,16 @@ public final class StandInServer {
         return null;
     }
 
+    /** Text for XML content or attributes; null as empty. */
+    static String escape(String text) {
+        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    /** An XML answer, with its declaration. */
+    static void xml(HttpExchange exchange, int status, String body) throws IOException {
+        send(exchange, status, "text/xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>" + body);
+    }
+
     /** An error answer, with a JSON body so the client sees the status with its response. */
     static void fail(HttpExchange exchange, int status, String message) throws IOException {
         send(exchange, status, "application/json", "{\"Code\":" + status + ",\"Message\":" + json(message) + "}");
