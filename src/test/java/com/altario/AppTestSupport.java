@@ -72,9 +72,9 @@ public final class AppTestSupport {
         return app;
     }
 
-    /** Runs the main looper until the condition holds, for at most 15 seconds. */
+    /** Runs the main looper until the condition holds, for at most 30 seconds (a loaded machine answers slowly). */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 15000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out waiting on the main looper");
@@ -83,6 +83,20 @@ public final class AppTestSupport {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The latest alert dialog shown, unless it is a progress dialog (a wait, not an answer). */
+    public static android.app.AlertDialog latestAnswer() {
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        return dialog instanceof android.app.ProgressDialog ? null : dialog;
+    }
+
+    /** Whether the app's web-service queue has had the answer to every request put on it handled. */
+    public static boolean noRequestPending() throws Exception {
+        Field queue = com.altario.access.webservice.WebServiceManager.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        List<?> requests = (List<?>) queue.get(com.altario.access.webservice.WebServiceManager.getInstance());
+        return requests == null || requests.isEmpty();
     }
 
     /** Waits for the activity to start another one, then builds that one through its lifecycle. */

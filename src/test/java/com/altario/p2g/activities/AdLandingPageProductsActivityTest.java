@@ -47,7 +47,7 @@ public class AdLandingPageProductsActivityTest {
     /** The landing page of the campaign, once its answer has arrived. */
     private static ListView productsOf(Activity landing) throws Exception {
         final ListView list = (ListView) landing.findViewById(R.id.ad_landing_products_list);
-        AppTestSupport.idleUntil(() -> list.getAdapter() != null || ShadowAlertDialog.getLatestAlertDialog() != null);
+        AppTestSupport.idleUntil(() -> list.getAdapter() != null || AppTestSupport.latestAnswer() != null);
         return list;
     }
 

@@ -46,7 +46,7 @@ public class CategoryListActivityTest {
         CircularPageViewActivityTest.startWithStore(server, key);
         final CategoryListActivity activity = CircularPageViewActivityTest.open(CategoryListActivity.class, null);
         final ListView list = (ListView) activity.findViewById(R.id.category_list_categories);
-        AppTestSupport.idleUntil(() -> list.getAdapter() != null || ShadowAlertDialog.getLatestAlertDialog() != null);
+        AppTestSupport.idleUntil(() -> list.getAdapter() != null || AppTestSupport.latestAnswer() != null);
         return list;
     }
 
@@ -107,7 +107,7 @@ public class CategoryListActivityTest {
     @Test
     public void aWrongKeyTakesTheErrorPath() throws Exception {
         openCategories("wrong-key");
-        AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AppTestSupport.idleUntil(() -> AppTestSupport.latestAnswer() != null);
         assertEquals(DataUtils.getAppContext().getString(R.string.message_connectionErrorShoppingList),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(SpecialsListManager.getInstance().categoriesStale);

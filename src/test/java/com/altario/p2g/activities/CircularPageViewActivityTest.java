@@ -172,7 +172,7 @@ public class CircularPageViewActivityTest {
         CircularPageViewActivity activity = openCirculars("wrong-key");
         AppTestSupport.idleUntil(() -> activity.findViewById(R.id.circular_page_view_no_circulars).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.circular_page_view_pager).getVisibility());
-        AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AppTestSupport.idleUntil(() -> AppTestSupport.latestAnswer() != null);
         assertEquals(activity.getString(R.string.message_connectionErrorShoppingList),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }

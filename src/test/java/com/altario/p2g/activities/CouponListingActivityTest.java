@@ -106,7 +106,7 @@ public class CouponListingActivityTest {
         CouponListingActivity coupons = controller.get();
         brands(coupons);
         clip(coupons, 0);
-        AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AppTestSupport.idleUntil(() -> AppTestSupport.latestAnswer() != null);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(coupons.getString(R.string.signInAlert_coupons), shadowOf(alert).getMessage().toString());
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
@@ -177,9 +176,8 @@ public class ProductScanActivityTest {
     public void aCodeTheStoreHasNoProductForGetsNoMatchAndAnotherScan() throws Exception {
         // Gala apples are sold at another store only.
         ProductScanActivity scan = scanned("036000291452");
-        // (the progress dialog shown during the look-up is an alert dialog too)
-        AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        AppTestSupport.idleUntil(() -> AppTestSupport.latestAnswer() != null && scan.getString(R.string.mcSearchController_noMatchAlert_message)
+                .equals(shadowOf(AppTestSupport.latestAnswer()).getMessage().toString()));
 
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(scan.getString(R.string.mcSearchController_noMatchAlert_message), shadowOf(alert).getMessage().toString());
@@ -217,7 +215,7 @@ public class ProductScanActivityTest {
     public void theOnlineShopsScanWithoutASessionTokenShowsTheConnectionErrorAndScansNothing() throws Exception {
         com.altario.CircularConfiguration.ConfigurationManager.getInstance().setValue("AuthorizationTokenURL", server.baseUrl() + "auth/closed");
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
-        AppTestSupport.idleUntil(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+        AppTestSupport.idleUntil(() -> AppTestSupport.latestAnswer() != null);
         assertEquals(scan.getString(R.string.message_genericConnectionError),
                 shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 

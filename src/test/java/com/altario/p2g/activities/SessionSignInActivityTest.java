@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -62,8 +61,7 @@ public class SessionSignInActivityTest {
     @Test
     public void aWrongPasswordShowsTheServersMessage() throws Exception {
         final SessionSignInActivity activity = passwordGiven("wrong-one");
-        AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        AppTestSupport.idleUntil(() -> AppTestSupport.latestAnswer() != null);
         assertEquals("The e-mail or password is not right.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(activity.isFinishing());
         assertFalse(ServicesApiEntryManager.getInstance().authenticated);

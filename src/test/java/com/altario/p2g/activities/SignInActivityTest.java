@@ -71,8 +71,7 @@ public class SignInActivityTest {
     @Test
     public void aWrongPasswordShowsAccountNotFoundAndClearsThePassword() throws Exception {
         final SignInActivity activity = signIn("jane@example.com", "wrong-one");
-        AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AppTestSupport.idleUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+        AppTestSupport.idleUntil(() -> AppTestSupport.latestAnswer() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.message_accountNotFound), shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -77,7 +77,7 @@ public class SplashActivityTest {
         server.appConfig.put("StartFromHomeScreen", "false");
         DataUtils.getAppPreferences().edit().putString("UserGuid", "guid-1").commit();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AppTestSupport.idleUntil(() -> AppTestSupport.latestAnswer() != null);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(StoreLocator.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());

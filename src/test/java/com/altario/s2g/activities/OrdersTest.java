@@ -290,7 +290,8 @@ public class OrdersTest {
         final Activity delivery = next(options, FulfillmentInformation.class);
         final TextView address = (TextView) delivery.findViewById(R.id.checkout_fulfillment_delivery_location);
         AppTestSupport.idleUntil(() -> address.getText().toString().contains("12 Elm Street")
-                && com.altario.s2g.business.CheckoutManager.getInstance().districtOption != null);
+                && com.altario.s2g.business.CheckoutManager.getInstance().districtOption != null
+                && AppTestSupport.noRequestPending()); // the screen asks for the delivery areas once per receiver registration
         // the store names its delivery area, which the shopper chooses (the last in the list)
         assertTrue(ShoppingCartTest.alerts().contains(delivery.getString(R.string.mcCheckoutLocation_delivery_additionalInfo_message_text)));
         delivery.findViewById(R.id.checkout_continue_btn).performClick();

@@ -3,7 +3,6 @@ package com.altario.s2g.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ProgressDialog;
 import android.widget.EditText;
 
 import com.altario.AccountTestSupport;
@@ -39,8 +38,7 @@ public class ResetPasswordTest {
     private static String answerTo(ResetPassword activity, String email) throws Exception {
         ((EditText) activity.findViewById(R.id.forgotPassword_email_editText)).setText(email);
         activity.findViewById(R.id.forgotPassword_submitForgotPassword_button).performClick();
-        AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        AppTestSupport.idleUntil(() -> AppTestSupport.latestAnswer() != null);
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
