@@ -40,6 +40,7 @@ import com.altario.p2g.business.ShoppingListManager;
 import com.altario.p2g.business.SignInManager;
 import com.altario.p2g.business.StoreManager;
 import com.altario.p2g.business.UserManager;
+import com.altario.p2g.business.callbacks.ClubsGetDelegate;
 import com.altario.p2g.business.callbacks.ShoppingListDelegate;
 import com.altario.p2g.business.callbacks.StoreDetailsDelegate;
 import com.altario.p2g.business.callbacks.UserAuthenticationDelegate;
@@ -51,7 +52,7 @@ import com.altario.util.ActivityUtil;
 import com.altario.util.DataUtils;
 import com.altario.util.DisplayUtils;
 
-public class SignInFragment extends Fragment implements AuthorizationTokenPOSTDelegate, ShoppingListDelegate, StoreDetailsDelegate, UserAuthenticationDelegate, UserRetrieveDelegate, UserUpdateDelegate {
+public class SignInFragment extends Fragment implements AuthorizationTokenPOSTDelegate, ClubsGetDelegate, ShoppingListDelegate, StoreDetailsDelegate, UserAuthenticationDelegate, UserRetrieveDelegate, UserUpdateDelegate {
 	
 	@InjectView( R.id.signin_email_editText) @Optional protected EditText emailEditText;
 	@InjectView( R.id.signin_password_editText) @Optional protected EditText passwordEditText;
@@ -73,9 +74,9 @@ public class SignInFragment extends Fragment implements AuthorizationTokenPOSTDe
 			// clubsReturned stops the clubs screen from opening a second time after it has already
 			// returned OK.
 			if (ConfigurationManager.getInstance().isEnabled("ClubsEnabled") && !this.clubsReturned) {
-				// Request code 1200 is matched in onActivityResult to resume navigation once clubs
-				// returns.
-				this.startActivityForResult(new Intent(this.getActivity(), ClubsActivity.class), 1200);
+				// The clubs screen shows the loaded clubs, so they are loaded first; see
+				// handleGetClubsSuccess.
+				UserManager.getInstance().getClubs(this);
 			}
 			else {
 				this.navigateAfterSignIn();
@@ -205,6 +206,18 @@ public class SignInFragment extends Fragment implements AuthorizationTokenPOSTDe
 			})
 			.create()
 			.show();
+	}
+
+	@Override
+	public final void handleGetClubsSuccess() {
+		// Request code 1200 is matched in onActivityResult to resume navigation once clubs
+		// returns.
+		this.startActivityForResult(new Intent(this.getActivity(), ClubsActivity.class), 1200);
+	}
+
+	@Override
+	public final void handleGetClubsError(ErrorMessage errorMessage) {
+		activity.handleGetClubsError(errorMessage);
 	}
 
 	@Override

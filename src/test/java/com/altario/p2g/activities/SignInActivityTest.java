@@ -10,10 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.altario.AccountTestSupport;
 import com.altario.AppTestSupport;
+import com.altario.CircularData.p2g.data.enums.MenuEnum;
 import com.altario.ShopRiteCircular.R;
 import com.altario.util.DataUtils;
 import com.altario.standin.StandInServer;
@@ -45,7 +49,10 @@ public class SignInActivityTest {
     }
 
     static SignInActivity signIn(String email, String password) {
-        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class, new Intent()).setup().get();
+        return enter(Robolectric.buildActivity(SignInActivity.class, new Intent()).setup().get(), email, password);
+    }
+
+    private static SignInActivity enter(SignInActivity activity, String email, String password) {
         ((EditText) activity.findViewById(R.id.signin_email_editText)).setText(email);
         ((EditText) activity.findViewById(R.id.signin_password_editText)).setText(password);
         activity.findViewById(R.id.signin_submitSignIn_button).performClick();
@@ -57,15 +64,30 @@ public class SignInActivityTest {
     }
 
     @Test
-    public void aSeededAccountSignsInAndGetsAnAuthenticatedToken() throws Exception {
-        final SignInActivity activity = signIn("jane@example.com", "secret12");
-        // with clubs switched on, sign-in goes on to the clubs screen once the token is there
-        AppTestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        assertEquals(ClubsActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    public void signingInFromTheMenuSavesTheClubsShownAndGoesOnHome() throws Exception {
+        HomeActivity home = (HomeActivity) AppTestSupport.followStart(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        HomeActivityTest.row(home, R.id.planning_fragment_main_layout, MenuEnum.SIGN_IN_ITEM).performClick();
+        SignInActivity activity = enter((SignInActivity) AppTestSupport.followStart(home), "jane@example.com", "secret12");
+        // with clubs switched on, sign-in loads the clubs and opens their screen once the token is there
+        final ClubsActivity clubs = (ClubsActivity) AppTestSupport.followStart(activity);
         assertEquals("7d3f0c52-0d6a-4c55-9a36-2f1c7e0b1a01", DataUtils.getAppPreferences().getString("UserGuid", ""));
         assertEquals("Jane", DataUtils.getAppPreferences().getString("UserFirstName", ""));
         assertEquals("41234567890", DataUtils.getAppPreferences().getString("UserFSN", ""));
         assertNotNull(token());
+        ViewGroup shown = (ViewGroup) clubs.findViewById(R.id.preferences_screen_clubs_container);
+        assertEquals(2, shown.getChildCount());
+        assertEquals("Pet Club", ((TextView) shown.getChildAt(1).findViewById(R.id.register_clubCardNumber_textView)).getText().toString());
+
+        ((CheckBox) shown.getChildAt(0).findViewById(R.id.register_clubCardNumber_checkbox)).setChecked(true);
+        clubs.findViewById(R.id.preferences_screen_save).performClick();
+        AppTestSupport.idleUntil(() -> clubs.isFinishing());
+        String enrolment = AccountTestSupport.serverHolds(server, "clubs/storeGroups/1/users/" + AccountTestSupport.JANE_GUID + "/clubs");
+        assertTrue(enrolment, enrolment.contains("<Club Id=\"1\" IsEnrolled=\"true\""));
+        assertTrue(enrolment, enrolment.contains("<Club Id=\"2\" IsEnrolled=\"false\""));
+
+        shadowOf(activity).receiveResult(clubs.getIntent(), shadowOf(clubs).getResultCode(), null);
+        assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
