@@ -27,13 +27,13 @@ public class ConfigurationManagerTest {
     public void shippedValuesComeFirstAndDownloadedValuesWinOverThem() {
         ConfigurationManager configuration = ConfigurationManager.getInstance();
         assertEquals("1", configuration.getValue("ChainID"));
-        assertNull(configuration.getValue("StoreGroupID"));
+        assertNull(configuration.getValue("CountryCode"));
 
         configuration.setValue("ChainID", "42");
-        configuration.setValue("StoreGroupID", "7");
+        configuration.setValue("CountryCode", "7");
 
         assertEquals("42", configuration.getSetting("ChainID"));
-        assertEquals("7", configuration.getIdValue("StoreGroupID"));
+        assertEquals("7", configuration.getIdValue("CountryCode"));
         // the address of the configuration itself stays the shipped one
         assertEquals("1", configuration.getLocalValue("ChainID"));
     }

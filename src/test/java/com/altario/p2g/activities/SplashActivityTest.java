@@ -60,6 +60,12 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void aFreshInstallWhoseConfigurationNameIsUnknownStartsOnTheShippedSettings() throws Exception {
+        server.appConfig.put("AppConfigName", "retired");
+        assertEquals(HomeActivity.class, startUpEndsOn().getClass());
+    }
+
+    @Test
     public void aStoredStoreAndUserOpenThePlanningHome() throws Exception {
         storeAndUserFromAnEarlierRun();
         assertEquals(HomeActivity.class, startUpEndsOn().getClass());
