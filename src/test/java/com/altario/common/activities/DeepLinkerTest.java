@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
-import com.altario.AppTestSupport;
+import com.altario.AccountTestSupport;
 import com.altario.CircularConfiguration.ConfigurationManager;
 import com.altario.CircularData.p2g.data.enums.TypeNotificationEnum;
 import com.altario.common.MWGApp;
@@ -23,8 +23,10 @@ import com.altario.p2g.activities.RecipesCategoriesActivity;
 import com.altario.p2g.activities.RecipesListActivity;
 import com.altario.p2g.activities.SpecialsActivity;
 import com.altario.p2g.business.SpecialsListManager;
+import com.altario.standin.StandInServer;
 import com.altario.util.DataUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +37,18 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkerTest {
 
+    private StandInServer server;
     private MWGApp app;
 
     @Before
     public void setUp() throws Exception {
-        app = AppTestSupport.freshStart("DeepLinkingEnabled", "true", "DefaultStoreId", "12");
+        server = StandInServer.start(0);
+        app = AccountTestSupport.freshStartWith(server);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
     }
 
     /** Opens the link as a browser would, and returns the screen it starts (null for none). */
@@ -72,7 +81,8 @@ public class DeepLinkerTest {
         started = open("circular://app/category/7");
         assertOpens(SpecialsActivity.class, started);
         assertEquals(7L, SpecialsListManager.getInstance().selectedCategory.categoryId);
-        assertEquals("12", DataUtils.getProximityStoreId());
+        // no store in the link: the served configuration's DefaultStoreId
+        assertEquals("102", DataUtils.getProximityStoreId());
 
         started = open("circular://app/product/103/circular/W51");
         assertOpens(ProductDetailsActivity.class, started);
