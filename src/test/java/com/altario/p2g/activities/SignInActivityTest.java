@@ -91,6 +91,17 @@ public class SignInActivityTest {
     }
 
     @Test
+    public void clubsThatDoNotLoadAreReportedAndTheirScreenStaysShut() throws Exception {
+        server.appConfig.put("StoreGroupID", "2");
+        final SignInActivity activity = signIn("jane@example.com", "secret12");
+        AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+        assertEquals(activity.getString(R.string.clubs_terms_get_connection_error),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void aWrongPasswordShowsAccountNotFoundAndClearsThePassword() throws Exception {
         final SignInActivity activity = signIn("jane@example.com", "wrong-one");
         AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
