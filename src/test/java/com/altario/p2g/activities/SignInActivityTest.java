@@ -94,8 +94,7 @@ public class SignInActivityTest {
     public void clubsThatDoNotLoadAreReportedAndTheirScreenStaysShut() throws Exception {
         server.appConfig.put("StoreGroupID", "2");
         final SignInActivity activity = signIn("jane@example.com", "secret12");
-        AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+        AppTestSupport.idleUntil(() -> AppTestSupport.latestAnswer() != null);
         assertEquals(activity.getString(R.string.clubs_terms_get_connection_error),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
