@@ -298,9 +298,11 @@ public final class ShoppingListService implements HttpHandler {
         item.source = text(element, "Source");
         String category = text(element, "CategoryId");
         item.categoryId = category == null ? "0" : category;
-        String product = text(element, "ProductId");
-        item.productId = product != null ? product : text(element, "CircularItemId");
-        item.sizeText = text(element, "SizeText");
+        // the product or circular item an add names stays with the item through later updates
+        for (String id : new String[] {"ProductId", "ProductItemId", "CircularItemId"}) {
+            item.productId = text(element, id) != null ? text(element, id) : item.productId;
+        }
+        item.sizeText = text(element, "SizeText") != null ? text(element, "SizeText") : item.sizeText;
         item.dateModified = text(element, "DateModified");
         return true;
     }
@@ -339,11 +341,16 @@ public final class ShoppingListService implements HttpHandler {
         return out.append("</ShoppingList>").toString();
     }
 
+    /** An item, with the circular item or the product it was added from in the block the app reads for its source. */
     private static String itemXml(Item item) {
-        return "<Item><Id>" + item.id + "</Id><Name>" + StandInServer.escape(item.name) + "</Name><Description></Description><Quantity>"
+        String name = StandInServer.escape(item.name);
+        String block = item.productId == null ? "" : "Circular".equals(item.source)
+                ? "<Circular><Id>" + item.productId + "</Id><Title>" + name + "</Title><CategoryId>" + item.categoryId + "</CategoryId></Circular>"
+                : "<Product><Id>" + item.productId + "</Id><Name>" + name + "</Name><Size>" + StandInServer.escape(item.sizeText) + "</Size></Product>";
+        return "<Item><Id>" + item.id + "</Id><Name>" + name + "</Name><Description></Description><Quantity>"
                 + item.quantity + "</Quantity><Source>" + StandInServer.escape(item.source) + "</Source><CategoryId>" + item.categoryId
                 + "</CategoryId>" + (item.sizeText == null ? "" : "<SizeText>" + StandInServer.escape(item.sizeText) + "</SizeText>")
-                + "</Item>";
+                + block + "</Item>";
     }
 
     private static Element parse(HttpExchange exchange) throws IOException {

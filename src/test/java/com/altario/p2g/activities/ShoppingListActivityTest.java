@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
@@ -17,8 +18,10 @@ import android.widget.TextView;
 
 import com.altario.AppTestSupport;
 import com.altario.CircularConfiguration.ConfigurationManager;
+import com.altario.CircularData.p2g.data.enums.ProductDetailsEnum;
 import com.altario.ShopRiteCircular.R;
 import com.altario.access.persistence.ApplicationDatabaseAdapter;
+import com.altario.p2g.business.ShoppingListManager;
 import com.altario.standin.ShoppingListService;
 import com.altario.standin.StandInServer;
 import com.altario.util.DataUtils;
@@ -36,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The shopping list (SL1-SL3, SL5, SL7-SL9): created or found for the signed-in user, shown for the store by category
@@ -140,6 +144,21 @@ public class ShoppingListActivityTest {
         ShoppingListActivity activity = Robolectric.buildActivity(ShoppingListActivity.class).setup().get();
         AppTestSupport.idleUntil(() -> DataUtils.getAppPreferences().contains("LastSlRetrievalDate"));
         return activity;
+    }
+
+    @Test
+    public void anItemAddedFromACircularItemsDetailsIsListedOnceBesideTheTypedOnes() throws Exception {
+        openSeededList();
+        DataUtils.getAppContext().getSharedPreferences("notification.preference", 0).edit().putString("proximity.store.id.key", "12").commit();
+        Activity details = Robolectric.buildActivity(ProductDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class)
+                .putExtra("fromScreen", ProductDetailsEnum.NOTIFICATION).putExtra("circularId", "W51").putExtra("itemId", "103")).setup().get();
+        AppTestSupport.idleUntil(() -> details.findViewById(R.id.productDetails_addToListButton) != null);
+        details.findViewById(R.id.productDetails_addToListButton).performClick();
+        AppTestSupport.idleUntil(() -> stored("SELECT count(*) FROM SL_PRODUCTS WHERE id_mwg=103 AND id_pig IS NOT NULL") == 1);
+
+        ShoppingListActivity list = Robolectric.buildActivity(ShoppingListActivity.class).setup().get();
+        AppTestSupport.idleUntil(() -> !ShoppingListManager.getInstance().needsSync);
+        assertEquals(Arrays.asList("[Your Points]", "Your points will show here", "[Bakery]", "Bread", "Sourdough Bread", "[Dairy]", "Milk"), shown(list));
     }
 
     private static View row(ShoppingListActivity activity, String name) {
