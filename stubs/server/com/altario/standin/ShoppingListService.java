@@ -331,7 +331,8 @@ public final class ShoppingListService implements HttpHandler {
         String[] points = pointsByUser.get(user);
         if (points != null) {
             out.append("<Rewards><Points><Reward><Name>").append(StandInServer.escape(points[0])).append("</Name><Description>")
-                    .append(StandInServer.escape(points[1])).append("</Description><CategoryID>0</CategoryID><PointsValues>");
+                    .append(StandInServer.escape(points[1])).append("</Description><Image>").append(server.baseUrl())
+                    .append(CircularService.ROOT.substring(1)).append("images/points.png</Image><CategoryID>0</CategoryID><PointsValues>");
             for (String value : points[2].split(",")) {
                 out.append("<PointsValue><Amount>").append(value.split(";")[0]).append("</Amount><Expires>")
                         .append(value.split(";")[1]).append("T12:00:00</Expires></PointsValue>");

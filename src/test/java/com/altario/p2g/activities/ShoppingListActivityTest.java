@@ -16,6 +16,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.altario.AccountTestSupport;
 import com.altario.AppTestSupport;
 import com.altario.CircularConfiguration.ConfigurationManager;
 import com.altario.CircularData.p2g.data.enums.ProductDetailsEnum;
@@ -137,6 +138,15 @@ public class ShoppingListActivityTest {
 
         assertEquals("list-seeded", DataUtils.getAppPreferences().getString("ShoppingListId", ""));
         assertEquals(Arrays.asList("[Your Points]", "Your points will show here", "[Bakery]", "Bread", "[Dairy]", "Milk"), shown(activity));
+    }
+
+    @Test
+    public void theListOfAUserWithPointsShowsThePoints() throws Exception {
+        signIn(AccountTestSupport.JANE_GUID);
+        ShoppingListActivity activity = Robolectric.buildActivity(ShoppingListActivity.class).setup().get();
+        AppTestSupport.idleUntil(() -> DataUtils.getAppPreferences().contains("LastSlRetrievalDate"));
+
+        assertEquals(Arrays.asList("[Your Points]", "155.5 points"), shown(activity));
     }
 
     private static ShoppingListActivity openSeededList() throws Exception {
