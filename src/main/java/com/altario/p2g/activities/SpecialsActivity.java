@@ -16,7 +16,6 @@ import com.altario.ShopRiteCircular.R;
 import com.altario.logging.Logger;
 import com.altario.p2g.business.ShoppingListManager;
 import com.altario.p2g.business.SpecialsListManager;
-import com.altario.p2g.business.StoreManager;
 import com.altario.p2g.business.callbacks.CircularItemsDelegate;
 import com.altario.p2g.gui.adapters.CircularItemArrayAdapter;
 import com.altario.p2g.gui.delegates.ProductRowDelegate;
@@ -57,12 +56,12 @@ public class SpecialsActivity extends P2GSlideMainActivity implements CircularIt
     }
 
     /**
-     * As on the circular screen, a notification launch uses the store id held in StoreManager's
-     * searchQuery, any other launch the saved "StoreId".
+     * As on the circular screen, a notification launch uses the store the notification saved,
+     * any other launch the saved "StoreId".
      */
     private String getStoreId() {
         if (getIntent().getSerializableExtra("fromScreen") == ProductDetailsEnum.NOTIFICATION) {
-            return StoreManager.getInstance().searchQuery;
+            return DataUtils.getProximityStoreId();
         }
         return DataUtils.getAppPreferences().getString("StoreId", "");
     }

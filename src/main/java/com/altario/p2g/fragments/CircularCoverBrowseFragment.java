@@ -33,7 +33,6 @@ import com.altario.common.activities.BaseActivity;
 import com.altario.p2g.activities.CircularPageViewActivity;
 import com.altario.p2g.activities.SpecialsActivity;
 import com.altario.p2g.business.SpecialsListManager;
-import com.altario.p2g.business.StoreManager;
 import com.altario.p2g.business.callbacks.CircularCategoriesDelegate;
 import com.altario.p2g.business.callbacks.CircularsDelegate;
 import com.altario.p2g.gui.adapters.CircularCategoriesAdapter;
@@ -253,12 +252,12 @@ public class CircularCoverBrowseFragment extends Fragment implements ViewPager.O
     }
 
     /**
-     * Notification launches use the store id held in StoreManager's searchQuery. Other launches
+     * Notification launches use the store the notification or deep link saved. Other launches
      * use the saved "StoreId" preference, and an empty string when it is not set.
      */
     final String getStoreId() {
         if (fromNotification) {
-            return StoreManager.getInstance().searchQuery;
+            return DataUtils.getProximityStoreId();
         } else {
             return (DataUtils.getAppPreferences().getString("StoreId", ""));
         }

@@ -39,7 +39,6 @@ import com.altario.p2g.activities.CircularPageViewActivity;
 import com.altario.p2g.activities.ProductDetailsActivity;
 import com.altario.p2g.business.SignInManager;
 import com.altario.p2g.business.SpecialsListManager;
-import com.altario.p2g.business.StoreManager;
 import com.altario.p2g.business.callbacks.CircularItemsDelegate;
 import com.altario.p2g.business.callbacks.CircularPagesDelegate;
 import com.altario.p2g.gui.adapters.BaseProductListArrayAdapter;
@@ -136,12 +135,12 @@ public class CircularPagesBrowseFragment extends Fragment implements CircularIte
     }
 
     /**
-     * When the fragment was opened from a notification, the store comes from StoreManager's
-     * searchQuery and not from the saved "StoreId" preference. An empty string is passed when
-     * neither source is set.
+     * When the fragment was opened from a notification, the store comes from the one the
+     * notification or deep link saved and not from the saved "StoreId" preference. An empty
+     * string is passed when neither source is set.
      */
     final String getStoreId() {
-        return fromNotification ? StoreManager.getInstance().searchQuery
+        return fromNotification ? DataUtils.getProximityStoreId()
                 : DataUtils.getAppPreferences().getString("StoreId", "");
     }
 

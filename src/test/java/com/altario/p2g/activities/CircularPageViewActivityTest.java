@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -13,9 +14,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.altario.AppTestSupport;
+import com.altario.CircularConfiguration.ConfigurationManager;
 import com.altario.CircularData.p2g.data.CircularItem;
 import com.altario.CircularData.p2g.data.Store;
 import com.altario.ShopRiteCircular.R;
+import com.altario.common.activities.DeepLinker;
 import com.altario.p2g.business.SpecialsListManager;
 import com.altario.p2g.business.StoreManager;
 import com.altario.p2g.gui.misc.TouchImageView;
@@ -110,6 +113,11 @@ public class CircularPageViewActivityTest {
     private ListView openFirstCircular(CircularPageViewActivity activity) throws Exception {
         ViewPager covers = (ViewPager) activity.findViewById(R.id.circular_page_view_pager);
         pageOf(covers, 0).findViewById(R.id.circulars_circularPage_imageView).performClick();
+        return pageItems(activity);
+    }
+
+    /** Waits until the circular's pages are shown with the items of the first. */
+    private static ListView pageItems(CircularPageViewActivity activity) throws Exception {
         AppTestSupport.idleUntil(() -> {
             ListView items = (ListView) activity.findViewById(R.id.circular_page_view_item_list);
             return items != null && items.getAdapter() != null;
@@ -157,6 +165,18 @@ public class CircularPageViewActivityTest {
         assertEquals(ProductDetailsActivity.class, details.getClass());
         AppTestSupport.idleUntil(() -> details.findViewById(R.id.productDetails_name) != null);
         assertEquals("Whole Milk", ((TextView) details.findViewById(R.id.productDetails_name)).getText().toString());
+    }
+
+    @Test
+    public void aCircularDeepLinkOpensThePagesOfThatCircularOfTheLinksStore() throws Exception {
+        startWithStore(server, "circular-key");
+        ConfigurationManager.getInstance().setValue("DeepLinkingEnabled", "true");
+        Activity linker = open(DeepLinker.class, new Intent(Intent.ACTION_VIEW, Uri.parse("circular://app/circular/W51/page/1/store/14")));
+        CircularPageViewActivity activity = (CircularPageViewActivity) follow(linker);
+        ListView items = pageItems(activity);
+
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.circular_full_page_pager)).getAdapter().getCount());
+        assertEquals("Greek Yogurt", nameAt(items, 0));
     }
 
     @Test
