@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -102,6 +103,18 @@ public class CategoryListActivityTest {
         } finally {
             row.close();
         }
+    }
+
+    @Test
+    public void aTapOnARowAfterAnInlineAdRowOpensThatRowsOwnDetails() throws Exception {
+        ListView items = openCategory(openCategories("circular-key"), 2);
+        View row = items.getAdapter().getView(11, null, items);
+        assertEquals("Pears", ((TextView) row.findViewById(R.id.productRow_productName)).getText().toString());
+
+        row.performClick();
+        final Activity details = CircularPageViewActivityTest.follow((Activity) items.getContext());
+        AppTestSupport.idleUntil(() -> details.findViewById(R.id.productDetails_name) != null);
+        assertEquals("Pears", ((TextView) details.findViewById(R.id.productDetails_name)).getText().toString());
     }
 
     @Test

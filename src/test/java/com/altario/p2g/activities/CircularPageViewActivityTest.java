@@ -81,7 +81,7 @@ public class CircularPageViewActivityTest {
         // the launcher screen has run (a screen that finds the app just created goes back to it)
         AppTestSupport.freshStart("CircularServiceURL", server.baseUrl() + "circulars/", "CircularApiKey", circularKey,
                 "ShoppingListsServiceURL", server.baseUrl() + "lists/", "FeatureCircularPageEnabled", "true",
-                "DisableS2G", "true", "AddItemDefaultCategoryID", "0", "RateAppRequiredActions", "5",
+                "DisableS2G", "true", "AddItemDefaultCategoryID", "0", "RateAppRequiredActions", "5", "InLineAdStart", "3", "InLineAdRepeat", "10",
                 "CircularCategoryImagesURL", server.baseUrl() + "circulars/images/category-").initialized = false;
         Store store = new Store();
         store.storeId = "12";

@@ -1,6 +1,7 @@
 package com.altario.p2g.gui.adapters;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -13,8 +14,13 @@ import com.altario.p2g.business.InlineAdsManager;
 import com.altario.p2g.business.SpecialsListManager;
 import com.altario.p2g.gui.delegates.ProductRowDelegate;
 import com.altario.p2g.gui.misc.ProductListViewHolder;
+import com.altario.util.AdParams;
+import com.altario.util.AdViewHelper;
 import com.altario.util.TintUtils;
+import com.google.android.gms.ads.doubleclick.AppEventListener;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -36,17 +42,62 @@ public class CircularItemArrayAdapter<T> extends BaseProductListArrayAdapter<T> 
     private int firstAdPosition;
     private int adInterval;
     private boolean adsEnabled;
+    /** The products as handed in; the adapter lists them with the ad rows placed among them. */
+    private final List<T> products;
+    private final List<LinearLayout> adRows = new ArrayList<>();
     /*************
      * Constructor
      *************/
 
     public CircularItemArrayAdapter(Activity activity, List<T> list, ProductRowDelegate delegate){
-        super(activity, list, delegate);
+        super(activity, new ArrayList<T>(), delegate);
+        products = list;
         // Set again in createView whenever the pages layout is inflated.
         usesPagesLayout = (SpecialsListManager.getInstance().circular != null);
         firstAdPosition = InlineAdsManager.getInstance().inLineAdStart;
         adInterval = InlineAdsManager.getInstance().inLineAdRepeat;
         adsEnabled = InlineAdsManager.getInstance().isInlineAdEnabled();
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Lists the products again, with an ad row at each position getAdjustedPosition passes over
+     * (every multiple of adInterval after firstAdPosition), at most inLineAdCap of them.
+     */
+    @Override
+    @SuppressWarnings("unchecked")
+    public void notifyDataSetChanged() {
+        items.clear();
+        int ads = 0;
+        for (T product : products) {
+            if (adsEnabled && items.size() > firstAdPosition && items.size() % adInterval == 0
+                    && ads < InlineAdsManager.getInstance().inLineAdCap) {
+                ((List<Object>) items).add(adRow(ads++));
+            }
+            items.add(product);
+        }
+        super.notifyDataSetChanged();
+    }
+
+    /**
+     * The ad row of this number, made once: a banner of the circular placement, asked for its ad
+     * as the screens' other banners are.
+     */
+    private LinearLayout adRow(int number) {
+        if (number == adRows.size()) {
+            LinearLayout row = new LinearLayout(getContext());
+            row.setGravity(Gravity.CENTER_HORIZONTAL);
+            AdParams.Builder params = new AdParams.Builder();
+            params.pageNumber = 2;
+            params.tileIndex = 1;
+            params.position = number + 1;
+            AdViewHelper adViewHelper = new AdViewHelper();
+            PublisherAdView adView = adViewHelper.createAdView(getContext(), params.build(), (AppEventListener) getContext());
+            row.addView(adView);
+            adViewHelper.loadAd(getContext(), adView, params.build());
+            adRows.add(row);
+        }
+        return adRows.get(number);
     }
 
     @Override
