@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.altario.AppTestSupport;
 import com.altario.CircularData.p2g.data.enums.BrowserEnum;
@@ -48,8 +49,14 @@ public class AboutActivityTest {
         return (AboutActivity) AppTestSupport.followStart(home);
     }
 
+    /** The text of the home's Weekly Ad row in the slide menu. */
+    private static String weeklyAdRow(HomeActivity home) {
+        View row = HomeActivityTest.row(home, R.id.planning_fragment_main_layout, MenuEnum.SPECIAL_ITEM);
+        return ((TextView) row.findViewById(R.id.slide_menu_entry_text)).getText().toString();
+    }
+
     @Test
-    public void pickingALanguageStoresItsCodeAndRebuildsTheScreens() throws Exception {
+    public void pickingALanguageStoresItsCodeAndRebuildsTheScreensInIt() throws Exception {
         AboutActivity about = openAbout();
         View languageButton = about.findViewById(R.id.about_changeLanguage_button);
         assertEquals(View.VISIBLE, languageButton.getVisibility());
@@ -59,10 +66,20 @@ public class AboutActivityTest {
         shadowOf(languages).clickOnItem(1);
 
         assertEquals("ro", about.getSharedPreferences("languageSharedPrefs", Context.MODE_PRIVATE).getString("languageCode", null));
-        assertEquals("ro", about.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        Intent restart = shadowOf(about).getNextStartedActivity();
+        Intent restart = shadowOf(about).peekNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        HomeActivity home = (HomeActivity) AppTestSupport.followStart(about);
+        assertEquals("Oferta săptămânii", weeklyAdRow(home));
+
+        // Back to English through the Romanian About screen.
+        HomeActivityTest.row(home, R.id.planning_fragment_main_layout, MenuEnum.ABOUT_ITEM).performClick();
+        about = (AboutActivity) AppTestSupport.followStart(home);
+        assertEquals("Politica de confidențialitate a magazinului",
+                ((TextView) about.findViewById(R.id.about_retailerPrivacy_button)).getText().toString());
+        about.findViewById(R.id.about_changeLanguage_button).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("Weekly Ad", weeklyAdRow((HomeActivity) AppTestSupport.followStart(about)));
     }
 
     @Test
