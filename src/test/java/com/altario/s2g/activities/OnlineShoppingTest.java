@@ -251,7 +251,9 @@ public class OnlineShoppingTest {
         clickRow(list, R.id.my_list_row_name, "Party");
         Activity products = AppTestSupport.followStart(lists);
         assertEquals("Party", ((TextView) products.findViewById(R.id.title_bar_title_text)).getText().toString());
-        assertEquals(Arrays.asList("Clear Spring Sparkling Water", "Dairy Gold Cheddar Cheese", "Green Valley Strawberries"),
-                rows((ListView) products.findViewById(R.id.browse_products_list), NAME));
+        ListView listed = (ListView) products.findViewById(R.id.browse_products_list);
+        assertEquals(Arrays.asList("Clear Spring Sparkling Water", "Dairy Gold Cheddar Cheese", "Green Valley Strawberries"), rows(listed, NAME));
+        // a row is laid out as one line of the list: its texts get room beside the picture and the controls
+        assertTrue(listed.getChildAt(0).findViewById(NAME).getWidth() > 0);
     }
 }
