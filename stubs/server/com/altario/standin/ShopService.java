@@ -341,7 +341,8 @@ public final class ShopService implements HttpHandler {
         }
         JSONArray options = new JSONArray();
         for (String brand : brands) {
-            options.put(new JSONObject().put("Name", brand).put("FilterQueryPart", "Brand:" + brand));
+            // as it goes into the query (the app appends it as served); the filter is read back decoded
+            options.put(new JSONObject().put("Name", brand).put("FilterQueryPart", java.net.URLEncoder.encode("Brand:" + brand, "UTF-8")));
         }
         JSONArray sortLinks = new JSONArray();
         String[][] sorts = {{"Name (A-Z)", "name"}, {"Name (Z-A)", "-name"}, {"Price (low to high)", "price"}, {"Price (high to low)", "-price"}};

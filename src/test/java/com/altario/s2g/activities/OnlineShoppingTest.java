@@ -180,6 +180,25 @@ public class OnlineShoppingTest {
                 "Cottage Cheese", "Whole Milk", "Plain Yogurt", "Butter"), names(ProductManager.getInstance().products));
     }
 
+    @Test
+    public void aBrandFilterWithASpaceInItsNameListsOnlyThatBrand() throws Exception {
+        ProductListing listing = (ProductListing) AppTestSupport.followStart(searched(enterShop(), "milk"));
+        final ListView list = (ListView) listing.findViewById(R.id.browse_products_list);
+        assertEquals(5, rows(list, NAME).size());
+        listing.findViewById(R.id.title_bar_refine_layout).performClick();
+        listing.findViewById(R.id.browse_products_refine_view_filter_btn).performClick();
+        android.widget.ExpandableListView filters = (android.widget.ExpandableListView) listing.findViewById(R.id.browse_products_refine_view_filter_list);
+        for (int i = 0; i < filters.getExpandableListAdapter().getChildrenCount(0); i++) {
+            View row = filters.getExpandableListAdapter().getChildView(0, i, false, null, filters);
+            if (((TextView) row.findViewById(R.id.checkBox)).getText().toString().equals("Green Valley")) {
+                row.performClick();
+            }
+        }
+        listing.findViewById(R.id.browse_products_refine_view_apply_btn).performClick();
+        AppTestSupport.idleUntil(() -> rows(list, NAME).size() < 5);
+        assertEquals(Arrays.asList("Green Valley Almond Milk"), rows(list, NAME));
+    }
+
     static List<String> names(List<Product> products) {
         List<String> names = new ArrayList<String>();
         for (Product product : products) {
