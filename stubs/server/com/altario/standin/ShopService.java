@@ -1,7 +1,8 @@
 // Stand-in for the online shopping API (JSON, nutrition as XML): the entry resource
 // (ShoppingApiEntryResourceURL) hands out the links the app looks up by Rel, all below /shop/ on
 // this server; categories and specials, product lists with q, category, filter, sort, take and skip,
-// suggestions, products by SKU, details and nutrition, saved lists and past purchases, and the cart.
+// suggestions, products by SKU, details and nutrition, saved lists (new ones made and filled) and
+// past purchases, and the cart.
 // Also the checkout (addresses, payment with promo codes, the order), the payment service's page
 // (no token: a web view opens it), the orders, and the address book (XML, under the user service's
 // userid/ paths, with its key). Every other call needs a live token of the authorization service
@@ -83,7 +84,7 @@ public final class ShopService implements HttpHandler {
     final Map<String, Double> promoCodes = new LinkedHashMap<String, Double>();
     /** Payment page key -> the payment methods sent with it (their callbacks). */
     final Map<String, JSONObject> payPages = new ConcurrentHashMap<String, JSONObject>();
-    int nextAddress = 1;
+    int nextAddress = 1, nextList = 1;
     /** Time slot id -> the shopper holding it. */
     final Map<String, Shopper> slots = new ConcurrentHashMap<String, Shopper>();
 
@@ -225,6 +226,10 @@ public final class ShopService implements HttpHandler {
                 }
             }
             list(exchange, base, shopper, items);
+        } else if (parts[0].equals("lists") && method.equals("POST")) {
+            synchronized (shopper) {
+                saveList(exchange, base, parts, shopper);
+            }
         } else if (parts[0].equals("cart")) {
             cart(exchange, base, parts, shopper);
         } else if (parts[0].equals("fulfillments") && method.equals("GET")) {
@@ -242,6 +247,40 @@ public final class ShopService implements HttpHandler {
             }
         } else {
             StandInServer.fail(exchange, 404, "no such resource " + path);
+        }
+    }
+
+    /** lists (POST: a new list of that Name, 201 with its link; 409 if the name is taken), lists/{id} (POST: its Items' products are added, 204) */
+    private void saveList(HttpExchange exchange, String base, String[] parts, Shopper shopper) throws IOException, JSONException {
+        JSONObject body = new JSONObject(StandInServer.body(exchange));
+        String name = body.optString("Name").trim();
+        String[] list = parts.length == 2 ? shopper.lists.get(parts[1]) : null;
+        boolean taken = false;
+        for (String[] other : shopper.lists.values()) {
+            taken |= other[0].equalsIgnoreCase(name);
+        }
+        if (parts.length == 1 && name.isEmpty()) {
+            StandInServer.send(exchange, 400, "application/json", "{\"Text\":\"A list needs a name.\"}");
+        } else if (parts.length == 1 && taken) {
+            StandInServer.send(exchange, 409, "application/json", new JSONObject().put("Text", "There is a list " + name + " already.").toString());
+        } else if (parts.length == 1) {
+            String id = "L" + nextList++;
+            shopper.lists.put(id, new String[] {name, ""});
+            StandInServer.send(exchange, 201, "application/json", new JSONObject().put("Id", id).put("Name", name)
+                    .put("Links", new JSONArray().put(link("self", base + "lists/" + id))).toString());
+        } else if (list == null) {
+            StandInServer.fail(exchange, 404, "no list " + parts[1]);
+        } else {
+            Set<String> skus = new LinkedHashSet<String>(java.util.Arrays.asList(list[1].split(",")));
+            JSONArray items = body.getJSONArray("Items");
+            for (int i = 0; i < items.length(); i++) {
+                if (products.containsKey(items.getJSONObject(i).optString("Sku"))) {
+                    skus.add(items.getJSONObject(i).getString("Sku"));
+                }
+            }
+            skus.remove("");
+            list[1] = String.join(",", skus);
+            StandInServer.send(exchange, 204, null, null);
         }
     }
 

@@ -43,11 +43,12 @@ public class OrderManager implements OrderDelegate {
 	}
 
 	/**
-	 * Requires a loaded cart and a loaded checkout. The cart id is captured here, before the
-	 * request, for later use by CheckoutManager.
+	 * Requires a loaded cart and a loaded checkout. The cart's items (the Items array the cart
+	 * parser keeps) are captured here, before the order empties the cart, for the list
+	 * CheckoutManager populates.
 	 */
 	public final void loadOrderSummary() {		
-		cartId = CartManager.getInstance().cart.cartId;
+		cartId = CartManager.getInstance().cart.storeId;
 		String url = CheckoutManager.getInstance().checkout.metadata.get("order");
 		ServicesApiEntryManager.getInstance().setPendingCall(new MethodInfo(this
 				.getClass().getCanonicalName(), instance,

@@ -106,8 +106,12 @@ public class OrdersTest {
         assertEquals(store.getString(R.string.storeDetails_deliversToZip), answer.getText().toString());
     }
 
-    @Test
-    public void theWholeCheckoutFromTheCartPlacesTheOrderAndEmptiesTheCart() throws Exception {
+    /**
+     * The whole checkout of two bananas from the cart: pickup on the third day at its later time (the
+     * earlier one is taken meanwhile), paid on the payment service's page, placed from the review.
+     * Returns the confirmation.
+     */
+    private Activity checkedOut() throws Exception {
         Activity home = OnlineShoppingTest.enterShop();
         call(server, "POST", "cart", "{\"ItemType\":\"product\",\"ItemKey\":\"2001\",\"Quantity\":2,\"Notes\":\"\"}");
         final Cart cart = (Cart) OnlineShoppingTest.pick(home, MenuEnum.CART);
@@ -125,13 +129,13 @@ public class OrdersTest {
         AppTestSupport.idleUntil(() -> services.getText().length() > 0);
         assertEquals("Pick up at the store's service desk.", services.getText().toString());
 
-        // the first day, then its first time; another shopper takes that time meanwhile
+        // the third day, then its first time; another shopper takes that time meanwhile
         pickup.findViewById(R.id.checkout_continue_btn).performClick();
         final CheckoutDate date = (CheckoutDate) next(pickup, CheckoutDate.class);
         final com.altario.s2g.business.CheckoutManager checkout = com.altario.s2g.business.CheckoutManager.getInstance();
         AppTestSupport.idleUntil(() -> checkout.fulfillmentDates != null && checkout.fulfillmentDates.size() == 7);
         date.findViewById(R.id.checkout_date_current_date_btn).performClick();
-        date.onDateSelected(0);
+        date.onDateSelected(2);
         date.findViewById(R.id.checkout_calendar_date_ok_btn).performClick();
         AppTestSupport.idleUntil(() -> checkout.fulfillmentTimes != null && checkout.fulfillmentTimes.size() == 2);
         pickTime(date, 0);
@@ -155,11 +159,41 @@ public class OrdersTest {
         final android.widget.Button place = (android.widget.Button) review.findViewById(R.id.checkout_continue_btn);
         AppTestSupport.idleUntil(place::isEnabled);
         place.performClick();
-        Activity confirmation = next(review, CheckoutOrderConfirmation.class);
+        return next(review, CheckoutOrderConfirmation.class);
+    }
+
+    @Test
+    public void theWholeCheckoutFromTheCartPlacesTheOrderAndEmptiesTheCart() throws Exception {
+        Activity confirmation = checkedOut();
         assertTrue(((TextView) confirmation.findViewById(R.id.checkout_order_confirmation_order_id_text)).getText().toString().endsWith("1001"));
         JSONObject order = new JSONObject(call(server, "GET", "orders/1001", null));
         assertEquals("$1.18", order.getString("OrderTotal"));
         assertEquals(0, new JSONObject(call(server, "GET", "cart", null)).getJSONArray("Items").length());
+    }
+
+    @Test
+    public void theConfirmationSavesTheOrderAsAListWhichMyListsShow() throws Exception {
+        Activity confirmation = checkedOut();
+        EditText name = (EditText) confirmation.findViewById(R.id.checkout_order_confirmation_save_list_editText);
+        // a name the shopper's lists already have is refused
+        name.setText("Party");
+        name.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_GO);
+        AppTestSupport.idleUntil(() -> ShoppingCartTest.alerts().contains(confirmation.getString(R.string.mcOrderConfirmationController_listExistsError_message)));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        name.setText("Bananas again");
+        name.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_GO);
+        final TextView saved = (TextView) confirmation.findViewById(R.id.checkout_order_confirmation_save_list_success_text);
+        AppTestSupport.idleUntil(() -> saved.getVisibility() == android.view.View.VISIBLE);
+        assertEquals("Your list \"Bananas again\" was saved.", saved.getText().toString());
+
+        Activity lists = OnlineShoppingTest.pick(confirmation, MenuEnum.MY_LISTS);
+        ListView list = (ListView) lists.findViewById(R.id.lists_screen_category_list);
+        assertEquals(java.util.Arrays.asList("Weekly Basics", "Party", "Bananas again"), OnlineShoppingTest.rows(list, R.id.my_list_row_name));
+        OnlineShoppingTest.clickRow(list, R.id.my_list_row_name, "Bananas again");
+        Activity products = AppTestSupport.followStart(lists);
+        assertEquals(java.util.Arrays.asList("Green Valley Bananas"),
+                OnlineShoppingTest.rows((ListView) products.findViewById(R.id.browse_products_list), OnlineShoppingTest.NAME));
     }
 
     /**
