@@ -69,9 +69,9 @@ public final class ShopService implements HttpHandler {
         /** The address book (id -> Id and ADDRESS_FIELDS), its default billing and shipping ids. */
         final Map<String, Map<String, String>> addresses = new LinkedHashMap<String, Map<String, String>>();
         String defaultBilling = "", defaultShipping = "";
-        /** This checkout's addresses, payment methods and promo code. */
+        /** This checkout's addresses, payment methods and promo code, the time slot held and its fulfilment type. */
         JSONObject deliveryAddress, billingAddress, payment;
-        String promoCode = "";
+        String promoCode = "", slot, fulfillmentType;
     }
 
     final StandInServer server;
@@ -615,19 +615,25 @@ public final class ShopService implements HttpHandler {
             }
             StandInServer.send(exchange, 200, "application/json", new JSONObject().put("Links", links).toString());
         } else if (path.equals("checkout/fulfillment") && method.equals("PUT")) {
-            String id = new JSONObject(StandInServer.body(exchange)).getString("TimeslotId");
+            JSONObject body = new JSONObject(StandInServer.body(exchange));
+            String id = body.getString("TimeslotId");
             Shopper holder = slots.get(id);
             if (holder != null && holder != shopper) {
                 StandInServer.send(exchange, 409, "application/json", new JSONObject().put("Messages", new JSONArray()
                         .put(new JSONObject().put("Code", "ShoppingRuleError").put("Text", "This time has just been taken."))).toString());
             } else {
-                slots.values().removeIf(held -> held == shopper);
+                if (shopper.slot != null) {
+                    slots.remove(shopper.slot);
+                }
                 slots.put(id, shopper);
+                shopper.slot = id;
+                shopper.fulfillmentType = body.getString("FulfillmentType");
                 StandInServer.send(exchange, 200, "application/json", new JSONObject().put("Messages", new JSONArray()).toString());
             }
         } else if (path.equals("checkout/order") && method.equals("POST")) {
-            if (shopper.cart.isEmpty()) {
-                StandInServer.send(exchange, 400, "application/json", "{\"Text\":\"Your cart is empty.\"}");
+            if (shopper.cart.isEmpty() || shopper.slot == null) {
+                StandInServer.send(exchange, 400, "application/json", shopper.cart.isEmpty() ? "{\"Text\":\"Your cart is empty.\"}"
+                        : "{\"Text\":\"Choose a time for your order.\"}");
                 return;
             }
             String id = String.valueOf(nextOrder++);
@@ -640,15 +646,17 @@ public final class ShopService implements HttpHandler {
             }
             JSONObject order = new JSONObject().put("OrderId", id).put("Status", "New Order")
                     .put("DatePlaced", new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new java.util.Date()))
-                    .put("FulfillmentDateTime", new java.text.SimpleDateFormat("yyyy-MM-dd'T'10:00:00", Locale.US)
-                            .format(new java.util.Date(System.currentTimeMillis() + 86400000L)))
-                    .put("FulfillmentType", "pickup").put("ProductTotal", money(total(shopper))).put("OrderTotal", money(estimate(shopper)))
+                    // the slot's id is its date and hour
+                    .put("FulfillmentDateTime", shopper.slot.replaceFirst("(\\d{4})(\\d\\d)(\\d\\d)(\\d\\d)", "$1-$2-$3T$4:00:00"))
+                    .put("FulfillmentType", shopper.fulfillmentType).put("ProductTotal", money(total(shopper))).put("OrderTotal", money(estimate(shopper)))
                     .put("ServiceFee", money(0)).put("ServiceFeeName", "Service fee").put("SalesTaxTotal", money(0))
                     .put("DiscountTotal", money(total(shopper) - estimate(shopper))).put("AvailableToEdit", true).put("Items", items)
                     .put("Links", new JSONArray().put(link("self", base + "orders/" + id)));
             shopper.orders.put(id, order);
             shopper.cart.clear();
             shopper.promoCode = "";
+            // the order keeps its slot; the next checkout holds another
+            shopper.slot = null;
             StandInServer.send(exchange, 201, "application/json", order.toString());
         } else if (path.equals("orders") && method.equals("GET")) {
             JSONArray orders = new JSONArray();

@@ -78,6 +78,8 @@ public class OrdersTest {
         call(server, "POST", "cart", "{\"ItemType\":\"product\",\"ItemKey\":\"2002\",\"Quantity\":1,\"Notes\":\"\"}");
         String orderLink = new JSONObject(call(server, "GET", "checkout", null)).getJSONArray("WorkflowLinks").getJSONObject(4).getString("Uri");
         assertTrue(orderLink.endsWith("checkout/order"));
+        String slot = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date(System.currentTimeMillis() + 86400000L)) + "14";
+        call(server, "PUT", "checkout/fulfillment", "{\"TimeslotId\":" + slot + ",\"FulfillmentType\":\"pickup\"}");
         call(server, "POST", "checkout/order", null);
         assertEquals(0, new JSONObject(call(server, "GET", "cart", null)).getJSONArray("Items").length());
 
@@ -163,11 +165,15 @@ public class OrdersTest {
     }
 
     @Test
-    public void theWholeCheckoutFromTheCartPlacesTheOrderAndEmptiesTheCart() throws Exception {
+    public void theWholeCheckoutFromTheCartPlacesTheOrderForTheReservedTimeAndEmptiesTheCart() throws Exception {
         Activity confirmation = checkedOut();
         assertTrue(((TextView) confirmation.findViewById(R.id.checkout_order_confirmation_order_id_text)).getText().toString().endsWith("1001"));
         JSONObject order = new JSONObject(call(server, "GET", "orders/1001", null));
         assertEquals("$1.18", order.getString("OrderTotal"));
+        com.altario.CircularData.s2g.data.FulfillmentTime reserved = com.altario.s2g.business.CheckoutManager.getInstance().fulfillmentTime;
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.US).format(reserved.startTime),
+                order.getString("FulfillmentDateTime"));
+        assertEquals("pickup", order.getString("FulfillmentType"));
         assertEquals(0, new JSONObject(call(server, "GET", "cart", null)).getJSONArray("Items").length());
     }
 
