@@ -18,6 +18,7 @@ import com.altario.ShopRiteCircular.R;
 import com.altario.s2g.business.CartManager;
 import com.altario.standin.StandInServer;
 import com.altario.util.DataUtils;
+import com.altario.util.DateFormatUtils;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -86,7 +87,10 @@ public class OrdersTest {
         Activity orders = OnlineShoppingTest.pick(home, MenuEnum.ORDERS);
         ListView list = (ListView) orders.findViewById(R.id.order_listing_list);
         assertEquals("[$5.47]", OnlineShoppingTest.rows(list, R.id.order_row_total).toString());
-        assertTrue(OnlineShoppingTest.rows(list, R.id.order_row_id).get(0).contains("1001"));
+        // the row shows what the list's answer fills: the order's id and its slot's date and time
+        java.util.Date at = new java.text.SimpleDateFormat("yyyyMMddHH", java.util.Locale.US).parse(slot);
+        assertEquals("Order 1001\n" + DateFormatUtils.formatDateLocalized(at) + " " + DateFormatUtils.formatShortTime(at),
+                OnlineShoppingTest.rows(list, R.id.order_row_id).get(0));
 
         // the first row is the section of new orders
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
