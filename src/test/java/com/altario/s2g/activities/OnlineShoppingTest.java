@@ -71,11 +71,16 @@ public class OnlineShoppingTest {
     }
 
     static CharSequence menuRow(Activity activity, MenuEnum type) {
-        ViewGroup layout = (ViewGroup) activity.findViewById(R.id.shopping_fragment_main_layout);
+        return ((TextView) entry(activity, R.id.shopping_fragment_main_layout, type).findViewById(R.id.slide_menu_entry_text)).getText();
+    }
+
+    /** The entry of that type in a menu layout (the slide menu or the tiles). */
+    static View entry(Activity activity, int layoutId, MenuEnum type) {
+        ViewGroup layout = (ViewGroup) activity.findViewById(layoutId);
         for (int i = 0; i < layout.getChildCount(); i++) {
             Object tag = layout.getChildAt(i).getTag();
             if (tag instanceof GenericMenuItem && ((GenericMenuItem) tag).type == type) {
-                return ((TextView) layout.getChildAt(i).findViewById(R.id.slide_menu_entry_text)).getText();
+                return layout.getChildAt(i);
             }
         }
         throw new AssertionError("no row " + type);
@@ -87,15 +92,8 @@ public class OnlineShoppingTest {
     }
 
     static Activity pick(Activity from, int layoutId, MenuEnum type) throws Exception {
-        ViewGroup layout = (ViewGroup) from.findViewById(layoutId);
-        for (int i = 0; i < layout.getChildCount(); i++) {
-            Object tag = layout.getChildAt(i).getTag();
-            if (tag instanceof GenericMenuItem && ((GenericMenuItem) tag).type == type) {
-                layout.getChildAt(i).performClick();
-                return AppTestSupport.followStart(from);
-            }
-        }
-        throw new AssertionError("no row " + type);
+        entry(from, layoutId, type).performClick();
+        return AppTestSupport.followStart(from);
     }
 
     static List<String> rows(final ListView list, final int textId) throws Exception {

@@ -45,9 +45,6 @@ public class ShoppingCartTest {
     public void setUp() throws Exception {
         server = StandInServer.start(0);
         AccountTestSupport.freshStartWith(server);
-        AccountTestSupport.storeSelected();
-        AccountTestSupport.signedInAsJane();
-        DataUtils.getAppPreferences().edit().putBoolean("OnShop2Grow", true).commit();
     }
 
     @After
@@ -68,6 +65,41 @@ public class ShoppingCartTest {
             names.add(items.getJSONObject(i).getString("Name") + " x" + items.getJSONObject(i).getInt("Quantity"));
         }
         return names;
+    }
+
+    /** The shop's home, with my store, the signed-in shopper and the shopping mode as earlier visits leave them. */
+    private static Activity shop() throws Exception {
+        AccountTestSupport.storeSelected();
+        AccountTestSupport.signedInAsJane();
+        DataUtils.getAppPreferences().edit().putBoolean("OnShop2Grow", true).commit();
+        return OnlineShoppingTest.enterShop();
+    }
+
+    /**
+     * The shop's home reached as a new shopper does: my store, which has an online sister store,
+     * chosen in the store locator; "Shop Online" on the home screen asks to sign in; after signing
+     * in, "Shop Online" again and yes to the sister store.
+     */
+    private static Activity shopReachedFromMyStore() throws Exception {
+        // sign-in opens the clubs screen when clubs are on, which nothing has loaded the clubs for yet
+        com.altario.CircularConfiguration.ConfigurationManager.getInstance().setValue("ClubsEnabled", "false");
+        StoreLocator locator = StoreLocatorTest.searched("Springfield, IL");
+        StoreLocatorTest.setAsMyStore(locator, 0);
+        Activity home = AppTestSupport.followStart(locator);
+        AppTestSupport.idleUntil(() -> com.altario.p2g.business.StoreManager.getInstance().getSisterStore() != null);
+        OnlineShoppingTest.entry(home, R.id.quick_menu_fragment_main_layout, MenuEnum.S2G_ITEM).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity signIn = AppTestSupport.followStart(home);
+        ((EditText) signIn.findViewById(R.id.signin_email_editText)).setText("jane@example.com");
+        ((EditText) signIn.findViewById(R.id.signin_password_editText)).setText("secret12");
+        signIn.findViewById(R.id.signin_submitSignIn_button).performClick();
+        home = OrdersTest.next(signIn, com.altario.p2g.activities.HomeActivity.class);
+        OnlineShoppingTest.entry(home, R.id.quick_menu_fragment_main_layout, MenuEnum.S2G_ITEM).performClick();
+        assertEquals(Arrays.asList(home.getString(R.string.message_sisterStoreChange, "Springfield Online", "Springfield Online")), alerts());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final Activity shop = OrdersTest.next(home, S2GFeaturedActivity.class);
+        AppTestSupport.idleUntil(() -> OnlineShoppingTest.menuRow(shop, MenuEnum.CART).toString().contains("$"));
+        return shop;
     }
 
     /** The fruit of the catalogue, listed from the categories. */
@@ -133,8 +165,8 @@ public class ShoppingCartTest {
     }
 
     /** Adds Bananas and Gala Apples from the fruit list, then opens the cart. */
-    private Cart cartWithBananasAndApples() throws Exception {
-        ProductListing fruit = fruit(OnlineShoppingTest.enterShop());
+    private Cart cartWithBananasAndApples(Activity home) throws Exception {
+        ProductListing fruit = fruit(home);
         ListView list = (ListView) fruit.findViewById(R.id.browse_products_list);
         // both rows are made before the adds: a row made later would meet the add's sticky broadcast
         View bananas = row(list, "Bananas");
@@ -153,8 +185,9 @@ public class ShoppingCartTest {
     }
 
     @Test
-    public void twoAddedProductsShowInTheCartWithTheirTotal() throws Exception {
-        Cart cart = cartWithBananasAndApples();
+    public void inTheShopReachedFromMyStoreTwoAddedProductsShowInTheCartWithTheirTotal() throws Exception {
+        Cart cart = cartWithBananasAndApples(shopReachedFromMyStore());
+        assertEquals(server.baseUrl() + "shop/201/cart", DataUtils.getServiceUrl("cart"));
         assertEquals(Arrays.asList("Bananas x1", "Gala Apples x1"), cartNames());
         assertTrue(subtotal(cart), subtotal(cart).endsWith("$4.88"));
         ListView list = (ListView) cart.findViewById(R.id.cart_list);
@@ -164,7 +197,7 @@ public class ShoppingCartTest {
 
     @Test
     public void aQuantityChangeChangesTheTotalAndOneLessThanOneRemovesTheItem() throws Exception {
-        final Cart cart = cartWithBananasAndApples();
+        final Cart cart = cartWithBananasAndApples(shop());
         ListView list = (ListView) cart.findViewById(R.id.cart_list);
         View bananas = row(list, "Bananas");
         View apples = row(list, "Gala Apples");
@@ -181,7 +214,7 @@ public class ShoppingCartTest {
 
     @Test
     public void emptyingTheCartAsksFirst() throws Exception {
-        final Cart cart = cartWithBananasAndApples();
+        final Cart cart = cartWithBananasAndApples(shop());
         // the button sits in the list's footer
         java.lang.reflect.Field empty = Cart.class.getDeclaredField("emptyCartButton");
         empty.setAccessible(true);
@@ -194,7 +227,7 @@ public class ShoppingCartTest {
 
     @Test
     public void substitutionsAndCommentsAreStored() throws Exception {
-        Cart cart = cartWithBananasAndApples();
+        Cart cart = cartWithBananasAndApples(shop());
         AppTestSupport.idleUntil(() -> CartManager.getInstance().cart.substitutions != null);
         assertTrue(held("cart/substitutions").getBoolean("AllowsSubstitutions"));
         cart.substitutionsButton.performClick();
@@ -207,7 +240,7 @@ public class ShoppingCartTest {
 
     @Test
     public void anAddTheServerRefusesShowsItsMessage() throws Exception {
-        ProductListing fruit = fruit(OnlineShoppingTest.enterShop());
+        ProductListing fruit = fruit(shop());
         row((ListView) fruit.findViewById(R.id.browse_products_list), "Strawberries")
                 .findViewById(R.id.browse_product_row_add_to_cart_button).performClick();
         AppTestSupport.idleUntil(() -> alerts().contains("Strawberries is sold out."));
@@ -216,7 +249,7 @@ public class ShoppingCartTest {
 
     @Test
     public void aFreeTextItemIsAddedButNotAtQuantityZero() throws Exception {
-        Activity cantFind = OnlineShoppingTest.pick(OnlineShoppingTest.enterShop(), MenuEnum.CANT_FIND_IT);
+        Activity cantFind = OnlineShoppingTest.pick(shop(), MenuEnum.CANT_FIND_IT);
         ((EditText) cantFind.findViewById(R.id.user_defined_description_editText)).setText("Birthday candles");
         ((EditText) cantFind.findViewById(R.id.user_defined_size_editText)).setText("24 ct");
         ((EditText) cantFind.findViewById(R.id.user_defined_qty_editText)).setText("0");

@@ -106,7 +106,7 @@ public class StoreLocatorTest {
         return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
-    private static void setAsMyStore(StoreLocator locator, int row) {
+    static void setAsMyStore(StoreLocator locator, int row) {
         ((Button) rows(locator).getView(row, null, null).findViewById(R.id.storeLocator_setAsMyStore_button)).performClick();
     }
 
