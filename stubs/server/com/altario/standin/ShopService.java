@@ -1,7 +1,8 @@
 // Stand-in for the online shopping API (JSON, nutrition as XML): the entry resource
 // (ShoppingApiEntryResourceURL) hands out the links the app looks up by Rel, all below /shop/ on
 // this server; categories and specials, product lists with q, category, filter, sort, take and skip,
-// suggestions, products by SKU, details and nutrition, saved lists and past purchases, and the cart.
+// suggestions, products by SKU, details and nutrition, saved lists (new ones made and filled) and
+// past purchases, and the cart.
 // Also the checkout (addresses, payment with promo codes, the order), the payment service's page
 // (no token: a web view opens it), the orders, and the address book (XML, under the user service's
 // userid/ paths, with its key). Every other call needs a live token of the authorization service
@@ -68,9 +69,9 @@ public final class ShopService implements HttpHandler {
         /** The address book (id -> Id and ADDRESS_FIELDS), its default billing and shipping ids. */
         final Map<String, Map<String, String>> addresses = new LinkedHashMap<String, Map<String, String>>();
         String defaultBilling = "", defaultShipping = "";
-        /** This checkout's addresses, payment methods and promo code. */
+        /** This checkout's addresses, payment methods and promo code, the time slot held and its fulfilment type. */
         JSONObject deliveryAddress, billingAddress, payment;
-        String promoCode = "";
+        String promoCode = "", slot, fulfillmentType;
     }
 
     final StandInServer server;
@@ -83,7 +84,7 @@ public final class ShopService implements HttpHandler {
     final Map<String, Double> promoCodes = new LinkedHashMap<String, Double>();
     /** Payment page key -> the payment methods sent with it (their callbacks). */
     final Map<String, JSONObject> payPages = new ConcurrentHashMap<String, JSONObject>();
-    int nextAddress = 1;
+    int nextAddress = 1, nextList = 1;
     /** Time slot id -> the shopper holding it. */
     final Map<String, Shopper> slots = new ConcurrentHashMap<String, Shopper>();
 
@@ -225,6 +226,10 @@ public final class ShopService implements HttpHandler {
                 }
             }
             list(exchange, base, shopper, items);
+        } else if (parts[0].equals("lists") && method.equals("POST")) {
+            synchronized (shopper) {
+                saveList(exchange, base, parts, shopper);
+            }
         } else if (parts[0].equals("cart")) {
             cart(exchange, base, parts, shopper);
         } else if (parts[0].equals("fulfillments") && method.equals("GET")) {
@@ -242,6 +247,40 @@ public final class ShopService implements HttpHandler {
             }
         } else {
             StandInServer.fail(exchange, 404, "no such resource " + path);
+        }
+    }
+
+    /** lists (POST: a new list of that Name, 201 with its link; 409 if the name is taken), lists/{id} (POST: its Items' products are added, 204) */
+    private void saveList(HttpExchange exchange, String base, String[] parts, Shopper shopper) throws IOException, JSONException {
+        JSONObject body = new JSONObject(StandInServer.body(exchange));
+        String name = body.optString("Name").trim();
+        String[] list = parts.length == 2 ? shopper.lists.get(parts[1]) : null;
+        boolean taken = false;
+        for (String[] other : shopper.lists.values()) {
+            taken |= other[0].equalsIgnoreCase(name);
+        }
+        if (parts.length == 1 && name.isEmpty()) {
+            StandInServer.send(exchange, 400, "application/json", "{\"Text\":\"A list needs a name.\"}");
+        } else if (parts.length == 1 && taken) {
+            StandInServer.send(exchange, 409, "application/json", new JSONObject().put("Text", "There is a list " + name + " already.").toString());
+        } else if (parts.length == 1) {
+            String id = "L" + nextList++;
+            shopper.lists.put(id, new String[] {name, ""});
+            StandInServer.send(exchange, 201, "application/json", new JSONObject().put("Id", id).put("Name", name)
+                    .put("Links", new JSONArray().put(link("self", base + "lists/" + id))).toString());
+        } else if (list == null) {
+            StandInServer.fail(exchange, 404, "no list " + parts[1]);
+        } else {
+            Set<String> skus = new LinkedHashSet<String>(java.util.Arrays.asList(list[1].split(",")));
+            JSONArray items = body.getJSONArray("Items");
+            for (int i = 0; i < items.length(); i++) {
+                if (products.containsKey(items.getJSONObject(i).optString("Sku"))) {
+                    skus.add(items.getJSONObject(i).getString("Sku"));
+                }
+            }
+            skus.remove("");
+            list[1] = String.join(",", skus);
+            StandInServer.send(exchange, 204, null, null);
         }
     }
 
@@ -341,7 +380,8 @@ public final class ShopService implements HttpHandler {
         }
         JSONArray options = new JSONArray();
         for (String brand : brands) {
-            options.put(new JSONObject().put("Name", brand).put("FilterQueryPart", "Brand:" + brand));
+            // as it goes into the query (the app appends it as served); the filter is read back decoded
+            options.put(new JSONObject().put("Name", brand).put("FilterQueryPart", java.net.URLEncoder.encode("Brand:" + brand, "UTF-8")));
         }
         JSONArray sortLinks = new JSONArray();
         String[][] sorts = {{"Name (A-Z)", "name"}, {"Name (Z-A)", "-name"}, {"Price (low to high)", "price"}, {"Price (high to low)", "-price"}};
@@ -575,19 +615,25 @@ public final class ShopService implements HttpHandler {
             }
             StandInServer.send(exchange, 200, "application/json", new JSONObject().put("Links", links).toString());
         } else if (path.equals("checkout/fulfillment") && method.equals("PUT")) {
-            String id = new JSONObject(StandInServer.body(exchange)).getString("TimeslotId");
+            JSONObject body = new JSONObject(StandInServer.body(exchange));
+            String id = body.getString("TimeslotId");
             Shopper holder = slots.get(id);
             if (holder != null && holder != shopper) {
                 StandInServer.send(exchange, 409, "application/json", new JSONObject().put("Messages", new JSONArray()
                         .put(new JSONObject().put("Code", "ShoppingRuleError").put("Text", "This time has just been taken."))).toString());
             } else {
-                slots.values().removeIf(held -> held == shopper);
+                if (shopper.slot != null) {
+                    slots.remove(shopper.slot);
+                }
                 slots.put(id, shopper);
+                shopper.slot = id;
+                shopper.fulfillmentType = body.getString("FulfillmentType");
                 StandInServer.send(exchange, 200, "application/json", new JSONObject().put("Messages", new JSONArray()).toString());
             }
         } else if (path.equals("checkout/order") && method.equals("POST")) {
-            if (shopper.cart.isEmpty()) {
-                StandInServer.send(exchange, 400, "application/json", "{\"Text\":\"Your cart is empty.\"}");
+            if (shopper.cart.isEmpty() || shopper.slot == null) {
+                StandInServer.send(exchange, 400, "application/json", shopper.cart.isEmpty() ? "{\"Text\":\"Your cart is empty.\"}"
+                        : "{\"Text\":\"Choose a time for your order.\"}");
                 return;
             }
             String id = String.valueOf(nextOrder++);
@@ -600,15 +646,17 @@ public final class ShopService implements HttpHandler {
             }
             JSONObject order = new JSONObject().put("OrderId", id).put("Status", "New Order")
                     .put("DatePlaced", new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new java.util.Date()))
-                    .put("FulfillmentDateTime", new java.text.SimpleDateFormat("yyyy-MM-dd'T'10:00:00", Locale.US)
-                            .format(new java.util.Date(System.currentTimeMillis() + 86400000L)))
-                    .put("FulfillmentType", "pickup").put("ProductTotal", money(total(shopper))).put("OrderTotal", money(estimate(shopper)))
+                    // the slot's id is its date and hour
+                    .put("FulfillmentDateTime", shopper.slot.replaceFirst("(\\d{4})(\\d\\d)(\\d\\d)(\\d\\d)", "$1-$2-$3T$4:00:00"))
+                    .put("FulfillmentType", shopper.fulfillmentType).put("ProductTotal", money(total(shopper))).put("OrderTotal", money(estimate(shopper)))
                     .put("ServiceFee", money(0)).put("ServiceFeeName", "Service fee").put("SalesTaxTotal", money(0))
                     .put("DiscountTotal", money(total(shopper) - estimate(shopper))).put("AvailableToEdit", true).put("Items", items)
                     .put("Links", new JSONArray().put(link("self", base + "orders/" + id)));
             shopper.orders.put(id, order);
             shopper.cart.clear();
             shopper.promoCode = "";
+            // the order keeps its slot; the next checkout holds another
+            shopper.slot = null;
             StandInServer.send(exchange, 201, "application/json", order.toString());
         } else if (path.equals("orders") && method.equals("GET")) {
             JSONArray orders = new JSONArray();

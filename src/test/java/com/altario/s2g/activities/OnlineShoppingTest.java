@@ -71,11 +71,16 @@ public class OnlineShoppingTest {
     }
 
     static CharSequence menuRow(Activity activity, MenuEnum type) {
-        ViewGroup layout = (ViewGroup) activity.findViewById(R.id.shopping_fragment_main_layout);
+        return ((TextView) entry(activity, R.id.shopping_fragment_main_layout, type).findViewById(R.id.slide_menu_entry_text)).getText();
+    }
+
+    /** The entry of that type in a menu layout (the slide menu or the tiles). */
+    static View entry(Activity activity, int layoutId, MenuEnum type) {
+        ViewGroup layout = (ViewGroup) activity.findViewById(layoutId);
         for (int i = 0; i < layout.getChildCount(); i++) {
             Object tag = layout.getChildAt(i).getTag();
             if (tag instanceof GenericMenuItem && ((GenericMenuItem) tag).type == type) {
-                return ((TextView) layout.getChildAt(i).findViewById(R.id.slide_menu_entry_text)).getText();
+                return layout.getChildAt(i);
             }
         }
         throw new AssertionError("no row " + type);
@@ -87,15 +92,8 @@ public class OnlineShoppingTest {
     }
 
     static Activity pick(Activity from, int layoutId, MenuEnum type) throws Exception {
-        ViewGroup layout = (ViewGroup) from.findViewById(layoutId);
-        for (int i = 0; i < layout.getChildCount(); i++) {
-            Object tag = layout.getChildAt(i).getTag();
-            if (tag instanceof GenericMenuItem && ((GenericMenuItem) tag).type == type) {
-                layout.getChildAt(i).performClick();
-                return AppTestSupport.followStart(from);
-            }
-        }
-        throw new AssertionError("no row " + type);
+        entry(from, layoutId, type).performClick();
+        return AppTestSupport.followStart(from);
     }
 
     static List<String> rows(final ListView list, final int textId) throws Exception {
@@ -180,6 +178,25 @@ public class OnlineShoppingTest {
                 "Cottage Cheese", "Whole Milk", "Plain Yogurt", "Butter"), names(ProductManager.getInstance().products));
     }
 
+    @Test
+    public void aBrandFilterWithASpaceInItsNameListsOnlyThatBrand() throws Exception {
+        ProductListing listing = (ProductListing) AppTestSupport.followStart(searched(enterShop(), "milk"));
+        final ListView list = (ListView) listing.findViewById(R.id.browse_products_list);
+        assertEquals(5, rows(list, NAME).size());
+        listing.findViewById(R.id.title_bar_refine_layout).performClick();
+        listing.findViewById(R.id.browse_products_refine_view_filter_btn).performClick();
+        android.widget.ExpandableListView filters = (android.widget.ExpandableListView) listing.findViewById(R.id.browse_products_refine_view_filter_list);
+        for (int i = 0; i < filters.getExpandableListAdapter().getChildrenCount(0); i++) {
+            View row = filters.getExpandableListAdapter().getChildView(0, i, false, null, filters);
+            if (((TextView) row.findViewById(R.id.checkBox)).getText().toString().equals("Green Valley")) {
+                row.performClick();
+            }
+        }
+        listing.findViewById(R.id.browse_products_refine_view_apply_btn).performClick();
+        AppTestSupport.idleUntil(() -> rows(list, NAME).size() < 5);
+        assertEquals(Arrays.asList("Green Valley Almond Milk"), rows(list, NAME));
+    }
+
     static List<String> names(List<Product> products) {
         List<String> names = new ArrayList<String>();
         for (Product product : products) {
@@ -251,7 +268,9 @@ public class OnlineShoppingTest {
         clickRow(list, R.id.my_list_row_name, "Party");
         Activity products = AppTestSupport.followStart(lists);
         assertEquals("Party", ((TextView) products.findViewById(R.id.title_bar_title_text)).getText().toString());
-        assertEquals(Arrays.asList("Clear Spring Sparkling Water", "Dairy Gold Cheddar Cheese", "Green Valley Strawberries"),
-                rows((ListView) products.findViewById(R.id.browse_products_list), NAME));
+        ListView listed = (ListView) products.findViewById(R.id.browse_products_list);
+        assertEquals(Arrays.asList("Clear Spring Sparkling Water", "Dairy Gold Cheddar Cheese", "Green Valley Strawberries"), rows(listed, NAME));
+        // a row is laid out as one line of the list: its texts get room beside the picture and the controls
+        assertTrue(listed.getChildAt(0).findViewById(NAME).getWidth() > 0);
     }
 }

@@ -18,6 +18,7 @@ import com.altario.ShopRiteCircular.R;
 import com.altario.s2g.business.CartManager;
 import com.altario.standin.StandInServer;
 import com.altario.util.DataUtils;
+import com.altario.util.DateFormatUtils;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -78,13 +79,18 @@ public class OrdersTest {
         call(server, "POST", "cart", "{\"ItemType\":\"product\",\"ItemKey\":\"2002\",\"Quantity\":1,\"Notes\":\"\"}");
         String orderLink = new JSONObject(call(server, "GET", "checkout", null)).getJSONArray("WorkflowLinks").getJSONObject(4).getString("Uri");
         assertTrue(orderLink.endsWith("checkout/order"));
+        String slot = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date(System.currentTimeMillis() + 86400000L)) + "14";
+        call(server, "PUT", "checkout/fulfillment", "{\"TimeslotId\":" + slot + ",\"FulfillmentType\":\"pickup\"}");
         call(server, "POST", "checkout/order", null);
         assertEquals(0, new JSONObject(call(server, "GET", "cart", null)).getJSONArray("Items").length());
 
         Activity orders = OnlineShoppingTest.pick(home, MenuEnum.ORDERS);
         ListView list = (ListView) orders.findViewById(R.id.order_listing_list);
         assertEquals("[$5.47]", OnlineShoppingTest.rows(list, R.id.order_row_total).toString());
-        assertTrue(OnlineShoppingTest.rows(list, R.id.order_row_id).get(0).contains("1001"));
+        // the row shows what the list's answer fills: the order's id and its slot's date and time
+        java.util.Date at = new java.text.SimpleDateFormat("yyyyMMddHH", java.util.Locale.US).parse(slot);
+        assertEquals("Order 1001\n" + DateFormatUtils.formatDateLocalized(at) + " " + DateFormatUtils.formatShortTime(at),
+                OnlineShoppingTest.rows(list, R.id.order_row_id).get(0));
 
         // the first row is the section of new orders
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
@@ -106,8 +112,12 @@ public class OrdersTest {
         assertEquals(store.getString(R.string.storeDetails_deliversToZip), answer.getText().toString());
     }
 
-    @Test
-    public void theWholeCheckoutFromTheCartPlacesTheOrderAndEmptiesTheCart() throws Exception {
+    /**
+     * The whole checkout of two bananas from the cart: pickup on the third day at its later time (the
+     * earlier one is taken meanwhile), paid on the payment service's page, placed from the review.
+     * Returns the confirmation.
+     */
+    private Activity checkedOut() throws Exception {
         Activity home = OnlineShoppingTest.enterShop();
         call(server, "POST", "cart", "{\"ItemType\":\"product\",\"ItemKey\":\"2001\",\"Quantity\":2,\"Notes\":\"\"}");
         final Cart cart = (Cart) OnlineShoppingTest.pick(home, MenuEnum.CART);
@@ -125,13 +135,13 @@ public class OrdersTest {
         AppTestSupport.idleUntil(() -> services.getText().length() > 0);
         assertEquals("Pick up at the store's service desk.", services.getText().toString());
 
-        // the first day, then its first time; another shopper takes that time meanwhile
+        // the third day, then its first time; another shopper takes that time meanwhile
         pickup.findViewById(R.id.checkout_continue_btn).performClick();
         final CheckoutDate date = (CheckoutDate) next(pickup, CheckoutDate.class);
         final com.altario.s2g.business.CheckoutManager checkout = com.altario.s2g.business.CheckoutManager.getInstance();
         AppTestSupport.idleUntil(() -> checkout.fulfillmentDates != null && checkout.fulfillmentDates.size() == 7);
         date.findViewById(R.id.checkout_date_current_date_btn).performClick();
-        date.onDateSelected(0);
+        date.onDateSelected(2);
         date.findViewById(R.id.checkout_calendar_date_ok_btn).performClick();
         AppTestSupport.idleUntil(() -> checkout.fulfillmentTimes != null && checkout.fulfillmentTimes.size() == 2);
         pickTime(date, 0);
@@ -155,11 +165,45 @@ public class OrdersTest {
         final android.widget.Button place = (android.widget.Button) review.findViewById(R.id.checkout_continue_btn);
         AppTestSupport.idleUntil(place::isEnabled);
         place.performClick();
-        Activity confirmation = next(review, CheckoutOrderConfirmation.class);
+        return next(review, CheckoutOrderConfirmation.class);
+    }
+
+    @Test
+    public void theWholeCheckoutFromTheCartPlacesTheOrderForTheReservedTimeAndEmptiesTheCart() throws Exception {
+        Activity confirmation = checkedOut();
         assertTrue(((TextView) confirmation.findViewById(R.id.checkout_order_confirmation_order_id_text)).getText().toString().endsWith("1001"));
         JSONObject order = new JSONObject(call(server, "GET", "orders/1001", null));
         assertEquals("$1.18", order.getString("OrderTotal"));
+        com.altario.CircularData.s2g.data.FulfillmentTime reserved = com.altario.s2g.business.CheckoutManager.getInstance().fulfillmentTime;
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.US).format(reserved.startTime),
+                order.getString("FulfillmentDateTime"));
+        assertEquals("pickup", order.getString("FulfillmentType"));
         assertEquals(0, new JSONObject(call(server, "GET", "cart", null)).getJSONArray("Items").length());
+    }
+
+    @Test
+    public void theConfirmationSavesTheOrderAsAListWhichMyListsShow() throws Exception {
+        Activity confirmation = checkedOut();
+        EditText name = (EditText) confirmation.findViewById(R.id.checkout_order_confirmation_save_list_editText);
+        // a name the shopper's lists already have is refused
+        name.setText("Party");
+        name.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_GO);
+        AppTestSupport.idleUntil(() -> ShoppingCartTest.alerts().contains(confirmation.getString(R.string.mcOrderConfirmationController_listExistsError_message)));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        name.setText("Bananas again");
+        name.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_GO);
+        final TextView saved = (TextView) confirmation.findViewById(R.id.checkout_order_confirmation_save_list_success_text);
+        AppTestSupport.idleUntil(() -> saved.getVisibility() == android.view.View.VISIBLE);
+        assertEquals("Your list \"Bananas again\" was saved.", saved.getText().toString());
+
+        Activity lists = OnlineShoppingTest.pick(confirmation, MenuEnum.MY_LISTS);
+        ListView list = (ListView) lists.findViewById(R.id.lists_screen_category_list);
+        assertEquals(java.util.Arrays.asList("Weekly Basics", "Party", "Bananas again"), OnlineShoppingTest.rows(list, R.id.my_list_row_name));
+        OnlineShoppingTest.clickRow(list, R.id.my_list_row_name, "Bananas again");
+        Activity products = AppTestSupport.followStart(lists);
+        assertEquals(java.util.Arrays.asList("Green Valley Bananas"),
+                OnlineShoppingTest.rows((ListView) products.findViewById(R.id.browse_products_list), OnlineShoppingTest.NAME));
     }
 
     /**
