@@ -101,7 +101,6 @@ public class CouponListingActivityTest {
 
     @Test
     public void aClipWhileSignedOutIsMadeAfterSignIn() throws Exception {
-        ConfigurationManager.getInstance().setValue("ClubsEnabled", "false");
         ActivityController<CouponListingActivity> controller = Robolectric.buildActivity(CouponListingActivity.class).setup();
         CouponListingActivity coupons = controller.get();
         brands(coupons);
@@ -116,6 +115,7 @@ public class CouponListingActivityTest {
         ((EditText) signIn.findViewById(R.id.signin_email_editText)).setText("jane@example.com");
         ((EditText) signIn.findViewById(R.id.signin_password_editText)).setText("secret12");
         signIn.findViewById(R.id.signin_submitSignIn_button).performClick();
+        SignInActivityTest.clubsSaved(signIn);
         AppTestSupport.idleUntil(signIn::isFinishing);
         controller.resume();
 

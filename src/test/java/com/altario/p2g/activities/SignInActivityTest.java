@@ -59,6 +59,14 @@ public class SignInActivityTest {
         return activity;
     }
 
+    /** With clubs on, the clubs screen that sign-in opens, saved as shown, its result handed back to sign-in. */
+    public static void clubsSaved(android.app.Activity signIn) throws Exception {
+        final ClubsActivity clubs = (ClubsActivity) AppTestSupport.followStart(signIn);
+        clubs.findViewById(R.id.preferences_screen_save).performClick();
+        AppTestSupport.idleUntil(clubs::isFinishing);
+        shadowOf(signIn).receiveResult(clubs.getIntent(), shadowOf(clubs).getResultCode(), null);
+    }
+
     static String token() {
         return DataUtils.getAuthToken("authorization.token");
     }

@@ -81,8 +81,6 @@ public class ShoppingCartTest {
      * in, "Shop Online" again and yes to the sister store.
      */
     private static Activity shopReachedFromMyStore() throws Exception {
-        // sign-in opens the clubs screen when clubs are on, which nothing has loaded the clubs for yet
-        com.altario.CircularConfiguration.ConfigurationManager.getInstance().setValue("ClubsEnabled", "false");
         StoreLocator locator = StoreLocatorTest.searched("Springfield, IL");
         StoreLocatorTest.setAsMyStore(locator, 0);
         Activity home = AppTestSupport.followStart(locator);
@@ -93,6 +91,7 @@ public class ShoppingCartTest {
         ((EditText) signIn.findViewById(R.id.signin_email_editText)).setText("jane@example.com");
         ((EditText) signIn.findViewById(R.id.signin_password_editText)).setText("secret12");
         signIn.findViewById(R.id.signin_submitSignIn_button).performClick();
+        com.altario.p2g.activities.SignInActivityTest.clubsSaved(signIn);
         home = OrdersTest.next(signIn, com.altario.p2g.activities.HomeActivity.class);
         OnlineShoppingTest.entry(home, R.id.quick_menu_fragment_main_layout, MenuEnum.S2G_ITEM).performClick();
         assertEquals(Arrays.asList(home.getString(R.string.message_sisterStoreChange, "Springfield Online", "Springfield Online")), alerts());
