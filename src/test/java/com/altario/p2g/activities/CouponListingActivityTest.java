@@ -11,7 +11,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -112,9 +111,7 @@ public class CouponListingActivityTest {
 
         controller.pause();
         Activity signIn = AppTestSupport.followStart(coupons);
-        ((EditText) signIn.findViewById(R.id.signin_email_editText)).setText("jane@example.com");
-        ((EditText) signIn.findViewById(R.id.signin_password_editText)).setText("secret12");
-        signIn.findViewById(R.id.signin_submitSignIn_button).performClick();
+        SignInActivityTest.enter((SignInActivity) signIn, "jane@example.com", "secret12");
         SignInActivityTest.clubsSaved(signIn);
         AppTestSupport.idleUntil(signIn::isFinishing);
         controller.resume();

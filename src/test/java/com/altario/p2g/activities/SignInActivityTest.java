@@ -52,7 +52,8 @@ public class SignInActivityTest {
         return enter(Robolectric.buildActivity(SignInActivity.class, new Intent()).setup().get(), email, password);
     }
 
-    private static SignInActivity enter(SignInActivity activity, String email, String password) {
+    /** Fills in the sign-in form of the screen and submits it. */
+    public static SignInActivity enter(SignInActivity activity, String email, String password) {
         ((EditText) activity.findViewById(R.id.signin_email_editText)).setText(email);
         ((EditText) activity.findViewById(R.id.signin_password_editText)).setText(password);
         activity.findViewById(R.id.signin_submitSignIn_button).performClick();

@@ -88,9 +88,7 @@ public class ShoppingCartTest {
         OnlineShoppingTest.entry(home, R.id.quick_menu_fragment_main_layout, MenuEnum.S2G_ITEM).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Activity signIn = AppTestSupport.followStart(home);
-        ((EditText) signIn.findViewById(R.id.signin_email_editText)).setText("jane@example.com");
-        ((EditText) signIn.findViewById(R.id.signin_password_editText)).setText("secret12");
-        signIn.findViewById(R.id.signin_submitSignIn_button).performClick();
+        com.altario.p2g.activities.SignInActivityTest.enter((com.altario.p2g.activities.SignInActivity) signIn, "jane@example.com", "secret12");
         com.altario.p2g.activities.SignInActivityTest.clubsSaved(signIn);
         home = OrdersTest.next(signIn, com.altario.p2g.activities.HomeActivity.class);
         OnlineShoppingTest.entry(home, R.id.quick_menu_fragment_main_layout, MenuEnum.S2G_ITEM).performClick();
