@@ -91,6 +91,16 @@ public final class AppTestSupport {
         return dialog instanceof android.app.ProgressDialog ? null : dialog;
     }
 
+    /** Whether a progress dialog (a spinner) still shows. */
+    public static boolean spinnerShowing() {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof android.app.ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Whether the app's web-service queue has had the answer to every request put on it handled. */
     public static boolean noRequestPending() throws Exception {
         Field queue = com.altario.access.webservice.WebServiceManager.class.getDeclaredField("requestQueue");

@@ -41,6 +41,7 @@ public class ActivityUtil {
     public static void showProgressDialog(Activity activity) {
         dismissProgressDialog();
         progressDialog = new ProgressDialog(activity);
+        progressDialog.setOwnerActivity(activity);
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -56,6 +57,7 @@ public class ActivityUtil {
     public static void showMessageProgressDialog(Activity activity, String message, DialogInterface.OnClickListener cancelListener) {
         dismissProgressDialog();
         progressDialog = new ProgressDialog(activity);
+        progressDialog.setOwnerActivity(activity);
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
         progressDialog.setMessage(message);

@@ -1,6 +1,7 @@
 package com.altario.s2g.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,6 +140,7 @@ public class OnlineShoppingTest {
         clickRow(list, R.id.category_row_category_name, "Vegetables");
         Activity products = AppTestSupport.followStart(browse);
         assertEquals(Arrays.asList("Green Valley Carrots", "Orchard Hill Broccoli"), rows((ListView) products.findViewById(R.id.browse_products_list), NAME));
+        assertFalse(AppTestSupport.spinnerShowing());
     }
 
     /** Types the text into the search screen and submits it as the keyboard's search key does. */

@@ -1,6 +1,7 @@
 package com.altario.s2g.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -113,6 +114,8 @@ public class StoreLocatorTest {
     @Test
     public void searchByCityListsThatCitysStoresOnly() throws Exception {
         assertEquals(Arrays.asList("Springfield Main Street", "Springfield Westside"), listed(searched("Springfield, IL")));
+        // the search's spinner closes with its answer
+        assertFalse(AppTestSupport.spinnerShowing());
     }
 
     @Test
