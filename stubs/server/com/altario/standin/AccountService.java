@@ -105,6 +105,8 @@ public final class AccountService {
                 account.fields.put("Addresses/Shipping/ZipCode", value[6]);
                 account.fields.put("PreferredStore/Id", value[7]);
                 accountsByGuid.put(account.guid(), account);
+            } else if (name[0].equals("enrolment")) {
+                continue;
             } else {
                 int clubId = Integer.parseInt(name[1]);
                 if (!clubs.containsKey(clubId)) {
@@ -112,6 +114,19 @@ public final class AccountService {
                 }
                 String line = name[0].equals("club") ? "club" : name[0] + "." + key.substring(key.indexOf('.', key.indexOf('.') + 1) + 1);
                 clubs.get(clubId).put(line, data.getProperty(key));
+            }
+        }
+        for (String key : data.stringPropertyNames()) {
+            String[] name = key.split("\\.");
+            if (name[0].equals("enrolment")) {
+                Map<String, String> saved = new HashMap<String, String>();
+                String[] value = data.getProperty(key).split("\\|");
+                saved.put("IsEnrolled", "true");
+                saved.put("DateEnrolled", value[0]);
+                for (int i = 1; i < value.length; i++) {
+                    saved.put(value[i].substring(0, value[i].indexOf('=')), value[i].substring(value[i].indexOf('=') + 1));
+                }
+                accountsByGuid.get(data.getProperty("user." + name[1]).split("\\|")[0]).clubs.put(Integer.parseInt(name[2]), saved);
             }
         }
     }
@@ -356,7 +371,10 @@ public final class AccountService {
                     Map<String, String> saved = new HashMap<String, String>();
                     saved.put("IsEnrolled", club.getAttribute("IsEnrolled"));
                     if ("true".equals(club.getAttribute("IsEnrolled"))) {
-                        saved.put("DateEnrolled", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
+                        // an enrolment goes on from the date it began
+                        Map<String, String> before = account.clubs.get(clubId);
+                        saved.put("DateEnrolled", before != null && "true".equals(before.get("IsEnrolled")) ? before.get("DateEnrolled")
+                                : new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
                     }
                     NodeList elements = club.getElementsByTagName("Element");
                     for (int j = 0; j < elements.getLength(); j++) {

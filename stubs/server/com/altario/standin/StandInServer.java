@@ -20,6 +20,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
 public final class StandInServer {
@@ -122,7 +124,19 @@ public final class StandInServer {
         send(exchange, status, "application/json", "{\"Code\":" + status + ",\"Message\":" + json(message) + "}");
     }
 
+    /** For tests that order answers: an answer to a request whose address holds a key waits until that key's latch opens. */
+    public static final Map<String, CountDownLatch> HELD = new ConcurrentHashMap<String, CountDownLatch>();
+
     static void send(HttpExchange exchange, int status, String contentType, String body) throws IOException {
+        for (Map.Entry<String, CountDownLatch> held : HELD.entrySet()) {
+            if (exchange.getRequestURI().toString().contains(held.getKey())) {
+                try {
+                    held.getValue().await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+        }
         byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
         if (contentType != null) {
             exchange.getResponseHeaders().set("Content-Type", contentType + "; charset=utf-8");

@@ -363,12 +363,13 @@ public final class StoreManager
                         if (errorMessage.code == 404) {
                             Logger.getInstance().logError(String.format("%d No content", errorMessage.code));
                             // A 404 from one service is not final while other services are still
-                            // pending. It is reported only when it comes from the last one.
+                            // pending. When it comes last, the stores the others found are the
+                            // outcome; with none, the 404 is reported.
                             if(serviceIndex < services.length - 1) {
                                 serviceIndex++;
                             } else {
                                 serviceIndex = 0;
-                                delegate.handleStoresRetrieveError(404);
+                                finishAfterNotFound(delegate);
                             }
                             return;
                         } else if (errorMessage.code == 400)
@@ -403,6 +404,19 @@ public final class StoreManager
             // rather than the public stores list.
             pendingStores.addAll(stores);
             syncStores(pendingStores);
+        }
+    }
+
+    /**
+     * The last service to answer found no stores: the search ends with the stores the other
+     * services found, or with the 404 when none did.
+     */
+    private void finishAfterNotFound(StoresRetrieveDelegate delegate) {
+        if (stores.isEmpty()) {
+            delegate.handleStoresRetrieveError(404);
+        } else {
+            appendStores(new ArrayList<Store>(), true);
+            delegate.handleStoresRetrieveSuccess();
         }
     }
 
@@ -461,7 +475,7 @@ public final class StoreManager
                                 serviceIndex++;
                             } else {
                                 serviceIndex = 0;
-                                delegate.handleStoresRetrieveError(404);
+                                finishAfterNotFound(delegate);
                             }
                             return;
                         } else if (errorMessage.code == 400)

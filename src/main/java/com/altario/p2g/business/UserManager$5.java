@@ -28,8 +28,7 @@ final class UserManager$5 implements WSCompletionHandler
 		{
 			manager.clubs = (List<Club>) responseObject;
 
-			// The constructor always sets refreshClubs to false, so the enrollment request below
-			// is never issued and success is reported directly.
+			// With a user signed in, the user's enrollment is fetched before success is reported.
 			if (refreshClubs)
 			{
 				final UserManager _this = manager;
@@ -73,7 +72,7 @@ final class UserManager$5 implements WSCompletionHandler
 	UserManager$5(final UserManager $manager, final ClubsGetDelegate $delegate)
 	{
 		manager = $manager;
-		refreshClubs = false;
+		refreshClubs = SignInManager.isSignedIn();
 		delegate = $delegate;
 	}
 }

@@ -1,8 +1,12 @@
 package com.altario.p2g.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.altario.AccountTestSupport;
 import com.altario.AppTestSupport;
@@ -16,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Clubs (U4, U5): the screen sign-in opens saves the enrolment with the user's token (the whole path: SignInActivityTest). */
+/** Clubs (U4, U5): the screen sign-in opens shows the user's enrolment and saves it with the user's token (the whole path: SignInActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 public class ClubsActivityTest {
 
@@ -35,7 +39,27 @@ public class ClubsActivityTest {
 
     /** The user's enrolment as the clubs service holds it. */
     private String enrolment() throws Exception {
-        return AccountTestSupport.serverHolds(server, "clubs/storeGroups/1/users/" + AccountTestSupport.JANE_GUID + "/clubs");
+        return enrolment(AccountTestSupport.JANE_GUID);
+    }
+
+    private String enrolment(String guid) throws Exception {
+        return AccountTestSupport.serverHolds(server, "clubs/storeGroups/1/users/" + guid + "/clubs");
+    }
+
+    @Test
+    public void anEnrolledUsersClubsShowTheEnrolmentAndASaveKeepsIt() throws Exception {
+        String held = enrolment("9b6e2a41-5c1d-4f7e-8a2b-3c4d5e6f7a02");
+        final ClubsActivity activity = (ClubsActivity) AppTestSupport.followStart(SignInActivityTest.signIn("sam@example.com", "hunter22"));
+        ViewGroup shown = (ViewGroup) activity.findViewById(R.id.preferences_screen_clubs_container);
+        assertTrue(((CheckBox) shown.getChildAt(0).findViewById(R.id.register_clubCardNumber_checkbox)).isChecked());
+        assertEquals("Lake Hattie", ((EditText) shown.getChildAt(0).findViewById(R.id.register_clubCardNumber_editText)).getText().toString());
+        assertTrue(((CheckBox) shown.getChildAt(1).findViewById(R.id.register_clubCardNumber_checkbox)).isChecked());
+        // Has a dog: the first choice, after its separator
+        assertTrue(((CheckBox) ((ViewGroup) shown.getChildAt(1).findViewById(R.id.club_radio_buttons_container)).getChildAt(1)).isChecked());
+
+        activity.findViewById(R.id.preferences_screen_save).performClick();
+        AppTestSupport.idleUntil(activity::isFinishing);
+        assertEquals(held, enrolment("9b6e2a41-5c1d-4f7e-8a2b-3c4d5e6f7a02"));
     }
 
     @Test

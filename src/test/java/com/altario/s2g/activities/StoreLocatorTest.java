@@ -33,6 +33,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,6 +114,21 @@ public class StoreLocatorTest {
     @Test
     public void searchByCityListsThatCitysStoresOnly() throws Exception {
         assertEquals(Arrays.asList("Springfield Main Street", "Springfield Westside"), listed(searched("Springfield, IL")));
+    }
+
+    @Test
+    public void theStoresOneServiceFoundAreListedThoughTheOthersNoneFoundComesLast() throws Exception {
+        ConfigurationManager.getInstance().setValue("DisableS2G", "false");
+        CountDownLatch firstHandled = new CountDownLatch(1);
+        StandInServer.HELD.put("mwgservice=Shop2Gro", firstHandled);
+        final StoreLocator locator = Robolectric.buildActivity(StoreLocator.class).setup().get();
+        locator.searchEditText.setText("Peoria, IL");
+        locator.searchEditText.onEditorAction(EditorInfo.IME_ACTION_GO);
+        // the online service has no store in Peoria: its 404 is let through once the other's stores are handled
+        AppTestSupport.idleUntil(() -> StoreManager.getInstance().serviceIndex == 1);
+        firstHandled.countDown();
+        AppTestSupport.idleUntil(() -> !listed(locator).isEmpty() || AppTestSupport.latestAnswer() != null);
+        assertEquals(Arrays.asList("Peoria Heights", "Peoria Downtown"), listed(locator));
     }
 
     @Test
