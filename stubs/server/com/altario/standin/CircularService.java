@@ -274,6 +274,21 @@ final class CircularService implements HttpHandler {
                 + ",\"InternationalEndDate\":" + StandInServer.json(format(item.end, "yyyy-MM-dd HH:mm:ss Z")) + "}";
     }
 
+    /** The details of the item of that id as a shopping list's <Circular> block carries them after its id, title and category. */
+    String detailsXml(String id) {
+        for (Item item : items) {
+            if (Long.toString(item.id).equals(id)) {
+                return "<Description>" + StandInServer.escape(item.description) + "</Description><ThumbnailFile>" + imageUrl("item-" + item.id)
+                        + "</ThumbnailFile><ImageFile>" + imageUrl("item-" + item.id) + "</ImageFile><Brand>" + StandInServer.escape(item.brand)
+                        + "</Brand><PriceString>" + StandInServer.escape(item.price) + "</PriceString><DisplayEndDateShort>" + format(item.end, "M/d")
+                        + "</DisplayEndDateShort><InternationalEndDate>" + format(item.end, "yyyy-MM-dd HH:mm:ss Z")
+                        + "</InternationalEndDate><InternationalStartDate>" + format(item.start, "yyyy-MM-dd HH:mm:ss Z")
+                        + "</InternationalStartDate><StartDate>" + format(item.start, "yyyy-MM-dd'T'HH:mm:ss") + "</StartDate>";
+            }
+        }
+        return "";
+    }
+
     /** A small page-sized PNG in a colour taken from its name, made on request. */
     private void image(HttpExchange exchange, String file) throws IOException {
         if (!file.endsWith(".png")) {

@@ -60,4 +60,15 @@ public final class ProductSearchService implements HttpHandler {
             StandInServer.send(exchange, 200, "application/json", out.append(']').toString());
         }
     }
+
+    /** The details of the product of that id as a shopping list's <Product> block carries them besides its id, name and size. */
+    String detailsXml(String id) {
+        for (String[] p : products) {
+            if (p[3].equals(id)) {
+                return "<SKU>" + p[1] + "</SKU><Brand>" + StandInServer.escape(p[6]) + "</Brand><Description>" + StandInServer.escape(p[7])
+                        + "</Description><Price>" + StandInServer.escape(p[9]) + "</Price>";
+            }
+        }
+        return "";
+    }
 }

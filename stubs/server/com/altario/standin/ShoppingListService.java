@@ -342,12 +342,14 @@ public final class ShoppingListService implements HttpHandler {
         return out.append("</ShoppingList>").toString();
     }
 
-    /** An item, with the circular item or the product it was added from in the block the app reads for its source. */
-    private static String itemXml(Item item) {
+    /** An item, with the circular item or the product it was added from, and its details there, in the block the app reads for its source. */
+    private String itemXml(Item item) {
         String name = StandInServer.escape(item.name);
         String block = item.productId == null ? "" : "Circular".equals(item.source)
-                ? "<Circular><Id>" + item.productId + "</Id><Title>" + name + "</Title><CategoryId>" + item.categoryId + "</CategoryId></Circular>"
-                : "<Product><Id>" + item.productId + "</Id><Name>" + name + "</Name><Size>" + StandInServer.escape(item.sizeText) + "</Size></Product>";
+                ? "<Circular><Id>" + item.productId + "</Id><Title>" + name + "</Title><CategoryId>" + item.categoryId + "</CategoryId>"
+                        + server.circulars.detailsXml(item.productId) + "</Circular>"
+                : "<Product><Id>" + item.productId + "</Id><Name>" + name + "</Name><Size>" + StandInServer.escape(item.sizeText) + "</Size>"
+                        + server.products.detailsXml(item.productId) + "</Product>";
         return "<Item><Id>" + item.id + "</Id><Name>" + name + "</Name><Description></Description><Quantity>"
                 + item.quantity + "</Quantity><Source>" + StandInServer.escape(item.source) + "</Source><CategoryId>" + item.categoryId
                 + "</CategoryId>" + (item.sizeText == null ? "" : "<SizeText>" + StandInServer.escape(item.sizeText) + "</SizeText>")

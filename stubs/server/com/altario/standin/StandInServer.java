@@ -30,6 +30,9 @@ public final class StandInServer {
     private final HttpServer server;
     private final String baseUrl;
     public final Map<String, String> appConfig = new LinkedHashMap<String, String>();
+    /** The circular items and the products a shopping list's items were added from. */
+    final CircularService circulars;
+    final ProductSearchService products;
 
     private StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -43,10 +46,10 @@ public final class StandInServer {
         server.createContext("/stores/", new StoreService(this));
         server.createContext(RecipesService.ROOT, new RecipesService(this));
         AccountService.addTo(server, this);
-        server.createContext(CircularService.ROOT, new CircularService(this));
+        server.createContext(CircularService.ROOT, circulars = new CircularService(this));
         server.createContext(ReceiptsService.ROOT, new ReceiptsService(this));
         server.createContext(ProximityService.ROOT, new ProximityService(this));
-        server.createContext(ProductSearchService.ROOT, new ProductSearchService(this));
+        server.createContext(ProductSearchService.ROOT, products = new ProductSearchService(this));
         server.createContext(CouponsService.ROOT, new CouponsService(this));
         server.createContext(LoggingService.ROOT, new LoggingService());
         AdsService.addTo(server, this);

@@ -20,6 +20,7 @@ import com.altario.AppTestSupport;
 import com.altario.CircularData.p2g.data.Store;
 import com.altario.ShopRiteCircular.R;
 import com.altario.common.MWGApp;
+import com.altario.p2g.business.ShoppingListManager;
 import com.altario.p2g.business.StoreManager;
 import com.altario.s2g.activities.ScanActivity;
 import com.altario.standin.ShoppingListService;
@@ -159,7 +160,7 @@ public class ProductScanActivityTest {
     }
 
     @Test
-    public void theScannedProductIsAddedToTheList() throws Exception {
+    public void theScannedProductIsAddedToTheListAndReloadsWithItsBrandAndPrice() throws Exception {
         ProductScanActivity scan = scanned("041303000014");
         AppTestSupport.idleUntil(() -> scan.findViewById(R.id.productDetails_addToListButton) != null);
         scan.findViewById(R.id.productDetails_addToListButton).performClick();
@@ -170,6 +171,11 @@ public class ProductScanActivityTest {
         assertEquals("5001", item.productId);
         assertEquals("1 gal", item.sizeText);
         assertEquals(1, item.quantity);
+        ShoppingListActivity list = Robolectric.buildActivity(ShoppingListActivity.class).setup().get();
+        AppTestSupport.idleUntil(() -> !ShoppingListManager.getInstance().needsSync);
+        View row = ShoppingListActivityTest.row(list, "Whole Milk");
+        assertEquals("$2.99", ((TextView) row.findViewById(R.id.shoppingListRow_price)).getText().toString());
+        assertEquals("Dairy Farm", ((TextView) row.findViewById(R.id.shoppingListRow_info)).getText().toString());
     }
 
     @Test

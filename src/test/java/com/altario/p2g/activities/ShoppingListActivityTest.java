@@ -1,6 +1,7 @@
 package com.altario.p2g.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,7 +158,7 @@ public class ShoppingListActivityTest {
     }
 
     @Test
-    public void anItemAddedFromACircularItemsDetailsIsListedOnceBesideTheTypedOnes() throws Exception {
+    public void anItemAddedFromACircularItemsDetailsIsListedOnceWithItsSalePriceBesideTheTypedOnes() throws Exception {
         openSeededList();
         DataUtils.getAppContext().getSharedPreferences("notification.preference", 0).edit().putString("proximity.store.id.key", "12").commit();
         Activity details = Robolectric.buildActivity(ProductDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class)
@@ -169,9 +170,12 @@ public class ShoppingListActivityTest {
         ShoppingListActivity list = Robolectric.buildActivity(ShoppingListActivity.class).setup().get();
         AppTestSupport.idleUntil(() -> !ShoppingListManager.getInstance().needsSync);
         assertEquals(Arrays.asList("[Your Points]", "Your points will show here", "[Bakery]", "Bread", "Sourdough Bread", "[Dairy]", "Milk"), shown(list));
+        TextView info = (TextView) row(list, "Sourdough Bread").findViewById(R.id.shoppingListRow_info);
+        assertEquals(View.VISIBLE, info.getVisibility());
+        assertTrue(info.getText().toString(), info.getText().toString().startsWith("$3.49 Sale price valid "));
     }
 
-    private static View row(ShoppingListActivity activity, String name) {
+    static View row(ShoppingListActivity activity, String name) {
         ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.expandable_list);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         for (int g = 0; g < adapter.getGroupCount(); g++) {
