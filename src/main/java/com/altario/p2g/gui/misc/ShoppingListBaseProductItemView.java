@@ -109,8 +109,8 @@ public abstract class ShoppingListBaseProductItemView implements ShoppingListIte
   }
 
   /**
-   * Shows the two parts separated by a space; a blank part is left out. For example, page "3"
-   * and "On sale until 05/31" give "3 On sale until 05/31".
+   * Shows the info line with the two parts separated by a space; a blank part is left out. For
+   * example, page "3" and "On sale until 05/31" give "3 On sale until 05/31".
    */
   protected final void setInfoText(final String first, final String second, final ViewHolder holder)
   {
@@ -128,6 +128,7 @@ public abstract class ShoppingListBaseProductItemView implements ShoppingListIte
       text.append(second);
     }
     holder.infoText.setText(text.toString());
+    holder.infoText.setVisibility(View.VISIBLE);
   }
 
   /**

@@ -42,7 +42,6 @@ public class ShoppingListCircularItemView  extends ShoppingListBaseProductItemVi
     if (!item.getSource().equalsIgnoreCase("ShoppingApp")
           && !item.getSource().equalsIgnoreCase("CustomerDefined"))
     {
-      setInfoVisibility(holder, View.VISIBLE);
       // Checks run in order: a current item wins even if page data is blank, and the on-sale check
       // only runs when page or circular data exists.
       if (SpecialsListManager.getInstance().isItemCurrent((CircularItem) item))
@@ -70,6 +69,7 @@ public class ShoppingListCircularItemView  extends ShoppingListBaseProductItemVi
       {
         // Expired offers are shown in grey with both indicators hidden.
         holder.infoText.setTextColor(activity.getResources().getColor(R.color.light_gray));
+        setInfoVisibility(holder, View.VISIBLE);
         setInfoText(activity.getString(R.string.retailerConfig_expiredOfferMessage), null, holder);
         setIndicatorsVisibility(View.INVISIBLE, View.INVISIBLE, holder);
       }
