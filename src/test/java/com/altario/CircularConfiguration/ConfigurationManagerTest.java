@@ -43,12 +43,12 @@ public class ConfigurationManagerTest {
         ConfigurationManager configuration = ConfigurationManager.getInstance();
         configuration.setValue("UserServiceURL", "http://localhost/user/");
         configuration.save();
-        configuration.setValue("StoreApiKey", "not saved");
+        configuration.setValue("CountryCode", "not saved");
 
         AppTestSupport.freshStart();
 
         assertEquals("http://localhost/user/", ConfigurationManager.getInstance().getUrl("UserServiceURL"));
-        assertNull(ConfigurationManager.getInstance().getApiKey("StoreApiKey"));
+        assertNull(ConfigurationManager.getInstance().getValue("CountryCode"));
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("app.configuration", Context.MODE_PRIVATE)
                 .contains("UserServiceURL"));
     }

@@ -7,6 +7,8 @@ import android.app.Activity;
 
 import com.altario.AppTestSupport;
 import com.altario.CircularData.p2g.data.Store;
+import com.altario.CircularData.p2g.data.enums.MenuEnum;
+import com.altario.ShopRiteCircular.R;
 import com.altario.access.persistence.ApplicationDatabaseAdapter;
 import com.altario.s2g.activities.S2GFeaturedActivity;
 import com.altario.s2g.activities.StoreLocator;
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -63,6 +67,18 @@ public class SplashActivityTest {
     public void aFreshInstallWhoseConfigurationNameIsUnknownStartsOnTheShippedSettings() throws Exception {
         server.appConfig.put("AppConfigName", "retired");
         assertEquals(HomeActivity.class, startUpEndsOn().getClass());
+    }
+
+    @Test
+    public void onTheShippedSettingsTheCouponsAndRecipesTilesOpenTheirServedScreens() throws Exception {
+        server.appConfig.put("AppConfigName", "retired");
+        Activity home = startUpEndsOn();
+        HomeActivityTest.row(home, R.id.quick_menu_fragment_main_layout, MenuEnum.COUPONS_ITEM).performClick();
+        assertEquals(Arrays.asList("Crunchy Oats", "Blue Farm", "Golden Crust"), CouponListingActivityTest.brands(AppTestSupport.followStart(home)));
+        HomeActivityTest.row(home, R.id.quick_menu_fragment_main_layout, MenuEnum.RECIPES_ITEM).performClick();
+        Activity recipes = AppTestSupport.followStart(home);
+        AppTestSupport.idleUntil(() -> !RecipesCategoriesActivityTest.rows(recipes, R.id.recipes_list_categories, R.id.recipesCategoryRow_name).isEmpty());
+        assertEquals(Arrays.asList("Main Dishes", "Desserts", "Salads"), RecipesCategoriesActivityTest.rows(recipes, R.id.recipes_list_categories, R.id.recipesCategoryRow_name));
     }
 
     @Test

@@ -65,9 +65,9 @@ public class AppConfigDownloadTest {
 
         fetchAndWait();
         assertFalse(names.contains("app.config.name"));
-        assertNull(ConfigurationManager.getInstance().getUrl("UserServiceURL"));
+        assertNull(ConfigurationManager.getInstance().getValue("CountryCode"));
 
         fetchAndWait();
-        assertEquals(server.baseUrl() + "users/", ConfigurationManager.getInstance().getUrl("UserServiceURL"));
+        assertEquals("US", ConfigurationManager.getInstance().getValue("CountryCode"));
     }
 }
