@@ -160,7 +160,9 @@ public class OnlineShoppingTest {
 
         // scrolled to the end, the next page is added
         ((ProductListArrayAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).onScroll(list, 0, 10, 11);
-        AppTestSupport.idleUntil(() -> rows(list, NAME).size() == 12);
+        // the products are read once the page's answer is in (they are added to the list off the main thread)
+        AppTestSupport.idleUntil(() -> !listing.loadingMore);
+        assertEquals(12, rows(list, NAME).size());
         for (Product product : ProductManager.getInstance().products) {
             assertEquals("Farm Fresh", product.brand);
         }
@@ -174,8 +176,10 @@ public class OnlineShoppingTest {
                 row.performClick();
             }
         }
+        final ListAdapter bothPages = list.getAdapter();
         listing.findViewById(R.id.browse_products_refine_view_apply_btn).performClick();
-        AppTestSupport.idleUntil(() -> rows(list, NAME).get(0).equals("Farm Fresh Half and Half"));
+        AppTestSupport.idleUntil(() -> list.getAdapter() != bothPages);
+        assertEquals("Farm Fresh Half and Half", rows(list, NAME).get(0));
         assertEquals(Arrays.asList("Half and Half", "Sour Cream", "Cream Cheese", "Large Eggs", "Heavy Cream", "Skim Milk",
                 "Cottage Cheese", "Whole Milk", "Plain Yogurt", "Butter"), names(ProductManager.getInstance().products));
     }
@@ -195,7 +199,8 @@ public class OnlineShoppingTest {
             }
         }
         listing.findViewById(R.id.browse_products_refine_view_apply_btn).performClick();
-        AppTestSupport.idleUntil(() -> rows(list, NAME).size() < 5);
+        // the filtered answer holds one product, so the search opens its details once the answer is in
+        AppTestSupport.idleUntil(() -> shadowOf(listing).peekNextStartedActivity() != null);
         assertEquals(Arrays.asList("Green Valley Almond Milk"), rows(list, NAME));
     }
 
