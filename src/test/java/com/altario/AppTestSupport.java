@@ -109,10 +109,14 @@ public final class AppTestSupport {
         return requests == null || requests.isEmpty();
     }
 
-    /** Waits for the activity to start another one, then builds that one through its lifecycle. */
+    /**
+     * Waits for the activity to start another one, then builds that one through its lifecycle. The
+     * intent is taken as soon as it is there, before the looper runs on and may start others.
+     */
     public static Activity followStart(final Activity from) throws Exception {
-        idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent next = shadowOf(from).getNextStartedActivity();
+        final Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        Intent next = started[0];
         Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, next).setup().get();
     }

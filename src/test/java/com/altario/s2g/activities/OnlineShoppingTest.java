@@ -64,10 +64,14 @@ public class OnlineShoppingTest {
         server.stop();
     }
 
-    /** Opens the shopping home as the launcher screen does in shopping mode, and waits until the cart summary shows in the slide menu. */
+    /**
+     * Opens the shopping home as the launcher screen does in shopping mode, and waits until the cart
+     * summary shows in the slide menu and the cart load it starts is answered (a test that fills the
+     * cart on the server then reads it afresh).
+     */
     static S2GFeaturedActivity enterShop() throws Exception {
         final S2GFeaturedActivity home = Robolectric.buildActivity(S2GFeaturedActivity.class).setup().get();
-        AppTestSupport.idleUntil(() -> menuRow(home, MenuEnum.CART).toString().contains("$"));
+        AppTestSupport.idleUntil(() -> menuRow(home, MenuEnum.CART).toString().contains("$") && !CartManager.getInstance().updating);
         return home;
     }
 

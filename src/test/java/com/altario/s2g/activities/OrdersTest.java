@@ -211,14 +211,15 @@ public class OrdersTest {
      * others), builds it and pauses the screen it leaves, as the platform does.
      */
     static Activity next(Activity from, Class<? extends Activity> type) throws Exception {
+        final android.content.Intent[] found = new android.content.Intent[1];
         AppTestSupport.idleUntil(() -> {
-            android.content.Intent started = shadowOf(from).peekNextStartedActivity();
-            if (started != null && !started.getComponent().getClassName().equals(type.getName())) {
-                shadowOf(from).getNextStartedActivity();
+            android.content.Intent started = shadowOf(from).getNextStartedActivity();
+            if (started != null && started.getComponent().getClassName().equals(type.getName())) {
+                found[0] = started;
             }
-            return started != null && started.getComponent().getClassName().equals(type.getName());
+            return found[0] != null;
         });
-        Activity started = AppTestSupport.followStart(from);
+        Activity started = Robolectric.buildActivity(type, found[0]).setup().get();
         new android.app.Instrumentation().callActivityOnPause(from);
         return started;
     }
