@@ -72,10 +72,14 @@ public final class AppTestSupport {
         return app;
     }
 
-    /** Runs the main looper until the condition holds, for at most 30 seconds (a loaded machine answers slowly). */
+    /**
+     * Runs the main looper until the condition holds, for at most 30 seconds (a loaded machine
+     * answers slowly). The app fills some lists that screens show on its parsers' threads, so a
+     * condition that catches one half-way is asked again.
+     */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
+        while (!holds(condition, deadline)) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out waiting on the main looper");
             }
@@ -83,6 +87,17 @@ public final class AppTestSupport {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean holds(Callable<Boolean> condition, long deadline) throws Exception {
+        try {
+            return condition.call();
+        } catch (IndexOutOfBoundsException | java.util.ConcurrentModificationException e) {
+            if (System.currentTimeMillis() > deadline) {
+                throw e;
+            }
+            return false;
+        }
     }
 
     /** The latest alert dialog shown, unless it is a progress dialog (a wait, not an answer). */
