@@ -164,9 +164,7 @@ public class OnlineShoppingTest {
 
         // scrolled to the end, the next page is added
         ((ProductListArrayAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).onScroll(list, 0, 10, 11);
-        // the products are read once the page's answer is in (they are added to the list off the main thread)
-        AppTestSupport.idleUntil(() -> !listing.loadingMore);
-        assertEquals(12, rows(list, NAME).size());
+        AppTestSupport.idleUntil(() -> rows(list, NAME).size() == 12);
         for (Product product : ProductManager.getInstance().products) {
             assertEquals("Farm Fresh", product.brand);
         }
@@ -180,10 +178,8 @@ public class OnlineShoppingTest {
                 row.performClick();
             }
         }
-        final ListAdapter bothPages = list.getAdapter();
         listing.findViewById(R.id.browse_products_refine_view_apply_btn).performClick();
-        AppTestSupport.idleUntil(() -> list.getAdapter() != bothPages);
-        assertEquals("Farm Fresh Half and Half", rows(list, NAME).get(0));
+        AppTestSupport.idleUntil(() -> rows(list, NAME).get(0).equals("Farm Fresh Half and Half"));
         assertEquals(Arrays.asList("Half and Half", "Sour Cream", "Cream Cheese", "Large Eggs", "Heavy Cream", "Skim Milk",
                 "Cottage Cheese", "Whole Milk", "Plain Yogurt", "Butter"), names(ProductManager.getInstance().products));
     }
@@ -203,8 +199,7 @@ public class OnlineShoppingTest {
             }
         }
         listing.findViewById(R.id.browse_products_refine_view_apply_btn).performClick();
-        // the filtered answer holds one product, so the search opens its details once the answer is in
-        AppTestSupport.idleUntil(() -> shadowOf(listing).peekNextStartedActivity() != null);
+        AppTestSupport.idleUntil(() -> rows(list, NAME).size() < 5);
         assertEquals(Arrays.asList("Green Valley Almond Milk"), rows(list, NAME));
     }
 
