@@ -64,15 +64,19 @@ public class OnlineShoppingTest {
         server.stop();
     }
 
-    /**
-     * Opens the shopping home as the launcher screen does in shopping mode, and waits until the cart
-     * summary shows in the slide menu and the cart load it starts is answered (a test that fills the
-     * cart on the server then reads it afresh).
-     */
+    /** Opens the shopping home as the launcher screen does in shopping mode, and waits until its cart is loaded. */
     static S2GFeaturedActivity enterShop() throws Exception {
         final S2GFeaturedActivity home = Robolectric.buildActivity(S2GFeaturedActivity.class).setup().get();
-        AppTestSupport.idleUntil(() -> menuRow(home, MenuEnum.CART).toString().contains("$") && !CartManager.getInstance().updating);
+        cartLoaded(home);
         return home;
+    }
+
+    /**
+     * Waits until the cart summary shows in the shop's slide menu and the cart load it starts is
+     * answered (a test that fills the cart on the server then reads it afresh).
+     */
+    static void cartLoaded(final Activity shop) throws Exception {
+        AppTestSupport.idleUntil(() -> menuRow(shop, MenuEnum.CART).toString().contains("$") && !CartManager.getInstance().updating);
     }
 
     static CharSequence menuRow(Activity activity, MenuEnum type) {

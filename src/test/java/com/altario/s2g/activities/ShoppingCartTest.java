@@ -95,7 +95,7 @@ public class ShoppingCartTest {
         assertEquals(Arrays.asList(home.getString(R.string.message_sisterStoreChange, "Springfield Online", "Springfield Online")), alerts());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final Activity shop = OrdersTest.next(home, S2GFeaturedActivity.class);
-        AppTestSupport.idleUntil(() -> OnlineShoppingTest.menuRow(shop, MenuEnum.CART).toString().contains("$"));
+        OnlineShoppingTest.cartLoaded(shop);
         return shop;
     }
 
