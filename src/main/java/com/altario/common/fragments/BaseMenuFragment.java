@@ -673,8 +673,9 @@ public class BaseMenuFragment extends Fragment implements View.OnClickListener {
                     ((BaseActivity) getActivity()).launchSignIn(null);
                 } else {
                     // A signed-in tap signs the user out: the session is reset and the user goes
-                    // home.
+                    // home, opened as the home entry so that its Sign In entry works there.
                     UserManager.getInstance().resetSession();
+                    args.putSerializable("Menu Item Clicked", MenuEnum.HOME_ITEM);
                     ActivityUtil.launchActivityClearTop(getActivity(), HomeActivity.class, false, args,
                             R.anim.slide_in_right, R.anim.slide_out_left);
                 }

@@ -73,7 +73,7 @@ public class SignInActivityTest {
     }
 
     @Test
-    public void signingInFromTheMenuSavesTheClubsShownAndGoesOnHome() throws Exception {
+    public void signingInFromTheMenuSavesTheClubsShownAndGoesOnHomeWhereTheMenuSignsOutAndInAgain() throws Exception {
         HomeActivity home = (HomeActivity) AppTestSupport.followStart(Robolectric.buildActivity(SplashActivity.class).setup().get());
         HomeActivityTest.row(home, R.id.planning_fragment_main_layout, MenuEnum.SIGN_IN_ITEM).performClick();
         SignInActivity activity = enter((SignInActivity) AppTestSupport.followStart(home), "jane@example.com", "secret12");
@@ -95,8 +95,14 @@ public class SignInActivityTest {
         assertTrue(enrolment, enrolment.contains("<Club Id=\"2\" IsEnrolled=\"false\""));
 
         shadowOf(activity).receiveResult(clubs.getIntent(), shadowOf(clubs).getResultCode(), null);
-        assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        home = (HomeActivity) AppTestSupport.followStart(activity);
         assertTrue(activity.isFinishing());
+
+        HomeActivityTest.row(home, R.id.planning_fragment_main_layout, MenuEnum.SIGN_IN_ITEM).performClick();
+        home = (HomeActivity) AppTestSupport.followStart(home);
+        assertEquals("", DataUtils.getAppPreferences().getString("UserGuid", ""));
+        HomeActivityTest.row(home, R.id.planning_fragment_main_layout, MenuEnum.SIGN_IN_ITEM).performClick();
+        assertTrue(AppTestSupport.followStart(home) instanceof SignInActivity);
     }
 
     @Test
