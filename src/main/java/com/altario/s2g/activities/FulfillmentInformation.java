@@ -133,6 +133,7 @@ public class FulfillmentInformation extends S2GSlideMainActivity implements View
 							String instructions = getString(R.string.mcCheckoutLocation_delivery_noAddressInstructions_text);
 							deliveryLocationText.setText(instructions);
 							DataUtils.saveUserPreference("", "deliveryInstructions");
+							ActivityUtil.dismissDialogForActivity(FulfillmentInformation.this);
 							
 						} else {
 							// DataUtils reads the preference to test for it, while the value

@@ -1,6 +1,7 @@
 package com.altario.s2g.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -323,8 +324,8 @@ public class OrdersTest {
         assertTrue(book, book.contains("<DefaultBillingId>a1</DefaultBillingId>") && book.contains("<Street1>5 Oak Road</Street1>"));
     }
 
-    @Test
-    public void aDeliveryGoesToTheAddressBooksShippingAddressWhenTheStoreDeliversThere() throws Exception {
+    /** A product in the cart, checked out by delivery: the delivery screen. */
+    private Activity deliveryStep() throws Exception {
         Activity home = OnlineShoppingTest.enterShop();
         call(server, "POST", "cart", "{\"ItemType\":\"product\",\"ItemKey\":\"2001\",\"Quantity\":1,\"Notes\":\"\"}");
         final Cart cart = (Cart) OnlineShoppingTest.pick(home, MenuEnum.CART);
@@ -332,7 +333,12 @@ public class OrdersTest {
         cart.findViewById(R.id.cart_proceed_checkout_btn).performClick();
         Activity options = next(cart, CheckoutFulfillmentOptions.class);
         options.findViewById(R.id.fulfillment_options_delivery_btn).performClick();
-        final Activity delivery = next(options, FulfillmentInformation.class);
+        return next(options, FulfillmentInformation.class);
+    }
+
+    @Test
+    public void aDeliveryGoesToTheAddressBooksShippingAddressWhenTheStoreDeliversThere() throws Exception {
+        final Activity delivery = deliveryStep();
         final TextView address = (TextView) delivery.findViewById(R.id.checkout_fulfillment_delivery_location);
         AppTestSupport.idleUntil(() -> address.getText().toString().contains("12 Elm Street")
                 && com.altario.s2g.business.CheckoutManager.getInstance().districtOption != null
@@ -347,6 +353,18 @@ public class OrdersTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(areas.getCount() - 1);
         delivery.findViewById(R.id.checkout_continue_btn).performClick();
         next(delivery, CheckoutDate.class);
+    }
+
+    @Test
+    public void aDeliveryWithAnEmptyAddressBookAsksForAnAddressWithNoSpinnerLeft() throws Exception {
+        // Sam's address book is empty
+        DataUtils.getAppPreferences().edit().putString("UserGuid", "9b6e2a41-5c1d-4f7e-8a2b-3c4d5e6f7a02")
+                .putString("UserEmail", "sam@example.com").commit();
+        final Activity delivery = deliveryStep();
+        final TextView address = (TextView) delivery.findViewById(R.id.checkout_fulfillment_delivery_location);
+        final String instructions = delivery.getString(R.string.mcCheckoutLocation_delivery_noAddressInstructions_text);
+        AppTestSupport.idleUntil(() -> address.getText().toString().equals(instructions) && AppTestSupport.noRequestPending());
+        assertFalse(AppTestSupport.spinnerShowing());
     }
 
     private static void pickTime(Activity date, int position) {
