@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The loyalty card (U8): the barcode image of the stored card number is fetched, kept and shown. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +41,7 @@ public class FsnBarcodeActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start command runs the app
     public void theCardOfTheSignedInUserIsShownAndKept() throws Exception {
         final FsnBarcodeActivity activity = Robolectric.buildActivity(FsnBarcodeActivity.class).setup().get();
         assertEquals("41234567890", ((TextView) activity.findViewById(R.id.fsn_barcode_screen_fsn_text)).getText().toString());
