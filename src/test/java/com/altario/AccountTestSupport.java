@@ -18,6 +18,7 @@ import java.util.Properties;
 public final class AccountTestSupport {
 
     public static final String JANE_GUID = "7d3f0c52-0d6a-4c55-9a36-2f1c7e0b1a01";
+    public static final String SAM_GUID = "9b6e2a41-5c1d-4f7e-8a2b-3c4d5e6f7a02";
 
     private AccountTestSupport() {
     }
@@ -76,5 +77,10 @@ public final class AccountTestSupport {
     public static void signedInAsJane() {
         DataUtils.getAppPreferences().edit().putString("UserGuid", JANE_GUID).putString("UserEmail", "jane@example.com")
                 .putString("UserFSN", "41234567890").commit();
+    }
+
+    /** The user id and e-mail a sign-in of the second seeded account leaves behind. */
+    public static void signedInAsSam() {
+        DataUtils.getAppPreferences().edit().putString("UserGuid", SAM_GUID).putString("UserEmail", "sam@example.com").commit();
     }
 }

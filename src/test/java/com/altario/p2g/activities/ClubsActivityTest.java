@@ -48,7 +48,7 @@ public class ClubsActivityTest {
 
     @Test
     public void anEnrolledUsersClubsShowTheEnrolmentAndASaveKeepsIt() throws Exception {
-        String held = enrolment("9b6e2a41-5c1d-4f7e-8a2b-3c4d5e6f7a02");
+        String held = enrolment(AccountTestSupport.SAM_GUID);
         final ClubsActivity activity = (ClubsActivity) AppTestSupport.followStart(SignInActivityTest.signIn("sam@example.com", "hunter22"));
         ViewGroup shown = (ViewGroup) activity.findViewById(R.id.preferences_screen_clubs_container);
         assertTrue(((CheckBox) shown.getChildAt(0).findViewById(R.id.register_clubCardNumber_checkbox)).isChecked());
@@ -59,7 +59,7 @@ public class ClubsActivityTest {
 
         activity.findViewById(R.id.preferences_screen_save).performClick();
         AppTestSupport.idleUntil(activity::isFinishing);
-        assertEquals(held, enrolment("9b6e2a41-5c1d-4f7e-8a2b-3c4d5e6f7a02"));
+        assertEquals(held, enrolment(AccountTestSupport.SAM_GUID));
     }
 
     @Test

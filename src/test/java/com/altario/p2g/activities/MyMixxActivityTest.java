@@ -100,7 +100,7 @@ public class MyMixxActivityTest {
     @Test
     public void theClippedCouponsTileListsTheCouponsOnTheCard() throws Exception {
         // Sam's card holds the Blue Farm coupon
-        DataUtils.getAppPreferences().edit().putString("UserGuid", "9b6e2a41-5c1d-4f7e-8a2b-3c4d5e6f7a02")
+        DataUtils.getAppPreferences().edit().putString("UserGuid", AccountTestSupport.SAM_GUID)
                 .putString("UserEmail", "sam@example.com").putString("UserFSN", "41234567891").commit();
         Activity myMixx = openFromHome();
         AppTestSupport.idleUntil(() -> "$0.50".equals(tile(myMixx, 0).summary));

@@ -45,8 +45,7 @@ public class StoreManagerTest {
     @Test
     public void aSignedInUsersStoreIsLoadedAtStartUp() throws Exception {
         // Sam's account names store 12 as his store
-        DataUtils.getAppPreferences().edit().putString("UserGuid", "9b6e2a41-5c1d-4f7e-8a2b-3c4d5e6f7a02")
-                .putString("UserEmail", "sam@example.com").commit();
+        AccountTestSupport.signedInAsSam();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(HomeActivity.class, AppTestSupport.followStart(splash).getClass());
 

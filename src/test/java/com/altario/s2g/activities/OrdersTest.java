@@ -292,8 +292,7 @@ public class OrdersTest {
     @Test
     public void thePaymentNeedsAContactWhichANewAddressGivesOnceEveryRequiredFieldIsFilled() throws Exception {
         // Sam's address book is empty
-        DataUtils.getAppPreferences().edit().putString("UserGuid", "9b6e2a41-5c1d-4f7e-8a2b-3c4d5e6f7a02")
-                .putString("UserEmail", "sam@example.com").commit();
+        AccountTestSupport.signedInAsSam();
         CheckoutPayment payment = paymentStep("2001", "Tap here to add an address.");
         payment.findViewById(R.id.checkout_continue_btn).performClick();
         assertEquals(java.util.Arrays.asList(payment.getString(R.string.message_enterContactInfo)), ShoppingCartTest.alerts());
@@ -318,7 +317,7 @@ public class OrdersTest {
         AppTestSupport.idleUntil(() -> again.contactTextView.getText().toString().contains("5 Oak Road"));
         assertEquals("Sam Baker\n5 Oak Road\nSpringfield, IL, 62702\n555-0199", again.contactTextView.getText().toString());
         HttpURLConnection get = (HttpURLConnection) new URL(server.baseUrl()
-                + "users/userid/9b6e2a41-5c1d-4f7e-8a2b-3c4d5e6f7a02/chainId/1/addresses?email=sam%40example.com").openConnection();
+                + "users/userid/" + AccountTestSupport.SAM_GUID + "/chainId/1/addresses?email=sam%40example.com").openConnection();
         get.setRequestProperty("Authorization", "user-key");
         String book = new String(get.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(book, book.contains("<DefaultBillingId>a1</DefaultBillingId>") && book.contains("<Street1>5 Oak Road</Street1>"));
@@ -358,8 +357,7 @@ public class OrdersTest {
     @Test
     public void aDeliveryWithAnEmptyAddressBookAsksForAnAddressWithNoSpinnerLeft() throws Exception {
         // Sam's address book is empty
-        DataUtils.getAppPreferences().edit().putString("UserGuid", "9b6e2a41-5c1d-4f7e-8a2b-3c4d5e6f7a02")
-                .putString("UserEmail", "sam@example.com").commit();
+        AccountTestSupport.signedInAsSam();
         final Activity delivery = deliveryStep();
         final TextView address = (TextView) delivery.findViewById(R.id.checkout_fulfillment_delivery_location);
         final String instructions = delivery.getString(R.string.mcCheckoutLocation_delivery_noAddressInstructions_text);
