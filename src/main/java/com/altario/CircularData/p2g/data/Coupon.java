@@ -35,9 +35,8 @@ public class Coupon extends ShoppingListItem implements Serializable {
     @Override
     public boolean equals(Object obj)
     {
-        // Throws NullPointerException when this coupon's code is null and the other object is a
-        // different Coupon.
-        return obj != null && (obj == this || obj instanceof Coupon && this.code.equals(((Coupon) obj).getCode()));
+        // Compares codes only; a coupon without a code equals no other coupon.
+        return obj != null && (obj == this || obj instanceof Coupon && this.code != null && this.code.equals(((Coupon) obj).getCode()));
     }
 
     @Override
