@@ -269,9 +269,8 @@ public class Product implements Serializable, Comparable {
             result = false;
         } else {
             Product other = (Product) obj;
-            // Throws NullPointerException when this product's sku is null, and also when only the
-            // other sku is null.
-            if (this.sku.compareTo(other.sku) != 0) {
+            // A null sku equals no other product's sku.
+            if (this.sku == null || other.sku == null || this.sku.compareTo(other.sku) != 0) {
                 result = false;
             }
         }
