@@ -421,10 +421,9 @@ public class ApplicationDatabaseAdapter
       urisArr = uris.split(",");
     }
 
-    // Loops to the longer of the two arrays, so names and uris must hold the same count or the
-    // shorter array is indexed out of bounds. insertStore and updateStore always write both with
-    // one entry per service.
-    if (namesArr.length > urisArr.length) index = namesArr.length; else {
+    // Loops to the shorter of the two arrays, so entries past its length in the longer array are
+    // dropped. insertStore and updateStore write both with one entry per service.
+    if (namesArr.length < urisArr.length) index = namesArr.length; else {
       index = urisArr.length
       ;}
     for (int i = 0; i < index; i++) {
