@@ -189,10 +189,10 @@ public final class FileManager {
 			            imageUrl = new URL(url);
 			        } catch (MalformedURLException e) {
 			        	e.printStackTrace();
-						// After a malformed URL, execution goes on with a null connection, so
-						// decodeStream(null) runs and the handler can get a second message, a 1
-						// with a null bitmap.
+						// After a malformed URL, only the failure message is sent and the thread
+						// ends.
 						handler.sendMessage(handler.obtainMessage(-1));
+						return;
 			        }
 	
 			        HttpURLConnection conn= null;
