@@ -13,6 +13,7 @@ import java.lang.ref.WeakReference;
 
 public abstract class VolleyErrorHandler implements ErrorListener {
 	public WeakReference<Request> requestRef;
+	private boolean tokenRefetched;
 	
 	@Override
 	public final void onErrorResponse(VolleyError error) {
@@ -30,7 +31,12 @@ public abstract class VolleyErrorHandler implements ErrorListener {
 		} else {
 			switch (error.networkResponse.statusCode) {
 				case 401:
-					VolleyWebServiceManager.getInstance().fetchAuthorizationToken(requestRef.get());
+					if (tokenRefetched) {
+						onError(error);
+					} else {
+						tokenRefetched = true;
+						VolleyWebServiceManager.getInstance().fetchAuthorizationToken(requestRef.get());
+					}
 					break;
 				case 403:
 					// A 403 saves the request and broadcasts so that the UI can ask for a login;
