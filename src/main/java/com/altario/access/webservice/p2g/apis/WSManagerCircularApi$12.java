@@ -2,10 +2,11 @@ package com.altario.access.webservice.p2g.apis;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.altario.access.webservice.VolleyWebServiceManager;
 import com.altario.access.webservice.WSCompletionHandler;
 
 /**
- * This error listener reports both the result and the error as null, so callers cannot tell a
+ * This error listener reports a null result together with the request error, so callers can tell a
  * failure from an empty result.
  */
 public class WSManagerCircularApi$12 implements Response.ErrorListener {
@@ -19,6 +20,6 @@ public class WSManagerCircularApi$12 implements Response.ErrorListener {
 
     @Override
     public final void onErrorResponse(VolleyError error) {
-        this.handler.onCompletion(null, null);
+        this.handler.onCompletion(null, VolleyWebServiceManager.parseError(error));
     }
 }
