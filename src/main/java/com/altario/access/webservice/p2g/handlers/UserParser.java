@@ -107,8 +107,12 @@ public class UserParser extends GenericParser {
       NodeList nodeList = element.getChildNodes();
       int i = 0;
       while (i < nodeList.getLength()) {
-        // The cast assumes every child node is an Element; whitespace text nodes between elements
-        // would throw ClassCastException.
+        // Non-element children, such as whitespace text nodes between elements, are skipped
+        // before the cast.
+        if (!(nodeList.item(i) instanceof Element)) {
+          i++;
+          continue;
+        }
         Element messageElement = (Element) nodeList.item(i);
         UserError userError = new UserError();
         userError.code = getChildText(messageElement, "Code");
