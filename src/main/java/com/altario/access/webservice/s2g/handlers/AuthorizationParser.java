@@ -119,8 +119,8 @@ public class AuthorizationParser extends MainJSONParser
 		// 201 means it was successfully authorized. There should be tokens.
 		if (statusCode == 201)
 		{
-			// A JSONException from parseResponse is only logged here, so the delegate gets no
-			// callback.
+			// A JSONException from parseResponse is logged here, and the delegate hears of the
+			// failure through onFinished with no status.
 			try
 			{
 				// Lets the catch below compile; parseResponse throws JSONException undeclared.
@@ -132,14 +132,15 @@ public class AuthorizationParser extends MainJSONParser
 			}
 			catch (JSONException e)
 			{
+				statusCode = -1;
+				onFinished();
 				e.printStackTrace();
 			}
 		}
 		// 400, 404 and 500 are parsed as well.
 		else if (statusCode == 400 || statusCode == 404 || statusCode == 500)
 		{
-			// Unlike the 201 branch, a parse failure here still notifies the delegate through
-			// onFinished.
+			// A parse failure here notifies the delegate through onFinished.
 			try
 			{
 				if (false)
