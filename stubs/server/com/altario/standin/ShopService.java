@@ -672,7 +672,7 @@ public final class ShopService implements HttpHandler {
                 order.put("Status", "Canceled").put("AvailableToEdit", false);
                 StandInServer.send(exchange, 204, null, null);
             } else if (method.equals("DELETE")) {
-                StandInServer.send(exchange, 409, "application/json", "{\"Text\":\"This order can no longer be canceled.\"}");
+                StandInServer.send(exchange, 409, "application/json", "[{\"Text\":\"This order can no longer be canceled.\"}]");
             } else {
                 StandInServer.fail(exchange, 405, "method not allowed");
             }

@@ -101,6 +101,11 @@ public class OrdersTest {
         AppTestSupport.idleUntil(() -> "Canceled".equals(new JSONObject(call(server, "GET", "orders/1001", null)).getString("Status")));
         AppTestSupport.idleUntil(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null
                 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("1001"));
+
+        // a second cancel is refused with the server's reason
+        details.findViewById(R.id.order_details_cancel_order_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idleUntil(() -> "This order can no longer be canceled.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
     }
 
     @Test

@@ -59,6 +59,7 @@ public class CancelOrderParser extends MainJSONParser {
 						if (tempObject.has("Text"))
 							errorText = tempObject.getString("Text");
 						}
+					orderDelegate.onOrderId(errorText, error, statusCode);
 				}
 			else if (statusCode != 403) // A 403 is not reported here.
 				orderDelegate.onOrderId(errorText, error, statusCode);
