@@ -260,9 +260,12 @@ public class CartParser extends MainJSONParser {
 				String jsonString = readStream(httpResponse.getEntity().getContent());
 				JSONObject json = new JSONObject(jsonString);
 				// If the response has an 'Items' element, put it into a
-				// ShoppingCart object.
+				// ShoppingCart object. Otherwise an empty ShoppingCart is passed.
 				if (json.has("Items") && !json.isNull("Items"))
 					cartDelegate.onShoppingCart(parseCart(json), null,
+							statusCode, includeSummary);
+				else
+					cartDelegate.onShoppingCart(new ShoppingCart(), null,
 							statusCode, includeSummary);
 			} else if (statusCode != 403) // A 403 is not reported here.
 				cartDelegate.onShoppingCart(cart, error, statusCode, includeSummary);
