@@ -115,10 +115,11 @@ public class PutCheckoutParser extends MainJSONParser {
 				je.printStackTrace();
 			}
 		} else if (statusCode == 409) {
-			// For 409 a JSON failure is only logged, and the delegate gets no callback.
+			// For 409 a JSON failure is logged and the delegate gets a null error.
 			try {
 				parseResponse(httpresponse);
 			} catch (JSONException e) {
+				onFinished();
 				e.printStackTrace();
 			}
 		} else if (statusCode == 400
