@@ -74,7 +74,7 @@ public class PutOrderParser extends MainJSONParser {
 			}
 
 			if (mjsonobject.has("OrderTotal")) {
-				mOrder.orderId = mjsonobject.getString("OrderId");
+				mOrder.orderTotal = mjsonobject.getString("OrderTotal");
 			}
 
 			if (mjsonobject.has("Links")
