@@ -141,6 +141,8 @@ public class BeaconService extends Service implements NotificationDelegate {
 										matchedBeacon = null;
 									}
 
+									Beacon previousMatch = matchedBeacon;
+
 									// A non-matching beacon clears matchedBeacon and the loop
 									// keeps going; a match ends it, so matchedBeacon holds only
 									// the first match or null.
@@ -158,8 +160,8 @@ public class BeaconService extends Service implements NotificationDelegate {
 												&& beacon.getProximity() <= storeBeacon
 														.getWsProximity();
 
-										boolean isSame = matchedBeacon != null
-												&& matchedBeacon.equals(beacon);
+										boolean isSame = previousMatch != null
+												&& previousMatch.equals(beacon);
 
 										if (!beaconMatch) {
 											Utils.logDebug(
