@@ -77,7 +77,7 @@ public class GeofencingService extends Service implements GoogleApiClient.Connec
     private List<Geofence> geofenceList;
 
     /**
-     * Set in onConnected and read when building geofences. The outer region is centred on it, so
+     * Set in onConnected or onLocationChanged and read when building geofences. The outer region is centred on it, so
      * it must be non-null before stores are processed.
      */
     Location lastLocation;
@@ -88,13 +88,18 @@ public class GeofencingService extends Service implements GoogleApiClient.Connec
     }
 
     /**
-     * One fix is enough: the client is dropped right after the first update. The location itself
-     * is not stored here.
+     * One fix is enough: the client is dropped right after the first update. The location is
+     * stored and used to fetch the stores.
      */
     @Override
     public void onLocationChanged(Location location) {
+        lastLocation = location;
         GoogleServicesLocationManager.getInstance().disconnect();
         Utils.logDebug(TAG, "GEOFENCE LOCATION CHANGED");
+        final Configuration config = ConfigurationManager.INSTANCE.configuration;
+        if (location != null && (config.isBeaconEnabled() || config.isGeoEnabled())) {
+            StoreManager.INSTANCE.download(this, this, lastLocation);
+        }
     }
 
     @Override
@@ -103,7 +108,7 @@ public class GeofencingService extends Service implements GoogleApiClient.Connec
 
         final GoogleServicesLocationManager locationManager = GoogleServicesLocationManager.getInstance();
         // Stays null when the client or provider is not set up yet. That null sends the flow to a
-        // single location request below instead of a store download.
+        // single location request below, whose answer starts the store download.
         lastLocation = locationManager.fusedLocationApi != null && locationManager.apiClient != null
                 ? locationManager.fusedLocationApi.getLastLocation(locationManager.apiClient) : null;
         // The pending list is rebuilt from scratch on every connection, so older regions are not
@@ -390,6 +395,11 @@ public class GeofencingService extends Service implements GoogleApiClient.Connec
         }
 
         locationManager.disconnect();
+
+        if (broadcastReceiver != null && broadcastReceiver.registered) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+            broadcastReceiver.registered = false;
+        }
 
         super.onDestroy();
 
