@@ -75,6 +75,8 @@ public class GeofenceRemover implements
     @Override
     public final void onConnected(Bundle connectionHint) {
 
+        getApiClient();
+
         // Nothing is removed here unless removeType was set before connecting; a null removeType
         // makes this switch throw, and any other value falls to the default and does nothing.
         switch (this.removeType) {
