@@ -98,11 +98,16 @@ public class DeepLinker extends Activity {
                 extras.putString("notificationID", extraString);
                 extras.putSerializable("fromScreen", ProductDetailsEnum.DEEP_LINK);
                 Category category = new Category();
-                // A missing or non-numeric category segment makes parseLong throw here. The recipe
-                // routes parse the same way, but only after a null check.
-                category.categoryId = Long.parseLong(params.get("category"));
-                // The category is passed through a shared singleton, not through intent extras.
-                SpecialsListManager.getInstance().selectedCategory = category;
+                // A missing or non-numeric category segment leaves the link unrouted, as with an
+                // unknown type. The recipe routes fall back to the recipe categories instead.
+                try {
+                    category.categoryId = Long.parseLong(params.get("category"));
+                    // The category is passed through a shared singleton, not through intent extras.
+                    SpecialsListManager.getInstance().selectedCategory = category;
+                } catch (NumberFormatException e) {
+                    intent = null;
+                    extras = null;
+                }
             } else if (params.get("type").equals("product")) {
                 intent = new Intent(this, ProductDetailsActivity.class);
                 extras = new Bundle();
@@ -111,7 +116,7 @@ public class DeepLinker extends Activity {
                 extras.putString("notificationID", extraString);
                 extras.putSerializable("fromScreen", ProductDetailsEnum.DEEP_LINK);
             } else if (params.get("type").equals("recipe")) {
-                if (params.get("recipe") != null) {
+                if (params.get("recipe") != null && params.get("recipe").matches("\\d+")) {
                     intent = new Intent(this, RecipeDetailsActivity.class);
                     extras = new Bundle();
                     extras.putLong("recipeId", Long.parseLong(params.get("recipe")));
@@ -124,7 +129,7 @@ public class DeepLinker extends Activity {
                 }
             } else if (params.get("type").equals("recipe-category")) {
                 extras = new Bundle();
-                if (params.get("recipe-category") != null) {
+                if (params.get("recipe-category") != null && params.get("recipe-category").matches("\\d+")) {
                     intent = new Intent(this, RecipesListActivity.class);
                     extras.putInt("SCREEN_ID", 5);
                     extras.putLong("recipeCategoryId", Long.parseLong(params.get("recipe-category")));

@@ -108,6 +108,14 @@ public class DeepLinkerTest {
     }
 
     @Test
+    public void aCategoryLinkWithoutANumericIdOpensNothingAndARecipeOneOpensTheRecipeCategories() {
+        assertNull(open("circular://app/category"));
+        assertNull(open("circular://app/category/abc"));
+        assertOpens(RecipesCategoriesActivity.class, open("circular://app/recipe/abc"));
+        assertOpens(RecipesCategoriesActivity.class, open("circular://app/recipe-category/abc"));
+    }
+
+    @Test
     public void noLinkOpensAnythingWhenDeepLinkingIsOffAndAnUnknownTypeOnlySetsTheStore() {
         ConfigurationManager.getInstance().setValue("DeepLinkingEnabled", "false");
         assertNull(open("circular://app/recipe/42/store/101"));
