@@ -16,7 +16,9 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
     private final DrawerLayout drawerLayout;
     private final Toolbar toolbar;
 
-    public ActionBarDrawerToggle(Activity activity, DrawerLayout drawerLayout, Toolbar toolbar) {
+    /** The two ids are the open and close descriptions' strings; 0 keeps the default ones. */
+    public ActionBarDrawerToggle(Activity activity, DrawerLayout drawerLayout, Toolbar toolbar,
+            int openDrawerContentDescRes, int closeDrawerContentDescRes) {
         this.drawerLayout = drawerLayout;
         this.toolbar = toolbar;
         toolbar.setNavigationIcon(activity.getResources().getDrawable(android.R.drawable.ic_menu_sort_by_size, activity.getTheme()));

@@ -99,7 +99,7 @@ public abstract class NavigationActivity extends BaseActivity
       openFragment(R.id.menu_container, new ShoppingMenuFragment(), true, ShoppingMenuFragment.class.getSimpleName());
     }
 
-    drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar);
+    drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, 0, 0);
 
     navBarShoppingListBtn = (ImageButton) findViewById(R.id.nav_bar_btn_shopping_list);
     navBarShoppingListBtn.setOnClickListener(this);
