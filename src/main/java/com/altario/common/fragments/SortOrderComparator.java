@@ -20,8 +20,8 @@ public class SortOrderComparator implements Comparator {
 	public int compare(Object obj, Object obj2) {		
 		GenericMenuItem _obj = (GenericMenuItem) obj;
 		GenericMenuItem _obj2 = (GenericMenuItem) obj2;
-		// Never returns 0, so items with the same sortOrder have no stable order.
-		return (_obj.sortOrder < _obj2.sortOrder) ? -1 : 1;
+		// Returns 0 when both items share the same sortOrder.
+		return (_obj.sortOrder < _obj2.sortOrder) ? -1 : ((_obj.sortOrder > _obj2.sortOrder) ? 1 : 0);
 	}
 
 }
