@@ -3,6 +3,7 @@ package com.altario.p2g.activities;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -37,8 +38,8 @@ public class BrowserActivity extends P2GSlideMainActivity
 
     /**
      * Joins the map as "?k1=v1&k2=v2". For example, {uguid=a, email=b} gives "?uguid=a&email=b".
-     * An empty map gives "", and callers skip appending in that case. Keys and values are appended
-     * exactly as stored.
+     * An empty map gives "", and callers skip appending in that case. Keys are appended exactly as
+     * stored and values are URL-encoded, "@" aside.
      */
     private static String buildQueryString(Map<String,String> params)
     {
@@ -51,7 +52,7 @@ public class BrowserActivity extends P2GSlideMainActivity
             {
                 builder.append(param.getKey());
                 builder.append("=");
-                builder.append(param.getValue());
+                builder.append(Uri.encode(param.getValue(), "@"));
                 builder.append("&");
             }
 
@@ -122,7 +123,7 @@ public class BrowserActivity extends P2GSlideMainActivity
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setBuiltInZoomControls(true);
-        webView.getSettings().setSupportMultipleWindows(true);
+        webView.getSettings().setSupportMultipleWindows(false);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setLoadsImagesAutomatically(true);
         webView.getSettings().setDomStorageEnabled(true);
@@ -272,7 +273,7 @@ public class BrowserActivity extends P2GSlideMainActivity
 
                         if (!DataUtils.isBlank(userEmail))
                         {
-                            giftCardURL = giftCardURL.append("&email=").append(userEmail);
+                            giftCardURL = giftCardURL.append("&email=").append(Uri.encode(userEmail, "@"));
                         }
 
                         webView.loadUrl(giftCardURL.toString());

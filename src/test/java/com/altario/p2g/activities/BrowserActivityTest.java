@@ -63,6 +63,10 @@ public class BrowserActivityTest {
                 .putString("UserFirstName", "Ann").commit();
         assertEquals(server.baseUrl() + "content/pages/virtual-pantry?uguid=guid-1&email=ann@example.com&firstname=Ann",
                 open(R.id.quick_menu_fragment_main_layout, MenuEnum.VIRTUAL_PANTRY_ITEM));
+        // a plus and a space are sent encoded, not read as a space and a break
+        DataUtils.getAppPreferences().edit().putString("UserEmail", "ann+shop@example.com").putString("UserFirstName", "Ann Marie").commit();
+        assertEquals(server.baseUrl() + "content/pages/virtual-pantry?uguid=guid-1&email=ann%2Bshop@example.com&firstname=Ann%20Marie",
+                open(R.id.quick_menu_fragment_main_layout, MenuEnum.VIRTUAL_PANTRY_ITEM));
     }
 
     @Test
