@@ -157,6 +157,9 @@ public class MapActivity extends BaseLocationActivity {
 			public void onClick(View v) {
 				// The dialog shows the formatted number, but the call always dials the raw
 				// store.phone.
+				if (DataUtils.isBlank(store.phone)) {
+					return;
+				}
 				String formattedNumber = store.phone;
 				
 				// 9-digit numbers starting with 0 are shown as (xx) xxx xxxx
