@@ -76,12 +76,12 @@ public class RewardsPointsActivity extends P2GSlideMainActivity implements
 
 	@Override
 	public final void handleShoppingListSuccess() {
-		refreshRewards();
+		handleShoppingListError();
 	}
 
 	@Override
 	public final void handleShoppingListUpdateSuccess() {
-		refreshRewards();
+		handleShoppingListError();
 	}
 
 	public void onBackPressed() {
@@ -328,8 +328,8 @@ public class RewardsPointsActivity extends P2GSlideMainActivity implements
 	}
 
 	/**
-	 * Used after both a list sync and an update; with a saved retrieval date, it shows cached
-	 * rewards plus a notice giving the time of the last retrieval.
+	 * With a saved retrieval date, it shows cached rewards plus a notice giving the time of the
+	 * last retrieval.
 	 */
 	private void refreshRewards() {
 		ActivityUtil.dismissDialogForActivity(this);

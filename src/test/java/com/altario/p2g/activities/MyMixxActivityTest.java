@@ -1,6 +1,7 @@
 package com.altario.p2g.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -124,5 +125,7 @@ public class MyMixxActivityTest {
         LinearLayout amounts = (LinearLayout) rewards.findViewById(R.id.rewards_screen_points_amount);
         assertEquals("120.00", ((TextView) amounts.getChildAt(0)).getText().toString());
         assertEquals("35.50", ((TextView) amounts.getChildAt(1)).getText().toString());
+        // the points were fetched: no offline notice
+        assertNull(AppTestSupport.latestAnswer());
     }
 }
