@@ -17,11 +17,10 @@ class DigitalCouponManager$4 implements Comparator {
         Coupon lhs = (Coupon) leftHandSide;
         Coupon rhs = (Coupon) rightHandSide;
 
-        // Only a pair of two nulls compares equal; one null with one number throws when parsed,
-        // and a non-numeric offerCode throws too.
+        // A missing or non-numeric offerCode sorts after every amount; two such codes compare equal.
         if ((lhs.offerCode != null) || (rhs.offerCode != null)) {
-            double actual = Double.parseDouble(lhs.offerCode);
-            double other = Double.parseDouble(rhs.offerCode);
+            double actual = amountOf(lhs.offerCode);
+            double other = amountOf(rhs.offerCode);
 
             // Larger amounts first: 5.0 against 2.0 returns -1.
             if (actual > other) {
@@ -34,5 +33,16 @@ class DigitalCouponManager$4 implements Comparator {
         }
 
         return 0;
+    }
+
+    private static double amountOf(String offerCode) {
+        if (offerCode == null) {
+            return Double.NEGATIVE_INFINITY;
+        }
+        try {
+            return Double.parseDouble(offerCode);
+        } catch (NumberFormatException e) {
+            return Double.NEGATIVE_INFINITY;
+        }
     }
 }
