@@ -26,6 +26,7 @@ import com.altario.logging.LoggerEventId;
 import com.altario.logging.LoggerUtils;
 import com.altario.p2g.activities.AdLandingPageProductsActivity;
 import com.altario.p2g.activities.BrowserActivity;
+import com.altario.p2g.activities.CategoryListActivity;
 import com.altario.p2g.activities.CircularPageViewActivity;
 import com.altario.p2g.activities.CouponListingActivity;
 import com.altario.p2g.activities.HomeActivity;
@@ -144,13 +145,17 @@ public class NotificationReceiver extends BroadcastReceiver {
 					bundle.putBoolean("fromScreen", true);
 					break;
 				case "category":
-					mPendingIntent = new Intent(context, SpecialsActivity.class);
-					bundle.putSerializable("fromScreen", ProductDetailsEnum.NOTIFICATION);
-					Category category = new Category();
-					// Also mutates shared SpecialsListManager state before the user taps, so the
-					// Specials screen opens on this category.
-					category.categoryId = Long.parseLong(notificationContent.getId());
-					SpecialsListManager.getInstance().selectedCategory = category;
+					if (notificationContent.getId() == null) {
+						mPendingIntent = new Intent(context, CategoryListActivity.class);
+					} else {
+						mPendingIntent = new Intent(context, SpecialsActivity.class);
+						bundle.putSerializable("fromScreen", ProductDetailsEnum.NOTIFICATION);
+						Category category = new Category();
+						// Also mutates shared SpecialsListManager state before the user taps, so the
+						// Specials screen opens on this category.
+						category.categoryId = Long.parseLong(notificationContent.getId());
+						SpecialsListManager.getInstance().selectedCategory = category;
+					}
 					break;
 				case "coupon":
 					Logger.getInstance().log(
@@ -229,7 +234,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 				// Only the root intent gets CLEAR_TASK, so tapping replaces any existing task with
 				// Home followed by the target.
 				resultIntents[0] = new Intent(resultIntents[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-				PendingIntent mainIntent = PendingIntent.getActivities(context, 0, resultIntents, 0);
+				PendingIntent mainIntent = PendingIntent.getActivities(context, 0, resultIntents, PendingIntent.FLAG_UPDATE_CURRENT);
 				mBuilder.setContentIntent(mainIntent);
 
 				// Gets a PendingIntent that catches the notification dismissal

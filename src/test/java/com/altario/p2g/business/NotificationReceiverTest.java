@@ -18,6 +18,7 @@ import com.altario.beacon.Utils;
 import com.altario.common.MWGApp;
 import com.altario.p2g.activities.AdLandingPageProductsActivity;
 import com.altario.p2g.activities.BrowserActivity;
+import com.altario.p2g.activities.CategoryListActivity;
 import com.altario.p2g.activities.CouponListingActivity;
 import com.altario.p2g.activities.ProductDetailsActivity;
 import com.altario.p2g.activities.RecipeDetailsActivity;
@@ -102,6 +103,16 @@ public class NotificationReceiverTest {
         assertEquals("C-77", opens.getStringExtra("couponId"));
         ConfigurationManager.getInstance().setValue("CouponsURL", server.baseUrl() + "wallet");
         assertEquals(BrowserActivity.class.getName(), tapOpens(receive(coupon)).getComponent().getClassName());
+    }
+
+    @Test
+    public void aLaterNotificationForTheSameScreenOpensItsOwnItemAndACategoryWithoutIdTheCategories() {
+        receive("{\"notificationId\":\"N8\",\"message\":\"m\",\"notificationContent\":{\"type\":\"recipe\",\"id\":\"42\"}}");
+        Intent opens = tapOpens(receive("{\"notificationId\":\"N9\",\"message\":\"m\",\"notificationContent\":{\"type\":\"recipe\",\"id\":\"43\"}}"));
+        assertEquals(43L, opens.getLongExtra("recipeId", 0));
+
+        opens = tapOpens(receive("{\"notificationId\":\"N10\",\"message\":\"m\",\"notificationContent\":{\"type\":\"category\"}}"));
+        assertEquals(CategoryListActivity.class.getName(), opens.getComponent().getClassName());
     }
 
     @Test
