@@ -5,8 +5,8 @@ import com.altario.CircularData.p2g.data.CircularItem;
 import java.util.Comparator;
 
 /**
- * Orders items by sort key. If either key is null the pair compares as equal, so items without
- * keys keep their relative order.
+ * Orders items by sort key. Items without keys sort after items with keys and keep their
+ * relative order.
  */
 class SpecialsListManager$2$1 implements Comparator<CircularItem>
 {
@@ -23,6 +23,10 @@ class SpecialsListManager$2$1 implements Comparator<CircularItem>
         int compareTo = 0;
         if (circularItem.getSortKey() != null && otherItem.getSortKey() != null) {
             compareTo = circularItem.getSortKey().compareTo(otherItem.getSortKey());
+        } else if (circularItem.getSortKey() != null) {
+            compareTo = -1;
+        } else if (otherItem.getSortKey() != null) {
+            compareTo = 1;
         }
         return compareTo;
     }
