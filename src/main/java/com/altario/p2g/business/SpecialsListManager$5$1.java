@@ -5,7 +5,7 @@ import com.altario.CircularData.p2g.data.CircularItem;
 import java.util.Comparator;
 
 /**
- * Compares by sort key. A null key on either side yields 0, which leaves that pair unordered.
+ * Compares by sort key. Items with a null key are placed after items that have a key.
  */
 class SpecialsListManager$5$1 implements Comparator<CircularItem>
 {
@@ -22,6 +22,10 @@ class SpecialsListManager$5$1 implements Comparator<CircularItem>
         int compareTo = 0;
         if (circularItem.getSortKey() != null && otherItem.getSortKey() != null) {
             compareTo = circularItem.getSortKey().compareTo(otherItem.getSortKey());
+        } else if (circularItem.getSortKey() != null) {
+            compareTo = -1;
+        } else if (otherItem.getSortKey() != null) {
+            compareTo = 1;
         }
         return compareTo;
     }
