@@ -286,6 +286,9 @@ public final class StoreManager
                     if(syncing)
                         break;
 
+                    if(StoreManager.this.thread != this)
+                        break;
+
                     // The store is updated if its id already exists, otherwise it is inserted, so
                     // running the sync again does not create duplicate rows.
                     if(ApplicationDatabaseAdapter.getInstance().findStoreById(store.storeId) != null) {
@@ -297,6 +300,7 @@ public final class StoreManager
             }
         };
 
+        syncing = false;
         thread.start();
     }
 
@@ -400,10 +404,10 @@ public final class StoreManager
         if(!incoming.isEmpty())
             stores.addAll(incoming);
         if(done) {
-            // stores is copied into pendingStores, so the sync thread iterates over pendingStores
+            // stores is copied into pendingStores, and the sync thread iterates over its own copy
             // rather than the public stores list.
             pendingStores.addAll(stores);
-            syncStores(pendingStores);
+            syncStores(new ArrayList<Store>(pendingStores));
         }
     }
 
