@@ -25,9 +25,15 @@ import java.util.Timer;
  */
 public class CircularItemFragment extends BaseProductFragment {
     /**
-     * Never scheduled or cancelled in the code shown.
+     * Never scheduled in the code shown; cancelled in onDestroy.
      */
     public Timer timer = new Timer();
+
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
