@@ -254,11 +254,11 @@ public class ClubsFragment extends Fragment implements View.OnClickListener, Clu
 											public void onDateSet(DatePicker datePicker, int year, int month, int day) {
 												calendar.set(year, month, day);
 												SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-												// kk gives hours 1 to 24. The time fields come from
+												// HH gives hours 0 to 23. The time fields come from
 												// the calendar's creation time, because set(year,
 												// month, day) leaves hours, minutes and seconds
 												// unchanged.
-												SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'kk:mm:ss", Locale.getDefault());
+												SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
 												editText.setText(format.format(calendar.getTime()));
 												editText.setError(null);
 												element.defaultValue = sdf.format(calendar.getTime());
@@ -286,7 +286,7 @@ public class ClubsFragment extends Fragment implements View.OnClickListener, Clu
 										public void onDateSet(DatePicker datePicker, int year, int month, int day) {
 											pickerCalendar.set(year, month, day);
 											SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-											SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'kk:mm:ss", Locale.getDefault());
+											SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
 											editText.setText(format.format(pickerCalendar.getTime()));
 											editText.setError(null);
 											element.defaultValue = sdf.format(pickerCalendar.getTime());
@@ -512,7 +512,7 @@ public class ClubsFragment extends Fragment implements View.OnClickListener, Clu
 								case 3:
 									// Date fields only need a non-empty value. The value is set
 									// only by the picker callback, in the sortable
-									// "yyyy-MM-dd'T'kk:mm:ss" form.
+									// "yyyy-MM-dd'T'HH:mm:ss" form.
 									if (DataUtils.isNullOrEmpty(element.defaultValue)) {
 										invalidField = (EditText) scrollView.findViewWithTag(element);
 										invalidField.setError(element.regExFailMessage);
