@@ -46,8 +46,18 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBundle("filterArguments", filterArguments);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.p2g_filter_fragment, container, false);
+
+        if (filterArguments == null && savedInstanceState != null) {
+            filterArguments = savedInstanceState.getBundle("filterArguments");
+        }
 
         filterFacets = filterArguments.getParcelableArrayList("filterFacets");
         sortFacets = filterArguments.getParcelableArrayList("sortFacets");

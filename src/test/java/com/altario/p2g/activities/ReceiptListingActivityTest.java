@@ -150,6 +150,19 @@ public class ReceiptListingActivityTest {
     }
 
     @Test
+    public void theFilterPanelKeepsItsChoicesWhenTheDeviceTurns() throws Exception {
+        org.robolectric.android.controller.ActivityController<ReceiptListingActivity> controller =
+                Robolectric.buildActivity(ReceiptListingActivity.class).setup();
+        shown(controller.get());
+        controller.get().findViewById(R.id.title_bar_refine_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView filters = (ListView) controller.get().findViewById(R.id.filter_list);
+        assertEquals("All receipts", ((CheckBox) filters.getAdapter().getView(0, null, filters).findViewById(R.id.checkBox)).getText().toString());
+    }
+
+    @Test
     public void aUserWithoutReceiptsSeesTheEmptyText() throws Exception {
         signIn(server, "auth-key", "0b1c2d3e-0000-4000-8000-000000000003");
         ReceiptListingActivity activity = openReceipts();
