@@ -91,7 +91,7 @@ public abstract class ProductDetailsBaseFragment extends AdvertisedFragment impl
 	protected final void setUpPager(final int position) {
 
 		setTitleForPosition(position);
-		pagerAdapter = new ProductDetailsBaseFragment$ScreenSlidePagerAdapter(this, getActivity().getSupportFragmentManager());
+		pagerAdapter = new ProductDetailsBaseFragment$ScreenSlidePagerAdapter(this, getChildFragmentManager());
 		pager.setAdapter(pagerAdapter);
 		pager.setCurrentItem(position);
 		pager.setOnPageChangeListener(this);
