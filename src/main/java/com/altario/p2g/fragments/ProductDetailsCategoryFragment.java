@@ -92,20 +92,21 @@ public class ProductDetailsCategoryFragment extends ProductDetailsBaseFragment {
 
 	@Override
 	public void onPageSelected(int i) {
-		// Unlike onCreateView, this reads selectedCategory.categoryName without a null check, so it needs
-		// a selected category to be set.
-		final String screenName = "/planning/circular/category/{Category}/detail/{item}".replace("{Category}",
-				DataUtils.escapeCharacter(SpecialsListManager.getInstance().selectedCategory.categoryName, '&')).replace("{item}", SpecialsListManager.getInstance().items.get(i).getName());
-		Logger.getInstance().logPageView(screenName);
+		// As in onCreateView, the page view is logged only when a selected category with a name exists.
+		if (SpecialsListManager.getInstance().selectedCategory != null && SpecialsListManager.getInstance().selectedCategory.categoryName != null) {
+			final String screenName = "/planning/circular/category/{Category}/detail/{item}".replace("{Category}",
+					DataUtils.escapeCharacter(SpecialsListManager.getInstance().selectedCategory.categoryName, '&')).replace("{item}", SpecialsListManager.getInstance().items.get(i).getName());
+			Logger.getInstance().logPageView(screenName);
 
-		Logger.getInstance().dispatch(new HashMap<String, Object>() {
-			{
+			Logger.getInstance().dispatch(new HashMap<String, Object>() {
+				{
 
-				put("KeyEventId", LoggerEventId.LOTAME_BROWSE_APP);
-				put("KeyLotameScreenName", screenName);
-				put("KeyLotameChainId", ConfigurationManager.getInstance().getChainId("ChainID"));
-			}
-		});
+					put("KeyEventId", LoggerEventId.LOTAME_BROWSE_APP);
+					put("KeyLotameScreenName", screenName);
+					put("KeyLotameChainId", ConfigurationManager.getInstance().getChainId("ChainID"));
+				}
+			});
+		}
 		super.onPageSelected(i);
 	}
 
