@@ -49,12 +49,15 @@ public class ProductDetailsCircularFragment extends ProductDetailsBaseFragment {
 		CircularItem selectedItem = null;
 		List<CircularItem> data = SpecialsListManager.getInstance().items;
 		// Linear search for the first item whose id matches; if none matches, selectedItem stays
-		// null and building the screen name throws.
+		// null and no screen view is logged.
 		for (CircularItem circularItem : data) {
 			if (circularItem.getProductId() == itemId) {
 				selectedItem = circularItem;
 				break;
 			}
+		}
+		if (selectedItem == null) {
+			return v;
 		}
 		// The page number is substituted first; each placeholder appears once, so the order of the
 		// replace calls does not change the result.
