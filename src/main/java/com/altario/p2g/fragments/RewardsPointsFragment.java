@@ -21,7 +21,7 @@ import com.altario.util.DisplayUtils;
 import com.squareup.picasso.Picasso;
 
 /**
- * onCreateView reads reward.status directly, so reward must be set before the view is created.
+ * onCreateView reads reward.status directly; a fragment recreated without its reward shows no view.
  */
 public class RewardsPointsFragment extends Fragment {
     private View rootView;
@@ -58,6 +58,9 @@ public class RewardsPointsFragment extends Fragment {
     public final View onCreateView(final LayoutInflater inflater,
                                    final ViewGroup container, final Bundle savedInstanceState) {
 
+        if (reward == null) {
+            return null;
+        }
         // status 1: positive points balance, status 2: zero points balance
         if(reward.status == 1){
             rootView = inflater.inflate(R.layout.p2g_rewards_screen_points_fragment, container, false);
