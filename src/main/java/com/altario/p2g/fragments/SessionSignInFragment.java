@@ -149,6 +149,12 @@ public class SessionSignInFragment extends SignInFragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        if (successReceiver != null) {
+            ActivityUtil.unregisterReceiverSafely(activity2, successReceiver);
+        }
+        if (failureReceiver != null) {
+            ActivityUtil.unregisterReceiverSafely(activity2, failureReceiver);
+        }
         activity2 = null;
     }
 
