@@ -91,6 +91,9 @@ public class SignInFragment extends Fragment implements AuthorizationTokenPOSTDe
 	 * sign-in.
 	 */
 	private void navigateAfterSignIn() {
+		if (activity == null) {
+			return;
+		}
 		ActivityUtil.dismissDialogForActivity(activity);
 		// Defaults the menu to the sign-in item when no caller set one.
 		if (SignInManager.getInstance().menu == null) {
@@ -186,6 +189,9 @@ public class SignInFragment extends Fragment implements AuthorizationTokenPOSTDe
 
 	@Override
 	public final void handleUserAuthenticationError(UserError error, ErrorMessage warning) {
+		if (activity == null) {
+			return;
+		}
 		ActivityUtil.dismissDialogForActivity(activity);
 		int warningMessage;
 		// An error code of -1 is shown as a connection error; every other code is shown as account
@@ -210,6 +216,9 @@ public class SignInFragment extends Fragment implements AuthorizationTokenPOSTDe
 
 	@Override
 	public final void handleGetClubsSuccess() {
+		if (activity == null) {
+			return;
+		}
 		// Request code 1200 is matched in onActivityResult to resume navigation once clubs
 		// returns.
 		this.startActivityForResult(new Intent(this.getActivity(), ClubsActivity.class), 1200);
@@ -217,7 +226,9 @@ public class SignInFragment extends Fragment implements AuthorizationTokenPOSTDe
 
 	@Override
 	public final void handleGetClubsError(ErrorMessage errorMessage) {
-		activity.handleGetClubsError(errorMessage);
+		if (activity != null) {
+			activity.handleGetClubsError(errorMessage);
+		}
 	}
 
 	@Override
@@ -372,6 +383,9 @@ public class SignInFragment extends Fragment implements AuthorizationTokenPOSTDe
 
 	@Override
 	public void onUserRetrievedWithError() {
+		if (activity == null) {
+			return;
+		}
 		ActivityUtil.dismissDialogForActivity(activity);
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setCancelable(false);
@@ -407,6 +421,9 @@ public class SignInFragment extends Fragment implements AuthorizationTokenPOSTDe
 		UserManager.getInstance().resetSession();
 		// Records that the sign-in alert has been shown, after the session is reset.
 		DataUtils.getAppPreferences().edit().putBoolean("SignInAlertShown", true).apply();
+		if (activity == null) {
+			return;
+		}
 		ActivityUtil.dismissDialogForActivity(activity);
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setCancelable(false);
