@@ -74,10 +74,14 @@ public class FacetAdapter extends ArrayAdapter<Facet> implements CompoundButton.
 		holder.checkBox.setText(facet.name);		
 		holder.checkBox.setTag(facet);
 
-		// The listener is attached before setChecked, so binding a recycled box whose state
-		// differs from facet.selected fires onCheckedChanged.
-		holder.checkBox.setOnCheckedChangeListener(this);
+		// The listener is detached during setChecked, so binding a recycled box whose state
+		// differs from facet.selected does not fire onCheckedChanged; a selected facet's box is
+		// still the one a later choice unchecks.
+		holder.checkBox.setOnCheckedChangeListener(null);
 		holder.checkBox.setChecked(facet.selected);
+		holder.checkBox.setOnCheckedChangeListener(this);
+		if (facet.selected)
+			checkedBox = holder.checkBox;
 
 		return convertView;
 	}
