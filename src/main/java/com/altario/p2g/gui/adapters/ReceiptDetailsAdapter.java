@@ -171,6 +171,9 @@ public class ReceiptDetailsAdapter extends BaseExpandableListAdapter {
             separator.setVisibility(8);
         }
         else {
+            price.setVisibility(View.VISIBLE);
+            savings.setVisibility(View.VISIBLE);
+            separator.setVisibility(View.VISIBLE);
             price.setText(item.regularPriceFormatted);
             // A leading minus marks the amount as a deduction.
             savings.setText("-" + item.amountSavedFormatted);
