@@ -46,6 +46,7 @@ public class RecipeAdapter extends ArrayAdapter<Recipe> {
         holder.name.setText(recipe.title);
         // The placeholder is set first so a recycled row never shows the previous recipe's image
         // while loading or when the URL is blank.
+        Picasso.with(this.getContext()).cancelRequest(holder.image);
         holder.image.setImageResource(R.drawable.generic_recipe_comming_soon);
         // A blank URL skips loading entirely and keeps the placeholder.
         if (!DataUtils.isBlank(recipe.imageUrl)) {
