@@ -150,6 +150,7 @@ public class ProductQuantityHandler {
             ShoppingListManager.getInstance().needsSync = true;
 
             if (fromDetails) {
+                DataUtils.cancelTimer(timer);
                 ShoppingListManager.getInstance().items.remove(item);
                 productDetailsDelegate.onDetailsClosed();
             } else {
