@@ -23,11 +23,13 @@ public class RetailerTermsAndConditionsView extends TextView {
 
     private boolean hasTermsOfUse = false;
     private boolean hasPolicyLink = false;
+    private CharSequence baseText;
 
     public RetailerTermsAndConditionsView(Context context, AttributeSet attrs) {
         super(context, attrs);
         hasTermsOfUse = !DataUtils.isBlank(ConfigurationManager.getInstance().getValue("RetailerTermsOfUse"));
         hasPolicyLink = !DataUtils.isBlank(ConfigurationManager.getInstance().getValue("RetailerPolicyLink"));
+        setText(baseText);
 
         // With neither link configured there is nothing to show, so the whole view is removed from
         // layout.
@@ -71,6 +73,7 @@ public class RetailerTermsAndConditionsView extends TextView {
 
     @Override
     public void setText(CharSequence text, BufferType type) {
+        baseText = text;
         SpannableStringBuilder total = new SpannableStringBuilder(text);
 
         // With only the policy link present, the final branch is taken; if neither is present, the
