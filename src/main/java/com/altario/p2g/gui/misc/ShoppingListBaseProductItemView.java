@@ -142,6 +142,7 @@ public abstract class ShoppingListBaseProductItemView implements ShoppingListIte
 
     // The placeholder is set first so a recycled row never keeps the previous item's image. The
     // thumbnail URL is held in unit.
+    Picasso.with(activity).cancelRequest(holder.image);
     holder.image.setImageResource(R.drawable.branded_image_coming_soon);
     if (!DataUtils.isBlank(item.unit))
     {
