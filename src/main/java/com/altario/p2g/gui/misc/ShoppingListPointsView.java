@@ -66,11 +66,18 @@ public class ShoppingListPointsView implements ShoppingListItemView
 
     holder.amount.setText(String.format(context.getString(R.string.productCell_rewardsPoints_totalText),
                                         DisplayUtils.formatNumber(total)));
-    // Index 0 is read without a size check, so an empty pointValues list throws here.
-    holder.expiration.setText(String.format(context.getString(R.string.productCell_rewardsPoints_expirationText),
-                                            DisplayUtils.formatNumber(Double.valueOf(reward.pointValues
-                                              .get(0).points).doubleValue()),
-                                            DateFormatUtils.formatDateWithPattern(reward.pointValues.get(0).date, "MM/dd/yy", null)));
+    // The expiry line shows the first entry; an empty pointValues list leaves it blank.
+    if (reward.pointValues.isEmpty())
+    {
+      holder.expiration.setText("");
+    }
+    else
+    {
+      holder.expiration.setText(String.format(context.getString(R.string.productCell_rewardsPoints_expirationText),
+                                              DisplayUtils.formatNumber(Double.valueOf(reward.pointValues
+                                                .get(0).points).doubleValue()),
+                                              DateFormatUtils.formatDateWithPattern(reward.pointValues.get(0).date, "MM/dd/yy", null)));
+    }
 
     // The sku field is used as the image URL to load.
     Picasso.with(context)
