@@ -87,6 +87,7 @@ public class SlidingUpPanelLayout extends ViewGroup {
      */
     public void slideTo(float offset) {
         if (animator != null) {
+            animator.removeAllListeners();
             animator.cancel();
         }
         final float target = offset;
