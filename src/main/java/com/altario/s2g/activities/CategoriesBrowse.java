@@ -43,6 +43,7 @@ public class CategoriesBrowse extends S2GSlideMainActivity implements AdapterVie
     int depth;
     boolean categoriesLoading;
     boolean specialsMode;
+    private boolean productOpened;
     ListView categoryList;
     TextView titleText;
     StringBuilder breadcrumbPath;
@@ -127,6 +128,11 @@ public class CategoriesBrowse extends S2GSlideMainActivity implements AdapterVie
                                      @Override
                                      public void onClick(DialogInterface dialog, int which) {
                                          dialog.dismiss();
+                                         if (CategoriesBrowse.this.depth > 0) {
+                                             CategoriesBrowse.this.depth--;
+                                             CategoryManager.getInstance().categoryNames.remove(CategoryManager.getInstance().categoryNames.size() - 1);
+                                             CategoriesBrowse.this.breadcrumbPath.delete(CategoriesBrowse.this.breadcrumbPath.lastIndexOf("/"), CategoriesBrowse.this.breadcrumbPath.length());
+                                         }
                                      }
                                  });
                          AlertDialog dialog = alert.create();
@@ -179,11 +185,11 @@ public class CategoriesBrowse extends S2GSlideMainActivity implements AdapterVie
                     this.titleText.setText(CategoryManager.getInstance().categoryNames.get(CategoryManager.getInstance().categoryNames.size() - 1));
                     CategoryManager.getInstance().categoryNames.remove(0);
                 }
-
-                TextView noContent = (TextView) findViewById(R.id.browse_categories_no_content_label);
-                this.categoryList.setVisibility(View.VISIBLE);
-                noContent.setVisibility(View.GONE);
             }
+
+            TextView noContent = (TextView) findViewById(R.id.browse_categories_no_content_label);
+            this.categoryList.setVisibility(View.VISIBLE);
+            noContent.setVisibility(View.GONE);
 
             showCategories(CategoryManager.getInstance().categories);
 
@@ -253,6 +259,10 @@ public class CategoriesBrowse extends S2GSlideMainActivity implements AdapterVie
             // Resuming at a stored depth shows the cached level and drops the breadcrumb segment
             // of the products page that was opened from it.
             this.depth = CategoryManager.getInstance().selectedCategoryIndex;
+            if (this.productOpened) {
+                this.productOpened = false;
+                this.breadcrumbPath.delete(this.breadcrumbPath.lastIndexOf("/"), this.breadcrumbPath.length());
+            }
 
             if (this.depth == 0) {
                 if (this.getIntent().getExtras().get("ActivityContent").equals("Categories")) {
@@ -280,7 +290,6 @@ public class CategoriesBrowse extends S2GSlideMainActivity implements AdapterVie
                     }
                 }
             } else {
-                this.breadcrumbPath.delete(this.breadcrumbPath.lastIndexOf("/"), this.breadcrumbPath.length());
                 showCategories(CategoryManager.getInstance().getCategories(this.depth));
             }
         }
@@ -319,6 +328,7 @@ public class CategoriesBrowse extends S2GSlideMainActivity implements AdapterVie
             // The depth is saved so that returning from the product listing reopens this level in
             // onResume.
             CategoryManager.getInstance().selectedCategoryIndex = this.depth;
+            this.productOpened = true;
             Bundle b = new Bundle();
             b.putString("Url", selectedCategory.imageUrl);
             b.putString("GAEventPath", this.breadcrumbPath.toString());
