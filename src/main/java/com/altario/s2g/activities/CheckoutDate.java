@@ -558,7 +558,7 @@ public class CheckoutDate extends S2GSlideMainActivity
             calendar.set(currentYear, currentMonth - 2, calendar.get(Calendar.DAY_OF_MONTH));
             monthHeader.setText(DateFormat.format("MMMM yyyy", calendar.getTime()));
 
-            if (currentMonth - 1 == calendar.get(Calendar.MONTH) + 1 && currentYear == Calendar.getInstance().get(Calendar.YEAR)) {
+            if (CheckoutManager.getInstance().fulfillmentDates.get(0).date.getMonth() == calendar.get(Calendar.MONTH) && CheckoutManager.getInstance().fulfillmentDates.get(0).date.getYear() + 1900 == calendar.get(Calendar.YEAR)) {
                 prevMonthButton.setVisibility(View.GONE);
             }
 
