@@ -140,7 +140,7 @@ public class CheckoutFulfillmentOptions extends S2GSlideMainActivity {
 				new AlertDialog.Builder(this)
 					.setMessage(CheckoutManager.getInstance().errorMessage.message)
 					.setCancelable(false)
-					.setTitle(CheckoutManager.getInstance().errorMessage.code)
+					.setTitle(String.valueOf(CheckoutManager.getInstance().errorMessage.code))
 					.setPositiveButton(getResources().getString(R.string.alert_ok), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							dialog.dismiss();
