@@ -208,11 +208,11 @@ public class CheckoutPayment extends S2GSlideMainActivity {
 							paymentContainer.addView(row, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 									LinearLayout.LayoutParams.WRAP_CONTENT));
 						}
-						else {
+						else if (PaymentManager.getInstance().savedPayments.size() == 1) {
 							View row;
 							if (PaymentManager.getInstance().availablePayments.size() == 0 && PaymentManager.getInstance().payments.size() == 0) {
-								// This branch reads element 0, so it relies on savedPayments
-								// holding at least one entry.
+								// This branch reads element 0, the one entry savedPayments
+								// holds here.
 								row = createPaymentRow(PaymentManager.getInstance().savedPayments.get(0), 0, true);
 							}
 							else {
