@@ -94,7 +94,9 @@ public class CheckoutPaymentMethods extends S2GSlideMainActivity
 			alertDialog2 = new AlertDialog.Builder(this).create();
 			// Payments of other groups, set aside in onCreate, are put back first so that only the
 			// rows of this group are rebuilt and appended below.
-			PaymentManager.getInstance().remainingPayments = m_OtherPayments;
+			if (m_OtherPayments != null) {
+				PaymentManager.getInstance().remainingPayments = new ArrayList<Payment>(m_OtherPayments);
+			}
 			if (m_MethodType.equals("PrimaryMethod")) {
 				if (m_SelectedPaymentRow != null) {
 					EditText cardNumber = (EditText)(m_SelectedPaymentRow.findViewById(R.id.checkout_payment_row_card_number_et));
@@ -467,8 +469,8 @@ public class CheckoutPaymentMethods extends S2GSlideMainActivity
 		else {
 			if (PaymentManager.getInstance().payments != null) {
 				// The availablePayments lookup and m_OtherPayments run only when payments is
-				// non-null; otherwise the remaining-payments loop below would hit a null
-				// m_SecondaryPayment.
+				// non-null; otherwise the remaining-payments loop below is skipped because
+				// m_SecondaryPayment stays null.
 				m_SecondaryPayment = PaymentManager.getInstance().availablePayments.get(Integer.parseInt(m_MethodType));
 				
 				TextView paymentMethodTitle = (TextView)findViewById(R.id.checkout_payment_method_details_title);
@@ -496,7 +498,8 @@ public class CheckoutPaymentMethods extends S2GSlideMainActivity
 				
 				m_OtherPayments = new ArrayList<Payment> ();
 			}
-			if (PaymentManager.getInstance().remainingPayments != null
+			if (m_SecondaryPayment != null
+					&& PaymentManager.getInstance().remainingPayments != null
 					&& !PaymentManager.getInstance().remainingPayments.isEmpty()) {
 				for (Payment payment : PaymentManager.getInstance().remainingPayments) {
 					View paymentRow;
