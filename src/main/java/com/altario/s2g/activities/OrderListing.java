@@ -182,6 +182,7 @@ public class OrderListing extends S2GSlideMainActivity implements AdapterView.On
 		}
 		else
 		{
+			toggleViewVisibility(this.listView3, false);
 			// A fresh adapter per load, so sections from an earlier load never pile up.
 			this.sectionedAdapter = new SectionedListAdapter(this);
 			
