@@ -106,10 +106,10 @@ public class ProductDetailsFragmentActivity extends S2GSlideMainActivity impleme
 
         // When the keyboard is dismissed without confirming, the notes field goes back to the
         // product's saved label, or to empty if none is saved.
-        if (DataUtils.isBlank(this.products.get(this.productListIndex).quantityLabel)) {
+        if (DataUtils.isBlank(this.products.get(this.viewPager.getCurrentItem()).quantityLabel)) {
             editText.setText("");
         } else {
-            editText.setText(this.products.get(this.productListIndex).quantityLabel);
+            editText.setText(this.products.get(this.viewPager.getCurrentItem()).quantityLabel);
         }
         this.adLayout.setVisibility(View.VISIBLE);
         this.notesToolbar.setVisibility(View.GONE);
@@ -152,7 +152,7 @@ public class ProductDetailsFragmentActivity extends S2GSlideMainActivity impleme
                                 getIntent().getExtras().get("ActivityContent").equals("ProductDetailsFromPastPurchases") ||
                                 getIntent().getExtras().get("ActivityContent").equals("ProductDetailsFromSearch") ||
                                 getIntent().getExtras().get("ActivityContent").equals("ProductDetailsFromMyLists") ||
-                                getIntent().getExtras().get("ActivityContent").equals("ProductDetailsFromSearch") ||
+                                getIntent().getExtras().get("ActivityContent").equals("ProductDetailsFromSpecials") ||
                                 getIntent().getExtras().get("ActivityContent").equals("ProductDetailsFromAdLandingPage")) {
                             ProductManager.markCartItems(ProductManager.getInstance().products);
                         } else if (getIntent().getExtras().get("ActivityContent").equals("ProductDetailsBySku")) {
