@@ -113,9 +113,9 @@ public abstract class S2GSlideMainActivity extends NavigationActivity {
     public final void showAlert(final String message,
                               final DialogInterface.OnClickListener clickListen) {
 
-        // The dialog is built only on the first call, so later calls show the first message and
-        // listener again, not the new ones.
-        if (alertDialog == null) {
+        // The dialog is built again unless one is already showing, so each call shows its own
+        // message and listener.
+        if (alertDialog == null || !alertDialog.isShowing()) {
             alertDialog = new AlertDialog.Builder(this)
                     .setMessage(message)
                     .setCancelable(false)
