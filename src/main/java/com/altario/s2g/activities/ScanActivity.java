@@ -102,8 +102,13 @@ public class ScanActivity extends FragmentActivity implements
             pseudoStoreId = ConfigurationManager.getInstance().getValue("DefaultPseudoStoreID");
         }
 
-        scannerFragment = BarCodeScannerFragment.newInstance(pseudoStoreId,
-                ScanTypeEnum.RAW_SCAN);
+        scannerFragment = savedInstanceState == null ? null
+                : (BarCodeScannerFragment) getSupportFragmentManager().findFragmentById(R.id.cameraLayout);
+        final boolean restored = scannerFragment != null;
+        if (!restored) {
+            scannerFragment = BarCodeScannerFragment.newInstance(pseudoStoreId,
+                    ScanTypeEnum.RAW_SCAN);
+        }
         scannerFragment.delegate = this;
         cameraLayout = (FrameLayout) findViewById(R.id.cameraLayout);
         ViewTreeObserver viewTreeObserver = cameraLayout
@@ -142,8 +147,10 @@ public class ScanActivity extends FragmentActivity implements
         }
         // The fragment is added after the layout listener is set up, so the framing rect is
         // applied on the first layout.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.cameraLayout, scannerFragment).commit();
+        if (!restored) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.cameraLayout, scannerFragment).commit();
+        }
         WSManagerAuthorizationApi.getInstance().fetchSessionToken(this);
     }
 
