@@ -27,7 +27,6 @@ import com.altario.p2g.activities.BaseLocationActivity;
 import com.altario.p2g.activities.RegisterActivity;
 import com.altario.p2g.business.StoreManager;
 import com.altario.p2g.business.callbacks.StoresRetrieveDelegate;
-import com.altario.p2g.fragments.RetainedFragment;
 import com.altario.p2g.gui.misc.MovingBar;
 import com.altario.s2g.fragments.MapFragment;
 import com.altario.s2g.fragments.StoreLocatorListingFragment;
@@ -48,14 +47,6 @@ import java.util.Locale;
  * time the slider is set the stores are refetched with new radius as filter.
  */
 public class StoreLocator extends BaseLocationActivity implements StoresRetrieveDelegate {
-    /**
-     * tag to identify fragment retaining the inner dialog
-     */
-    private static final String retainedFragmentTag = StoreLocator.class.getSimpleName() + "_RETAINED_FRAG";
-    /**
-     * tag to identify inner dialog retained in a fragment
-     */
-    private static final String alertDialogTag = retainedFragmentTag + "_ALERT_DIALOG";
 
     /**
      * search field to input the zip code or city, state text
@@ -134,14 +125,6 @@ public class StoreLocator extends BaseLocationActivity implements StoresRetrieve
         // rotation still knows which kind of search was made.
         Icepick.restoreInstanceState(this, savedInstanceState);
 
-        // Picks up an error dialog kept across a configuration change by onSaveInstanceState, so
-        // showAlert does not stack a second one.
-        if (RetainedFragment.hasRetainedFragment(getSupportFragmentManager(), retainedFragmentTag)) {
-            final RetainedFragment rf = RetainedFragment.findRetainedFragment(
-                    getSupportFragmentManager(), retainedFragmentTag);
-            alertDialog3 = (AlertDialog) rf.get(alertDialogTag);
-        }
-
         navBarSearchBtn.setVisibility(View.GONE);
         navBarCartBtn.setVisibility(View.GONE);
         navBarScanBtn.setVisibility(View.GONE);
@@ -178,8 +161,8 @@ public class StoreLocator extends BaseLocationActivity implements StoresRetrieve
             // Set the text below seek bar
             radiusText.setText(rangeSeekBar.getProgress() * 5 + "");
 
-            // Only a slider present in the layout gets the listener; searchStores still reads
-            // rangeSeekBar without a null check.
+            // Only a slider present in the layout gets the listener; searchStores also checks
+            // rangeSeekBar for null.
             rangeSeekBar.setOnSeekBarChangeListener(new RadiusSeekBarListener(this, radiusText));
         }
 
@@ -257,14 +240,15 @@ public class StoreLocator extends BaseLocationActivity implements StoresRetrieve
         super.onSaveInstanceState(outState);
 
         Icepick.saveInstanceState(this, outState);
+    }
 
-        // Keeps the showing error dialog in a retained fragment; onCreate reads it back under the
-        // same tag.
+    @Override
+    public void onDestroy() {
+        // The error dialog belongs to this activity and closes with it.
         if (null != alertDialog3) {
-            final RetainedFragment rf = RetainedFragment.getOrCreate(
-                    getSupportFragmentManager(), retainedFragmentTag);
-            rf.put(alertDialogTag, alertDialog3);
+            alertDialog3.dismiss();
         }
+        super.onDestroy();
     }
 
     /**
@@ -304,7 +288,9 @@ public class StoreLocator extends BaseLocationActivity implements StoresRetrieve
         // Save the entered search key to user preferences
         DataUtils.storeUserPreferenceNow(searchTerm, "delivery.range.zipcode");
         // Set the store search radius
-        StoreManager.getInstance().setRadius(String.valueOf(rangeSeekBar.getProgress() * 5));
+        if (null != rangeSeekBar) {
+            StoreManager.getInstance().setRadius(String.valueOf(rangeSeekBar.getProgress() * 5));
+        }
 
         // A zip code is tried first, then "city, state"; anything else only shows an error and
         // fetches nothing.

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The store locator: stores found by city or near the device, the radius, my store, the map. */
@@ -167,7 +168,8 @@ public class StoreLocatorTest {
 
     @Test
     public void noStoresFoundAndAWrongKeyShowTheirMessages() throws Exception {
-        StoreLocator locator = Robolectric.buildActivity(StoreLocator.class).setup().get();
+        ActivityController<StoreLocator> controller = Robolectric.buildActivity(StoreLocator.class).setup();
+        StoreLocator locator = controller.get();
         locator.searchEditText.setText("Nowhere, IL");
         locator.searchEditText.onEditorAction(EditorInfo.IME_ACTION_GO);
         alertShown(locator.getString(R.string.message_getStoresServiceFailed));
@@ -178,6 +180,11 @@ public class StoreLocatorTest {
         locator.searchEditText.onEditorAction(EditorInfo.IME_ACTION_GO);
         alertShown(locator.getString(R.string.message_connectionError));
         assertEquals(new ArrayList<String>(), listed(locator));
+
+        // turning the device closes the alert with the screen it belonged to
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        controller.recreate();
+        assertFalse(alert.isShowing());
     }
 
     @Test
