@@ -209,7 +209,7 @@ public class ProductDetailsFragment extends Fragment implements Button.OnClickLi
       }
 
       // The struck-through price is shown only when it differs from the current one.
-      if (!DataUtils.isNullOrEmpty(product.largeImageUrl) && !product.imageUrl.equals(product.largeImageUrl)) {
+      if (!DataUtils.isNullOrEmpty(product.largeImageUrl) && !product.largeImageUrl.equals(product.imageUrl)) {
         regularPrice.setText(product.largeImageUrl);
         regularPrice.setPaintFlags(regularPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
       } else {
@@ -354,7 +354,7 @@ public class ProductDetailsFragment extends Fragment implements Button.OnClickLi
         addToCartButton.setText(getString(R.string.mcProductCell_quantityButton_outOfStock_text));
       }
 
-      // The index of this product in its cart category list, used later to remove it. It stays 0
+      // The index of this product in its cart category list. It stays 0
       // when the product is not found.
       qtyButton.setText(Integer.toString(product.maxQuantity));
       if (CartManager.getInstance().cart.productsByCategory.containsKey(product.category) && CartManager.getInstance()
@@ -526,7 +526,7 @@ public class ProductDetailsFragment extends Fragment implements Button.OnClickLi
           } else if (intent.getAction().equals(BusinessConstants.pmProductNutritionalReady)) {
             Product nutritionalProduct = (Product) intent.getSerializableExtra("ExtraProductNutritional");
             if (ProductDetailsFragment.this.product.upc.equalsIgnoreCase(nutritionalProduct.upc)) {
-              final String prev = ProductDetailsFragment.this.product.department;
+              final String prev = nutritionalProduct.department;
               ProductDetailsFragment.this.product.department = prev;
               if (!DataUtils.isNullOrEmpty(ProductDetailsFragment.this.product.department)) {
                 loadNutritionHtml(ProductDetailsFragment.this.product);
@@ -592,6 +592,12 @@ public class ProductDetailsFragment extends Fragment implements Button.OnClickLi
           if (intent.getAction().equals(BusinessConstants.pmProductDetailsError)) {
             // Product detail errors are not handled here.
 
+          } else if (intent.getAction().equals(BusinessConstants.cmAddProductToCartError)) {
+            activity.removeStickyBroadcast(intent);
+            Product product = (Product) intent.getSerializableExtra("ExtraProduct");
+            if (product.upc.equalsIgnoreCase(ProductDetailsFragment.this.product.upc)) {
+              addUpdateProgress.setVisibility(View.GONE);
+            }
           } else if (intent.getAction().equals(BusinessConstants.cmDeleteProductError)) {
             activity.removeStickyBroadcast(intent);
             Product product = (Product) intent.getSerializableExtra("ExtraProduct");
@@ -894,10 +900,10 @@ public class ProductDetailsFragment extends Fragment implements Button.OnClickLi
           CartManager.getInstance().pendingProductRequests = CartManager.getInstance().pendingProductRequests + 1;
           CartManager.getInstance()
               .removeProduct(new Object[]{product.extras.get("self"), product});
-          // cartIndex was taken in onCreateView. The category key is dropped when this product is
+          // This product's entry is removed from its category. The category key is dropped when this product is
           // its only entry, so no empty list is left behind.
           if (CartManager.getInstance().cart.productsByCategory.get(product.category).size() > 1) {
-            CartManager.getInstance().cart.productsByCategory.get(product.category).remove(cartIndex);
+            CartManager.getInstance().cart.productsByCategory.get(product.category).remove(product);
           } else {
             CartManager.getInstance().cart.productsByCategory.remove(product.category);
           }
