@@ -123,11 +123,10 @@ public class ShoppingMenuFragment extends BaseMenuFragment implements
 
         //Sort the menu items before grouping them into sections
         Collections.sort(menuItems, new SortOrderComparator(this));
-        // The loop stops at size - 1, so when the last sorted item is alone in a section past all
-        // earlier ones it is never grouped or shown; with 12 items, iterator must be below 11 to
-        // start another section. Sections are found by sortOrder, and a section number with no
+        // The loop runs until every sorted item has been grouped, so an item alone in the last
+        // section is still shown. Sections are found by sortOrder, and a section number with no
         // items still emits its header.
-        for (int sectionPosition = 0, iterator = 0; iterator < menuItems.size() - 1; sectionPosition++) {
+        for (int sectionPosition = 0, iterator = 0; iterator < menuItems.size(); sectionPosition++) {
 
             List<GenericMenuItem> sectionList = new ArrayList<GenericMenuItem>();
             // Relies on menuItems being sorted ascending by sortOrder; an item whose sortOrder
@@ -220,6 +219,7 @@ public class ShoppingMenuFragment extends BaseMenuFragment implements
                 } else {
                     url = url + sku;
                 }
+                pendingSku = url;
                 ActivityUtil.showProgressDialog(getActivity());
                 // The result arrives as the SKU ready or error broadcast handled by the receivers
                 // registered in onResume.
@@ -428,8 +428,8 @@ public class ShoppingMenuFragment extends BaseMenuFragment implements
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             ActivityUtil.showProgressDialog(getActivity());
-                                            // Retry uses pendingSku, which this class never
-                                            // assigns beyond its empty initial value.
+                                            // Retry uses pendingSku, which holds the lookup URL
+                                            // stored in onActivityResult.
                                             ProductManager.getInstance().fetchProductNutrition(pendingSku, "application/vnd.examplevendor.grocery-item+json",
                                                     true);
                                         }
