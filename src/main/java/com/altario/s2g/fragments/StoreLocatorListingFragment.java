@@ -274,10 +274,14 @@ public class StoreLocatorListingFragment extends Fragment implements StoreLocato
 				final Store store1 = (Store) object1;
 				final Store store2 = (Store) object2;
 
-				// A distance of 0 counts as unknown, so any pair with one falls back to name
-				// order.
+				// A distance of 0 counts as unknown: such stores come after those with a known
+				// distance and are ordered by name among themselves.
 				if (store1.distance > 0 && store2.distance > 0) {
 					return store1.distance < store2.distance ? -1 : store1.distance > store2.distance ? 1 : 0;
+				} else if (store1.distance > 0) {
+					return -1;
+				} else if (store2.distance > 0) {
+					return 1;
 				} else {
 					return store1.name.compareTo(store2.name);
 				}
