@@ -133,7 +133,7 @@ public class CalendarGridCellAdapter extends BaseAdapter {
             // Fills the last firstDow days of the previous month. With firstDow 3 and a 31-day
             // previous month this gives days 29, 30 and 31.
             date = new FulfillmentDate(
-                    new GregorianCalendar(lastYear, lastMonth, daysInMonth[lastMonth] - firstDow + i + 1).getTime());
+                    new GregorianCalendar(lastYear, lastMonth, new GregorianCalendar(lastYear, lastMonth, 1).getActualMaximum(Calendar.DAY_OF_MONTH) - firstDow + i + 1).getTime());
 
             // Here the today flag marks a leading cell, not the current day. getView styles today
             // and past cells as inactive.
@@ -187,6 +187,7 @@ public class CalendarGridCellAdapter extends BaseAdapter {
         // Checked in this order. Non-checkout dates are greyed and disabled, which also stops
         // OnCellClickListener from acting on them. For checkout dates, the tapped state and
         // date.selected pick the background colours.
+        calendarCellView.setEnabled(true);
         if (!isCheckoutDate) {
             calendarCellView.setTextColor(context.getResources().getColor(R.color.checkout_date_calendar_cell_text_inactive));
             calendarCellView.setEnabled(false);
