@@ -42,16 +42,20 @@ public class CategoryListArrayAdapter extends ArrayAdapter<Category> {
 
         Category category = categories.get(position);
 
+        TextView nameView = (TextView) convertView.findViewById(R.id.category_row_category_name);
         if (!DataUtils.isBlank(category.name)) {
-            TextView nameView = (TextView) convertView.findViewById(R.id.category_row_category_name);
             nameView.setText(category.name);
+        } else {
+            nameView.setText("");
         }
 
         // The count shown is the category's sortOrder. It appears only when sortOrder is above
         // zero and showCounts is on, so 12 shows as " (12)".
+        TextView countView = (TextView) convertView.findViewById(R.id.category_row_category_count);
         if (category.sortOrder > 0 && showCounts) {
-            TextView countView = (TextView) convertView.findViewById(R.id.category_row_category_count);
             countView.setText(" (" + Integer.toString(category.sortOrder) + ")");
+        } else {
+            countView.setText("");
         }
         return convertView;
     }
