@@ -149,11 +149,12 @@ public class FilterExpandableListAdapter extends BaseExpandableListAdapter {
         if (activity.getIntent().getExtras().get("ActivityContent").equals("ProductsFromCategorySpecials")) {
             // Requires the intent to carry extras with ActivityContent and a non-null Url. The
             // facet value is the text after the last "=" in Url, so "a=b" gives "b"; with no "="
-            // the whole Url is used. A matching option is put into selectedFacets every time the
-            // row is bound.
+            // the whole Url is used. A matching option is put into selectedFacets when the row is
+            // bound and no option is yet chosen for its facet.
             String scUrl = (String) activity.getIntent().getExtras().get("Url");
             String isSpecial = scUrl.substring(scUrl.lastIndexOf("=") + 1);
-            if (facets.get(groupPosition).options.get(childPosition).value.equalsIgnoreCase(isSpecial)) {
+            if (facets.get(groupPosition).options.get(childPosition).value.equalsIgnoreCase(isSpecial)
+                    && ProductManager.getInstance().selectedFacets.get(facets.get(groupPosition).name) == null) {
                 ProductManager.getInstance().selectedFacets.put(facets.get(groupPosition).name, facets.get(groupPosition).options.get(childPosition));
             }
         }
