@@ -61,6 +61,7 @@ public class OrderDetailsListAdapter extends ArrayAdapter<Product> {
 
         //Populate model data
         //name (brand + product name)
+        holder.nameView.setVisibility(View.VISIBLE);
         if (!DataUtils.isBlank(product.name) && !DataUtils.isBlank(product.brand)) {
             // Brand goes before name, separated by a space: brand "A" and name "B" show as "A B".
             holder.nameView.setText(product.brand + " " + product.name);
@@ -70,6 +71,7 @@ public class OrderDetailsListAdapter extends ArrayAdapter<Product> {
             holder.nameView.setVisibility(View.GONE); //Save some layout calculating
         }
         //price
+        holder.priceView.setVisibility(View.VISIBLE);
         if (!DataUtils.isBlank(product.imageUrl)) {
             // The price text comes from product.imageUrl, filled into the
             // mcOrderDetails_productItemPrice format.
@@ -80,6 +82,7 @@ public class OrderDetailsListAdapter extends ArrayAdapter<Product> {
         //quantity
         holder.quantityView.setText(String.format(DataUtils.getAppContext().getString(R.string.mcOrderDetails_productQty), Integer.toString(product.maxQuantity))); //Always has a value
         //line total
+        holder.lineTotalView.setVisibility(View.VISIBLE);
         if (!DataUtils.isBlank(product.unitOfMeasure)) {
             // The line total is product.unitOfMeasure, shown as it is.
             holder.lineTotalView.setText(product.unitOfMeasure);
