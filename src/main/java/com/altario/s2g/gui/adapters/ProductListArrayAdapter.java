@@ -229,11 +229,16 @@ public class ProductListArrayAdapter extends ArrayAdapter<Product> implements Ab
 		}
 
 
-		// The image is loaded only when a "large" attribute exists. With none, a recycled row
-		// keeps its previous image. attributes must not be null.
+		// The image is loaded only when a "large" attribute exists. With none, the placeholder is
+		// shown. attributes must not be null.
 		if (!TextUtils.isEmpty(product.attributes.get("large")))
 		{
 			Picasso.with(getContext()).load(product.attributes.get("large")).placeholder(R.drawable.branded_image_coming_soon).error(R.drawable.branded_image_coming_soon).into(holder.productImage, null);
+		}
+		else
+		{
+			Picasso.with(getContext()).cancelRequest(holder.productImage);
+			holder.productImage.setImageResource(R.drawable.branded_image_coming_soon);
 		}
 		
 		// Ids are swapped relative to names, so removeButton shows the quantity count.
