@@ -73,9 +73,8 @@ public class DateFormatUtils {
 		if (!Locale.getDefault().equals(Locale.US)) {
 			Locale.setDefault(Locale.US);
 		}
-		// The pattern is applied as a localized pattern; since the formatter was built before this
-		// call, its symbols come from the locale in effect at that time.
-		formatter.applyLocalizedPattern(dateFormat);
+		// The pattern is applied using the standard (non-localized) pattern letters.
+		formatter.applyPattern(dateFormat);
 		if (timeZone != null) {
 			formatter.setTimeZone(TimeZone.getTimeZone(timeZone));
 		}
@@ -135,6 +134,7 @@ public class DateFormatUtils {
 			if (!Locale.getDefault().equals(Locale.US)) {
 				Locale.setDefault(Locale.US);
 			}
+			formatter.setTimeZone(TimeZone.getDefault());
 			formatter.applyLocalizedPattern(dateFormat);
 
 			try {
