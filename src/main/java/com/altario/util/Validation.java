@@ -40,7 +40,9 @@ public class Validation {
             String value = edittext.getText().toString().trim();
 
             if (TextUtils.isEmpty(edittext.getText().toString().trim())) {
-                edittext.setError(errorMessage);
+                if (required) {
+                    edittext.setError(errorMessage);
+                }
                 status = false;
             }
 
