@@ -32,7 +32,7 @@ public class ShoppingListItemsComparator implements Comparator {
         int order1 = sortingOrder.indexOf(item1.getSortingType());
         int order2 = sortingOrder.indexOf(item2.getSortingType());
 
-        // Equal indexes return 1, and a type not in sortingOrder gets -1 and sorts first.
-        return order1 < order2 ? -1 : 1;
+        // Equal indexes fall back to name order, and a type not in sortingOrder gets -1 and sorts first.
+        return order1 != order2 ? Integer.compare(order1, order2) : Integer.signum(name1.compareTo(name2));
     }
 }
