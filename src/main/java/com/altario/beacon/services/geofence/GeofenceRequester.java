@@ -114,6 +114,8 @@ public class GeofenceRequester implements
     @Override
     public final void onConnected(Bundle connectionHint) {
 
+        getClient();
+
         requestGeofences();
 
     }
