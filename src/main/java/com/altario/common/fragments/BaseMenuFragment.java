@@ -722,9 +722,8 @@ public class BaseMenuFragment extends Fragment implements View.OnClickListener {
         Collections.sort(menuItemList, new Comparator<GenericMenuItem>() {
             @Override
             public int compare(GenericMenuItem lhs, GenericMenuItem rhs) {
-                // Never returns 0, so equal displayOrder values do not keep a fixed relative
-                // order.
-                return (lhs.displayOrder < rhs.displayOrder) ? -1 : 1;
+                // Returns 0 when both items share the same displayOrder.
+                return (lhs.displayOrder < rhs.displayOrder) ? -1 : ((lhs.displayOrder > rhs.displayOrder) ? 1 : 0);
             }
         });
     }
