@@ -191,9 +191,9 @@ public class OrderDetails extends S2GSlideMainActivity
                             public void onClick(View v)
                             {
                                 // A tap on the label opens a call confirmation only when a store
-                                // is selected. Because it is not cancelable, the user must choose
-                                // OK or Cancel.
-                                if (StoreManager.getInstance().selectedStore != null)
+                                // with a phone number is selected. Because it is not cancelable,
+                                // the user must choose OK or Cancel.
+                                if (StoreManager.getInstance().selectedStore != null && !DataUtils.isBlank(StoreManager.getInstance().selectedStore.phone))
                                 {
                                     // 9-digit numbers starting with 0 are shown as "(0X) XXX XXXX"
                                     String phoneFormatted = StoreManager.getInstance().selectedStore.phone;
