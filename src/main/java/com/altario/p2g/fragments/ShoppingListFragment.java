@@ -496,10 +496,10 @@ public class ShoppingListFragment extends RefinableFragment implements
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see ShoppingListDelegate#handleShoppingListSuccess()
+	 * @see ShoppingListDelegate#handleShoppingListError()
 	 */
 	@Override
-	public final void handleShoppingListSuccess()
+	public final void handleShoppingListError()
 	{
 		String lastRetrievalText = getResources().getString(R.string.message_connectionError);
 
@@ -516,10 +516,10 @@ public class ShoppingListFragment extends RefinableFragment implements
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see ShoppingListUpdateDelegate#handleShoppingListUpdateSuccess()
+	 * @see ShoppingListUpdateDelegate#handleShoppingListUpdateError()
 	 */
 	@Override
-	public final void handleShoppingListUpdateSuccess()
+	public final void handleShoppingListUpdateError()
 	{
 		String lastRetrievalText = getResources().getString(R.string.message_connectionError);
 
@@ -551,10 +551,10 @@ public class ShoppingListFragment extends RefinableFragment implements
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see ShoppingListDelegate#handleShoppingListError()
+	 * @see ShoppingListDelegate#handleShoppingListSuccess()
 	 */
 	@Override
-	public final void handleShoppingListError()
+	public final void handleShoppingListSuccess()
 	{
 		reloadSections();
 		listView.setEmptyView(rootView.findViewById(R.id.emptyElement));
@@ -669,10 +669,10 @@ public class ShoppingListFragment extends RefinableFragment implements
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see ShoppingListUpdateDelegate#handleShoppingListUpdateError()
+	 * @see ShoppingListUpdateDelegate#handleShoppingListUpdateSuccess()
 	 */
 	@Override
-	public final void handleShoppingListUpdateError()
+	public final void handleShoppingListUpdateSuccess()
 	{
 		// UPDATE IS FINISHED, RETRIEVE A FRESH LIST
 		ShoppingListManager.getInstance().loadShoppingList(this);

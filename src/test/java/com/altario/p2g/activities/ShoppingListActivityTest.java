@@ -1,6 +1,7 @@
 package com.altario.p2g.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -139,6 +140,8 @@ public class ShoppingListActivityTest {
 
         assertEquals("list-seeded", DataUtils.getAppPreferences().getString("ShoppingListId", ""));
         assertEquals(Arrays.asList("[Your Points]", "Your points will show here", "[Bakery]", "Bread", "[Dairy]", "Milk"), shown(activity));
+        // the list was fetched: no offline notice
+        assertNull(AppTestSupport.latestAnswer());
     }
 
     @Test
