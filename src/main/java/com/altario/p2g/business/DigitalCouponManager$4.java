@@ -35,7 +35,7 @@ class DigitalCouponManager$4 implements Comparator {
         return 0;
     }
 
-    private static double amountOf(String offerCode) {
+    static double amountOf(String offerCode) {
         if (offerCode == null) {
             return Double.NEGATIVE_INFINITY;
         }

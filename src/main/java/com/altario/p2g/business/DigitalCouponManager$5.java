@@ -17,10 +17,10 @@ class DigitalCouponManager$5 implements Comparator {
         Coupon lhs = (Coupon) leftHandSide;
         Coupon rhs = (Coupon) rightHandSide;
 
-        // Only a pair of two nulls compares equal; one null with one number throws when parsed.
+        // A missing or non-numeric offerCode sorts before every amount; two such codes compare equal.
         if ((lhs.offerCode != null) || (rhs.offerCode != null)) {
-            double actual = Double.parseDouble(lhs.offerCode);
-            double other = Double.parseDouble(rhs.offerCode);
+            double actual = DigitalCouponManager$4.amountOf(lhs.offerCode);
+            double other = DigitalCouponManager$4.amountOf(rhs.offerCode);
 
             // Smaller amounts first: 2.0 against 5.0 returns -1.
             if (actual > other) {

@@ -17,10 +17,16 @@ class DigitalCouponManager$9 implements Comparator {
         Coupon lhs = (Coupon) leftHandSide;
         Coupon rhs = (Coupon) rightHandSide;
 
-        // Only a pair of two nulls compares equal; a single null throws. Latest expiration comes
+        // Only a pair of two nulls compares equal; a single null sorts last. Latest expiration comes
         // first.
         if ((lhs.expirationDate == null) && (rhs.expirationDate == null)) {
             return 0;
+        }
+        if (lhs.expirationDate == null) {
+            return 1;
+        }
+        if (rhs.expirationDate == null) {
+            return -1;
         }
 
         return rhs.expirationDate.compareTo(lhs.expirationDate);
