@@ -115,6 +115,7 @@ public abstract class BaseProductListArrayAdapter<T> extends ArrayAdapter<T> imp
 
             // Resetting to the default image first keeps a recycled row from showing the previous
             // item's picture when item.size is blank.
+            Picasso.with(getContext()).cancelRequest(holder.imageView);
             holder.imageView.setImageResource(R.drawable.branded_image_coming_soon);
             if( !DataUtils.isBlank(item.size)) {
                 Picasso.with(getContext()).load(item.size)

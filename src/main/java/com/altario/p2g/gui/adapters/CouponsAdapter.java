@@ -154,6 +154,7 @@ public class CouponsAdapter extends ArrayAdapter<Coupon> {
 		}
 
         //load default image
+		Picasso.with(getContext()).cancelRequest(holder.image);
 		holder.image.setImageResource(R.drawable.branded_image_coming_soon);
 		if (!DataUtils.isBlank(coupon.imageUrl)) {
             Picasso.with(getContext()).load(coupon.imageUrl)

@@ -70,6 +70,7 @@ public class ShoppingListCouponView implements ShoppingListItemView
                                 .formatDateWithPattern(coupon.expirationDate, "MM/dd/yy", null));
     // The placeholder is set first so a recycled row never keeps the previous coupon's image,
     // including when no image URL exists.
+    Picasso.with(context).cancelRequest(holder.image);
     holder.image.setImageResource(R.drawable.branded_image_coming_soon);
     if (!DataUtils.isBlank(coupon.imageUrl))
     {

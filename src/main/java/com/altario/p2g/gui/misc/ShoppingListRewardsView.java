@@ -65,7 +65,8 @@ public class ShoppingListRewardsView implements ShoppingListItemView
     }
     else
     {
-      // No remote load in this branch, so the points icon is set directly.
+      // No remote load in this branch, so the points icon is set once an earlier load is cancelled.
+      Picasso.with(holder.image.getContext()).cancelRequest(holder.image);
       holder.image.setImageResource(R.drawable.brandable_icon_main_your_points);
     }
 
