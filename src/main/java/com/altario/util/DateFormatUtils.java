@@ -97,7 +97,7 @@ public class DateFormatUtils {
 			}
 			// Parsing uses the device time zone, but formatDate formats in GMT.
 			formatter.setTimeZone(TimeZone.getDefault());
-			formatter.applyLocalizedPattern(dateFormat);
+			formatter.applyPattern(dateFormat);
 
 			try {
 				formatedDate = formatter.parse(date);
@@ -135,7 +135,7 @@ public class DateFormatUtils {
 				Locale.setDefault(Locale.US);
 			}
 			formatter.setTimeZone(TimeZone.getDefault());
-			formatter.applyLocalizedPattern(dateFormat);
+			formatter.applyPattern(dateFormat);
 
 			try {
 				formatedDate = formatter.parse(date);
