@@ -451,9 +451,10 @@ public class CircularPagesBrowseFragment extends Fragment implements CircularIte
             tempMessage = getString(R.string.message_connectionError);
         }
         final String message = tempMessage;
-        // One dialog instance is shared by the item and page errors. The retry action is fixed by
-        // whichever handler created it first, and later calls only replace its message.
-        if (errorDialog == null) {
+        // The item and page errors share one dialog field. It is built again unless it is showing,
+        // so each handler's retry action is the one offered; a showing dialog only gets the new
+        // message.
+        if (errorDialog == null || !errorDialog.isShowing()) {
             errorDialog = new AlertDialog.Builder(activity).setPositiveButton(R.string.retry, new
                     DialogInterface.OnClickListener() {
                         @Override
@@ -553,7 +554,7 @@ public class CircularPagesBrowseFragment extends Fragment implements CircularIte
             tempMessage = getString(R.string.message_connectionError);
         }
         final String message = tempMessage;
-        if (errorDialog == null) {
+        if (errorDialog == null || !errorDialog.isShowing()) {
             errorDialog = new AlertDialog.Builder(activity).setPositiveButton(R.string.retry, new
                     DialogInterface.OnClickListener() {
                         @Override
