@@ -89,7 +89,7 @@ public class StoreLocator extends BaseLocationActivity implements StoresRetrieve
     /**
      * error (informational) alert dialog
      */
-    private AlertDialog alertDialog3;
+    private AlertDialog errorDialog;
 
     /**
      * Hides the soft keyboard when the drawer opens; the null check covers a drawer callback
@@ -245,8 +245,8 @@ public class StoreLocator extends BaseLocationActivity implements StoresRetrieve
     @Override
     public void onDestroy() {
         // The error dialog belongs to this activity and closes with it.
-        if (null != alertDialog3) {
-            alertDialog3.dismiss();
+        if (null != errorDialog) {
+            errorDialog.dismiss();
         }
         super.onDestroy();
     }
@@ -356,13 +356,13 @@ public class StoreLocator extends BaseLocationActivity implements StoresRetrieve
     private void showAlert(final String message) {
         // Skips creating a dialog while one is already showing, so repeated errors produce a
         // single alert.
-        if (null == alertDialog3 || !alertDialog3.isShowing()) {
+        if (null == errorDialog || !errorDialog.isShowing()) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setPositiveButton(R.string.alert_ok, new DismissDialogListener(this));
             builder.setMessage(message);
             builder.setCancelable(false);
-            alertDialog3 = builder.create();
-            alertDialog3.show();
+            errorDialog = builder.create();
+            errorDialog.show();
         }
     }
 
