@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class OrderListing extends S2GSlideMainActivity implements AdapterView.OnItemClickListener, OrdersGETDelegate
 {
-	private ListView listView3;
+	private ListView ordersListView;
 	private SectionedListAdapter sectionedAdapter;
 	
 	@Override
@@ -55,8 +55,8 @@ public class OrderListing extends S2GSlideMainActivity implements AdapterView.On
 		final TextView titleTextView = (TextView) findViewById(R.id.title_bar_title_text);
 		titleTextView.setText(getString(R.string.ordersListScreen_title));
 		
-		this.listView3 = (ListView) findViewById(R.id.order_listing_list);
-		this.listView3.setOnItemClickListener(this);
+		this.ordersListView = (ListView) findViewById(R.id.order_listing_list);
+		this.ordersListView.setOnItemClickListener(this);
 		// statusText is declared outside this class; it shows the empty-state message when no
 		// orders come back.
 		this.statusText = (TextView) findViewById(R.id.order_listing_no_content_label);
@@ -143,7 +143,7 @@ public class OrderListing extends S2GSlideMainActivity implements AdapterView.On
 		// state rather than a connection error.
 		if (error.code == 204)
 		{
-			toggleViewVisibility(this.listView3, true);
+			toggleViewVisibility(this.ordersListView, true);
 			this.statusText.setText(getString(R.string.message_noOrdersPlaced));
 		}
 		else
@@ -177,12 +177,12 @@ public class OrderListing extends S2GSlideMainActivity implements AdapterView.On
 		if (orderMap.size() == 0)
 		{
 			// the order map was empty - which means no orders were returned
-			toggleViewVisibility(this.listView3, true);
+			toggleViewVisibility(this.ordersListView, true);
 			this.statusText.setText(getString(R.string.message_noOrdersPlaced));
 		}
 		else
 		{
-			toggleViewVisibility(this.listView3, false);
+			toggleViewVisibility(this.ordersListView, false);
 			// A fresh adapter per load, so sections from an earlier load never pile up.
 			this.sectionedAdapter = new SectionedListAdapter(this);
 			
@@ -222,7 +222,7 @@ public class OrderListing extends S2GSlideMainActivity implements AdapterView.On
 				}
 			}
 			
-			this.listView3.setAdapter(this.sectionedAdapter);
+			this.ordersListView.setAdapter(this.sectionedAdapter);
 		}
 		// Dismissed on both branches, including the empty map.
 		ActivityUtil.dismissDialogForActivity(this);
