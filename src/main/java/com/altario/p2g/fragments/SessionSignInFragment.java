@@ -55,7 +55,7 @@ public class SessionSignInFragment extends SignInFragment {
     @Optional
     protected Button forgotPasswordButton;
 
-    Activity activity2;
+    Activity signInActivity;
 
     BroadcastReceiver successReceiver;
     BroadcastReceiver failureReceiver;
@@ -102,16 +102,16 @@ public class SessionSignInFragment extends SignInFragment {
     public void onAttach(final Activity activity) {
         super.onAttach(activity);
 
-        activity2 = activity;
+        signInActivity = activity;
     }
 
     @Override
     public void onTokenPostError(final ErrorMessage errorMessage) {
-        ActivityUtil.dismissDialogForActivity(activity2);
+        ActivityUtil.dismissDialogForActivity(signInActivity);
 
         // A 404 only offers OK; any other error offers a retry
 
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity2);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(signInActivity);
 
         if (errorMessage.code == 404) {
             alertDialogBuilder.setPositiveButton(getString(R.string.alert_ok), null);
@@ -136,8 +136,8 @@ public class SessionSignInFragment extends SignInFragment {
     public void onTokenPosted() {
         ServicesApiEntryManager.getInstance().authenticated = true;
 
-        activity2.finish();
-        activity2.overridePendingTransition(R.anim.slide_in_top, R.anim.slide_out_top);
+        signInActivity.finish();
+        signInActivity.overridePendingTransition(R.anim.slide_in_top, R.anim.slide_out_top);
     }
 
     @OnClick(R.id.signin_forgotPassword_button)
@@ -150,12 +150,12 @@ public class SessionSignInFragment extends SignInFragment {
     public void onDetach() {
         super.onDetach();
         if (successReceiver != null) {
-            ActivityUtil.unregisterReceiverSafely(activity2, successReceiver);
+            ActivityUtil.unregisterReceiverSafely(signInActivity, successReceiver);
         }
         if (failureReceiver != null) {
-            ActivityUtil.unregisterReceiverSafely(activity2, failureReceiver);
+            ActivityUtil.unregisterReceiverSafely(signInActivity, failureReceiver);
         }
-        activity2 = null;
+        signInActivity = null;
     }
 
     @Override
@@ -167,7 +167,7 @@ public class SessionSignInFragment extends SignInFragment {
     }
 
     protected void authenticate() {
-        ActivityUtil.showProgressDialog(activity2);
+        ActivityUtil.showProgressDialog(signInActivity);
         if (VolleyWebServiceManager.getInstance().pendingRequest != null) {
             SessionConfig sessionConfig = new SessionConfig.SessionConfigBuilder(emailEditText.getText().toString(), passwordEditText.getText().toString()).build();
             VolleyWebServiceManager volleyWebServiceManager = VolleyWebServiceManager.getInstance();
@@ -199,11 +199,11 @@ public class SessionSignInFragment extends SignInFragment {
                     public void onReceive(Context context, Intent intent) {
                         ActivityUtil.unregisterReceiverSafely(context, successReceiver);
                         ActivityUtil.unregisterReceiverSafely(context, failureReceiver);
-                        ActivityUtil.dismissDialogForActivity(activity2);
+                        ActivityUtil.dismissDialogForActivity(signInActivity);
                         ServicesApiEntryManager.getInstance().authenticated = true;
 
-                        activity2.finish();
-                        activity2.overridePendingTransition(R.anim.slide_in_top, R.anim.slide_out_top);
+                        signInActivity.finish();
+                        signInActivity.overridePendingTransition(R.anim.slide_in_top, R.anim.slide_out_top);
                     }
                 };
             }
@@ -218,7 +218,7 @@ public class SessionSignInFragment extends SignInFragment {
                     public void onReceive(Context context, Intent intent) {
                         ActivityUtil.unregisterReceiverSafely(context, successReceiver);
                         ActivityUtil.unregisterReceiverSafely(context, failureReceiver);
-                        ActivityUtil.dismissDialogForActivity(activity2);
+                        ActivityUtil.dismissDialogForActivity(signInActivity);
 
                         ErrorMessage msg = (ErrorMessage) intent.getSerializableExtra("Error Message");
                         Bundle extras = intent.getExtras();
@@ -229,7 +229,7 @@ public class SessionSignInFragment extends SignInFragment {
                                 msg.message = getString(R.string.message_accountNotFound);
                             }
 
-                            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity2);
+                            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(signInActivity);
 
                             alertDialogBuilder.setMessage(msg.message)
                                     .setCancelable(false)
@@ -244,7 +244,7 @@ public class SessionSignInFragment extends SignInFragment {
                                 msg.message = getString(R.string.message_genericConnectionError);
                             }
 
-                            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity2);
+                            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(signInActivity);
 
                             alertDialogBuilder.setMessage(msg.message)
                                     .setCancelable(false)
@@ -277,8 +277,8 @@ public class SessionSignInFragment extends SignInFragment {
                 this.failureFilter = new IntentFilter(BusinessConstants.umAddAuthenticationError);
             }
 
-            activity2.registerReceiver(successReceiver, successFilter);
-            activity2.registerReceiver(failureReceiver, failureFilter);
+            signInActivity.registerReceiver(successReceiver, successFilter);
+            signInActivity.registerReceiver(failureReceiver, failureFilter);
 
             Logger.getInstance().logAnalytics(new HashMap<String, Object>() {{
                 put("KeyEventCategory", "Verify Password");
