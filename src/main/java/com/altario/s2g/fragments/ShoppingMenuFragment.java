@@ -69,7 +69,7 @@ public class ShoppingMenuFragment extends BaseMenuFragment implements
 
     private Dialog dialog;
 
-    String pendingSku = "";
+    String pendingLookupUrl = "";
 
     // Called to have the fragment instantiate its user interface view.
     @Override
@@ -219,7 +219,7 @@ public class ShoppingMenuFragment extends BaseMenuFragment implements
                 } else {
                     url = url + sku;
                 }
-                pendingSku = url;
+                pendingLookupUrl = url;
                 ActivityUtil.showProgressDialog(getActivity());
                 // The result arrives as the SKU ready or error broadcast handled by the receivers
                 // registered in onResume.
@@ -428,9 +428,8 @@ public class ShoppingMenuFragment extends BaseMenuFragment implements
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             ActivityUtil.showProgressDialog(getActivity());
-                                            // Retry uses pendingSku, which holds the lookup URL
-                                            // stored in onActivityResult.
-                                            ProductManager.getInstance().fetchProductNutrition(pendingSku, "application/vnd.examplevendor.grocery-item+json",
+                                            // Retry uses the lookup URL stored in onActivityResult.
+                                            ProductManager.getInstance().fetchProductNutrition(pendingLookupUrl, "application/vnd.examplevendor.grocery-item+json",
                                                     true);
                                         }
                                     }).setNegativeButton(getString(R.string.alert_cancel),
