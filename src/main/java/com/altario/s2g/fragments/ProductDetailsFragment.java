@@ -526,8 +526,7 @@ public class ProductDetailsFragment extends Fragment implements Button.OnClickLi
           } else if (intent.getAction().equals(BusinessConstants.pmProductNutritionalReady)) {
             Product nutritionalProduct = (Product) intent.getSerializableExtra("ExtraProductNutritional");
             if (ProductDetailsFragment.this.product.upc.equalsIgnoreCase(nutritionalProduct.upc)) {
-              final String prev = nutritionalProduct.department;
-              ProductDetailsFragment.this.product.department = prev;
+              ProductDetailsFragment.this.product.department = nutritionalProduct.department;
               if (!DataUtils.isNullOrEmpty(ProductDetailsFragment.this.product.department)) {
                 loadNutritionHtml(ProductDetailsFragment.this.product);
               }
