@@ -137,7 +137,7 @@ public class ApplicationDatabaseAdapter
       localContentValues.put("vendor", localCoupon.description);
       localContentValues.put("image_url", localCoupon.imageUrl);
       localContentValues.put("brand", localCoupon.terms);
-      localContentValues.put("state", localCoupon.brand);
+      localContentValues.put("state", localCoupon.state);
       localContentValues.put("is_removable", localCoupon.value);
       localContentValues.put("target", localCoupon.barcode);
       localContentValues.put("expiration_date", DateFormatUtils.formatDateWithPattern(localCoupon.expirationDate, "yyyy-MM-dd HH:mm:ss Z", null));
@@ -318,7 +318,7 @@ public class ApplicationDatabaseAdapter
             localCoupon1.description = cursor.getString(cursor.getColumnIndex("vendor"));
             localCoupon1.imageUrl = cursor.getString(cursor.getColumnIndex("image_url"));
             localCoupon1.terms = cursor.getString(cursor.getColumnIndex("brand"));
-            localCoupon1.brand = cursor.getString(cursor.getColumnIndex("state"));
+            localCoupon1.state = cursor.getString(cursor.getColumnIndex("state"));
             localCoupon1.value = cursor.getString(cursor.getColumnIndex("is_removable"));
             localCoupon1.barcode = cursor.getString(cursor.getColumnIndex("target"));
             localCoupon1.expirationDate = DateFormatUtils.parseDate(cursor.getString(cursor.getColumnIndex("expiration_date")), "yyyy-MM-dd HH:mm:ss Z");

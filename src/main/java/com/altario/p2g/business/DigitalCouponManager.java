@@ -220,17 +220,17 @@ public class DigitalCouponManager {
      */
     static void markSelectedCouponTaken(DigitalCouponManager manager) {
 
-        // Both lists may hold the same coupon; each is updated independently. The brand field
+        // Both lists may hold the same coupon; each is updated independently. The state field
         // carries the taken status here.
         if (manager.displayedCoupons.contains(manager.selectedCoupon)) {
             Coupon coupon = manager.displayedCoupons.get(manager.displayedCoupons
                     .indexOf(manager.selectedCoupon));
-            coupon.brand = WSConstants.statusTaken;
+            coupon.state = WSConstants.statusTaken;
         }
 
         if (manager.myMixxCoupons.contains(manager.selectedCoupon)) {
             Coupon coupon = manager.myMixxCoupons.get(manager.myMixxCoupons.indexOf(manager.selectedCoupon));
-            coupon.brand = WSConstants.statusTaken;
+            coupon.state = WSConstants.statusTaken;
         }
     }
 

@@ -634,7 +634,7 @@ public final class ShoppingListManager {
                                         cv.put("vendor", coupon.description);
                                         cv.put("image_url", coupon.imageUrl);
                                         cv.put("brand", coupon.terms);
-                                        cv.put("state", coupon.brand);
+                                        cv.put("state", coupon.state);
                                         cv.put("is_removable", coupon.value);
                                         cv.put("target", coupon.barcode);
                                         cv.put("expiration_date", DateFormatUtils.formatDateWithPattern(coupon.expirationDate, "yyyy-MM-dd HH:mm:ss Z", (String) null));

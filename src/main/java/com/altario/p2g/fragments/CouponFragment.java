@@ -73,10 +73,10 @@ public class CouponFragment extends Fragment implements View.OnClickListener, Co
     }
 
     /**
-     * The brand field carries the clipped state of a coupon.
+     * The state field carries the clipped state of a coupon.
      */
     private void updateClipButton() {
-        boolean available = WSConstants.statusAvailable.equals(coupon.brand);
+        boolean available = WSConstants.statusAvailable.equals(coupon.state);
         clipButton.setEnabled(available);
         clipButton.setText(available ? R.string.couponsScreen_couponButton_available_text : R.string.couponsScreen_couponButton_taken_text);
     }
@@ -88,7 +88,7 @@ public class CouponFragment extends Fragment implements View.OnClickListener, Co
 
     @Override
     public void handleCouponUpdateSuccess(Coupon updatedCoupon) {
-        coupon.brand = WSConstants.statusTaken;
+        coupon.state = WSConstants.statusTaken;
         if (isAdded()) {
             updateClipButton();
         }

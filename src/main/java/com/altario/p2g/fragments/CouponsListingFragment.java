@@ -131,7 +131,7 @@ public class CouponsListingFragment extends RefinableFragment implements Coupons
      */
     @Override
     public void onCouponClicked(Coupon coupon) {
-        if (WSConstants.statusAvailable.equals(coupon.brand)) {
+        if (WSConstants.statusAvailable.equals(coupon.state)) {
             DigitalCouponManager.getInstance().addToShoppingList(new Object[]{this, coupon});
         }
     }

@@ -94,7 +94,7 @@ public class CouponsListingMyMixxFragment extends Fragment implements CouponsRet
      */
     @Override
     public void onCouponClicked(Coupon coupon) {
-        if (WSConstants.statusAvailable.equals(coupon.brand)) {
+        if (WSConstants.statusAvailable.equals(coupon.state)) {
             DigitalCouponManager.getInstance().addToShoppingList(new Object[]{this, coupon});
         }
     }

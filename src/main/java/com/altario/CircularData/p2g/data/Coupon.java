@@ -9,7 +9,7 @@ import org.apache.commons.lang3.builder.HashCodeBuilder;
  * Coupon whose identity depends on its code alone.
  */
 public class Coupon extends ShoppingListItem implements Serializable {
-    public String brand;
+    public String state;
     public String value;
     public String promoCode;
     public Date expirationDate;

@@ -134,7 +134,7 @@ public class CouponsAdapter extends ArrayAdapter<Coupon> {
 		}
 
         // Find the clip button UI based on the clipped / available status
-		if(coupon.brand.equals(WSConstants.statusAvailable)) {
+		if(coupon.state.equals(WSConstants.statusAvailable)) {
 			holder.mymixxImage.setVisibility(View.INVISIBLE);
             holder.clipButton.setTextColor(getContext().getResources().getColor(R.color.white));
 			holder.clipButton.setText(getContext().getString(R.string.couponsScreen_couponButton_available_text));

@@ -53,7 +53,7 @@ public class CouponsListParser extends GenericParser {
 				coupon.imageUrl = getChildText(couponElem, "Image");
 				coupon.value = getChildText(couponElem, "IsRemovable");
 				coupon.setName(Html.fromHtml(getChildText(couponElem, "Name")).toString());
-				coupon.brand = getChildText(couponElem, "State");
+				coupon.state = getChildText(couponElem, "State");
 				coupon.title = getChildText(couponElem, "Summary");
 				coupon.barcode = getChildText(couponElem, "Target");
 				coupon.offerCode = getChildText(couponElem, "Value");

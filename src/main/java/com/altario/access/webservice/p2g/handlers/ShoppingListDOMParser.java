@@ -236,7 +236,7 @@ public class ShoppingListDOMParser extends GenericParser {
             coupon.setSource("DigitalCoupons");
             coupon.setCode(getChildText(item, "Id"));
             coupon.terms = Html.fromHtml(getChildText(item, "Brand")).toString();
-            coupon.brand = getChildText(item, "State");
+            coupon.state = getChildText(item, "State");
             coupon.setName(Html.fromHtml(getChildText(item, "Name")).toString());
             coupon.offerCode = getChildText(item, "Value");
             coupon.title = Html.fromHtml(getChildText(item, "Summary")).toString();
