@@ -1,6 +1,5 @@
 package com.altario.p2g.fragments;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -55,8 +54,6 @@ public class SessionSignInFragment extends SignInFragment {
     @Optional
     protected Button forgotPasswordButton;
 
-    Activity signInActivity;
-
     BroadcastReceiver successReceiver;
     BroadcastReceiver failureReceiver;
     private IntentFilter successFilter;
@@ -99,19 +96,12 @@ public class SessionSignInFragment extends SignInFragment {
     }
 
     @Override
-    public void onAttach(final Activity activity) {
-        super.onAttach(activity);
-
-        signInActivity = activity;
-    }
-
-    @Override
     public void onTokenPostError(final ErrorMessage errorMessage) {
-        ActivityUtil.dismissDialogForActivity(signInActivity);
+        ActivityUtil.dismissDialogForActivity(activity);
 
         // A 404 only offers OK; any other error offers a retry
 
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(signInActivity);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
 
         if (errorMessage.code == 404) {
             alertDialogBuilder.setPositiveButton(getString(R.string.alert_ok), null);
@@ -136,8 +126,8 @@ public class SessionSignInFragment extends SignInFragment {
     public void onTokenPosted() {
         ServicesApiEntryManager.getInstance().authenticated = true;
 
-        signInActivity.finish();
-        signInActivity.overridePendingTransition(R.anim.slide_in_top, R.anim.slide_out_top);
+        activity.finish();
+        activity.overridePendingTransition(R.anim.slide_in_top, R.anim.slide_out_top);
     }
 
     @OnClick(R.id.signin_forgotPassword_button)
@@ -148,14 +138,14 @@ public class SessionSignInFragment extends SignInFragment {
 
     @Override
     public void onDetach() {
-        super.onDetach();
+        // Released before the base class lets go of the activity they were registered on.
         if (successReceiver != null) {
-            ActivityUtil.unregisterReceiverSafely(signInActivity, successReceiver);
+            ActivityUtil.unregisterReceiverSafely(activity, successReceiver);
         }
         if (failureReceiver != null) {
-            ActivityUtil.unregisterReceiverSafely(signInActivity, failureReceiver);
+            ActivityUtil.unregisterReceiverSafely(activity, failureReceiver);
         }
-        signInActivity = null;
+        super.onDetach();
     }
 
     @Override
@@ -167,7 +157,7 @@ public class SessionSignInFragment extends SignInFragment {
     }
 
     protected void authenticate() {
-        ActivityUtil.showProgressDialog(signInActivity);
+        ActivityUtil.showProgressDialog(activity);
         if (VolleyWebServiceManager.getInstance().pendingRequest != null) {
             SessionConfig sessionConfig = new SessionConfig.SessionConfigBuilder(emailEditText.getText().toString(), passwordEditText.getText().toString()).build();
             VolleyWebServiceManager volleyWebServiceManager = VolleyWebServiceManager.getInstance();
@@ -199,11 +189,11 @@ public class SessionSignInFragment extends SignInFragment {
                     public void onReceive(Context context, Intent intent) {
                         ActivityUtil.unregisterReceiverSafely(context, successReceiver);
                         ActivityUtil.unregisterReceiverSafely(context, failureReceiver);
-                        ActivityUtil.dismissDialogForActivity(signInActivity);
+                        ActivityUtil.dismissDialogForActivity(activity);
                         ServicesApiEntryManager.getInstance().authenticated = true;
 
-                        signInActivity.finish();
-                        signInActivity.overridePendingTransition(R.anim.slide_in_top, R.anim.slide_out_top);
+                        activity.finish();
+                        activity.overridePendingTransition(R.anim.slide_in_top, R.anim.slide_out_top);
                     }
                 };
             }
@@ -218,7 +208,7 @@ public class SessionSignInFragment extends SignInFragment {
                     public void onReceive(Context context, Intent intent) {
                         ActivityUtil.unregisterReceiverSafely(context, successReceiver);
                         ActivityUtil.unregisterReceiverSafely(context, failureReceiver);
-                        ActivityUtil.dismissDialogForActivity(signInActivity);
+                        ActivityUtil.dismissDialogForActivity(activity);
 
                         ErrorMessage msg = (ErrorMessage) intent.getSerializableExtra("Error Message");
                         Bundle extras = intent.getExtras();
@@ -229,7 +219,7 @@ public class SessionSignInFragment extends SignInFragment {
                                 msg.message = getString(R.string.message_accountNotFound);
                             }
 
-                            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(signInActivity);
+                            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
 
                             alertDialogBuilder.setMessage(msg.message)
                                     .setCancelable(false)
@@ -244,7 +234,7 @@ public class SessionSignInFragment extends SignInFragment {
                                 msg.message = getString(R.string.message_genericConnectionError);
                             }
 
-                            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(signInActivity);
+                            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
 
                             alertDialogBuilder.setMessage(msg.message)
                                     .setCancelable(false)
@@ -277,8 +267,8 @@ public class SessionSignInFragment extends SignInFragment {
                 this.failureFilter = new IntentFilter(BusinessConstants.umAddAuthenticationError);
             }
 
-            signInActivity.registerReceiver(successReceiver, successFilter);
-            signInActivity.registerReceiver(failureReceiver, failureFilter);
+            activity.registerReceiver(successReceiver, successFilter);
+            activity.registerReceiver(failureReceiver, failureFilter);
 
             Logger.getInstance().logAnalytics(new HashMap<String, Object>() {{
                 put("KeyEventCategory", "Verify Password");
