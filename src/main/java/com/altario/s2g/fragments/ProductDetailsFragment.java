@@ -86,7 +86,6 @@ public class ProductDetailsFragment extends Fragment implements Button.OnClickLi
   private IntentFilter nutritionFilter;
   private IntentFilter nutritionReadyFilter;
   private boolean nutritionLoaded;
-  private int cartIndex = 0;
 
   // endregion
 
@@ -354,13 +353,7 @@ public class ProductDetailsFragment extends Fragment implements Button.OnClickLi
         addToCartButton.setText(getString(R.string.mcProductCell_quantityButton_outOfStock_text));
       }
 
-      // The index of this product in its cart category list. It stays 0
-      // when the product is not found.
       qtyButton.setText(Integer.toString(product.maxQuantity));
-      if (CartManager.getInstance().cart.productsByCategory.containsKey(product.category) && CartManager.getInstance()
-          .cart.productsByCategory.get(product.category).contains(product)) {
-        cartIndex = CartManager.getInstance().cart.productsByCategory.get(product.category).indexOf(product);
-      }
     }
 
     addToCartButton.setOnClickListener(this);
