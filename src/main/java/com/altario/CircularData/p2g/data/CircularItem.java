@@ -49,8 +49,9 @@ public class CircularItem extends ProductItem implements Serializable, Cloneable
         this.endDate = ((Date) in.readObject());
         this.imageUrl = ((String) in.readObject());
         this.pageUrl = ((String) in.readObject());
-        this.date = ((Date) in.readObject());
+        setDate((Date) in.readObject());
         this.pageNumber = ((String) in.readObject());
+        this.categoryName = ((String) in.readObject());
     }
 
     /**
@@ -82,6 +83,7 @@ public class CircularItem extends ProductItem implements Serializable, Cloneable
         out.writeObject(this.pageUrl);
         out.writeObject(this.date);
         out.writeObject(this.pageNumber);
+        out.writeObject(this.categoryName);
     }
 
     /**

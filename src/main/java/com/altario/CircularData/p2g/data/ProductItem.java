@@ -44,6 +44,9 @@ public class ProductItem extends ShoppingListItem implements Serializable, Clone
         this.expirationDate = ((Date) in.readObject());
         this.category = ((String) in.readObject());
         this.subcategory = ((String) in.readObject());
+        this.description = ((String) in.readObject());
+        this.price = ((String) in.readObject());
+        this.syncStatus = ((String) in.readObject());
     }
 
     /**
@@ -62,6 +65,9 @@ public class ProductItem extends ShoppingListItem implements Serializable, Clone
         out.writeObject(this.expirationDate);
         out.writeObject(this.category);
         out.writeObject(this.subcategory);
+        out.writeObject(this.description);
+        out.writeObject(this.price);
+        out.writeObject(this.syncStatus);
     }
 
     public final void setProductId(long productId) {
@@ -98,14 +104,12 @@ public class ProductItem extends ShoppingListItem implements Serializable, Clone
     }
 
     /**
-     * Mixes all three keys, so two items equal by upc alone can still hash differently.
+     * Hashes the upc alone, the key equals compares first, so items equal by upc hash alike.
      */
     @Override
     public int hashCode() {
         HashCodeBuilder builder = new HashCodeBuilder();
         builder.append(this.upc);
-        builder.append(this.productId);
-        builder.append(this.code);
         return builder.hashCode();
     }
 }

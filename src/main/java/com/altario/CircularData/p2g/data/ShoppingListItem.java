@@ -136,10 +136,6 @@ public class ShoppingListItem implements Serializable {
         }
         ShoppingListItem item = (ShoppingListItem)obj;
         EqualsBuilder builder = new EqualsBuilder();
-        // Object.equals is reference identity, so two distinct instances always end up unequal
-        // here.
-        boolean superEquals = super.equals(obj);
-        builder.appendSuper(superEquals);
         builder.append(this.name, item.name);
         builder.append(this.note, item.note);
         builder.append(this.source, item.source);
