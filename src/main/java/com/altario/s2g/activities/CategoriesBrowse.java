@@ -318,13 +318,13 @@ public class CategoriesBrowse extends S2GSlideMainActivity implements AdapterVie
 
         // "Subcategories" loads the next level from imageUrl, which holds the request URL here;
         // "Products" opens the product listing with it.
-        if (selectedCategory.code.equalsIgnoreCase("Subcategories")) {
+        if ("Subcategories".equalsIgnoreCase(selectedCategory.code)) {
             this.depth++;
             CategoryManager.getInstance().categoryNames.add(selectedCategory.name);
             ActivityUtil.showProgressDialog(this);
             this.pendingUrl = selectedCategory.imageUrl;
             CategoryManager.getInstance().loadCategories(new Object[]{selectedCategory.imageUrl, this.specialsMode});
-        } else if (selectedCategory.code.equalsIgnoreCase("Products")) {
+        } else if ("Products".equalsIgnoreCase(selectedCategory.code)) {
             // The depth is saved so that returning from the product listing reopens this level in
             // onResume.
             CategoryManager.getInstance().selectedCategoryIndex = this.depth;

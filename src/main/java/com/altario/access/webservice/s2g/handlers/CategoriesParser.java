@@ -73,9 +73,10 @@ public class CategoriesParser extends MainJSONParser {
 								.getString("Products"));
 
 					// Parse Link Array for image link
-					if (tempObject.has("Links") && !tempObject.isNull("Links")) {
-						// Only the first link is read. An empty array makes getJSONObject(0) throw
-						// JSONException, which turns the whole response into onFinished.
+					if (tempObject.has("Links") && !tempObject.isNull("Links")
+							&& tempObject.getJSONArray("Links").length() > 0) {
+						// Only the first link is read; an empty array leaves the image and code
+						// unset.
 						JSONArray LinkArray = tempObject.getJSONArray("Links");
 						if (LinkArray.getJSONObject(0).has("Uri"))
 							category.imageUrl = LinkArray.getJSONObject(0)
