@@ -65,11 +65,14 @@ public class CategoryListActivity extends P2GSlideMainActivity implements Adapte
                 categories.add(category);
         }
 
-        // The adapter is created and attached only once. It keeps the first list it was given, so
-        // later calls that replace the categories field do not refresh what is displayed.
+        // The adapter is created and attached only once. Later calls put the new list into the list
+        // it was given, so the rows shown are the ones clicks read.
         if (categoriesAdapter == null) {
             categoriesAdapter = new CircularCategoriesAdapter(this, categories);
             categoryListView.setAdapter(categoriesAdapter);
+        } else {
+            categoriesAdapter.clear();
+            categoriesAdapter.addAll(categories);
         }
     }
 
