@@ -346,7 +346,7 @@ public class OrdersTest {
         final TextView address = (TextView) delivery.findViewById(R.id.checkout_fulfillment_delivery_location);
         AppTestSupport.idleUntil(() -> address.getText().toString().contains("12 Elm Street")
                 && com.altario.s2g.business.CheckoutManager.getInstance().districtOption != null
-                && AppTestSupport.noRequestPending()); // the screen asks for the delivery areas once per receiver registration
+                && AppTestSupport.noRequestPending());
         // the store names its delivery area, which the shopper chooses (the last in the list)
         assertTrue(ShoppingCartTest.alerts().contains(delivery.getString(R.string.mcCheckoutLocation_delivery_additionalInfo_message_text)));
         delivery.findViewById(R.id.checkout_continue_btn).performClick();
@@ -357,6 +357,9 @@ public class OrdersTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(areas.getCount() - 1);
         delivery.findViewById(R.id.checkout_continue_btn).performClick();
         next(delivery, CheckoutDate.class);
+        // the saved address is answered once, so one date screen opens
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(started(delivery).contains(CheckoutDate.class.getName()));
     }
 
     @Test
