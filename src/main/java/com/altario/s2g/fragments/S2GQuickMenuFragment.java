@@ -53,9 +53,7 @@ public class S2GQuickMenuFragment extends BaseMenuFragment implements View.OnCli
 		}
 
         if (!TextUtils.isEmpty(ConfigurationManager.getInstance().getValue("CouponsURL"))) {
-			// This reuses the VirtualPantry position key, so Coupons takes its menu configuration
-			// from that same key.
-			menuItems2.add(new GenericMenuItemConfiguration("Home_S2G_VirtualPantryPosition", getString(R.string.panelView_coupons_text), R.drawable.brandable_icon_quick_menu_coupons,
+			menuItems2.add(new GenericMenuItemConfiguration("Home_S2G_CouponsPosition", getString(R.string.panelView_coupons_text), R.drawable.brandable_icon_quick_menu_coupons,
                     R.color.branded_quick_menu_s2g_icon, MenuEnum.COUPONS_ITEM));
 		}
 
