@@ -5,8 +5,8 @@ import android.app.Activity;
 import java.util.TimerTask;
 
 /**
- * Checks location again from a timer thread, while ensureLocationEnabled shows dialogs, which need
- * the UI thread.
+ * Checks location again when a timer fires. ensureLocationEnabled shows dialogs, so the check is
+ * posted to the activity's UI thread.
  */
 public class LocationEnableTask extends TimerTask {
     final LocationHelper owner;
@@ -20,6 +20,11 @@ public class LocationEnableTask extends TimerTask {
 
     @Override
     public void run() {
-        owner.ensureLocationEnabled(activity);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                owner.ensureLocationEnabled(activity);
+            }
+        });
     }
 }
