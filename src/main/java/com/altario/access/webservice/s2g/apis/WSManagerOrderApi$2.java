@@ -1,6 +1,7 @@
 package com.altario.access.webservice.s2g.apis;
 
 import com.android.volley.Response.Listener;
+import com.altario.CircularData.s2g.data.ErrorMessage;
 import com.altario.CircularData.s2g.data.Order;
 import com.altario.access.webservice.WSCompletionHandler;
 import com.altario.access.webservice.s2g.handlers.OrdersParser;
@@ -112,13 +113,13 @@ public class WSManagerOrderApi$2 implements Listener<String>
                     }
                 }
             }
-            // Completion is reported only on success. A JSONException is printed and the handler
-            // is never called.
+            // A JSONException is printed and reported to the handler as an error.
             handler.onCompletion(parser.ordersByKey, null);
         }
         catch (JSONException e)
         {
             e.printStackTrace();
+            completionHandler.onCompletion(null, new ErrorMessage());
         }
         catch (IOException e)
         {
