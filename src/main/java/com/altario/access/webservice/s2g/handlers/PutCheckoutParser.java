@@ -64,17 +64,18 @@ public class PutCheckoutParser extends MainJSONParser {
 					// if at least one entry had both keys.
 					error = new ErrorMessage();
 
+					// Code names the rule's kind, not a number; 409 marks which kinds were seen.
 					if (jsonObject.getString("Code").equals(
 							"ShoppingRuleError")) {
-						errorCode = jsonObject.getInt("Code");
+						errorCode = 409;
 						message = jsonObject.getString("Text");
 					} else if (jsonObject.getString("Code").equals(
 							"ShoppingRuleWarning")) {
-						wc = jsonObject.getInt("Code");
+						wc = 409;
 						rule = jsonObject.getString("Text");
 					} else if (jsonObject.getString("Code").equals(
 							"ShoppingRuleInfo")) {
-						pc = jsonObject.getInt("Code");
+						pc = 409;
 						proceedMsg = jsonObject.getString("Text");
 					}
 
