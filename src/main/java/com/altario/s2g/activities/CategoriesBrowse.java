@@ -69,6 +69,10 @@ public class CategoriesBrowse extends S2GSlideMainActivity implements AdapterVie
                         CategoriesBrowse.this.titleText.setText(CategoryManager.getInstance().selectedCategory.name);
                     }
 
+                    // The level shown is kept under its depth, and the depth saved, so that resuming
+                    // reopens this level.
+                    CategoryManager.getInstance().categoriesById.put(CategoriesBrowse.this.depth, CategoryManager.getInstance().categories);
+                    CategoryManager.getInstance().selectedCategoryIndex = CategoriesBrowse.this.depth;
                     showCategories(CategoryManager.getInstance().categories);
                     CategoriesBrowse.this.categoriesLoading = false;
                 }

@@ -144,6 +144,10 @@ public class OnlineShoppingTest {
         clickRow(list, R.id.category_row_category_name, "Produce");
         AppTestSupport.idleUntil(() -> rows(list, R.id.category_row_category_name).contains("Fruit"));
         assertEquals(Arrays.asList("Fruit", "Vegetables"), rows(list, R.id.category_row_category_name));
+        // leaving the screen and coming back shows the same level
+        new android.app.Instrumentation().callActivityOnPause(browse);
+        new android.app.Instrumentation().callActivityOnResume(browse);
+        assertEquals(Arrays.asList("Fruit", "Vegetables"), rows(list, R.id.category_row_category_name));
 
         clickRow(list, R.id.category_row_category_name, "Vegetables");
         Activity products = AppTestSupport.followStart(browse);
