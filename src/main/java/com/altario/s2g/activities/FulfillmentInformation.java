@@ -440,9 +440,11 @@ public class FulfillmentInformation extends S2GSlideMainActivity implements View
 		
 		if (view == deliveryLocationLayout) {
 			
-			// deliveryState is 0 until the address book arrives, and step 0 inflates the delivery
-			// layout again into the content view.
-			showFulfillmentStep(deliveryState);
+			// deliveryState is 0 until the address book arrives. Step 0 is the delivery layout
+			// already shown, so a tap before then does nothing.
+			if (deliveryState != 0) {
+				showFulfillmentStep(deliveryState);
+			}
 			
 		} else if (view == continueButton) {
 
