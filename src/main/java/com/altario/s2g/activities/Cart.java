@@ -762,9 +762,6 @@ public class Cart extends S2GSlideMainActivity implements KeyboardDelegate, Prod
 			cartEmptiedFilter = new IntentFilter(BusinessConstants.CART_EMPTIED);
 		}
 
-		// This runs from onCreate and onResume, so the receivers are released first and each
-		// is registered once.
-		unregisterReceivers();
 		registerLocalReceiver(navReceiver, cartLoadedFilter);
 		registerLocalReceiver(navReceiver, cartUpdatedFilter);
 		registerLocalReceiver(navReceiver, fulfillmentsLoadedFilter);

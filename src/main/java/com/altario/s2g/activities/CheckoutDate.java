@@ -389,9 +389,6 @@ public class CheckoutDate extends S2GSlideMainActivity
             saveErrorFilter = new IntentFilter(BusinessConstants.ckmPutTimeError);
         }
 
-        // This runs from onCreate and onResume, so the receivers are released first and each
-        // is registered once.
-        unregisterReceivers();
         // navReceiver handles the success broadcasts and userReceiver the error broadcasts.
         registerReceiver(navReceiver, loadDatesFilter);
         registerReceiver(navReceiver, enableTimeFilter);

@@ -104,9 +104,6 @@ public class CheckoutOrderReview extends S2GSlideMainActivity {
 		if (orderErrorFilter == null) {
 			orderErrorFilter = new IntentFilter(BusinessConstants.omPutOrderError);
 		}
-		// This runs from onCreate and onResume, so the receivers are released first and each
-		// is registered once.
-		unregisterReceivers();
 		registerReceiver(navReceiver, checkoutLoadedFilter);
 		registerReceiver(navReceiver, orderPlacedFilter);
 		registerReceiver(userReceiver, checkoutErrorFilter);

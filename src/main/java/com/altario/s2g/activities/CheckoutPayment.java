@@ -617,9 +617,6 @@ public class CheckoutPayment extends S2GSlideMainActivity {
 			genericErrorFilter = new IntentFilter(BusinessConstants.BILLING_ADDRESS_SAVE_FAILURE);
 		}
 
-		// This runs from onCreate and onResume, so the receivers are released first and each
-		// is registered once.
-		unregisterReceivers();
 		// Success actions go to navReceiver and failure actions go to userReceiver. A new action
 		// needs both a filter and a branch in the matching receiver.
 		registerReceiver(navReceiver, orderReviewFilter);

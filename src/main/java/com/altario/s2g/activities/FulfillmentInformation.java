@@ -421,9 +421,6 @@ public class FulfillmentInformation extends S2GSlideMainActivity implements View
 			genericErrorFilter = new IntentFilter(BusinessConstants.ckmPutDeliveryAddressError);
 		}
 
-		// This runs from onCreate and onResume, so the receivers are released first and each
-		// is registered once.
-		unregisterReceivers();
 		// Each receiver is registered once per filter so a single instance serves both the ready
 		// and error actions.
 		registerReceiver(navReceiver, addressUpdateFilter);

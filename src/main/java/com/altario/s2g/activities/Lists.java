@@ -131,9 +131,6 @@ public class Lists extends S2GSlideMainActivity implements AdapterView.OnItemCli
 			listsErrorFilter = new IntentFilter(BusinessConstants.cmListsError);
 		}
 
-		// This runs from onCreate and onResume, so the receivers are released first and each
-		// is registered once.
-		unregisterReceivers();
 		registerReceiver(navReceiver, listsUpdatedFilter);
 		registerReceiver(userReceiver, listsErrorFilter);
 	}

@@ -387,9 +387,6 @@ public class OrderDetails extends S2GSlideMainActivity
             errorCodeFilter = new IntentFilter(BusinessConstants.omCancelOrderError);
         }
 
-        // This runs from onCreate and onResume, so the receivers are released first and each
-        // is registered once.
-        unregisterReceivers();
         // Each receiver is registered once per filter: two actions for navReceiver and two for
         // userReceiver.
         registerAppReceiver(navReceiver, summaryFilter);
@@ -507,8 +504,8 @@ public class OrderDetails extends S2GSlideMainActivity
             put("KeyLotameChainId", ConfigurationManager.getInstance().getValue("ChainID"));
         }});
 
-        // setupSlider is also called from onCreate; it releases the receivers before registering
-        // them again.
+        // setupSlider is also called from onCreate; the base class's onResume has released that
+        // registration, so the receivers are registered once.
         this.setupSlider();
     }
 }

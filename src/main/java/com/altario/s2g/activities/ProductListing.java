@@ -842,9 +842,6 @@ public class ProductListing extends S2GSlideMainActivity implements ProductListi
             errorFilter = new IntentFilter(BusinessConstants.pmProductsError);
         }
 
-        // This runs from onCreate and onResume, so the receivers are released first and each
-        // is registered once.
-        unregisterReceivers();
         // navReceiver is registered under two filters, so a single receiver handles both the cart
         // and the product broadcasts and tells them apart by action. The filters and receivers are
         // created only once and reused on later calls.

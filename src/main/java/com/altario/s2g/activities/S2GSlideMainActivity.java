@@ -309,6 +309,9 @@ public abstract class S2GSlideMainActivity extends NavigationActivity {
     @Override
     public void onResume() {
         super.onResume();
+        // Screens that register their receivers in onCreate register them again in their onResume
+        // after this; releasing them first keeps one registration of each.
+        unregisterReceivers();
 
         // verifying and setting receiver
         if (cartUpdateReceiver == null) {
