@@ -334,7 +334,10 @@ public class StoreInformationFragment extends Fragment {
                                         @Override
                                         public final void handleStoreDetailsSuccess(final Store sisterStore) {
                                             StoreManager.getInstance().updateSisterStore(sisterStore);
-                                            showSisterStore(sisterStore.name);
+                                            // a screen left meanwhile has no views to show it in
+                                            if (getView() != null) {
+                                                showSisterStore(sisterStore.name);
+                                            }
                                             ActivityUtil.dismissDialogForActivity(getActivity());
                                         }
 

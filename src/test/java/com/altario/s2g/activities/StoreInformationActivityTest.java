@@ -10,7 +10,9 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.altario.AppTestSupport;
+import com.altario.CircularConfiguration.ConfigurationManager;
 import com.altario.ShopRiteCircular.R;
+import com.altario.access.persistence.ApplicationDatabaseAdapter;
 import com.altario.p2g.activities.MapActivity;
 import com.altario.standin.StandInServer;
 import com.google.android.gms.maps.GoogleMap;
@@ -18,12 +20,15 @@ import com.google.android.gms.maps.SupportMapFragment;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** A store's details, opened from the store locator's list: hours and phone, a call, directions. */
@@ -99,5 +104,21 @@ public class StoreInformationActivityTest {
         Intent directions = shadowOf(map).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, directions.getAction());
         assertEquals("http://maps.google.com/maps?saddr=39.799,-89.644&daddr=39.801,-89.644", directions.getDataString());
+    }
+
+    @Test
+    public void leavingTheDetailsBeforeTheOnlineSisterStoreAnswersStillStoresIt() throws Exception {
+        ConfigurationManager.getInstance().setValue("DisableS2G", "false");
+        StoreLocator locator = StoreLocatorTest.searched("Springfield, IL");
+        CountDownLatch sisterHeld = new CountDownLatch(1);
+        StandInServer.HELD.put("/store/201", sisterHeld);
+        StoreLocatorTest.rows(locator).getView(StoreLocatorTest.listed(locator).indexOf("Springfield Main Street"), null, null).performClick();
+        final Intent[] started = new Intent[1];
+        AppTestSupport.idleUntil(() -> (started[0] = shadowOf(locator).getNextStartedActivity()) != null);
+        ActivityController<StoreInformationActivity> details = Robolectric.buildActivity(StoreInformationActivity.class, started[0]).setup();
+        // the screen goes while its online sister store is still asked for
+        details.pause().stop().destroy();
+        sisterHeld.countDown();
+        AppTestSupport.idleUntil(() -> ApplicationDatabaseAdapter.getInstance().findStoreById("201") != null && AppTestSupport.noRequestPending());
     }
 }
