@@ -181,14 +181,16 @@ public final class StoreManager
                     ApplicationDatabaseAdapter.getInstance().insertStore(store);
 
                     // sisterPending tells a normal fetch apart from the follow-up fetch of a
-                    // sister store. On a normal fetch the store is selected and, if it lists an
-                    // S2GSisterStore service, a second fetch is started. When that second fetch
-                    // succeeds, the flag is cleared and only then is the delegate told.
+                    // sister store. On a normal fetch the store is selected, which starts the
+                    // sister's fetch where one is needed, and the delegate is told. When the
+                    // sister fetch succeeds, the flag is cleared and its own delegate is told.
                     if(!sisterPending) {
                         StoreManager.getInstance().selectStore(store);
-                        // selectStore has started the sister store's fetch itself: a second one
-                        // would come back as a normal fetch and select the sister store
-                        if(sisterPending) {
+                        // selectStore links the sister store itself: it fetches it only while S2G
+                        // is on and it is not stored, and sets sisterPending then. A second fetch
+                        // here would come back as the sister fetch and hand the delegate the
+                        // sister store, so the delegate gets the selected store.
+                        if(sisterPending || !store.isSister) {
                             delegate.handleStoreDetailsSuccess(store);
                             return;
                         }

@@ -82,6 +82,27 @@ public class StoreManagerTest {
     }
 
     @Test
+    public void whileTheOnlineShopIsOffAStoreIsToldAtOnceAndItsSisterIsNotFetched() throws Exception {
+        ConfigurationManager.getInstance().setValue("DisableS2G", "true");
+        final List<String> told = new ArrayList<String>();
+        StoreManager.getInstance().fetchStoreDetails("101", new StoreDetailsDelegate() {
+            @Override
+            public void handleStoreDetailsSuccess(Store store) {
+                told.add(store.storeId);
+            }
+
+            @Override
+            public void handleStoreDetailsError() {
+                told.add("error");
+            }
+        });
+        AppTestSupport.idleUntil(() -> !told.isEmpty() && AppTestSupport.noRequestPending());
+
+        assertEquals(Arrays.asList("101"), told);
+        assertNull(ApplicationDatabaseAdapter.getInstance().findStoreById("201"));
+    }
+
+    @Test
     public void anUnknownStoreOrAWrongKeyIsAnErrorAndChoosesNothing() throws Exception {
         final List<String> outcomes = new ArrayList<String>();
         StoreDetailsDelegate delegate = new StoreDetailsDelegate() {
