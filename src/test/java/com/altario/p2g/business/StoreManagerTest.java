@@ -42,6 +42,21 @@ public class StoreManagerTest {
         server.stop();
     }
 
+    /** A delegate that adds the id of each store it is told of, or "error", to the list. */
+    private static StoreDetailsDelegate toldInto(final List<String> told) {
+        return new StoreDetailsDelegate() {
+            @Override
+            public void handleStoreDetailsSuccess(Store store) {
+                told.add(store.storeId);
+            }
+
+            @Override
+            public void handleStoreDetailsError() {
+                told.add("error");
+            }
+        };
+    }
+
     @Test
     public void aSignedInUsersStoreIsLoadedAtStartUp() throws Exception {
         // Sam's account names store 12 as his store
@@ -59,17 +74,7 @@ public class StoreManagerTest {
     @Test
     public void aStoreWithAnOnlineSisterStoreStaysMyStoreAndIsLinkedToIt() throws Exception {
         final List<String> told = new ArrayList<String>();
-        StoreManager.getInstance().fetchStoreDetails("101", new StoreDetailsDelegate() {
-            @Override
-            public void handleStoreDetailsSuccess(Store store) {
-                told.add(store.storeId);
-            }
-
-            @Override
-            public void handleStoreDetailsError() {
-                told.add("error");
-            }
-        });
+        StoreManager.getInstance().fetchStoreDetails("101", toldInto(told));
         AppTestSupport.idleUntil(() -> !told.isEmpty() && ApplicationDatabaseAdapter.getInstance().findStoreById("201") != null
                 && "201".equals(ApplicationDatabaseAdapter.getInstance().findStoreById("101").sisterStoreId));
         // a second fetch of the sister store, had one been sent, would have answered by now
@@ -85,17 +90,7 @@ public class StoreManagerTest {
     public void whileTheOnlineShopIsOffAStoreIsToldAtOnceAndItsSisterIsNotFetched() throws Exception {
         ConfigurationManager.getInstance().setValue("DisableS2G", "true");
         final List<String> told = new ArrayList<String>();
-        StoreManager.getInstance().fetchStoreDetails("101", new StoreDetailsDelegate() {
-            @Override
-            public void handleStoreDetailsSuccess(Store store) {
-                told.add(store.storeId);
-            }
-
-            @Override
-            public void handleStoreDetailsError() {
-                told.add("error");
-            }
-        });
+        StoreManager.getInstance().fetchStoreDetails("101", toldInto(told));
         AppTestSupport.idleUntil(() -> !told.isEmpty() && AppTestSupport.noRequestPending());
 
         assertEquals(Arrays.asList("101"), told);
@@ -105,17 +100,7 @@ public class StoreManagerTest {
     @Test
     public void anUnknownStoreOrAWrongKeyIsAnErrorAndChoosesNothing() throws Exception {
         final List<String> outcomes = new ArrayList<String>();
-        StoreDetailsDelegate delegate = new StoreDetailsDelegate() {
-            @Override
-            public void handleStoreDetailsSuccess(Store store) {
-                outcomes.add(store.name);
-            }
-
-            @Override
-            public void handleStoreDetailsError() {
-                outcomes.add("error");
-            }
-        };
+        StoreDetailsDelegate delegate = toldInto(outcomes);
         StoreManager.getInstance().fetchStoreDetails("999", delegate);
         AppTestSupport.idleUntil(() -> outcomes.size() == 1);
         ConfigurationManager.getInstance().setValue("StoreApiKey", "wrong-key");
