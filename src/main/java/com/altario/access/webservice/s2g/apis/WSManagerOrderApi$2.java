@@ -113,7 +113,8 @@ public class WSManagerOrderApi$2 implements Listener<String>
                     }
                 }
             }
-            // A JSONException is printed and reported to the handler as an error.
+            // The orders are reported here; a JSONException is printed and reported to the
+            // handler as an error.
             handler.onCompletion(parser.ordersByKey, null);
         }
         catch (JSONException e)
